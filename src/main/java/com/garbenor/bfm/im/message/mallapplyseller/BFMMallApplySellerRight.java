@@ -1,0 +1,20 @@
+package com.garbenor.bfm.im.message.mallapplyseller;
+
+import com.garbenor.im.XMessage;
+
+/**
+ * Self-sent type 144 messages. Display is identical to the left provider.
+ */
+public class BFMMallApplySellerRight extends BFMMallApplySellerLeft{
+
+	@Override
+	public boolean acceptHandle(XMessage message) {
+		return message.isFromSelf() && message.getType() == 144;
+	}
+	
+	@Override
+	protected void onUpdateView(ViewHolder viewHolder, XMessage m) {
+		super.onUpdateView(viewHolder, m);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.garbenor.bfm.im.message.mallrefund;
+
+import com.garbenor.im.XMessage;
+
+/**
+ * Same row for type 143 messages the user sent.
+ */
+public class BFMMallRefundRight extends BFMMallRefundLeft {
+	@Override
+	public boolean acceptHandle(XMessage message) {
+		// Complement of the BFMMallRefundLeft check.
+		return message.isFromSelf() &&
+				message.getType() == 143;
+	}
+	
+	@Override
+	protected void onUpdateView(ViewHolder viewHolder, XMessage m) {
+		super.onUpdateView(viewHolder, m);
+	}
+}

@@ -1,0 +1,24 @@
+package com.garbenor.extention.login;
+
+import com.garbenor.core.Event;
+import com.garbenor.core.SharedPreferenceDefine;
+import com.garbenor.core.module.HttpLoginListener;
+import com.garbenor.im.IMKernel;
+
+import org.json.JSONObject;
+
+public class StartIMHttpLoginListener implements HttpLoginListener{
+
+	@Override
+	public void onHttpLogined(Event event, JSONObject joRet) {
+		// Null when the login came from a runner that added no AccountInfo; the IM login is then
+		// skipped.
+		AccountInfo ai = event.findReturnParam(AccountInfo.class);
+		if(ai != null){
+	    	// Stored before the IM login starts.
+	    	SharedPreferenceDefine.setStringValue("httpuser",ai.account);
+	    	IMKernel.login(ai.imuser, ai.impwd);
+		}
+	}
+
+}
