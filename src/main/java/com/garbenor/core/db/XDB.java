@@ -61,9 +61,12 @@ public class XDB {
 	private static volatile String	sUserId;
 	private static XDB				sInstance;
 
-	/** Must be called once, with the application, before the first use. */
-	public static void init(Context context){
+	/** Must be called with the application before the first use; databases opened before are dropped. */
+	public static synchronized void init(Context context){
 		sContext = context;
+		if(sInstance != null){
+			sInstance.closeDatabases();
+		}
 	}
 
 	/** The logged-in user, or null after logout. */
@@ -164,6 +167,16 @@ public class XDB {
 		String table = getTableName(config.mClass);
 		createTable(db, table, config.mClass);
 		return db.query(table, config.mColumns, config.mWhere, null, null, null, null);
+	}
+
+	private synchronized void closeDatabases(){
+		for(SQLiteDatabase db : mMapNameToDatabase.values()){
+			if(db.isOpen()){
+				db.close();
+			}
+		}
+		mMapNameToDatabase.clear();
+		mCreatedTables.clear();
 	}
 
 	private static String getTableName(Class<?> c){
