@@ -12,9 +12,13 @@ public class ToastManager {
 	private final Context mContext;
 	private Toast mToast;
 
+	/**
+	 * The one instance of the running application.
+	 */
 	public static synchronized ToastManager getInstance(Context context){
-		if(sInstance == null){
-			sInstance = new ToastManager(context.getApplicationContext());
+		Context app = context.getApplicationContext();
+		if(sInstance == null || sInstance.mContext != app){
+			sInstance = new ToastManager(app);
 		}
 		return sInstance;
 	}
