@@ -37,24 +37,12 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
 		super(context, attrs);
 	}
 
-	public AbsHListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setSelector(Drawable selector) {
 		mSelector = selector;
 	}
 
-	public Drawable getSelector() {
-		return mSelector;
-	}
-
 	public void setCacheColorHint(int color) {
 		mCacheColorHint = color;
-	}
-
-	public int getCacheColorHint() {
-		return mCacheColorHint;
 	}
 
 	@Override

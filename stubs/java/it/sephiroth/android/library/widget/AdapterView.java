@@ -29,20 +29,12 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
 		super(context, attrs);
 	}
 
-	public AdapterView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public abstract T getAdapter();
 
 	public abstract void setAdapter(T adapter);
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		mOnItemClickListener = listener;
-	}
-
-	public final OnItemClickListener getOnItemClickListener() {
-		return mOnItemClickListener;
 	}
 
 	public boolean performItemClick(View view, int position, long id) {

@@ -82,10 +82,6 @@ public class HListView extends AbsHListView {
 		requestLayout();
 	}
 
-	public int getDividerWidth() {
-		return mDividerWidth;
-	}
-
 	private int getCount() {
 		return mAdapter == null ? 0 : mAdapter.getCount();
 	}
@@ -193,7 +189,7 @@ public class HListView extends AbsHListView {
 	}
 
 	/** Lays the visible items out again from mFirstPosition / mFirstLeft. */
-	protected void layoutChildren() {
+	private void layoutChildren() {
 		for (int i = getChildCount() - 1; i >= 0; i--) {
 			View child = getChildAt(i);
 			removeViewInLayout(child);
@@ -270,7 +266,7 @@ public class HListView extends AbsHListView {
 	}
 
 	/** Moves the items by dx pixels (positive: to the right), within the ends of the list. */
-	protected void trackMotionScroll(int dx) {
+	private void trackMotionScroll(int dx) {
 		int count = getCount();
 		if (count == 0 || dx == 0) {
 			return;
