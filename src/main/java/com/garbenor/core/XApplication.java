@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.garbenor.bfm.R;
+import com.garbenor.core.bmp.XBitmapProvider;
+import com.garbenor.core.db.XDB;
 import com.garbenor.core.module.ActivityCreateListener;
 import com.garbenor.core.module.HttpLoginListener;
 import com.garbenor.core.module.UserInitialListener;
@@ -58,6 +60,9 @@ public class XApplication extends Application {
 		super.onCreate();
 		sApplication = this;
 		sMainThreadHandler = new Handler(Looper.getMainLooper());
+		SharedPreferenceDefine.setContext(this);
+		XDB.init(this);
+		XBitmapProvider.init(this);
 		initImageLoader();
 	}
 
