@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -72,8 +73,11 @@ public abstract class BaseActivity extends FragmentActivity implements EventMana
 		return mTextViewTitle;
 	}
 
-	public View getViewTitle() {
-		return mBaseScreen.getViewTitle();
+	/**
+	 * The title bar; its root is a RelativeLayout.
+	 */
+	public RelativeLayout getViewTitle() {
+		return (RelativeLayout) mBaseScreen.getViewTitle();
 	}
 
 	public View getButtonBack() {
