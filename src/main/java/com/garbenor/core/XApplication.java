@@ -226,9 +226,12 @@ public class XApplication extends Application {
 		}
 	}
 
+	/**
+	 * The IM account for the user; the app gives its server. IMLoginInfo applies the
+	 * bfm.im.host / bfm.im.port settings itself.
+	 */
 	public IMLoginInfo createIMLoginInfo(String user, String pwd) {
-		String host = System.getProperty("bfm.im.host", "localhost");
-		return new IMLoginInfo(user, pwd, host, host, Integer.getInteger("bfm.im.port", 5222));
+		return new IMLoginInfo(user, pwd, "localhost", "127.0.0.1", 5222);
 	}
 
 	public static void logout() {
