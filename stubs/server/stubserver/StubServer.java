@@ -1,0 +1,356 @@
+// Stand-in for the app's backend (HTTP, .../bfmapi), which can't be had: a small server on
+// com.sun.net.httpserver with its state in memory (Store). Each area registers its endpoints as
+// route(path, this, "method"); a method takes a Req and returns the payload, or throws Fail.
+// Answers: {"ret":0,"data":{...}} or {"ret":<id>,"msg":"..."}. Uploads are served at <prefix>/files/.
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+public class StubServer {
+
+	public static final String BASE = "/bfmapi";
+
+	/** The SMS gateway's outbox: the last code sent to each phone. */
+	private static final Map<String, String> sSms = new HashMap<String, String>();
+	private static final Random sRandom = new Random();
+
+	final Store store;
+	final Prosody prosody;
+	final File filesDir;
+	private final HttpServer mHttp;
+	private final ExecutorService mExecutor;
+	private final Map<String, Route> mRoutes = new HashMap<String, Route>();
+	private int mFileSeq;
+
+	private static class Route {
+		Object target;
+		Method method;
+	}
+
+	public static StubServer start(int port) throws IOException {
+		return start(port, null);
+	}
+
+	/** Starts on 127.0.0.1:port (0 = a free port); IM accounts go to prosody when it is not null. */
+	public static StubServer start(int port, Prosody prosody) throws IOException {
+		StubServer s = new StubServer(port, prosody);
+		s.mHttp.start();
+		return s;
+	}
+
+	private StubServer(int port, Prosody prosody) throws IOException {
+		this.prosody = prosody;
+		filesDir = Files.createTempDirectory("stubserver-files").toFile();
+		mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+		mExecutor = Executors.newFixedThreadPool(8);
+		mHttp.setExecutor(mExecutor);
+		mHttp.createContext(BASE, new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					dispatch(ex);
+				} finally {
+					ex.close();
+				}
+			}
+		});
+		store = new Store(this);
+		// The areas: each registers its endpoints.
+		new AccountApi(this);
+	}
+
+	public int getPort() {
+		return mHttp.getAddress().getPort();
+	}
+
+	public String getUrlPrefix() {
+		return "http://127.0.0.1:" + getPort() + BASE;
+	}
+
+	public void stop() {
+		mHttp.stop(0);
+		mExecutor.shutdownNow();
+	}
+
+	/** Registers an endpoint: path (after the prefix) -> target.method(Req). */
+	public void route(String path, Object target, String method) {
+		Route r = new Route();
+		r.target = target;
+		try {
+			r.method = target.getClass().getDeclaredMethod(method, Req.class);
+		} catch (NoSuchMethodException e) {
+			throw new IllegalArgumentException("no handler " + method + "(Req) for " + path);
+		}
+		r.method.setAccessible(true);
+		mRoutes.put(path, r);
+	}
+
+	/** The last SMS code the server sent to phone (what the SMS gateway would deliver), or null. */
+	public static String smsCode(String phone) {
+		synchronized (sSms) {
+			return sSms.get(phone);
+		}
+	}
+
+	/** Makes a random 6-digit code, "sends" it to phone and returns it. */
+	static String sendSmsCode(String phone) {
+		String code = String.valueOf(100000 + sRandom.nextInt(900000));
+		synchronized (sSms) {
+			sSms.put(phone, code);
+		}
+		return code;
+	}
+
+	/** Creates or updates an IM account when a prosody was handed over. */
+	void imAccount(String user, String pass) {
+		if (prosody != null) {
+			prosody.createAccount(user, pass);
+		}
+	}
+
+	/** Stores bytes as a served file; returns its URL. */
+	public synchronized String saveFile(byte[] data, String ext) throws IOException {
+		String name = "f" + (++mFileSeq) + "_" + Long.toHexString(sRandom.nextLong() & 0xffffffffL) + ext;
+		Files.write(new File(filesDir, name).toPath(), data);
+		return fileUrl(name);
+	}
+
+	/** A new file name in the files folder (served at fileUrl(name)). */
+	public synchronized File newFile(String ext) {
+		return new File(filesDir, "f" + (++mFileSeq) + "_" + Long.toHexString(sRandom.nextLong() & 0xffffffffL) + ext);
+	}
+
+	public String fileUrl(String name) {
+		return getUrlPrefix() + "/files/" + name;
+	}
+
+	// ---- dispatch ----
+
+	private void dispatch(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().substring(BASE.length());
+		if (path.startsWith("/files/")) {
+			serveFile(ex, path.substring("/files/".length()));
+			return;
+		}
+		if (path.length() > 1 && path.endsWith("/")) {
+			path = path.substring(0, path.length() - 1);
+		}
+		Route route = mRoutes.get(path);
+		if (route == null) {
+			answer(ex, 404, Json.obj("ret", 404, "msg", "Unknown path " + path));
+			return;
+		}
+		Map<String, Object> body;
+		try {
+			Map<String, String> params = new LinkedHashMap<String, String>();
+			Map<String, File> files = new HashMap<String, File>();
+			parseUrlEncoded(ex.getRequestURI().getRawQuery(), params);
+			readBody(ex, params, files);
+			Req req = new Req(this, path, params, files);
+			Object data;
+			synchronized (store) {
+				Store.User u = req.callerOrNull();
+				if (u != null) {
+					u.lastDoTime = Store.now();
+				}
+				data = route.method.invoke(route.target, req);
+			}
+			body = Json.obj("ret", 0, "data", data == null ? Json.obj() : data);
+		} catch (InvocationTargetException e) {
+			Throwable t = e.getCause();
+			if (t instanceof Fail) {
+				body = Json.obj("ret", ((Fail) t).ret, "msg", t.getMessage());
+			} else {
+				t.printStackTrace();
+				answer(ex, 500, Json.obj("ret", 500, "msg", "Server error: " + t));
+				return;
+			}
+		} catch (Fail f) {
+			body = Json.obj("ret", f.ret, "msg", f.getMessage());
+		} catch (Exception e) {
+			e.printStackTrace();
+			answer(ex, 500, Json.obj("ret", 500, "msg", "Server error: " + e));
+			return;
+		}
+		answer(ex, 200, body);
+	}
+
+	private void answer(HttpExchange ex, int status, Map<String, Object> body) throws IOException {
+		byte[] out = Json.write(body).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(status, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	private void serveFile(HttpExchange ex, String name) throws IOException {
+		File f = new File(filesDir, name);
+		if (name.contains("/") || name.contains("..") || !f.isFile()) {
+			answer(ex, 404, Json.obj("ret", 404, "msg", "No such file"));
+			return;
+		}
+		String type = Files.probeContentType(f.toPath());
+		ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+		ex.sendResponseHeaders(200, f.length());
+		OutputStream os = ex.getResponseBody();
+		Files.copy(f.toPath(), os);
+		os.close();
+	}
+
+	private static void parseUrlEncoded(String s, Map<String, String> params) throws IOException {
+		if (s == null || s.length() == 0) {
+			return;
+		}
+		for (String pair : s.split("&")) {
+			if (pair.length() == 0) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String k = eq < 0 ? pair : pair.substring(0, eq);
+			String v = eq < 0 ? "" : pair.substring(eq + 1);
+			params.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+		}
+	}
+
+	private void readBody(HttpExchange ex, Map<String, String> params, Map<String, File> files) throws IOException {
+		byte[] body = readAll(ex.getRequestBody());
+		if (body.length == 0) {
+			return;
+		}
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
+			String boundary = headerParam(type, "boundary");
+			if (boundary == null) {
+				throw new Fail("Multipart without boundary");
+			}
+			parseMultipart(body, boundary, params, files);
+		} else {
+			parseUrlEncoded(new String(body, StandardCharsets.ISO_8859_1), params);
+		}
+	}
+
+	private void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, File> files)
+			throws IOException {
+		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] next = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+		int pos = indexOf(body, delim, 0);
+		while (pos >= 0) {
+			int start = pos + delim.length;
+			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+				break;
+			}
+			start += 2;
+			int headEnd = indexOf(body, blank, start);
+			if (headEnd < 0) {
+				break;
+			}
+			String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+			int dataStart = headEnd + blank.length;
+			int end = indexOf(body, next, dataStart);
+			if (end < 0) {
+				break;
+			}
+			byte[] data = Arrays.copyOfRange(body, dataStart, end);
+			String name = null;
+			String filename = null;
+			for (String line : head.split("\r\n")) {
+				if (line.toLowerCase().startsWith("content-disposition:")) {
+					name = headerParam(line, "name");
+					filename = headerParam(line, "filename");
+				}
+			}
+			if (name != null) {
+				if (filename != null) {
+					int dot = filename.lastIndexOf('.');
+					String ext = dot >= 0 && filename.length() - dot <= 6 ? filename.substring(dot) : "";
+					File f = Files.createTempFile(filesDir.toPath(), "up", ext).toFile();
+					Files.write(f.toPath(), data);
+					files.put(name, f);
+				} else {
+					params.put(name, new String(data, StandardCharsets.UTF_8));
+				}
+			}
+			pos = end + 2;
+		}
+	}
+
+	/** The value of name=value (or name="value") in a header line. */
+	private static String headerParam(String header, String name) {
+		for (String part : header.split(";")) {
+			part = part.trim();
+			if (part.toLowerCase().startsWith(name + "=")) {
+				String v = part.substring(name.length() + 1).trim();
+				if (v.startsWith("\"") && v.endsWith("\"") && v.length() >= 2) {
+					v = v.substring(1, v.length() - 1);
+				}
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static int indexOf(byte[] data, byte[] pat, int from) {
+		outer: for (int i = from; i <= data.length - pat.length; i++) {
+			for (int j = 0; j < pat.length; j++) {
+				if (data[i + j] != pat[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** The start command's server part: prosody and the HTTP server, until the JVM is stopped. */
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+		final Prosody prosody = Prosody.start();
+		final StubServer server = start(port, prosody);
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			@Override
+			public void run() {
+				server.stop();
+				prosody.stop();
+			}
+		});
+		System.out.println("bfm.server.url=" + server.getUrlPrefix());
+		System.out.println("bfm.im.host=127.0.0.1");
+		System.out.println("bfm.im.port=" + prosody.getC2sPort());
+		System.out.println("component port " + prosody.getComponentPort() + ", secret " + prosody.getComponentSecret());
+		Thread.sleep(Long.MAX_VALUE);
+	}
+}
