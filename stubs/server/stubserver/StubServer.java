@@ -120,6 +120,7 @@ public class StubServer {
 		synchronized (sSms) {
 			sSms.put(phone, code);
 		}
+		System.out.println("stubserver: SMS to " + phone + ": code " + code);
 		return code;
 	}
 
