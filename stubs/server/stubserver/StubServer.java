@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -64,7 +65,14 @@ public class StubServer {
 		this.prosody = prosody;
 		filesDir = Files.createTempDirectory("stubserver-files").toFile();
 		mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
-		mExecutor = Executors.newFixedThreadPool(8);
+		mExecutor = Executors.newFixedThreadPool(8, new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "stubserver");
+				t.setDaemon(true);
+				return t;
+			}
+		});
 		mHttp.setExecutor(mExecutor);
 		mHttp.createContext(BASE, new HttpHandler() {
 			@Override
@@ -96,6 +104,9 @@ public class StubServer {
 
 	/** Registers an endpoint: path (after the prefix) -> target.method(Req). */
 	public void route(String path, Object target, String method) {
+		if (mRoutes.containsKey(path)) {
+			throw new IllegalArgumentException("route registered twice: " + path);
+		}
 		Route r = new Route();
 		r.target = target;
 		try {
