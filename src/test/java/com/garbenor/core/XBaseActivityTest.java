@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garbenor.bfm.R;
 
@@ -29,6 +30,7 @@ public class XBaseActivityTest {
 
 	public static class TestActivity extends XBaseActivity {
 		final List<Event> mEnded = new ArrayList<Event>();
+		View mRightClicked;
 
 		@Override
 		protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
@@ -36,6 +38,12 @@ public class XBaseActivityTest {
 			ba.mActivityLayoutId = R.layout.xbase_progress;
 			ba.mTitleTextStringId = R.string.xbase_album;
 			ba.mAddBackButton = true;
+		}
+
+		@Override
+		protected void onTitleRightButtonClicked(View v) {
+			super.onTitleRightButtonClicked(v);
+			mRightClicked = v;
 		}
 
 		@Override
@@ -61,6 +69,11 @@ public class XBaseActivityTest {
 		assertNotNull(a.findViewById(R.id.xbase_progress_text));
 		assertEquals("Album", a.getTextViewTitle().getText().toString());
 		assertEquals(View.VISIBLE, a.getButtonBack().getVisibility());
+
+		TextView right = (TextView) a.addTextButtonInTitleRight(R.string.xbase_ok);
+		assertEquals("OK", right.getText().toString());
+		right.performClick();
+		assertSame(right, a.mRightClicked);
 	}
 
 	@Test
