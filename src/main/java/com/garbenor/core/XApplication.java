@@ -241,7 +241,7 @@ public class XApplication extends Application {
 	}
 
 	/**
-	 * Ends the session. The IM part ends its own here.
+	 * Ends the session: the place for the IM logout (IMKernel.logout()).
 	 */
 	protected void onLogout() {
 	}

@@ -18,8 +18,9 @@ public class XScreenFactory {
 	public static ActivityScreen wrap(Activity activity, BaseActivity.BaseAttribute ba) {
 		if (sScreenClass != ActivityScreen.class) {
 			try {
-				Constructor<? extends ActivityScreen> c = sScreenClass.getConstructor(
+				Constructor<? extends ActivityScreen> c = sScreenClass.getDeclaredConstructor(
 						Activity.class, BaseActivity.BaseAttribute.class);
+				c.setAccessible(true);
 				return c.newInstance(activity, ba);
 			} catch (Exception e) {
 				e.printStackTrace();
