@@ -31,21 +31,20 @@ public abstract class BaseActivity extends FragmentActivity implements EventMana
 	}
 
 	protected ActivityScreen mBaseScreen;
-	protected AndroidEventManager mEventManager;
+	protected AndroidEventManager mEventManager = AndroidEventManager.getInstance();
 	protected ToastManager mToastManager;
 	protected TextView mTextViewTitle;
 	protected View mRelativeLayoutTitle;
 	protected View mViewTitleRight;
 
 	private final Set<Integer> mManagedCodes = new HashSet<Integer>();
-	private final List<ActivityPlugin<?>> mPlugins = new ArrayList<ActivityPlugin<?>>();
+	private final List<Object> mPlugins = new ArrayList<Object>();
 	private Handler mHandler;
 	private Object mTag;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mEventManager = AndroidEventManager.getInstance();
 		mToastManager = ToastManager.getInstance(this);
 		BaseAttribute ba = new BaseAttribute();
 		onInitAttribute(ba);
@@ -116,9 +115,15 @@ public abstract class BaseActivity extends FragmentActivity implements EventMana
 	public void onEventRunEnd(Event event) {
 	}
 
-	public void registerPlugin(ActivityPlugin<?> plugin) {
+	/**
+	 * Adds a plugin; an ActivityPlugin gets this activity at once and the lifecycle later. Other
+	 * objects (the IM chat plugins) are only found again through getPlugins.
+	 */
+	public void registerPlugin(Object plugin) {
 		mPlugins.add(plugin);
-		setPluginActivity(plugin);
+		if (plugin instanceof ActivityPlugin) {
+			setPluginActivity((ActivityPlugin<?>) plugin);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -129,9 +134,19 @@ public abstract class BaseActivity extends FragmentActivity implements EventMana
 	@SuppressWarnings("unchecked")
 	public <T> Collection<T> getPlugins(Class<T> c) {
 		List<T> ret = new ArrayList<T>();
-		for (ActivityPlugin<?> p : mPlugins) {
+		for (Object p : mPlugins) {
 			if (c.isInstance(p)) {
 				ret.add((T) p);
+			}
+		}
+		return ret;
+	}
+
+	private List<ActivityPlugin<?>> getActivityPlugins() {
+		List<ActivityPlugin<?>> ret = new ArrayList<ActivityPlugin<?>>();
+		for (Object p : mPlugins) {
+			if (p instanceof ActivityPlugin) {
+				ret.add((ActivityPlugin<?>) p);
 			}
 		}
 		return ret;
@@ -158,7 +173,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventMana
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		for (ActivityPlugin<?> p : new ArrayList<ActivityPlugin<?>>(mPlugins)) {
+		for (ActivityPlugin<?> p : getActivityPlugins()) {
 			p.onPostCreate(savedInstanceState);
 		}
 	}
@@ -166,7 +181,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventMana
 	@Override
 	protected void onResume() {
 		super.onResume();
-		for (ActivityPlugin<?> p : new ArrayList<ActivityPlugin<?>>(mPlugins)) {
+		for (ActivityPlugin<?> p : getActivityPlugins()) {
 			p.onResume();
 		}
 		if (getApplication() instanceof XApplication) {
@@ -177,7 +192,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventMana
 	@Override
 	protected void onPause() {
 		super.onPause();
-		for (ActivityPlugin<?> p : new ArrayList<ActivityPlugin<?>>(mPlugins)) {
+		for (ActivityPlugin<?> p : getActivityPlugins()) {
 			p.onPause();
 		}
 		if (getApplication() instanceof XApplication) {
@@ -188,7 +203,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventMana
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		for (ActivityPlugin<?> p : new ArrayList<ActivityPlugin<?>>(mPlugins)) {
+		for (ActivityPlugin<?> p : getActivityPlugins()) {
 			p.onDestroy();
 		}
 		for (Integer code : mManagedCodes) {
@@ -206,14 +221,14 @@ public abstract class BaseActivity extends FragmentActivity implements EventMana
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		for (ActivityPlugin<?> p : new ArrayList<ActivityPlugin<?>>(mPlugins)) {
+		for (ActivityPlugin<?> p : getActivityPlugins()) {
 			p.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		for (ActivityPlugin<?> p : new ArrayList<ActivityPlugin<?>>(mPlugins)) {
+		for (ActivityPlugin<?> p : getActivityPlugins()) {
 			if (p.onBackPressed()) {
 				return;
 			}
