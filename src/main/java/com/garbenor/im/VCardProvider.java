@@ -12,7 +12,7 @@ import com.garbenor.core.EventManager;
 import com.garbenor.core.IDObject;
 import com.garbenor.core.NameObject;
 import com.garbenor.core.PicUrlObject;
-import com.garbenor.core.bmp.XBitmapProvider;
+import com.garbenor.core.XApplication;
 import com.garbenor.core.db.XDB;
 
 import java.util.ArrayList;
@@ -111,14 +111,14 @@ public class VCardProvider {
 		synchronized(mMapAvatarViewToId){
 			if(id == null){
 				mMapAvatarViewToId.remove(iv);
-				XBitmapProvider.getImageLoader().cancelDisplayTask(iv);
+				XApplication.getImageLoader().cancelDisplayTask(iv);
 				return;
 			}
 			mMapAvatarViewToId.put(iv, id);
 		}
 		Object o = loadVCard(id, false);
 		if(o instanceof PicUrlObject && !TextUtils.isEmpty(((PicUrlObject)o).getPicUrl())){
-			XBitmapProvider.getImageLoader().displayImage(((PicUrlObject)o).getPicUrl(), iv);
+			XApplication.setBitmap(iv, ((PicUrlObject)o).getPicUrl(), 0);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class VCardProvider {
 				Object o = getCachedVCard(id);
 				for(ImageView iv : ivs){
 					if(o instanceof PicUrlObject && !TextUtils.isEmpty(((PicUrlObject)o).getPicUrl())){
-						XBitmapProvider.getImageLoader().displayImage(((PicUrlObject)o).getPicUrl(), iv);
+						XApplication.setBitmap(iv, ((PicUrlObject)o).getPicUrl(), 0);
 					}
 				}
 				List<TextView> tvs = new ArrayList<TextView>();
