@@ -1,0 +1,153 @@
+package com.garbenor.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.EventCode;
+import com.garbenor.im.db.MessageBaseRunner;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The IM core against a real prosody: users log in one after the other (one user per app), so
+ * what one sends waits on the server until the other logs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = IMTestApplication.class)
+public class IMCoreTest {
+
+	private static LocalProsody sProsody;
+
+	private ServiceController<XIMSystem> mService;
+
+	@BeforeClass
+	public static void startProsody() throws Exception{
+		sProsody = new LocalProsody();
+		sProsody.start();
+		for(String user : new String[]{"a1", "b1", "a2", "b2"}){
+			sProsody.register(user, "pw");
+		}
+		System.setProperty("bfm.im.host", "127.0.0.1");
+		System.setProperty("bfm.im.port", String.valueOf(sProsody.mPort));
+	}
+
+	@AfterClass
+	public static void stopProsody(){
+		if(sProsody != null){
+			sProsody.stop();
+		}
+	}
+
+	@After
+	public void logout(){
+		IMKernel.logout();
+		if(mService != null){
+			mService.destroy();
+		}
+	}
+
+	private XIMSystem login(String user) throws Exception{
+		IMKernel.logout();
+		IMKernel.login(user, "pw");
+		if(mService == null){
+			mService = Robolectric.buildService(XIMSystem.class).create();
+		}
+		long end = System.currentTimeMillis() + 15000;
+		while(!IMKernel.isIMConnectionAvailable() && System.currentTimeMillis() < end){
+			Thread.sleep(100);
+		}
+		assertTrue("login " + user, IMKernel.isIMConnectionAvailable());
+		return mService.get();
+	}
+
+	private static XMessage waitForMessage(String chatId,String content) throws Exception{
+		long end = System.currentTimeMillis() + 10000;
+		while(System.currentTimeMillis() < end){
+			for(XMessage xm : MessageBaseRunner.readMessages(chatId, 0, 20)){
+				if(content == null || content.equals(xm.getContent())){
+					return xm;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	private static XMessage newTextMessage(String to,String text){
+		XMessage xm = new XMessage(XMessage.buildMessageId(), XMessage.TYPE_TEXT);
+		xm.setFromType(XMessage.FROMTYPE_SINGLE);
+		xm.setFromSelf(true);
+		xm.setUserId(to);
+		xm.setContent(text);
+		xm.setSendTime(System.currentTimeMillis());
+		return xm;
+	}
+
+	@Test
+	public void textMessageReachesBothStores() throws Exception{
+		login("a1");
+		XMessage xm = newTextMessage("b1", "hello b1");
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		em.runEvent(EventCode.DB_SaveMessage, xm);
+		assertTrue(em.runEvent(EventCode.IM_SendMessage, xm).isSuccess());
+		XMessage sent = waitForMessage("b1", "hello b1");
+		assertTrue(sent.isSended() && sent.isSendSuccess() && sent.isFromSelf());
+
+		login("b1");
+		XMessage received = waitForMessage("a1", "hello b1");
+		assertNotNull(received);
+		assertEquals(xm.getId(), received.getId());
+		assertEquals("a1", received.getUserId());
+		assertFalse(received.isFromSelf());
+		assertTrue(received.getSendTime() <= System.currentTimeMillis());
+	}
+
+	@Test
+	public void friendRequestAndConfirmChangeBothRosters() throws Exception{
+		login("a2");
+		assertTrue(AndroidEventManager.getInstance().runEvent(EventCode.IM_AddFriendVerify, "b2", "I am a2").isSuccess());
+
+		XIMSystem b = login("b2");
+		XMessage verify = waitForMessage("friendverify", "I am a2");
+		assertNotNull(verify);
+		assertEquals("a2", verify.getUserId());
+		assertTrue(AndroidEventManager.getInstance().runEvent(EventCode.IM_AddFriendConfirm, "a2").isSuccess());
+		assertNotNull(b.mConnection.getRoster().getEntry("a2@im.example"));
+
+		XIMSystem a = login("a2");
+		long end = System.currentTimeMillis() + 10000;
+		while(System.currentTimeMillis() < end && (a.mConnection.getRoster().getEntry("b2@im.example") == null
+				|| a.mConnection.getRoster().getEntry("b2@im.example").getStatus() == null)){
+			Thread.sleep(100);
+		}
+		assertNotNull(a.mConnection.getRoster().getEntry("b2@im.example"));
+		// a2 asked for b2's presence after the confirm
+		assertNotNull(a.mConnection.getRoster().getEntry("b2@im.example").getStatus());
+	}
+
+	@Test
+	public void offlineSendIsStoredAsFailed() throws Exception{
+		XMessage xm = newTextMessage("b1", "nobody hears");
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		em.runEvent(EventCode.DB_SaveMessage, xm);
+		assertFalse(IMKernel.isIMConnectionAvailable());
+		assertFalse(em.runEvent(EventCode.IM_SendMessage, xm).isSuccess());
+		List<XMessage> stored = MessageBaseRunner.readMessages("b1", 0, 10);
+		assertEquals(1, stored.size());
+		assertTrue(stored.get(0).isSended());
+		assertFalse(stored.get(0).isSendSuccess());
+	}
+}
