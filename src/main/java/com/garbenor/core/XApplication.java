@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.garbenor.bfm.R;
+import com.garbenor.core.bmp.XBitmapProvider;
+import com.garbenor.core.db.XDB;
 import com.garbenor.core.module.ActivityCreateListener;
 import com.garbenor.core.module.HttpLoginListener;
 import com.garbenor.core.module.UserInitialListener;
@@ -58,6 +60,9 @@ public class XApplication extends Application {
 		super.onCreate();
 		sApplication = this;
 		sMainThreadHandler = new Handler(Looper.getMainLooper());
+		SharedPreferenceDefine.setContext(this);
+		XDB.init(this);
+		XBitmapProvider.init(this);
 		initImageLoader();
 	}
 
@@ -221,9 +226,12 @@ public class XApplication extends Application {
 		}
 	}
 
+	/**
+	 * The IM account for the user; the app gives its server. IMLoginInfo applies the
+	 * bfm.im.host / bfm.im.port settings itself.
+	 */
 	public IMLoginInfo createIMLoginInfo(String user, String pwd) {
-		String host = System.getProperty("bfm.im.host", "localhost");
-		return new IMLoginInfo(user, pwd, host, host, Integer.getInteger("bfm.im.port", 5222));
+		return new IMLoginInfo(user, pwd, "localhost", "127.0.0.1", 5222);
 	}
 
 	public static void logout() {
@@ -233,7 +241,7 @@ public class XApplication extends Application {
 	}
 
 	/**
-	 * Ends the session. The IM part ends its own here.
+	 * Ends the session: the place for the IM logout (IMKernel.logout()).
 	 */
 	protected void onLogout() {
 	}
