@@ -111,6 +111,8 @@ public class IMCoreTest {
 		assertNotNull(received);
 		assertEquals(xm.getId(), received.getId());
 		assertEquals("a1", received.getUserId());
+		// the nick attribute of <message> came through the server
+		assertEquals("a1", received.getUserName());
 		assertFalse(received.isFromSelf());
 		assertTrue(received.getSendTime() <= System.currentTimeMillis());
 	}
