@@ -162,11 +162,11 @@ public class IMKernel {
 		if(old != null && !old.equals(user)){
 			k.mUserModuleUser = null;
 		}
+		k.initialUserModule(user);
 		XIMSystem system = k.mIMSystem;
 		if(system != null){
 			system.requestLogin();
 		}
-		k.initialUserModule(user);
 	}
 
 	/** Forgets the account, logs the IM service out and stops it. */

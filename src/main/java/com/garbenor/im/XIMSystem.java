@@ -11,6 +11,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.IDObject;
 import com.garbenor.core.NameObject;
+import com.garbenor.core.XApplication;
 import com.garbenor.im.messageprocessor.MessageUploadProcessor;
 import com.garbenor.im.protocol.MessageEventProvider;
 
@@ -611,7 +612,7 @@ public class XIMSystem extends Service{
 		if(pe instanceof DelayInformation && ((DelayInformation)pe).getStamp() != null){
 			return ((DelayInformation)pe).getStamp().getTime();
 		}
-		return System.currentTimeMillis();
+		return XApplication.getFixSystemTime();
 	}
 
 	protected void onSetMessageCommonValue(XMessage xm,Message m){

@@ -11,6 +11,7 @@ import com.garbenor.im.db.MessageBaseRunner;
 
 import java.util.List;
 
+import org.jivesoftware.smack.RosterEntry;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -127,17 +128,23 @@ public class IMCoreTest {
 		assertNotNull(verify);
 		assertEquals("a2", verify.getUserId());
 		assertTrue(AndroidEventManager.getInstance().runEvent(EventCode.IM_AddFriendConfirm, "a2").isSuccess());
-		assertNotNull(b.mConnection.getRoster().getEntry("a2@im.example"));
+		assertNotNull(waitForRosterEntry(b, "a2@im.example", false));
 
 		XIMSystem a = login("a2");
+		// a2 asked for b2's presence after the confirm
+		assertNotNull(waitForRosterEntry(a, "b2@im.example", true));
+	}
+
+	private static RosterEntry waitForRosterEntry(XIMSystem system,String jid,boolean asked) throws Exception{
 		long end = System.currentTimeMillis() + 10000;
-		while(System.currentTimeMillis() < end && (a.mConnection.getRoster().getEntry("b2@im.example") == null
-				|| a.mConnection.getRoster().getEntry("b2@im.example").getStatus() == null)){
+		while(System.currentTimeMillis() < end){
+			RosterEntry e = system.mConnection.getRoster().getEntry(jid);
+			if(e != null && (!asked || e.getStatus() != null)){
+				return e;
+			}
 			Thread.sleep(100);
 		}
-		assertNotNull(a.mConnection.getRoster().getEntry("b2@im.example"));
-		// a2 asked for b2's presence after the confirm
-		assertNotNull(a.mConnection.getRoster().getEntry("b2@im.example").getStatus());
+		return null;
 	}
 
 	@Test
