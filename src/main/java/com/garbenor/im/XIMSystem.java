@@ -57,30 +57,31 @@ import org.json.JSONObject;
  * messages of one-to-one chats, groups and discussions, keeps the roster as the friend list and
  * talks to the group service.
  *
- * Wire format (all stanzas are &lt;message type="chat"&gt;):
- * - A message: &lt;message nick="sender nick"&gt;&lt;body type="bodyType" ...&gt;text&lt;/body&gt;;
- *   the packet id is the XMessage id. To a group (id@broadcast.server) or discussion
- *   (id@qz.server) the body also carries name="sender nick" sponsor="sender@server"; the group
- *   service forwards it from id@broadcast.server to every other member, with nick set to the
- *   group name.
+ * Wire format (every stanza is a &lt;message type="chat"&gt;; "server" is the service name):
+ * - A message: &lt;message id="(XMessage id)" nick="sender nick"&gt;&lt;body type="(body type of
+ *   the message plugin, none for text)" ...&gt;text&lt;/body&gt;&lt;/message&gt;.
+ *   To a group (gid@broadcast.server) the body also carries name="sender nick" and
+ *   sponsor="sender@server"; to a discussion (qid@qz.server) the same, with nick="discussion
+ *   name". The group service forwards it, id and body unchanged, from gid@broadcast.server (or
+ *   qid@qz.server) to every other member, nick set to the group name.
  * - Friends: a request is &lt;event kind="addfriendask"&gt;verify text&lt;/event&gt; to the user;
  *   accepting adds the requester to the roster (subscribe) and answers
  *   &lt;event kind="addfriendconfirm"/&gt;; a user who adds another one-way may send
  *   &lt;event kind="addfriend"/&gt;. Subscription requests are accepted automatically.
- * - Groups: requests go to broadcast.server (create, list) or to id@broadcast.server (rename,
- *   quit, kick), each with its own packet id; the group service answers with a message of the
- *   same id holding &lt;event kind="groupresult" request="(the request's kind)"
- *   result="ok|error" ...&gt;:
- *   &lt;event kind="creategroup" name="group name"&gt;["member id",...]&lt;/event&gt;
- *     answer gid="new id" name="group name"; the members get
- *     &lt;event kind="creategroup" gid=".." name=".."/&gt; from gid@broadcast.server;
- *   &lt;event kind="renamegroup" name="new name"/&gt;;
- *   &lt;event kind="quitgroup"/&gt;;
- *   &lt;event kind="kickgroup"&gt;["member id",...]&lt;/event&gt;;
- *   &lt;event kind="grouplist"/&gt; answer text
- *     [{"id":"..","name":"..","members":[{"id":"..","name":".."}]}] (the user's groups).
- *   After rename, quit or kick the remaining members get the same event (without result) from
- *   gid@broadcast.server, and reload their group list.
+ * - Groups: a request goes to broadcast.server (create, list) or to gid@broadcast.server (rename,
+ *   quit, kick) with its own id; the group service answers to the sender with a message of the
+ *   same id holding &lt;event kind="groupresult" request="(kind of the request)"
+ *   result="ok|error" ...&gt; (an error bounce or no answer fails the request):
+ *   create: &lt;event kind="creategroup" name="group name"&gt;["member id",...]&lt;/event&gt;
+ *     (the creator is a member too); answer with gid="new id" name="group name"; every other
+ *     member gets &lt;event kind="creategroup" gid=".." name=".."/&gt; from gid@broadcast.server;
+ *   rename: &lt;event kind="renamegroup" name="new name"/&gt;;
+ *   quit: &lt;event kind="quitgroup"/&gt;;
+ *   kick: &lt;event kind="kickgroup"&gt;["member id",...]&lt;/event&gt;;
+ *   list: &lt;event kind="grouplist"/&gt;, answer text
+ *     [{"id":"..","name":"..","members":[{"id":"..","name":".."}]}] (the sender's groups).
+ *   After a rename, quit or kick the group's members (the kicked ones too) get the request's
+ *   event (without result) from gid@broadcast.server and reload their group list.
  */
 public class XIMSystem extends Service{
 
