@@ -12,6 +12,7 @@ import com.garbenor.im.db.MessageBaseRunner;
 import java.util.List;
 
 import org.jivesoftware.smack.RosterEntry;
+import stubserver.Prosody;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,19 +31,18 @@ import org.robolectric.annotation.Config;
 @Config(application = IMTestApplication.class)
 public class IMCoreTest {
 
-	private static LocalProsody sProsody;
+	private static Prosody sProsody;
 
 	private ServiceController<XIMSystem> mService;
 
 	@BeforeClass
 	public static void startProsody() throws Exception{
-		sProsody = new LocalProsody();
-		sProsody.start();
+		sProsody = Prosody.start();
 		for(String user : new String[]{"a1", "b1", "a2", "b2"}){
-			sProsody.register(user, "pw");
+			sProsody.createAccount(user, "pw");
 		}
 		System.setProperty("bfm.im.host", "127.0.0.1");
-		System.setProperty("bfm.im.port", String.valueOf(sProsody.mPort));
+		System.setProperty("bfm.im.port", String.valueOf(sProsody.getC2sPort()));
 	}
 
 	@AfterClass
