@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.im.db.MessageBaseRunner;
+import com.garbenor.im.recentchat.RecentChat;
+import com.garbenor.im.recentchat.RecentChatManager;
 
 import java.util.List;
 
@@ -116,6 +118,14 @@ public class IMCoreTest {
 		assertEquals("a1", received.getUserName());
 		assertFalse(received.isFromSelf());
 		assertTrue(received.getSendTime() <= System.currentTimeMillis());
+		// and made the recent chat of a1, unread
+		RecentChat rc = null;
+		for(int i = 0; i < 50 && rc == null; ++i){
+			Thread.sleep(100);
+			rc = RecentChatManager.getInstance().getRecentChat("a1");
+		}
+		assertEquals("hello b1", rc.getContent());
+		assertEquals(1, rc.getUnreadMessageCount());
 	}
 
 	@Test
