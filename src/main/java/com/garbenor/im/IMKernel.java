@@ -74,23 +74,14 @@ public class IMKernel {
 		mModules.put(name, new ModuleInfo(c, autoCreate));
 	}
 
-	public Object getModule(String name){
-		ModuleInfo mi = mModules.get(name);
-		return mi == null ? null : mi.mInstance;
-	}
-
 	public void setUsePush(boolean use,OnPushCallback callback){
 		mUsePush = use;
 		mPushCallback = callback;
 	}
 
-	/** Keeps the push channel's token of this device (sent to the server with the login). */
+	/** Keeps the push channel's token of this device. */
 	public void setPushToken(String token){
 		getPrefs().edit().putString(KEY_TOKEN, token).commit();
-	}
-
-	public String getPushToken(){
-		return getPrefs().getString(KEY_TOKEN, null);
 	}
 
 	public void initial(Application app){

@@ -31,10 +31,6 @@ public class MessagePlugin {
 		}
 	}
 
-	public PluginConfig getPluginConfig(){
-		return mConfig;
-	}
-
 	/** Every registered config, in registration order. */
 	public static List<PluginConfig> getPluginConfigs(){
 		synchronized(sConfigs){
