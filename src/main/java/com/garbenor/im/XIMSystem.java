@@ -238,6 +238,10 @@ public class XIMSystem extends Service{
 				}
 			});
 			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
+			synchronized(this){
+				// set before the login: stored messages may come at once
+				mConnection = c;
+			}
 			c.login(info.getUser(), info.getPwd(), RESOURCE);
 			c.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
 			c.getRoster().addRosterListener(new RosterListener() {
@@ -284,6 +288,11 @@ public class XIMSystem extends Service{
 			});
 		}catch(Exception e){
 			e.printStackTrace();
+			synchronized(this){
+				if(mConnection == c){
+					mConnection = null;
+				}
+			}
 			try{
 				c.disconnect();
 			}catch(Exception e1){
@@ -293,11 +302,10 @@ public class XIMSystem extends Service{
 			return;
 		}
 		synchronized(this){
-			if(mLogout){
+			if(mLogout || mConnection != c){
 				c.disconnect();
 				return;
 			}
-			mConnection = c;
 			mLoginUser = ups[0];
 			mReconnectDelay = 0;
 		}
