@@ -107,6 +107,8 @@ public abstract class PullToRefreshPlugin<T extends XBaseActivity> extends Activ
 		public void onBottomLoadEventEnd(Event e);
 	}
 
+	private static final int PAGE_SIZE = 20;
+
 	protected boolean mIsCreateRefresh = true;
 	protected PullToRefreshListener mPullToRefreshListener;
 	protected AdapterView.OnItemClickListener mOnItemClickListener;
@@ -246,10 +248,20 @@ public abstract class PullToRefreshPlugin<T extends XBaseActivity> extends Activ
 	}
 
 	/**
-	 * The next page: the offset from the last page the server sent.
+	 * The next page: the offset the last page named, or else the number of items shown.
 	 */
 	public XHttpPagination getXHttpPagination() {
-		return new XHttpPagination(mLastPageParam == null ? null : mLastPageParam.getOffset(), 20);
+		int offset;
+		if (mLastPageParam != null) {
+			offset = mLastPageParam.getOffset();
+		} else {
+			ListAdapter adapter = mEndlessAdapter;
+			if (adapter instanceof XEndlessAdapter) {
+				adapter = ((XEndlessAdapter) adapter).getWrappedAdapter();
+			}
+			offset = adapter == null ? 0 : adapter.getCount();
+		}
+		return new XHttpPagination(offset, PAGE_SIZE);
 	}
 
 	/**
@@ -273,7 +285,7 @@ public abstract class PullToRefreshPlugin<T extends XBaseActivity> extends Activ
 			// a refresh starts the pages again
 			mLoadEvent = null;
 			mLastPageParam = e.findReturnParam(HttpPageParam.class);
-			endLoad(mLastPageParam != null && mLastPageParam.isHasMore());
+			endLoad(mLastPageParam != null && mLastPageParam.hasMore());
 		} else if (getEndlessAdapter() != null) {
 			getEndlessAdapter().cancelLoadMore();
 		}
@@ -299,7 +311,7 @@ public abstract class PullToRefreshPlugin<T extends XBaseActivity> extends Activ
 			if (pp != null) {
 				mLastPageParam = pp;
 			}
-			endLoad(pp != null && pp.isHasMore());
+			endLoad(pp != null && pp.hasMore());
 		} else {
 			// no retry loop on failure: the next refresh turns paging on again
 			XEndlessAdapter endless = getEndlessAdapter();

@@ -1,10 +1,6 @@
 package com.garbenor.core;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +35,6 @@ public class XEndlessAdapter extends AdapterWrapper {
 	private int mNoMoreResId;
 	private Integer mTextColor;
 
-	private final List<DataSetObserver> mObservers = new ArrayList<DataSetObserver>();
-
 	public XEndlessAdapter(Context context, ListAdapter wrapped, int loadMoreLayoutId) {
 		super(wrapped);
 		mContext = context;
@@ -60,7 +54,7 @@ public class XEndlessAdapter extends AdapterWrapper {
 			if (bEnabled) {
 				mIsNoMore = false;
 			}
-			notifyFooterChanged();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -80,7 +74,7 @@ public class XEndlessAdapter extends AdapterWrapper {
 		if (mTextViewNoMore != null && resId != 0) {
 			mTextViewNoMore.setText(resId);
 		}
-		notifyFooterChanged();
+		notifyDataSetChanged();
 	}
 
 	public void setTextColor(int color) {
@@ -99,7 +93,7 @@ public class XEndlessAdapter extends AdapterWrapper {
 		if (mIsLoadMoreViewEnabled != hasMore) {
 			mIsLoadMoreViewEnabled = hasMore;
 		}
-		notifyFooterChanged();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -177,27 +171,5 @@ public class XEndlessAdapter extends AdapterWrapper {
 		}
 		mTextViewNoMore.setText(mNoMoreResId);
 		return mTextViewNoMore;
-	}
-
-	@Override
-	public void registerDataSetObserver(DataSetObserver observer) {
-		super.registerDataSetObserver(observer);
-		mObservers.add(observer);
-	}
-
-	@Override
-	public void unregisterDataSetObserver(DataSetObserver observer) {
-		super.unregisterDataSetObserver(observer);
-		mObservers.remove(observer);
-	}
-
-	/**
-	 * The footer is this adapter's own row: the wrapped adapter does not know about it, so its
-	 * observers are told here.
-	 */
-	private void notifyFooterChanged() {
-		for (DataSetObserver o : new ArrayList<DataSetObserver>(mObservers)) {
-			o.onChanged();
-		}
 	}
 }
