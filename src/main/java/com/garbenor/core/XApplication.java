@@ -20,6 +20,7 @@ import com.garbenor.core.db.XDB;
 import com.garbenor.core.module.ActivityCreateListener;
 import com.garbenor.core.module.HttpLoginListener;
 import com.garbenor.core.module.UserInitialListener;
+import com.garbenor.im.IMKernel;
 import com.garbenor.im.IMLoginInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -241,9 +242,10 @@ public class XApplication extends Application {
 	}
 
 	/**
-	 * Ends the session: the place for the IM logout (IMKernel.logout()).
+	 * Ends the session: logs the IM user out and forgets the account.
 	 */
 	protected void onLogout() {
+		IMKernel.logout();
 	}
 
 	protected void onActivityResume(BaseActivity activity) {
