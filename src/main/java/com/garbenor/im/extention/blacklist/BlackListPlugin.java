@@ -33,6 +33,8 @@ public class BlackListPlugin extends IMSystemPlugin{
 	public static final int IM_AddBlackList		= EventCode.generateEventCode();
 	public static final int IM_DeleteBlackList	= EventCode.generateEventCode();
 	public static final int IM_BlackListChanged	= EventCode.generateEventCode();
+	/** The blacklist: returns a List of user ids (BlackListActivityPlugin). */
+	static final int IM_GetBlackList			= EventCode.generateEventCode();
 
 	public interface BlackListInterface{
 		public boolean isInBlackList(String userId);
@@ -41,6 +43,7 @@ public class BlackListPlugin extends IMSystemPlugin{
 	}
 
 	private static final LocalBlackList sBlackList = new LocalBlackList();
+	private static volatile Connection sConnection;
 
 	static{
 		AndroidEventManager em = AndroidEventManager.getInstance();
@@ -50,16 +53,6 @@ public class BlackListPlugin extends IMSystemPlugin{
 				event.setSuccess(true);
 			}
 		});
-	}
-
-	public static BlackListInterface getInterface(){
-		return sBlackList;
-	}
-
-	private Connection mConnection;
-
-	public BlackListPlugin(){
-		AndroidEventManager em = AndroidEventManager.getInstance();
 		em.registerEventRunner(IM_AddBlackList, new EventManager.OnEventRunner() {
 			@Override
 			public void onEventRun(Event event) throws Exception {
@@ -80,16 +73,30 @@ public class BlackListPlugin extends IMSystemPlugin{
 				AndroidEventManager.getInstance().pushEvent(IM_BlackListChanged, userId);
 			}
 		});
+		em.registerEventRunner(IM_GetBlackList, new EventManager.OnEventRunner() {
+			@Override
+			public void onEventRun(Event event) throws Exception {
+				event.addReturnParam(new ArrayList<String>(sBlackList.getBlackList()));
+				event.setSuccess(true);
+			}
+		});
+	}
+
+	public static BlackListInterface getInterface(){
+		return sBlackList;
+	}
+
+	public BlackListPlugin(){
 	}
 
 	@Override
 	protected void onLogin(Connection connection) {
-		mConnection = connection;
+		sConnection = connection;
 	}
 
 	@Override
 	protected void onLogout() {
-		mConnection = null;
+		sConnection = null;
 	}
 
 	@Override
@@ -97,8 +104,8 @@ public class BlackListPlugin extends IMSystemPlugin{
 		return sBlackList.isInBlackList(StringUtils.parseName(message.getFrom()));
 	}
 
-	private void sendBlock(final String element,String userId){
-		Connection c = mConnection;
+	private static void sendBlock(final String element,String userId){
+		Connection c = sConnection;
 		if(c == null || !c.isAuthenticated()){
 			return;
 		}
@@ -121,7 +128,7 @@ public class BlackListPlugin extends IMSystemPlugin{
 
 		private synchronized Set<String> getIds(){
 			String user = IMKernel.getLocalUser();
-			if(mIds == null || (user != null && !user.equals(mUser))){
+			if(mIds == null || (user == null ? mUser != null : !user.equals(mUser))){
 				mIds = new HashSet<String>();
 				mUser = user;
 				try{
