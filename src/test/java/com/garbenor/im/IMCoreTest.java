@@ -11,9 +11,13 @@ import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
 
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.List;
 
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.XMPPConnection;
 import stubserver.Prosody;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,7 +44,7 @@ public class IMCoreTest {
 	@BeforeClass
 	public static void startProsody() throws Exception{
 		sProsody = Prosody.start();
-		for(String user : new String[]{"a1", "b1", "a2", "b2"}){
+		for(String user : new String[]{"a1", "b1", "a2", "b2", "a3"}){
 			sProsody.createAccount(user, "pw");
 		}
 		System.setProperty("bfm.im.host", "127.0.0.1");
@@ -155,6 +159,20 @@ public class IMCoreTest {
 			Thread.sleep(100);
 		}
 		return null;
+	}
+
+	@Test
+	public void lostConnectionIsMadeAgain() throws Exception{
+		XIMSystem system = login("a3");
+		Connection lost = system.mConnection;
+		Field f = XMPPConnection.class.getDeclaredField("socket");
+		f.setAccessible(true);
+		((Socket)f.get(lost)).close();
+		long end = System.currentTimeMillis() + 20000;
+		while(System.currentTimeMillis() < end && (system.mConnection == lost || !IMKernel.isIMConnectionAvailable())){
+			Thread.sleep(100);
+		}
+		assertTrue(system.mConnection != lost && IMKernel.isIMConnectionAvailable());
 	}
 
 	@Test
