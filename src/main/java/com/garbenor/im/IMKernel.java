@@ -134,6 +134,9 @@ public class IMKernel {
 
 	/** Whether an account is stored; ups[0] gets the user, ups[1] the password. */
 	public static boolean canLogin(String[] ups){
+		if(getInstance().mContext == null){
+			return false;
+		}
 		SharedPreferences sp = getInstance().getPrefs();
 		String user = sp.getString(KEY_USER, null);
 		String pwd = sp.getString(KEY_PWD, null);
