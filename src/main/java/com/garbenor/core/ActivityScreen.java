@@ -1,5 +1,7 @@
 package com.garbenor.core;
 
+import java.util.Locale;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -46,9 +48,14 @@ public class ActivityScreen {
 
 	/**
 	 * Sets the content view (unless mSetContentView is false) and builds the title bar (when
-	 * mHasTitle). Does nothing when no layout is given.
+	 * mHasTitle). Without a layout id the layout is found by the activity's name:
+	 * activity_&lt;name without "Activity", lower case&gt; of its class or a superclass, e.g.
+	 * AboutActivity uses activity_about. Does nothing when there is none.
 	 */
 	public void onCreate() {
+		if (mAttribute.mActivityLayoutId == 0) {
+			mAttribute.mActivityLayoutId = findLayoutByName(mActivity.getClass());
+		}
 		if (mAttribute.mActivityLayoutId == 0) {
 			return;
 		}
@@ -62,6 +69,17 @@ public class ActivityScreen {
 				onInitTitleView(mViewTitle);
 			}
 		}
+	}
+
+	protected int findLayoutByName(Class<?> c) {
+		for (; c != null && c != Activity.class; c = c.getSuperclass()) {
+			String name = "activity_" + c.getSimpleName().replace("Activity", "").toLowerCase(Locale.US);
+			int id = mActivity.getResources().getIdentifier(name, "layout", mActivity.getPackageName());
+			if (id != 0) {
+				return id;
+			}
+		}
+		return 0;
 	}
 
 	public void onDestory() {
