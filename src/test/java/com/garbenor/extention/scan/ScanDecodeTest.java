@@ -10,53 +10,45 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import android.app.Application;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
 
+import com.garbenor.bfm.R;
+import com.garbenor.core.XApplication;
 import com.garbenor.extention.scan.camera.CameraManager;
-import com.garbenor.extention.scan.core.ScanActivityHandler;
-import com.garbenor.extention.scan.core.ScanActivityInterface;
-import com.garbenor.extention.scan.view.ViewfinderView;
+import com.garbenor.extention.scan.core.ScanActivity;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = XApplication.class)
 public class ScanDecodeTest {
 
-	private Result mResult;
+	public static class TestScanActivity extends ScanActivity {
+		String mText;
 
-	/** A preview frame holding a QR code decodes to its text; a blank frame asks for the next one. */
+		@Override
+		protected void onHandleResultString(String result) {
+			mText = result;
+		}
+	}
+
+	/** The scan screen opens the camera; a blank frame asks for the next one, a QR code frame decodes to its text. */
 	@Test
-	public void decodesAFrameFromTheCamera() throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
-		final ViewfinderView viewfinder = new ViewfinderView(app, null);
-		ScanActivityInterface screen = new ScanActivityInterface() {
-			@Override
-			public ScanActivityHandler getScanActivityHandler() {
-				return null;
-			}
-
-			@Override
-			public ViewfinderView getViewfinderView() {
-				return viewfinder;
-			}
-
-			@Override
-			public void onHandleDecode(Result rawResult, Bitmap barcode) {
-				mResult = rawResult;
-			}
-		};
-		CameraManager.init(app);
-		CameraManager.get().openDriver(new SurfaceView(app).getHolder());
-		ScanActivityHandler handler = new ScanActivityHandler(screen, null, null);
+	public void scanScreenDecodesAFrame() throws Exception {
+		ActivityController<TestScanActivity> controller = Robolectric.buildActivity(TestScanActivity.class).setup();
+		TestScanActivity activity = controller.get();
+		SurfaceView preview = (SurfaceView) activity.findViewById(R.id.svPreview);
+		// the system reports the preview surface
+		activity.surfaceCreated(preview.getHolder());
+		assertNotNull(activity.getScanActivityHandler());
 
 		Field f = CameraManager.class.getDeclaredField("mCamera");
 		f.setAccessible(true);
@@ -68,8 +60,8 @@ public class ScanDecodeTest {
 		byte[] blank = new byte[width * height * 3 / 2];
 		Arrays.fill(blank, (byte) 0xff);
 		shadowOf(camera).invokePreviewCallback(blank);
-		waitForDecode(1000);
-		assertNull(mResult);
+		waitForDecode(activity, 1000);
+		assertNull(activity.mText);
 
 		byte[] frame = blank.clone();
 		int side = Math.min(width, height) / 3;
@@ -84,17 +76,17 @@ public class ScanDecodeTest {
 			}
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
-		waitForDecode(5000);
-		assertNotNull(mResult);
-		assertEquals("scan me", mResult.getText());
+		waitForDecode(activity, 5000);
+		assertEquals("scan me", activity.mText);
 
-		handler.quitSynchronously();
-		CameraManager.get().closeDriver();
+		controller.pause();
+		assertNull(activity.getScanActivityHandler());
+		controller.destroy();
 	}
 
-	private void waitForDecode(long ms) throws InterruptedException {
+	private void waitForDecode(TestScanActivity activity, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
-		while (mResult == null && System.currentTimeMillis() < end) {
+		while (activity.mText == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
