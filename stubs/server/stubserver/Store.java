@@ -196,6 +196,45 @@ public class Store {
 	/** The activity every user shows in (the user's xiushang_activity_id). */
 	public String showActivityId;
 
+	// ---- wallet, mall, IM (GoldApi, MallApi, ImApi, ImPush) ----
+	/** The server's XMPP notices. */
+	public final ImPush push;
+	/** What the payment notify of an order does (order code -> action), see markOrderPaid. */
+	final Map<String, Runnable> payHooks = new HashMap<String, Runnable>();
+	/** Who invited whom (fan id -> inviter id), from the web sign-up page (/page/regonweb?id=). */
+	public final Map<String, String> inviters = new HashMap<String, String>();
+	final List<GoldApi.Bill> bills = new ArrayList<GoldApi.Bill>();
+	final List<GoldApi.CoinPack> coinPacks = new ArrayList<GoldApi.CoinPack>();
+	final List<GoldApi.VipPlan> vipPlans = new ArrayList<GoldApi.VipPlan>();
+	final Map<String, GoldApi.VipCard> vipCards = new LinkedHashMap<String, GoldApi.VipCard>();
+	final List<GoldApi.Withdrawal> withdrawals = new ArrayList<GoldApi.Withdrawal>();
+	final List<GoldApi.Rebate> rebates = new ArrayList<GoldApi.Rebate>();
+	final List<GoldApi.Prize> prizes = new ArrayList<GoldApi.Prize>();
+	final List<GoldApi.PrizeRecord> prizeRecords = new ArrayList<GoldApi.PrizeRecord>();
+	final Set<String> paidSpins = new HashSet<String>();
+	final List<GoldApi.ExchangeGoods> exchangeGoods = new ArrayList<GoldApi.ExchangeGoods>();
+	final List<GoldApi.ExchangeRecord> exchangeRecords = new ArrayList<GoldApi.ExchangeRecord>();
+	final Map<String, GoldApi.RedPacket> redPackets = new HashMap<String, GoldApi.RedPacket>();
+	String zeroPic;
+	final List<String> keywords = new ArrayList<String>();
+	final List<MallApi.Category> categories = new ArrayList<MallApi.Category>();
+	final Map<String, MallApi.Goods> goods = new LinkedHashMap<String, MallApi.Goods>();
+	final Map<String, MallApi.Module> modules = new LinkedHashMap<String, MallApi.Module>();
+	final Map<String, MallApi.Address> addresses = new LinkedHashMap<String, MallApi.Address>();
+	final Map<String, MallApi.Box> boxes = new LinkedHashMap<String, MallApi.Box>();
+	final List<MallApi.Return> returns = new ArrayList<MallApi.Return>();
+	final Set<String> sellerFees = new HashSet<String>();
+	final List<MallApi.SellerApp> sellerApps = new ArrayList<MallApi.SellerApp>();
+	final Map<String, ImApi.Qz> qzs = new LinkedHashMap<String, ImApi.Qz>();
+	final Map<String, ImApi.GroupRed> groupReds = new HashMap<String, ImApi.GroupRed>();
+	final Map<String, ImApi.NoticeText> noticeTexts = new HashMap<String, ImApi.NoticeText>();
+	/** "user/group" pairs whose group notifications the user turned off (/user/grouppush). */
+	final Set<String> mutedGroups = new HashSet<String>();
+	/** A user's phone contacts (user id -> phone -> contact name), for /user/find type 2. */
+	public final Map<String, Map<String, String>> contacts = new HashMap<String, Map<String, String>>();
+	/** The official accounts' avatar (their vCard DESC). */
+	String officialAvatar;
+
 	Store(StubServer server) throws IOException {
 		this.server = server;
 		options.put("career", items("IT / Internet", "Finance", "Education", "Medicine", "Manufacturing",
@@ -229,6 +268,23 @@ public class Store {
 		show.endTime = show.startTime + 365L * 24 * 3600;
 		activities.put(show.id, show);
 		showActivityId = show.id;
+		push = new ImPush(server);
+		officialAvatar = image(new Color(230, 60, 80));
+	}
+
+	/** The payment notify of an unpaid order (test-only: the payment stand-ins answer unpaid). */
+	public boolean markOrderPaid(String code) {
+		for (Order o : orders) {
+			if (o.code.equals(code) && !o.paid) {
+				o.paid = true;
+				Runnable hook = payHooks.remove(code);
+				if (hook != null) {
+					hook.run();
+				}
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static long now() {
@@ -260,7 +316,7 @@ public class Store {
 	}
 
 	/** A small plain picture as a served file (for seeded records). */
-	private String image(Color color) throws IOException {
+	String image(Color color) throws IOException {
 		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(color);

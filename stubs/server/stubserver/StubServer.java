@@ -87,6 +87,9 @@ public class StubServer {
 		store = new Store(this);
 		// The areas: each registers its endpoints.
 		new AccountApi(this);
+		new GoldApi(this);
+		new MallApi(this);
+		new ImApi(this);
 	}
 
 	public int getPort() {
@@ -97,7 +100,43 @@ public class StubServer {
 		return "http://127.0.0.1:" + getPort() + BASE;
 	}
 
+	/** Test-only: the payment notify of an Alipay / UnionPay order (order code or tn); false if none unpaid. */
+	public boolean markOrderPaid(String orderCode) {
+		synchronized (store) {
+			return store.markOrderPaid(orderCode);
+		}
+	}
+
+	/** Operator: a paid mall order is shipped (notice 25 subtype 2); false if it can't be. */
+	public boolean shipOrder(String boxId, String company, String number) {
+		synchronized (store) {
+			return MallApi.ship(store, boxId, company, number);
+		}
+	}
+
+	/** Operator: a return moves on (pending -> approved -> done, notice 26); false if none open. */
+	public boolean dealReturn(String returnId, String info) {
+		synchronized (store) {
+			return MallApi.dealReturn(store, returnId, info);
+		}
+	}
+
+	/** Operator: the result of a seller application (notice 27); false if none pending. */
+	public boolean reviewSeller(String applicationId, boolean ok, String info) {
+		synchronized (store) {
+			return MallApi.reviewSeller(store, applicationId, ok, info);
+		}
+	}
+
+	/** Operator: an official notice to every user (notice 1 from man_1); returns its id. */
+	public String postNotice(String title, String content, long money) {
+		synchronized (store) {
+			return ImApi.postNotice(store, title, content, money);
+		}
+	}
+
 	public void stop() {
+		store.push.stop();
 		mHttp.stop(0);
 		mExecutor.shutdownNow();
 	}
