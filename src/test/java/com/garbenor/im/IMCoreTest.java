@@ -1,0 +1,190 @@
+package com.garbenor.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.EventCode;
+import com.garbenor.im.db.MessageBaseRunner;
+import com.garbenor.im.recentchat.RecentChat;
+import com.garbenor.im.recentchat.RecentChatManager;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.List;
+
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.XMPPConnection;
+import stubserver.Prosody;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The IM core against a real prosody: users log in one after the other (one user per app), so
+ * what one sends waits on the server until the other logs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = IMTestApplication.class)
+public class IMCoreTest {
+
+	private static Prosody sProsody;
+
+	private ServiceController<XIMSystem> mService;
+
+	@BeforeClass
+	public static void startProsody() throws Exception{
+		sProsody = Prosody.start();
+		for(String user : new String[]{"a1", "b1", "a2", "b2", "a3"}){
+			sProsody.createAccount(user, "pw");
+		}
+		System.setProperty("bfm.im.host", "127.0.0.1");
+		System.setProperty("bfm.im.port", String.valueOf(sProsody.getC2sPort()));
+	}
+
+	@AfterClass
+	public static void stopProsody(){
+		if(sProsody != null){
+			sProsody.stop();
+		}
+	}
+
+	@After
+	public void logout(){
+		IMKernel.logout();
+		if(mService != null){
+			mService.destroy();
+		}
+	}
+
+	private XIMSystem login(String user) throws Exception{
+		IMKernel.logout();
+		IMKernel.login(user, "pw");
+		if(mService == null){
+			mService = Robolectric.buildService(XIMSystem.class).create();
+		}
+		long end = System.currentTimeMillis() + 15000;
+		while(!IMKernel.isIMConnectionAvailable() && System.currentTimeMillis() < end){
+			Thread.sleep(100);
+		}
+		assertTrue("login " + user, IMKernel.isIMConnectionAvailable());
+		return mService.get();
+	}
+
+	private static XMessage waitForMessage(String chatId,String content) throws Exception{
+		long end = System.currentTimeMillis() + 10000;
+		while(System.currentTimeMillis() < end){
+			for(XMessage xm : MessageBaseRunner.readMessages(chatId, 0, 20)){
+				if(content == null || content.equals(xm.getContent())){
+					return xm;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	private static XMessage newTextMessage(String to,String text){
+		XMessage xm = new XMessage(XMessage.buildMessageId(), XMessage.TYPE_TEXT);
+		xm.setFromType(XMessage.FROMTYPE_SINGLE);
+		xm.setFromSelf(true);
+		xm.setUserId(to);
+		xm.setContent(text);
+		xm.setSendTime(System.currentTimeMillis());
+		return xm;
+	}
+
+	@Test
+	public void textMessageReachesBothStores() throws Exception{
+		login("a1");
+		XMessage xm = newTextMessage("b1", "hello b1");
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		em.runEvent(EventCode.DB_SaveMessage, xm);
+		assertTrue(em.runEvent(EventCode.IM_SendMessage, xm).isSuccess());
+		XMessage sent = waitForMessage("b1", "hello b1");
+		assertTrue(sent.isSended() && sent.isSendSuccess() && sent.isFromSelf());
+
+		login("b1");
+		XMessage received = waitForMessage("a1", "hello b1");
+		assertNotNull(received);
+		assertEquals(xm.getId(), received.getId());
+		assertEquals("a1", received.getUserId());
+		// the nick attribute of <message> came through the server
+		assertEquals("a1", received.getUserName());
+		assertFalse(received.isFromSelf());
+		assertTrue(received.getSendTime() <= System.currentTimeMillis());
+		// and made the recent chat of a1, unread
+		RecentChat rc = null;
+		for(int i = 0; i < 50 && rc == null; ++i){
+			Thread.sleep(100);
+			rc = RecentChatManager.getInstance().getRecentChat("a1");
+		}
+		assertEquals("hello b1", rc.getContent());
+		assertEquals(1, rc.getUnreadMessageCount());
+	}
+
+	@Test
+	public void friendRequestAndConfirmChangeBothRosters() throws Exception{
+		login("a2");
+		assertTrue(AndroidEventManager.getInstance().runEvent(EventCode.IM_AddFriendVerify, "b2", "I am a2").isSuccess());
+
+		XIMSystem b = login("b2");
+		XMessage verify = waitForMessage("friendverify", "I am a2");
+		assertNotNull(verify);
+		assertEquals("a2", verify.getUserId());
+		assertTrue(AndroidEventManager.getInstance().runEvent(EventCode.IM_AddFriendConfirm, "a2").isSuccess());
+		assertNotNull(waitForRosterEntry(b, "a2@im.example", false));
+
+		XIMSystem a = login("a2");
+		// a2 asked for b2's presence after the confirm
+		assertNotNull(waitForRosterEntry(a, "b2@im.example", true));
+	}
+
+	private static RosterEntry waitForRosterEntry(XIMSystem system,String jid,boolean asked) throws Exception{
+		long end = System.currentTimeMillis() + 10000;
+		while(System.currentTimeMillis() < end){
+			RosterEntry e = system.mConnection.getRoster().getEntry(jid);
+			if(e != null && (!asked || e.getStatus() != null)){
+				return e;
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	@Test
+	public void lostConnectionIsMadeAgain() throws Exception{
+		XIMSystem system = login("a3");
+		Connection lost = system.mConnection;
+		Field f = XMPPConnection.class.getDeclaredField("socket");
+		f.setAccessible(true);
+		((Socket)f.get(lost)).close();
+		long end = System.currentTimeMillis() + 20000;
+		while(System.currentTimeMillis() < end && (system.mConnection == lost || !IMKernel.isIMConnectionAvailable())){
+			Thread.sleep(100);
+		}
+		assertTrue(system.mConnection != lost && IMKernel.isIMConnectionAvailable());
+	}
+
+	@Test
+	public void offlineSendIsStoredAsFailed() throws Exception{
+		XMessage xm = newTextMessage("b1", "nobody hears");
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		em.runEvent(EventCode.DB_SaveMessage, xm);
+		assertFalse(IMKernel.isIMConnectionAvailable());
+		assertFalse(em.runEvent(EventCode.IM_SendMessage, xm).isSuccess());
+		List<XMessage> stored = MessageBaseRunner.readMessages("b1", 0, 10);
+		assertEquals(1, stored.size());
+		assertTrue(stored.get(0).isSended());
+		assertFalse(stored.get(0).isSendSuccess());
+	}
+}
