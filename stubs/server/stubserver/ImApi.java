@@ -4,6 +4,7 @@
 // to every user from man_1), recommended users and the advanced search.
 package stubserver;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -49,7 +50,7 @@ class ImApi {
 	private final StubServer server;
 	private final Random mRandom = new Random();
 
-	ImApi(StubServer s) {
+	ImApi(StubServer s) throws IOException {
 		server = s;
 		s.route("/qz/list", this, "qzList");
 		s.route("/qz/member", this, "qzMembers");
@@ -63,6 +64,7 @@ class ImApi {
 		s.route("/index/msg", this, "notices");
 		s.route("/user/find", this, "find");
 		s.route("/user/search", this, "search");
+		GroupComponent.start(s);
 	}
 
 	// ---- qz ----

@@ -6,7 +6,11 @@
 // nothing is sent. Sending runs on one worker thread, in order, after the HTTP answer.
 package stubserver;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,6 +33,7 @@ public class ImPush {
 	private final Map<String, XMPPConnection> mConnections = new HashMap<String, XMPPConnection>();
 	private final Map<String, String> mOfficialPass = new HashMap<String, String>();
 	private final ExecutorService mExecutor;
+	private final List<Closeable> mCloseOnStop = new ArrayList<Closeable>();
 
 	ImPush(StubServer server) {
 		this.server = server;
@@ -128,7 +133,18 @@ public class ImPush {
 		}
 	}
 
-	void stop() {
+	/** Something that ends with the server (the group components). */
+	synchronized void closeOnStop(Closeable c) {
+		mCloseOnStop.add(c);
+	}
+
+	synchronized void stop() {
+		for (Closeable c : mCloseOnStop) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 		mExecutor.shutdownNow();
 		for (XMPPConnection c : mConnections.values()) {
 			c.disconnect();

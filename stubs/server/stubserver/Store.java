@@ -225,6 +225,7 @@ public class Store {
 	final List<MallApi.Return> returns = new ArrayList<MallApi.Return>();
 	final Set<String> sellerFees = new HashSet<String>();
 	final List<MallApi.SellerApp> sellerApps = new ArrayList<MallApi.SellerApp>();
+	final Map<String, GroupComponent.Group> groups = new LinkedHashMap<String, GroupComponent.Group>();
 	final Map<String, ImApi.Qz> qzs = new LinkedHashMap<String, ImApi.Qz>();
 	final Map<String, ImApi.GroupRed> groupReds = new HashMap<String, ImApi.GroupRed>();
 	final Map<String, ImApi.NoticeText> noticeTexts = new HashMap<String, ImApi.NoticeText>();
