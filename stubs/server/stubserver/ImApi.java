@@ -64,6 +64,7 @@ class ImApi {
 		s.route("/index/msg", this, "notices");
 		s.route("/user/find", this, "find");
 		s.route("/user/search", this, "search");
+		s.route("/user/comm", this, "comments");
 		GroupComponent.start(s);
 	}
 
@@ -350,6 +351,32 @@ class ImApi {
 			st.push.notice(ImPush.OFFICIAL, "Official service", u.id, "1", null, title);
 		}
 		return n.id;
+	}
+
+	// ---- comments ----
+
+	/** Comments on the user's works (and wishes with is_wish "1") and replies to the user, newest first. */
+	Object comments(Req r) {
+		Store.User me = r.userOrCaller("user_id");
+		boolean wishes = "1".equals(r.get("is_wish"));
+		List<Object> l = Json.list();
+		for (int i = r.store.comments.size() - 1; i >= 0; i--) {
+			Store.Comment c = r.store.comments.get(i);
+			if (c.userId.equals(me.id) || "2".equals(c.type) && !wishes) {
+				continue;
+			}
+			if (!me.id.equals(c.ownerId) && !me.id.equals(c.replyUid)) {
+				continue;
+			}
+			Store.User u = r.store.users.get(c.userId);
+			Store.User to = r.store.users.get(c.replyUid);
+			l.add(Json.obj("id", c.id, "name", u == null ? "" : u.name, "user_id", c.userId, "pic", u == null ? ""
+					: u.pic, "thumb_pic", u == null ? "" : u.thumbPic, "content", c.content, "time", Json.str(c.time),
+					"is_vip", u != null && u.isVip() ? 1 : 0, "reply_uid", c.replyUid, "reply_uname", to == null ? ""
+							: to.name, "type", c.type, "production_id", "2".equals(c.type) ? "" : c.targetId,
+					"wish_id", "2".equals(c.type) ? c.targetId : ""));
+		}
+		return r.page(l);
 	}
 
 	// ---- users ----

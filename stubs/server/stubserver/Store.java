@@ -161,6 +161,15 @@ public class Store {
 		public long time, minutes;
 	}
 
+	/**
+	 * A comment on a work (type "1"), a wish ("2") or a heart video ("3") of user ownerId: the
+	 * areas that take comments add them here, /user/comm lists them to the owner and the replied.
+	 */
+	public static class Comment {
+		public String id, type, targetId, ownerId, userId, replyUid = "0", content;
+		public long time;
+	}
+
 	public static class Version {
 		public int code;
 		public String name, title, content, url;
@@ -225,6 +234,7 @@ public class Store {
 	final List<MallApi.Return> returns = new ArrayList<MallApi.Return>();
 	final Set<String> sellerFees = new HashSet<String>();
 	final List<MallApi.SellerApp> sellerApps = new ArrayList<MallApi.SellerApp>();
+	public final List<Comment> comments = new ArrayList<Comment>();
 	final Map<String, GroupComponent.Group> groups = new LinkedHashMap<String, GroupComponent.Group>();
 	final Map<String, ImApi.Qz> qzs = new LinkedHashMap<String, ImApi.Qz>();
 	final Map<String, ImApi.GroupRed> groupReds = new HashMap<String, ImApi.GroupRed>();

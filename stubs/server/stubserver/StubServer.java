@@ -135,6 +135,15 @@ public class StubServer {
 		}
 	}
 
+	/** The web sign-up page (not served here): fanId signed up through inviterId's card (rebates, fans). */
+	public void setInviter(String fanId, String inviterId) {
+		synchronized (store) {
+			store.user(fanId);
+			store.user(inviterId);
+			store.inviters.put(fanId, inviterId);
+		}
+	}
+
 	public void stop() {
 		store.push.stop();
 		mHttp.stop(0);
