@@ -235,6 +235,10 @@ public abstract class PullToRefreshPlugin<T extends XBaseActivity> extends Activ
 		}
 	}
 
+	boolean isRefreshEventRunning() {
+		return !mRefreshEvents.isEmpty();
+	}
+
 	public void clearRefreshEvents() {
 		mRefreshEvents.clear();
 	}

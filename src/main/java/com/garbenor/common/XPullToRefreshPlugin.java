@@ -74,7 +74,8 @@ public class XPullToRefreshPlugin<T extends XBaseActivity> extends PullToRefresh
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (mIsCreateRefresh) {
+		// a screen that pushed its refresh in onCreate is not loaded twice
+		if (mIsCreateRefresh && !isRefreshEventRunning()) {
 			startRefresh();
 		}
 	}
