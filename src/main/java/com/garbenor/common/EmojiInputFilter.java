@@ -4,20 +4,27 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Refuses input that holds emoji: surrogate pairs, the symbol and dingbat blocks, variation
- * selectors and joiners.
+ * Drops emoji from the input: surrogate pairs, the symbol and dingbat blocks, variation selectors
+ * and joiners.
  */
 public class EmojiInputFilter implements InputFilter {
 
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
 			int dend) {
+		StringBuilder sb = null;
 		for (int i = start; i < end; ++i) {
-			if (isEmojiChar(source.charAt(i))) {
-				return "";
+			char c = source.charAt(i);
+			if (isEmojiChar(c)) {
+				if (sb == null) {
+					sb = new StringBuilder(source.subSequence(start, i));
+				}
+			} else if (sb != null) {
+				sb.append(c);
 			}
 		}
-		return null;
+		// null keeps the input as it is
+		return sb == null ? null : sb.toString();
 	}
 
 	private static boolean isEmojiChar(char c) {
