@@ -2,6 +2,8 @@ package com.garbenor.im;
 
 import com.garbenor.im.recentchat.ContentProvider;
 import com.garbenor.im.recentchat.RecentChatManager;
+import com.garbenor.im.ui.ChatActivity;
+import com.garbenor.im.ui.SendPluginHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +81,7 @@ public class MessagePlugin {
 
 		private MessageTypeProcessor mProcessor;
 		private boolean mProcessorCreated;
-		private final Map<String, Object> mMapNameToSendPluginHandler = new LinkedHashMap<String, Object>();
+		private final Map<String, SendPluginHandler> mMapNameToSendPluginHandler = new LinkedHashMap<String, SendPluginHandler>();
 
 		public PluginConfig(int messageType){
 			mMessageType = messageType;
@@ -99,11 +101,8 @@ public class MessagePlugin {
 			return null;
 		}
 
-		/**
-		 * The plugin this type registers in a chat screen. The parameter is the chat screen
-		 * (com.garbenor.im.ui.ChatActivity, written with the IM screens).
-		 */
-		public Object createChatActivityPlugin(Object activity){
+		/** The plugin this type registers in a chat screen when it is created. */
+		public Object createChatActivityPlugin(ChatActivity activity){
 			return null;
 		}
 
@@ -111,16 +110,13 @@ public class MessagePlugin {
 			return null;
 		}
 
-		/**
-		 * Binds the send plugin shown under name in the chat screen to a handler (the send-plugin
-		 * handler type of the IM screens).
-		 */
-		public PluginConfig addSendPluginHandler(String name,Object handler){
+		/** Binds the send plugin (of type 0) shown under name in the chat screen to a handler. */
+		public PluginConfig addSendPluginHandler(String name,SendPluginHandler handler){
 			mMapNameToSendPluginHandler.put(name, handler);
 			return this;
 		}
 
-		public Map<String, Object> getSendPluginHandlers(){
+		public Map<String, SendPluginHandler> getSendPluginHandlers(){
 			return mMapNameToSendPluginHandler;
 		}
 

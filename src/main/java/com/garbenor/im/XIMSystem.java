@@ -14,6 +14,8 @@ import com.garbenor.core.NameObject;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.messageprocessor.MessageUploadProcessor;
 import com.garbenor.im.protocol.MessageEventProvider;
+import com.garbenor.im.ui.ActivityType;
+import com.garbenor.im.ui.IMGlobalSetting;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -335,10 +337,20 @@ public class XIMSystem extends Service{
 			mMapJidToChat.clear();
 		}
 		if(String.valueOf(e).contains("conflict")){
-			// logged in elsewhere with this account: no reconnect
+			// logged in elsewhere with this account: no reconnect, the login screen opens
+			launchLoginActivity(21);
 			return;
 		}
 		scheduleReconnect();
+	}
+
+	/** Opens the login screen registered under the activity type (21 conflict, 23 login refused). */
+	protected void launchLoginActivity(int activityType){
+		Intent intent = ActivityType.createIntent(this, activityType);
+		if(intent != null){
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+		}
 	}
 
 	private void scheduleReconnect(){
@@ -593,7 +605,7 @@ public class XIMSystem extends Service{
 	}
 
 	protected XMessage onCreateXMessage(String id,int type){
-		return new XMessage(id, type);
+		return IMGlobalSetting.msgFactory.createXMessage(id, type);
 	}
 
 	protected String onCreateReceiveXMessageId(Message message){
