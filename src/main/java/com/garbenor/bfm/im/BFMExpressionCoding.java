@@ -10,6 +10,7 @@ import android.text.style.ImageSpan;
 
 import com.garbenor.bfm.R;
 import com.garbenor.core.XApplication;
+import com.garbenor.im.ui.TextMsgImageCodec;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ import java.util.regex.Pattern;
  * them, item by item. In text a code is shown as its image (an ImageSpan over the code, so the
  * text itself keeps the code); a chosen image is written into text as its code.
  */
-public class BFMExpressionCoding {
+public class BFMExpressionCoding implements TextMsgImageCodec{
 
 	private static final Pattern PATTERN_CODE = Pattern.compile("\\[[^\\[\\]]+\\]");
 
@@ -82,6 +83,7 @@ public class BFMExpressionCoding {
 	}
 
 	/** Puts an image span over every known code of ssb and gives ssb back. */
+	@Override
 	public SpannableStringBuilder spanMessage(SpannableStringBuilder ssb){
 		Matcher m = PATTERN_CODE.matcher(ssb);
 		while(m.find()){
