@@ -1,0 +1,233 @@
+package com.garbenor.im.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.garbenor.bfm.R;
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.EventCode;
+import com.garbenor.im.IMKernel;
+import com.garbenor.im.XIMSystem;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.db.MessageBaseRunner;
+import com.garbenor.im.ui.messageviewprovider.TimeViewProvider;
+import com.garbenor.im.ui.simpleimpl.SingleChatActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.Prosody;
+import stubserver.StubServer;
+
+/**
+ * The chat screen against a real prosody (users log in one after the other, as in IMCoreTest)
+ * and the stand-in server for uploads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChatTestApplication.class)
+public class ChatScreenTest {
+
+	private static Prosody		sProsody;
+	private static StubServer	sServer;
+
+	private ServiceController<XIMSystem> mService;
+	private ActivityController<SingleChatActivity> mActivity;
+
+	@BeforeClass
+	public static void startServers() throws Exception{
+		sProsody = Prosody.start();
+		for(String user : new String[]{"ui1", "ui2", "ui3", "ui4"}){
+			sProsody.createAccount(user, "pw");
+		}
+		System.setProperty("bfm.im.host", "127.0.0.1");
+		System.setProperty("bfm.im.port", String.valueOf(sProsody.getC2sPort()));
+		sServer = StubServer.start(0);
+		System.setProperty("bfm.server.url", sServer.getUrlPrefix());
+	}
+
+	@AfterClass
+	public static void stopServers(){
+		if(sServer != null){
+			sServer.stop();
+		}
+		if(sProsody != null){
+			sProsody.stop();
+		}
+		System.clearProperty("bfm.server.url");
+	}
+
+	@After
+	public void tearDown(){
+		if(mActivity != null){
+			mActivity.pause().stop().destroy();
+		}
+		IMKernel.logout();
+		if(mService != null){
+			mService.destroy();
+		}
+	}
+
+	private void login(String user) throws Exception{
+		IMKernel.logout();
+		IMKernel.login(user, "pw");
+		if(mService == null){
+			mService = Robolectric.buildService(XIMSystem.class).create();
+		}
+		long end = System.currentTimeMillis() + 15000;
+		while(!IMKernel.isIMConnectionAvailable() && System.currentTimeMillis() < end){
+			Thread.sleep(100);
+		}
+		assertTrue("login " + user, IMKernel.isIMConnectionAvailable());
+	}
+
+	private SingleChatActivity openChat(String id,String name){
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SingleChatActivity.class);
+		intent.putExtra("id", id);
+		intent.putExtra("name", name);
+		mActivity = Robolectric.buildActivity(SingleChatActivity.class, intent).setup();
+		return mActivity.get();
+	}
+
+	private static List<XMessage> shownMessages(ChatActivity a){
+		List<XMessage> list = new ArrayList<XMessage>();
+		for(XMessage m : a.mMessageAdapter.getAllItem()){
+			if(!TimeViewProvider.isTimeMessage(m)){
+				list.add(m);
+			}
+		}
+		return list;
+	}
+
+	/** Waits, running the main looper, until the stored message of the chat is sent (or failed). */
+	private static XMessage waitForSent(String chatId,String msgId) throws Exception{
+		long end = System.currentTimeMillis() + 20000;
+		while(System.currentTimeMillis() < end){
+			ShadowLooper.idleMainLooper();
+			for(XMessage xm : MessageBaseRunner.readMessages(chatId, 0, 50)){
+				if(xm.getId().equals(msgId) && xm.isSended()){
+					return xm;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	private static XMessage waitForMessage(String chatId,int type) throws Exception{
+		long end = System.currentTimeMillis() + 10000;
+		while(System.currentTimeMillis() < end){
+			for(XMessage xm : MessageBaseRunner.readMessages(chatId, 0, 50)){
+				if(xm.getType() == type){
+					return xm;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	@Test
+	public void chatScreenShowsStoredMessagesPageByPage() throws Exception{
+		login("ui1");
+		long t = System.currentTimeMillis() - 3600000;
+		for(int i = 0; i < 20; ++i){
+			XMessage xm = new XMessage(XMessage.buildMessageId(), XMessage.TYPE_TEXT);
+			xm.setUserId("someone");
+			xm.setUserName("Someone");
+			xm.setContent("stored " + i);
+			xm.setSendTime(t + i * 1000);
+			AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMessage, xm);
+		}
+		SingleChatActivity a = openChat("someone", "Someone");
+		assertEquals("Someone", a.getTextViewTitle().getText().toString());
+		List<XMessage> shown = shownMessages(a);
+		assertEquals(ChatActivity.PAGE_SIZE, shown.size());
+		assertEquals("stored 5", shown.get(0).getContent());
+		assertEquals("stored 19", shown.get(shown.size() - 1).getContent());
+		// the list draws them with the text provider
+		a.mListView.measure(0, 0);
+		assertTrue(a.mListView.hasHeaderView());
+
+		a.mListView.startPullDown();
+		shown = shownMessages(a);
+		assertEquals(20, shown.size());
+		assertEquals("stored 0", shown.get(0).getContent());
+		assertFalse(a.mListView.hasHeaderView());
+	}
+
+	@Test
+	public void typedTextIsStoredSentAndReceived() throws Exception{
+		login("ui2");
+		SingleChatActivity a = openChat("ui3", "ui3");
+		a.mEditView.getEditText().setText("hello ui3");
+		a.findViewById(R.id.btnSend).performClick();
+		assertEquals("", a.mEditView.getEditText().getText().toString());
+		List<XMessage> shown = shownMessages(a);
+		assertEquals(1, shown.size());
+		XMessage sent = waitForSent("ui3", shown.get(0).getId());
+		assertNotNull(sent);
+		assertTrue(sent.isSendSuccess());
+		assertEquals("hello ui3", sent.getContent());
+		assertTrue(sent.isFromSelf());
+
+		mActivity.pause().stop().destroy();
+		mActivity = null;
+		login("ui3");
+		XMessage received = waitForMessage("ui2", XMessage.TYPE_TEXT);
+		assertNotNull(received);
+		assertEquals("hello ui3", received.getContent());
+		assertEquals(sent.getId(), received.getId());
+	}
+
+	@Test
+	public void chosenPhotoIsUploadedThenSent() throws Exception{
+		login("ui4");
+		SingleChatActivity a = openChat("ui1", "ui1");
+		File pic = new File(a.getCacheDir(), "chosen.jpg");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", pic);
+
+		a.onSendPlugin(new TypeSendPlugin("Picture", 0, TypeSendPlugin.TYPE_ALBUM));
+		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+
+		List<XMessage> shown = shownMessages(a);
+		assertEquals(1, shown.size());
+		assertEquals(XMessage.TYPE_PHOTO, shown.get(0).getType());
+		XMessage sent = waitForSent("ui1", shown.get(0).getId());
+		assertNotNull(sent);
+		assertTrue(sent.isUploadSuccess());
+		assertTrue(sent.isSendSuccess());
+		assertTrue(sent.getUrl(), sent.getUrl().startsWith(sServer.getUrlPrefix().replaceAll("/bfmapi$", "")));
+
+		mActivity.pause().stop().destroy();
+		mActivity = null;
+		login("ui1");
+		XMessage received = waitForMessage("ui4", XMessage.TYPE_PHOTO);
+		assertNotNull(received);
+		assertEquals(sent.getUrl(), received.getUrl());
+	}
+}
