@@ -18,10 +18,6 @@ public class ActivityType {
 		sMapTypeToClassName.put(type, className);
 	}
 
-	public static String getActivityClassName(int type){
-		return sMapTypeToClassName.get(type);
-	}
-
 	/** An intent for the screen of the type, null when none is registered. */
 	public static Intent createIntent(Context context,int type){
 		String className = sMapTypeToClassName.get(type);

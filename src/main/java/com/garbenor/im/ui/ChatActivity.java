@@ -5,8 +5,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.ContextMenu;
@@ -68,6 +71,8 @@ public abstract class ChatActivity extends XBaseActivity implements IMMessageVie
 	}
 
 	protected static final int PAGE_SIZE = 15;
+
+	private static final int RequestCode_ChoosePhotos = 15010;
 
 	private static final int MENU_COPY		= 1;
 	private static final int MENU_DELETE	= 2;
@@ -383,12 +388,61 @@ public abstract class ChatActivity extends XBaseActivity implements IMMessageVie
 		sendPhoto(filePath);
 	}
 
+	/** Sends every picture of a multiple choice (the clip data, else the data uri). */
+	private void onPhotosChoosed(Intent data){
+		List<Uri> uris = new ArrayList<Uri>();
+		ClipData clip = data.getClipData();
+		if(clip != null){
+			for(int i = 0; i < clip.getItemCount(); ++i){
+				uris.add(clip.getItemAt(i).getUri());
+			}
+		}else if(data.getData() != null){
+			uris.add(data.getData());
+		}
+		for(Uri uri : uris){
+			String path = getPicturePath(uri);
+			if(path != null){
+				sendPhoto(path);
+			}
+		}
+	}
+
+	private String getPicturePath(Uri uri){
+		if(uri == null){
+			return null;
+		}
+		if("file".equals(uri.getScheme())){
+			return uri.getPath();
+		}
+		Cursor c = null;
+		try{
+			c = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+			if(c != null && c.moveToFirst()){
+				return c.getString(0);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}finally{
+			if(c != null){
+				c.close();
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public void onSendPlugin(SendPlugin sp) {
 		if(sp instanceof TypeSendPlugin){
 			int type = ((TypeSendPlugin)sp).getType();
 			if(type == TypeSendPlugin.TYPE_ALBUM){
-				launchPictureChoose(false);
+				if(IMGlobalSetting.sendPhotoUseMultiChoose){
+					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+					intent.setType("image/*");
+					intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+					startActivityForResult(intent, RequestCode_ChoosePhotos);
+				}else{
+					launchPictureChoose(false);
+				}
 			}else if(type == TypeSendPlugin.TYPE_CAMERA){
 				launchCameraPhoto(false);
 			}else{
@@ -417,6 +471,9 @@ public abstract class ChatActivity extends XBaseActivity implements IMMessageVie
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == RequestCode_ChoosePhotos && resultCode == RESULT_OK && data != null){
+			onPhotosChoosed(data);
+		}
 		for(IMChooseVideoProvider p : mChooseProviders){
 			p.onActivityResult(requestCode, resultCode, data);
 		}

@@ -40,10 +40,6 @@ public class IMMessageAdapter extends SetBaseAdapter<XMessage>{
 		mProviders.add(provider);
 	}
 
-	public List<IMMessageViewProvider> getIMMessageViewProviders(){
-		return mProviders;
-	}
-
 	/** Gets the clicks of every provider, also of those added later. */
 	public void setOnViewClickListener(IMMessageViewProvider.OnViewClickListener listener){
 		mOnViewClickListener = listener;

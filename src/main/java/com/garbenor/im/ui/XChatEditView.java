@@ -216,10 +216,6 @@ public class XChatEditView extends LinearLayout implements View.OnClickListener,
 		mViewPagerMore.setAdapter(onCreateMorePagerAdapter(new ArrayList<SendPlugin>(mSendPlugins)));
 	}
 
-	public List<SendPlugin> getSendPlugins(){
-		return mSendPlugins;
-	}
-
 	protected MorePagerAdapter onCreateMorePagerAdapter(List<SendPlugin> plugins){
 		return new MorePagerAdapter(plugins, this);
 	}
