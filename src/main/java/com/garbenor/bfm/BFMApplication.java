@@ -76,6 +76,7 @@ import com.garbenor.core.XScreenFactory;
 import com.garbenor.core.XUIProvider;
 import com.garbenor.core.http.HttpDownloadRunner;
 import com.garbenor.core.http.impl.SimpleGetDetailRunner;
+import com.garbenor.core.http.impl.SimpleRunner;
 import com.garbenor.core.http.impl.SimpleUserHttpCommonParamsIntercepter;
 import com.garbenor.extention.http.UploadFileRunner;
 import com.garbenor.extention.login.StartIMHttpLoginListener;
@@ -237,6 +238,7 @@ public class BFMApplication extends XApplication{
 		eventManager.registerEventRunner(BFMEventCode.HTTP_FC_ClearMsg, new FC_ClearMessageRunner());
 		eventManager.registerEventRunner(BFMEventCode.HTTP_FC_MoodDetail, new HttpMoodDetailRunner());
 		eventManager.registerEventRunner(BFMEventCode.HTTP_FC_Reward, new FC_RewardRunner());
+		eventManager.registerEventRunner(BFMEventCode.HTTP_CooperationApply, new SimpleRunner("/activity/cooperation"));
 		
 	}
 

@@ -316,7 +316,7 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 				// it is reused if present, otherwise a new one is appended. Levels beyond pos + 1
 				// are left as they are.
 				for(LevelInfo temp : mLevelInfos){
-					Item parent = findItemGroup(temp.mAdapter,departId);
+					Item parent = (Item) findItemGroup(temp.mAdapter,departId);
 					if(parent != null){
 						li = temp;
 						break;
@@ -330,7 +330,7 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 					}else{
 						updateAdapter(departId, lForUpdate.mAdapter, users);
 					}
-					Item bu = findItemGroup(li.mAdapter, departId);
+					Item bu = (Item) findItemGroup(li.mAdapter, departId);
 					li.mAdapter.setSelectItem(bu);
 					onDepartSelected(bu);
 				}
@@ -712,7 +712,7 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 		Iterator<LevelInfo> it = mLevelInfos.iterator();
 		while(it.hasNext()){
 			LevelInfo li = it.next();
-			Item bu = findItemGroup(li.mAdapter,id);
+			Item bu = (Item) findItemGroup(li.mAdapter,id);
 			if(bu != null){
 				return li;
 			}
@@ -724,7 +724,7 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 		Iterator<LevelInfo> it = mLevelInfos.iterator();
 		while(it.hasNext()){
 			LevelInfo li = it.next();
-			Item bu = findItem(li.mAdapter,id);
+			Item bu = (Item) findItem(li.mAdapter,id);
 			if(bu != null){
 				return li;
 			}
