@@ -26,6 +26,7 @@ import com.garbenor.bfm.ui.competition.MatchDetailActivity;
 import com.garbenor.bfm.ui.user.Production;
 import com.garbenor.bfm.ui.user.UserDetail;
 import com.garbenor.bfm.ui.user.UserDetailActivity;
+import com.garbenor.bfm.ui.user.VideoAdapter;
 import com.garbenor.bfm.ui.video.VideoDetailActivity;
 import com.garbenor.bfm.utils.BUtils;
 import com.garbenor.common.PullToRefreshActivity;
@@ -53,7 +54,7 @@ public class SearchActivity extends PullToRefreshActivity implements TextWatcher
 	EditText mEditSearch;
 
 	private SearchUserAdapter mSearchUserAdapter;
-	private SearchProductionAdapter mSearchProductionAdapter;
+	private VideoAdapter mSearchProductionAdapter;
 	private SearchMatchAdapter mSearchMatchAdapter;
 
 	private BlankGradientAdapter mUserBlankGradientAdapterTop;
@@ -185,7 +186,7 @@ public class SearchActivity extends PullToRefreshActivity implements TextWatcher
 		mProductionTitleBarAdapter = new TitleBarAdapter(this).setName(R.string.search_bar_production);
 		sa.addSection(mProductionTitleBarAdapter);
 		// Three columns, matching the count of 3 used for productions.
-		sa.addSection(new GridAdapterWrapper(mSearchProductionAdapter = new SearchProductionAdapter(), 3)
+		sa.addSection(new GridAdapterWrapper(mSearchProductionAdapter = new VideoAdapter(), 3)
 				.setHorizontalSpace(SystemUtils.dipToPixel(this, 8))
 				.setVerticalSpace(SystemUtils.dipToPixel(this, 8))
 				.setOnGridItemClickListener(this));
@@ -431,38 +432,6 @@ public class SearchActivity extends PullToRefreshActivity implements TextWatcher
 			BUtils.setNameAndSex(vh.mTextViewName, ud.getName(), ud.sex,2);
 			// The shared layout has a check mark, which this screen never uses.
 			vh.mImageViewCheck.setVisibility(View.GONE);
-			
-			return view;
-		}
-	}
-	
-	private static class SearchProductionAdapter extends SetBaseAdapter<Production>{
-		private static class ViewHolder{
-			@ViewInject(id=R.id.ivPic)
-			ImageView mImageViewPic;
-			@ViewInject(id=R.id.iv_play)
-			ImageView mImageViewPlay;
-			@ViewInject(id=R.id.tvName)
-			TextView mTextViewName;
-		}
-		
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = buildConvertView(ViewHolder.class, convertView, 
-					parent.getContext(), R.layout.adapter_search_common);
-			ViewHolder vh = (ViewHolder)view.getTag();
-			
-			Production p = (Production)getItem(position);
-			XApplication.setBitmap(vh.mImageViewPic, p.pic, R.drawable.default_pic);
-			vh.mTextViewName.setText(p.manifesto);
-				// The icon is always visible; only its image depends on the type.
-				vh.mImageViewPlay.setVisibility(View.VISIBLE);
-				// data_type "2" gets the works_pic icon; every other value gets works_play.
-				if(p.data_type.equals("2")){
-					vh.mImageViewPlay.setImageResource(R.drawable.works_pic);
-				}else{
-					vh.mImageViewPlay.setImageResource(R.drawable.works_play);
-				}
 			
 			return view;
 		}
