@@ -60,12 +60,7 @@ public class ChooseVideoPlugin extends ActivityPlugin<XBaseActivity> implements 
 		if(resultCode != Activity.RESULT_OK || data == null){
 			return;
 		}
-		if(requestCode == RequestCode_Capture){
-			String path = data.getStringExtra(XCameraActivity.EXTRA_PATH);
-			if(path != null && mListener != null){
-				mListener.onVideoChoosed(path, data.getLongExtra(XCameraActivity.EXTRA_DURATION, 0));
-			}
-		}else if(requestCode == RequestCode_Choose){
+		if(requestCode == RequestCode_Capture || requestCode == RequestCode_Choose){
 			ChosenVideo video = readChosenVideo(mActivity, data);
 			if(video != null && mListener != null){
 				mListener.onVideoChoosed(video.path, video.duration);
@@ -74,9 +69,10 @@ public class ChooseVideoPlugin extends ActivityPlugin<XBaseActivity> implements 
 	}
 
 	/**
-	 * The file and length (ms) of a video an album returned, from the media store: a document
-	 * by its id, another content URI by itself, a file URI by its path (length 0 when the store
-	 * doesn't know the file). Null when the store has no such video.
+	 * The file and length (ms) of a video that XCameraActivity or an album returned, from the
+	 * media store: a document by its id, another content URI by itself, a file URI by its path
+	 * (when the store doesn't know the file, the length XCameraActivity gave, else 0). Null when
+	 * the store has no such video.
 	 */
 	public static ChosenVideo readChosenVideo(Context context, Intent data){
 		Uri uri = data.getData();
@@ -96,7 +92,7 @@ public class ChooseVideoPlugin extends ActivityPlugin<XBaseActivity> implements 
 				String path = uri.getPath();
 				ChosenVideo video = queryVideo(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 						MediaStore.Video.Media.DATA + " = ?", new String[]{path});
-				return video != null ? video : new ChosenVideo(path, 0);
+				return video != null ? video : new ChosenVideo(path, data.getLongExtra(XCameraActivity.EXTRA_DURATION, 0));
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -18,12 +18,11 @@ import java.io.IOException;
 import device.camera.VideoRecorder;
 
 /**
- * Video capture: records a video, then hands it back (RESULT_OK, the file as data and in
- * EXTRA_PATH, its length in ms in EXTRA_DURATION) or records again.
+ * Video capture: records a video, then hands it back (RESULT_OK, the file URI as data, its
+ * length in ms in EXTRA_DURATION) or records again.
  */
 public class XCameraActivity extends XBaseActivity implements View.OnClickListener{
 
-	public static final String EXTRA_PATH = "path";
 	public static final String EXTRA_DURATION = "duration";
 
 	private VideoRecorder mRecorder = new VideoRecorder();
@@ -84,7 +83,6 @@ public class XCameraActivity extends XBaseActivity implements View.OnClickListen
 		} else if (v == mButtonUse) {
 			Intent data = new Intent();
 			data.setData(Uri.fromFile(new File(mVideoPath)));
-			data.putExtra(EXTRA_PATH, mVideoPath);
 			data.putExtra(EXTRA_DURATION, mDuration);
 			setResult(RESULT_OK, data);
 			finish();
