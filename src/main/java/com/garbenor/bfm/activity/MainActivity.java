@@ -22,7 +22,7 @@ import com.garbenor.utils.SystemUtils;
 
 /**
  * The app's home: a bar of tabs at the bottom, each showing one page as a child activity
- * (rankings, wishes, wallet, me). The extra "which_tab" names the tab to show by its title.
+ * (rankings, chats, wishes, wallet, me). The extra "which_tab" names the tab to show by its title.
  * Every start pushes LOCAL_MainActivityLaunched, which closes the screens that led here.
  */
 public class MainActivity extends ActivityGroup {
@@ -30,6 +30,7 @@ public class MainActivity extends ActivityGroup {
 	/** Title string and page class of each tab, in bar order. */
 	private static final Object[][] TABS = {
 			{ R.string.rank, "com.garbenor.bfm.ui.rank.RankTabActivity" },
+			{ R.string.appshell_tab_chat, "com.garbenor.bfm.activity.RecentChatTabActivity" },
 			{ R.string.wish, "com.garbenor.bfm.ui.wish.WishActivity" },
 			{ R.string.gold, "com.garbenor.bfm.ui.gold.GoldActivity" },
 			{ R.string.appshell_tab_my, "com.garbenor.bfm.ui.my.MyActivity" } };

@@ -44,12 +44,12 @@ public class MainActivityTest {
 		i.putExtra("which_tab", RuntimeEnvironment.getApplication().getString(R.string.gold));
 		MainActivity a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
 
-		assertEquals(Arrays.asList("Rankings", "Wish", "Wallet", "Me"), a.getTabTitles());
-		assertEquals(2, a.getCurrentTab());
+		assertEquals(Arrays.asList("Rankings", "Chats", "Wish", "Wallet", "Me"), a.getTabTitles());
+		assertEquals(3, a.getCurrentTab());
 		assertTrue(a.getCurrentActivity() instanceof GoldActivity);
 
-		((android.view.ViewGroup) a.findViewById(R.id.appshell_tabs)).getChildAt(3).performClick();
-		assertEquals(3, a.getCurrentTab());
+		((android.view.ViewGroup) a.findViewById(R.id.appshell_tabs)).getChildAt(4).performClick();
+		assertEquals(4, a.getCurrentTab());
 		assertTrue(a.getCurrentActivity() instanceof MyActivity);
 
 		long end = System.currentTimeMillis() + 5000;
