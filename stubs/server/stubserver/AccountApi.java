@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
 class AccountApi {
 
 	private static final String[] PROFILE_FIELDS = { "city", "live_city", "position", "explain", "user_height",
-			"most_want", "background" };
+			"most_want", "background", "cover" };
 	private static final String[] CHOICES = { "career", "marriage", "revenue", "housing", "cars" };
 
 	private final StubServer server;
@@ -334,6 +334,8 @@ class AccountApi {
 					u.userHeight = v;
 				} else if (k.equals("most_want")) {
 					u.mostWant = v;
+				} else if (k.equals("cover")) {
+					u.cover = v;
 				} else {
 					u.background = v;
 				}
@@ -344,7 +346,7 @@ class AccountApi {
 				setChoice(r, u, k, r.need(k + "_id"), r.get(k + "_name"));
 			}
 		}
-		return null;
+		return Json.obj("cover", u.cover);
 	}
 
 	Object options(Req r) {
@@ -626,8 +628,11 @@ class AccountApi {
 			Store.Activity a = r.store.activities.get(id);
 			f.name = a.title;
 			f.pic = a.pic;
+		} else if ("4".equals(type) && r.store.wishes.containsKey(id)) {
+			WishApi.Wish w = r.store.wishes.get(id);
+			f.name = w.name;
+			f.pic = w.pic;
 		} else {
-			// type "4" (wish) is resolved by the wish area once it keeps wishes
 			throw new Fail("Nothing to add to favourites");
 		}
 		u.favs.add(f);

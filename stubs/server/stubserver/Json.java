@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend (stubs/server): builds answers (ordered maps and lists)
-// and writes them as JSON.
+// and writes them as JSON; parses the JSON values some clients send in a param.
 package stubserver;
 
 import java.util.ArrayList;
@@ -25,6 +25,120 @@ public class Json {
 
 	public static String str(long n) {
 		return String.valueOf(n);
+	}
+
+	/** Parses JSON text sent by a client: Map, List, String, Double, Boolean or null; an error answer when it is no JSON. */
+	public static Object parse(String text) {
+		int[] pos = { 0 };
+		Object v = value(text, pos);
+		skip(text, pos);
+		if (pos[0] != text.length()) {
+			throw new Fail("Invalid JSON");
+		}
+		return v;
+	}
+
+	private static void skip(String s, int[] pos) {
+		while (pos[0] < s.length() && Character.isWhitespace(s.charAt(pos[0]))) {
+			pos[0]++;
+		}
+	}
+
+	private static Object value(String s, int[] pos) {
+		skip(s, pos);
+		if (pos[0] >= s.length()) {
+			throw new Fail("Invalid JSON");
+		}
+		char c = s.charAt(pos[0]);
+		if (c == '{') {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			pos[0]++;
+			skip(s, pos);
+			if (s.startsWith("}", pos[0])) {
+				pos[0]++;
+				return m;
+			}
+			while (true) {
+				skip(s, pos);
+				Object k = value(s, pos);
+				skip(s, pos);
+				if (!(k instanceof String) || !s.startsWith(":", pos[0])) {
+					throw new Fail("Invalid JSON");
+				}
+				pos[0]++;
+				m.put((String) k, value(s, pos));
+				if (!endOfItem(s, pos, '}')) {
+					return m;
+				}
+			}
+		}
+		if (c == '[') {
+			List<Object> l = list();
+			pos[0]++;
+			skip(s, pos);
+			if (s.startsWith("]", pos[0])) {
+				pos[0]++;
+				return l;
+			}
+			while (true) {
+				l.add(value(s, pos));
+				if (!endOfItem(s, pos, ']')) {
+					return l;
+				}
+			}
+		}
+		if (c == '"') {
+			StringBuilder sb = new StringBuilder();
+			for (pos[0]++; pos[0] < s.length(); pos[0]++) {
+				char ch = s.charAt(pos[0]);
+				if (ch == '"') {
+					pos[0]++;
+					return sb.toString();
+				}
+				if (ch == '\\' && pos[0] + 1 < s.length()) {
+					char e = s.charAt(++pos[0]);
+					if (e == 'u' && pos[0] + 4 < s.length()) {
+						sb.append((char) Integer.parseInt(s.substring(pos[0] + 1, pos[0] + 5), 16));
+						pos[0] += 4;
+					} else {
+						sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
+					}
+				} else {
+					sb.append(ch);
+				}
+			}
+			throw new Fail("Invalid JSON");
+		}
+		int start = pos[0];
+		while (pos[0] < s.length() && ",]} \t\r\n".indexOf(s.charAt(pos[0])) < 0) {
+			pos[0]++;
+		}
+		String word = s.substring(start, pos[0]);
+		if (word.equals("true") || word.equals("false")) {
+			return Boolean.valueOf(word);
+		}
+		if (word.equals("null")) {
+			return null;
+		}
+		try {
+			return Double.valueOf(word);
+		} catch (NumberFormatException e) {
+			throw new Fail("Invalid JSON");
+		}
+	}
+
+	/** After an item: true at ',' (more follow), false at the closing char. */
+	private static boolean endOfItem(String s, int[] pos, char close) {
+		skip(s, pos);
+		if (pos[0] < s.length() && s.charAt(pos[0]) == ',') {
+			pos[0]++;
+			return true;
+		}
+		if (pos[0] < s.length() && s.charAt(pos[0]) == close) {
+			pos[0]++;
+			return false;
+		}
+		throw new Fail("Invalid JSON");
 	}
 
 	public static String write(Object o) {

@@ -1,5 +1,6 @@
 // Stand-in runner for the app's XMPP server: starts Debian's prosody (/usr/bin/prosody) as a child
-// process with stubs/prosody/prosody.cfg.lua on free loopback ports, and makes accounts with prosodyctl.
+// process with stubs/prosody/prosody.cfg.lua on free loopback ports, makes accounts with prosodyctl and
+// reads who is friends with whom from its roster store.
 package stubserver;
 
 import java.io.File;
@@ -9,7 +10,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Prosody {
 
@@ -136,6 +141,37 @@ public class Prosody {
 			throw new IllegalStateException(e);
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The users with whom user has a mutual subscription (friends), read from prosody's roster store. */
+	public synchronized Set<String> friends(String user) {
+		Set<String> out = new LinkedHashSet<String>();
+		File f = new File(mDir, DOMAIN.replace(".", "%2e") + "/roster/" + user + ".dat");
+		if (!f.isFile()) {
+			return out;
+		}
+		String data;
+		try {
+			data = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return out;
+		}
+		// each contact is a ["jid"] = { ... subscription = "both" ... } entry
+		Matcher m = Pattern.compile("\\[\"([^\"@]+)@" + Pattern.quote(DOMAIN) + "\"\\]").matcher(data);
+		String id = null;
+		int from = 0;
+		while (true) {
+			boolean more = m.find();
+			if (id != null && Pattern.compile("subscription\"?\\]?\\s*=\\s*\"both\"")
+					.matcher(data.substring(from, more ? m.start() : data.length())).find()) {
+				out.add(id);
+			}
+			if (!more) {
+				return out;
+			}
+			id = m.group(1);
+			from = m.end();
 		}
 	}
 

@@ -48,6 +48,7 @@ public class Store {
 		public String device = "", version = "";
 		public String barcode = "";
 		public String dyPush = "1", globalPush = "1";
+		public String cover = ""; // friend-circle cover
 		public long minutes; // call minutes
 		public List<Photo> photos = new ArrayList<Photo>();
 		public List<Fav> favs = new ArrayList<Fav>();
@@ -109,12 +110,18 @@ public class Store {
 	public static class Activity {
 		public String id, title, pic;
 		public long startTime, endTime, views;
+		public String type = "1"; // act_type: "1" competition, "2" heart activity
+		public String content = "", videoUrl = "", prizeVideoUrl = "", city = "", channelId = "";
+		public long redPool; // coins left in its red packets
+		public Map<String, Long> loves = new LinkedHashMap<String, Long>(); // heart: user -> coins sent
+		public Map<String, Long> reds = new HashMap<String, Long>(); // user -> coins of the red packet taken
 	}
 
 	/** A user's entry in an activity (/activity/apply). data_type "1" video, "2" photos. */
 	public static class Production {
 		public String id, userId, activityId, name, manifesto, dataType, videoUrl, pic, picArr;
 		public long time, votes, income, popularity;
+		public List<String> voters = new ArrayList<String>(); // in voting order
 	}
 
 	public static class Ad {
@@ -234,6 +241,17 @@ public class Store {
 	public final Map<String, Map<String, String>> contacts = new HashMap<String, Map<String, String>>();
 	/** The official accounts' avatar (their vCard DESC). */
 	String officialAvatar;
+
+	// ---- circle, productions, wishes, matches, rankings (CircleApi, VideoApi, WishApi, MatchApi, RankApi) ----
+	final Map<String, CircleApi.Mood> moods = new LinkedHashMap<String, CircleApi.Mood>();
+	final List<CircleApi.Message> circleMessages = new ArrayList<CircleApi.Message>();
+	/** Comments on productions, wishes and heart activities, in posting order. */
+	final List<VideoApi.Comment> comments = new ArrayList<VideoApi.Comment>();
+	final Map<String, WishApi.Wish> wishes = new LinkedHashMap<String, WishApi.Wish>();
+	final List<Map<String, Object>> wishRevivals = new ArrayList<Map<String, Object>>();
+	final List<MatchApi.Channel> channels = new ArrayList<MatchApi.Channel>();
+	/** The lines of the rankings' news ticker, newest last. */
+	final List<String> marquee = new ArrayList<String>();
 
 	Store(StubServer server) throws IOException {
 		this.server = server;

@@ -90,6 +90,11 @@ public class StubServer {
 		new GoldApi(this);
 		new MallApi(this);
 		new ImApi(this);
+		new CircleApi(this);
+		new VideoApi(this);
+		new WishApi(this);
+		new MatchApi(this);
+		new RankApi(this);
 	}
 
 	public int getPort() {
