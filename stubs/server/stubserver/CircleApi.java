@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's backend (stubs/server): the friend circle (moods of the caller
 // and their friends, homepages, detail, publish, like, comment, reward, delete, and the messages these
 // make for the people concerned; spec jobs-circle-video-wish-match-rank.md E1-E11). Friends are the
-// users with a mutual subscription in prosody's rosters; without prosody nobody has friends.
+// users with a mutual subscription in prosody's rosters; without prosody nobody has friends. Each
+// message and a friend's new mood also go out as the XMPP notices the app counts for its banner.
 package stubserver;
 
 import java.util.ArrayList;
@@ -44,6 +45,9 @@ class CircleApi {
 	}
 
 	static final int MAX_REWARD = 200;
+	/** The XMPP notice types of the message types 1-4, and of a friend's new mood. */
+	static final String[] PUSH_TYPES = { "18", "19", "20", "28" };
+	static final String PUSH_NEW_MOOD = "17";
 
 	private final StubServer server;
 
@@ -92,6 +96,10 @@ class CircleApi {
 		msg.moodId = m.id;
 		msg.time = Store.now();
 		st.circleMessages.add(msg);
+		// the app counts these pushes for its unread banner (18 comment, 19 like, 20 mention, 28 reward)
+		Store.User from = st.user(fromId);
+		st.push.notice(fromId, from.name, toId, PUSH_TYPES[Integer.parseInt(type) - 1], null, Json.write(Json.obj(
+				"avatar", from.thumbPic, "share_id", m.id, "type", type)));
 	}
 
 	private static String firstThumb(Mood m) {
@@ -257,6 +265,11 @@ class CircleApi {
 		r.store.moods.put(m.id, m);
 		for (String id : m.remind) {
 			message(r.store, m, me.id, id, "3", m.content);
+		}
+		if (m.isPublic) {
+			for (String id : friends(me)) {
+				r.store.push.notice(me.id, me.name, id, PUSH_NEW_MOOD, null, Json.write(Json.obj("share_id", m.id)));
+			}
 		}
 		return Json.obj("ok", true, "share_id", m.id);
 	}

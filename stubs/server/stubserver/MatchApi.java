@@ -2,7 +2,7 @@
 // activities) with their entries, love donations, comments and red packets, past matches, search and
 // the city list (spec jobs-circle-video-wish-match-rank.md E20-E25, E40-E48; /activity/apply and
 // /activity/click are AccountApi's). Seeds what a fresh backend is configured with: the channels, a
-// running and a past competition, a heart activity with its red-packet pool, one banner ad.
+// running and a past competition, a heart activity with its red-packet pool, one banner ad (a page).
 package stubserver;
 
 import java.awt.Color;
@@ -50,8 +50,9 @@ class MatchApi {
 		ad.name = a.title;
 		ad.pic = a.pic;
 		ad.desc = a.content;
-		ad.type = "2"; // opens the match
-		ad.link = "";
+		ad.type = "2"; // opens the match in the match rankings, its page elsewhere
+		ad.link = s.saveFile(("<html><body><h1>" + a.title + "</h1>" + a.content + "</body></html>")
+				.getBytes("UTF-8"), ".html");
 		ad.dataId = a.id;
 		st.ads.put(ad.id, ad);
 
