@@ -398,7 +398,7 @@ class MatchApi {
 		if (ended(a)) {
 			throw new Fail("This activity has ended");
 		}
-		return Json.obj("ok", true, "id", VideoApi.comment(r, "3", a.id).id);
+		return Json.obj("ok", true, "id", VideoApi.comment(r, "3", a.id, "").id);
 	}
 
 	Object commentList(Req r) {

@@ -256,8 +256,6 @@ public class Store {
 	// ---- circle, productions, wishes, matches, rankings (CircleApi, VideoApi, WishApi, MatchApi, RankApi) ----
 	final Map<String, CircleApi.Mood> moods = new LinkedHashMap<String, CircleApi.Mood>();
 	final List<CircleApi.Message> circleMessages = new ArrayList<CircleApi.Message>();
-	/** Comments on productions, wishes and heart activities, in posting order. */
-	final List<VideoApi.Comment> comments = new ArrayList<VideoApi.Comment>();
 	final Map<String, WishApi.Wish> wishes = new LinkedHashMap<String, WishApi.Wish>();
 	final List<Map<String, Object>> wishRevivals = new ArrayList<Map<String, Object>>();
 	final List<MatchApi.Channel> channels = new ArrayList<MatchApi.Channel>();

@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend (stubs/server): productions (the entries of a match:
 // detail, votes, comments, voters, gift senders, search; spec jobs-circle-video-wish-match-rank.md
-// E13-E19) and the comments shared with wishes and heart activities.
+// E13-E19) and the comments shared with wishes and heart activities (Store.comments, which /user/comm
+// lists to their owners).
 package stubserver;
 
 import java.util.ArrayList;
@@ -9,12 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 class VideoApi {
-
-	/** A comment; kind "1" production, "2" wish, "3" heart activity (as /user/comm types them). */
-	static class Comment {
-		String id, kind, targetId, userId, content, replyUid;
-		long time;
-	}
 
 	/** How many comments, voters and gift senders a detail shows. */
 	static final int DETAIL_ROWS = 10;
@@ -31,41 +26,47 @@ class VideoApi {
 
 	// ---- comments (shared) ----
 
-	/** Adds the caller's comment (params content, reply_uid) on target of kind. */
-	static Comment comment(Req r, String kind, String targetId) {
+	/** Adds the caller's comment (params content, reply_uid) on target of type ("1" production, "2" wish, "3" heart activity) owned by ownerId. */
+	static Store.Comment comment(Req r, String type, String targetId, String ownerId) {
 		Store.User u = r.caller();
 		String content = r.need("content");
 		String reply = r.get("reply_uid", "0");
 		if (!reply.equals("0")) {
 			r.store.user(reply);
 		}
-		Comment c = new Comment();
-		c.id = r.store.nextId();
-		c.kind = kind;
+		return comment(r.store, type, targetId, ownerId, u.id, content, reply);
+	}
+
+	static Store.Comment comment(Store st, String type, String targetId, String ownerId, String userId,
+			String content, String replyUid) {
+		Store.Comment c = new Store.Comment();
+		c.id = st.nextId();
+		c.type = type;
 		c.targetId = targetId;
-		c.userId = u.id;
+		c.ownerId = ownerId;
+		c.userId = userId;
 		c.content = content;
-		c.replyUid = reply;
+		c.replyUid = replyUid;
 		c.time = Store.now();
-		r.store.comments.add(c);
+		st.comments.add(c);
 		return c;
 	}
 
-	static Map<String, Object> comment(Store st, Comment c) {
+	static Map<String, Object> comment(Store st, Store.Comment c) {
 		Store.User u = st.user(c.userId);
 		Store.User to = c.replyUid.equals("0") ? null : st.users.get(c.replyUid);
 		return Json.obj("id", c.id, "user_id", u.id, "name", u.name, "pic", u.pic, "thumb_pic", u.thumbPic,
 				"content", c.content, "time", Json.str(c.time), "is_vip", u.isVip() ? 1 : 0, "reply_uid", c.replyUid,
-				"reply_uname", to == null ? "" : to.name, "type", c.kind, "production_id", "1".equals(c.kind)
-						? c.targetId : "", "wish_id", "2".equals(c.kind) ? c.targetId : "");
+				"reply_uname", to == null ? "" : to.name, "type", c.type, "production_id", "2".equals(c.type) ? ""
+						: c.targetId, "wish_id", "2".equals(c.type) ? c.targetId : "");
 	}
 
 	/** The comments on target, newest first. */
-	static List<Object> comments(Store st, String kind, String targetId) {
+	static List<Object> comments(Store st, String type, String targetId) {
 		List<Object> l = Json.list();
 		for (int i = st.comments.size() - 1; i >= 0; i--) {
-			Comment c = st.comments.get(i);
-			if (c.kind.equals(kind) && c.targetId.equals(targetId)) {
+			Store.Comment c = st.comments.get(i);
+			if (c.type.equals(type) && c.targetId.equals(targetId)) {
 				l.add(comment(st, c));
 			}
 		}
@@ -159,7 +160,7 @@ class VideoApi {
 
 	Object postComment(Req r) {
 		Store.Production p = production(r, "pro_id");
-		Comment c = comment(r, "1", p.id);
+		Store.Comment c = comment(r, "1", p.id, p.userId);
 		return Json.obj("ok", true, "id", c.id);
 	}
 

@@ -233,7 +233,7 @@ class WishApi {
 
 	Object postComment(Req r) {
 		Wish w = wish(r, "wish_id");
-		return Json.obj("ok", true, "id", VideoApi.comment(r, "2", w.id).id);
+		return Json.obj("ok", true, "id", VideoApi.comment(r, "2", w.id, w.userId).id);
 	}
 
 	Object commentList(Req r) {
@@ -300,15 +300,7 @@ class WishApi {
 				w.fundings.add(f);
 				w.finishNum += n;
 				if (msg.length() > 0) {
-					VideoApi.Comment c = new VideoApi.Comment();
-					c.id = st.nextId();
-					c.kind = "2";
-					c.targetId = w.id;
-					c.userId = me.id;
-					c.content = msg;
-					c.replyUid = "0";
-					c.time = Store.now();
-					st.comments.add(c);
+					VideoApi.comment(st, "2", w.id, w.userId, me.id, msg, "0");
 				}
 				st.marquee.add(me.name + " helped the wish " + w.name + " with " + n + " pieces");
 			}
