@@ -22,6 +22,7 @@ import com.garbenor.im.ui.simpleimpl.SingleChatActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +60,7 @@ public class ChatScreenTest {
 	@BeforeClass
 	public static void startServers() throws Exception{
 		sProsody = Prosody.start();
-		for(String user : new String[]{"ui1", "ui2", "ui3", "ui4"}){
+		for(String user : new String[]{"ui1", "ui2", "ui3", "ui4", "ui5"}){
 			sProsody.createAccount(user, "pw");
 		}
 		System.setProperty("bfm.im.host", "127.0.0.1");
@@ -229,5 +230,32 @@ public class ChatScreenTest {
 		XMessage received = waitForMessage("ui4", XMessage.TYPE_PHOTO);
 		assertNotNull(received);
 		assertEquals(sent.getUrl(), received.getUrl());
+	}
+
+	@Test
+	public void recordedVoiceIsUploadedThenSent() throws Exception{
+		login("ui5");
+		SingleChatActivity a = openChat("ui2", "ui2");
+		// the press-to-talk button hands the recorded file to the screen like this
+		File voice = new File(a.getCacheDir(), "recorded.amr");
+		FileOutputStream fos = new FileOutputStream(voice);
+		fos.write("#!AMR\n".getBytes("US-ASCII"));
+		fos.close();
+		a.onSendVoice(voice.getAbsolutePath(), 3);
+
+		List<XMessage> shown = shownMessages(a);
+		assertEquals(1, shown.size());
+		XMessage sent = waitForSent("ui2", shown.get(0).getId());
+		assertNotNull(sent);
+		assertTrue(sent.isSendSuccess());
+		assertNotNull(sent.getUrl());
+
+		mActivity.pause().stop().destroy();
+		mActivity = null;
+		login("ui2");
+		XMessage received = waitForMessage("ui5", XMessage.TYPE_VOICE);
+		assertNotNull(received);
+		assertEquals(sent.getUrl(), received.getUrl());
+		assertEquals(3, received.getVideoSeconds());
 	}
 }

@@ -8,6 +8,7 @@ import com.garbenor.extention.http.UploadFileRunner;
 import com.garbenor.im.IMTestApplication;
 import com.garbenor.im.MessagePlugin;
 import com.garbenor.im.message.photo.PhotoMessagePluginConfig;
+import com.garbenor.im.message.voice.VoiceMessagePluginConfig;
 import com.garbenor.im.messageprocessor.MessageUploadProcessor;
 import com.garbenor.im.ui.messageviewprovider.PromptViewProvider;
 import com.garbenor.im.ui.messageviewprovider.TextViewProvider;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * Application of the chat screen tests: the IM test application with the text, time and prompt
- * providers, the photo message plugin and file uploads to /upfile/index (bfm.server.url).
+ * providers, the photo and voice message plugins and file uploads to /upfile/index (bfm.server.url).
  */
 public class ChatTestApplication extends IMTestApplication{
 
@@ -39,7 +40,9 @@ public class ChatTestApplication extends IMTestApplication{
 		});
 		if(MessagePlugin.getPluginConfigs().isEmpty()){
 			addManager(new MessagePlugin(new PhotoMessagePluginConfig()));
+			addManager(new MessagePlugin(new VoiceMessagePluginConfig()));
 		}
+		MessageUploadProcessor.getMessageUploadProcessor(2).setUploadType("3");
 		MessageUploadProcessor.getMessageUploadProcessor(3).setUploadType("2");
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.HTTP_PostFile, new UploadFileRunner("/upfile/index"));
 	}
