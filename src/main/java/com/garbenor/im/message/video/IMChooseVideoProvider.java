@@ -26,8 +26,9 @@ public class IMChooseVideoProvider {
 	protected int			mRequestCode;
 	protected int			mRequestCodeCamera;
 
+	/** The camera result comes with requestCode + 10 (clear of the picture codes of XBaseActivity). */
 	public IMChooseVideoProvider(int requestCode){
-		this(requestCode, requestCode + 1);
+		this(requestCode, requestCode + 10);
 	}
 
 	public IMChooseVideoProvider(int requestCode,int requestCodeCamera){
