@@ -12,18 +12,26 @@ import android.net.Uri;
 
 import com.garbenor.bfm.R;
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XIMSystem;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.ui.messageviewprovider.TimeViewProvider;
+import com.garbenor.im.ui.simpleimpl.GroupChatActivity;
 import com.garbenor.im.ui.simpleimpl.SingleChatActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -55,7 +63,7 @@ public class ChatScreenTest {
 	private static StubServer	sServer;
 
 	private ServiceController<XIMSystem> mService;
-	private ActivityController<SingleChatActivity> mActivity;
+	private ActivityController<? extends ChatActivity> mActivity;
 
 	@BeforeClass
 	public static void startServers() throws Exception{
@@ -65,7 +73,7 @@ public class ChatScreenTest {
 		}
 		System.setProperty("bfm.im.host", "127.0.0.1");
 		System.setProperty("bfm.im.port", String.valueOf(sProsody.getC2sPort()));
-		sServer = StubServer.start(0);
+		sServer = StubServer.start(0, sProsody);
 		System.setProperty("bfm.server.url", sServer.getUrlPrefix());
 	}
 
@@ -105,11 +113,16 @@ public class ChatScreenTest {
 	}
 
 	private SingleChatActivity openChat(String id,String name){
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SingleChatActivity.class);
+		return openChat(SingleChatActivity.class, id, name);
+	}
+
+	private <T extends ChatActivity> T openChat(Class<T> c,String id,String name){
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), c);
 		intent.putExtra("id", id);
 		intent.putExtra("name", name);
-		mActivity = Robolectric.buildActivity(SingleChatActivity.class, intent).setup();
-		return mActivity.get();
+		ActivityController<T> ac = Robolectric.buildActivity(c, intent).setup();
+		mActivity = ac;
+		return ac.get();
 	}
 
 	private static List<XMessage> shownMessages(ChatActivity a){
@@ -257,5 +270,51 @@ public class ChatScreenTest {
 		assertNotNull(received);
 		assertEquals(sent.getUrl(), received.getUrl());
 		assertEquals(3, received.getVideoSeconds());
+	}
+
+	private static String post(String path,String body) throws Exception{
+		HttpURLConnection c = (HttpURLConnection)new URL(sServer.getUrlPrefix() + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		Scanner sc = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return sc.hasNext() ? sc.next() : "";
+	}
+
+	/** A user of the stand-in server (the group service knows only those), password "pw"; its id. */
+	private static String register(String phone,String name) throws Exception{
+		post("/start/getcode", "phone=" + phone + "&type=1");
+		post("/start/verifycode", "phone=" + phone + "&verify_code=" + StubServer.smsCode(phone));
+		String json = post("/start/reg", "account=" + phone + "&pass=pw&name=" + name);
+		Matcher m = Pattern.compile("\"id\"\\s*:\\s*\"?(\\w+)").matcher(json);
+		assertTrue(json, m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void groupChatTextReachesTheOtherMember() throws Exception{
+		String owner = register("13800000061", "Owner");
+		String member = register("13800000062", "Member");
+		login(owner);
+		Event create = AndroidEventManager.getInstance().runEvent(EventCode.IM_CreateGroupChat, null, Arrays.asList(member));
+		assertTrue(create.isSuccess());
+		String groupId = (String)create.getReturnParamAtIndex(0);
+		GroupChatActivity a = openChat(GroupChatActivity.class, groupId, "team");
+		a.mEditView.getEditText().setText("hello team");
+		a.findViewById(R.id.btnSend).performClick();
+		XMessage sent = waitForSent(groupId, shownMessages(a).get(0).getId());
+		assertNotNull(sent);
+		assertTrue(sent.isSendSuccess());
+		assertEquals(XMessage.FROMTYPE_GROUP, sent.getFromType());
+
+		mActivity.pause().stop().destroy();
+		mActivity = null;
+		login(member);
+		XMessage received = waitForMessage(groupId, XMessage.TYPE_TEXT);
+		assertNotNull(received);
+		assertEquals("hello team", received.getContent());
+		assertEquals(XMessage.FROMTYPE_GROUP, received.getFromType());
+		assertEquals(owner, received.getUserId());
 	}
 }
