@@ -86,7 +86,6 @@ public abstract class ChatActivity extends XBaseActivity implements IMMessageVie
 	protected boolean				mIsShowTime = true;
 	protected boolean				mIsReaded;
 
-	private int	mLoadedCount;
 	private final SparseArray<MessageOpener> mMapTypeToOpener = new SparseArray<MessageOpener>();
 	private final List<IMChooseVideoProvider> mChooseProviders = new ArrayList<IMChooseVideoProvider>();
 	private SendPlugin mLaunchedSendPlugin;
@@ -197,8 +196,13 @@ public abstract class ChatActivity extends XBaseActivity implements IMMessageVie
 
 	/** Loads the page before the messages shown and puts it on top of the list. */
 	protected void loadOnePage(){
-		List<XMessage> messages = onLoadOnePageMessage(mLoadedCount);
-		mLoadedCount += messages.size();
+		int shown = 0;
+		for(XMessage m : mMessageAdapter.getAllItem()){
+			if(!TimeViewProvider.isTimeMessage(m)){
+				++shown;
+			}
+		}
+		List<XMessage> messages = onLoadOnePageMessage(shown);
 		List<XMessage> items = new ArrayList<XMessage>();
 		long lastTime = 0;
 		for(XMessage m : messages){
@@ -219,8 +223,16 @@ public abstract class ChatActivity extends XBaseActivity implements IMMessageVie
 				mMessageAdapter.removeItem((XMessage)mMessageAdapter.getItem(0));
 			}
 		}
+		boolean earlier = shown > 0;
+		if(earlier){
+			// an earlier page: the rows shown stay in place
+			mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+		}
 		for(int i = items.size() - 1; i >= 0; --i){
 			mMessageAdapter.addItem(0, items.get(i));
+		}
+		if(earlier){
+			mListView.setSelection(items.size() + mListView.getHeaderViewsCount());
 		}
 		onOnePageLoaded(messages.size());
 	}
