@@ -89,6 +89,6 @@ public class StatusBarManager implements EventManager.OnEventListener{
 		}
 		mLastNotifyTime = now;
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(NOTIFICATION_ID, b.getNotification());
+		nm.notify(NOTIFICATION_ID, b.build());
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.extention.http.UploadFileRunner;
+import com.garbenor.im.IMKernel;
 import com.garbenor.im.IMTestApplication;
 import com.garbenor.im.MessagePlugin;
 import com.garbenor.im.message.photo.PhotoMessagePluginConfig;
@@ -21,12 +22,13 @@ import java.util.List;
 
 /**
  * Application of the chat screen tests: the IM test application with the text, time and prompt
- * providers, the photo and voice message plugins and file uploads to /upfile/index (bfm.server.url).
+ * providers, the status bar module, the photo and voice message plugins and file uploads to /upfile/index (bfm.server.url).
  */
 public class ChatTestApplication extends IMTestApplication{
 
 	@Override
 	public void onCreate() {
+		IMKernel.getInstance().registerModule(StatusBarManager.class.getName(), StatusBarManager.class, true);
 		super.onCreate();
 		IMMessageViewProvider.setIMMessageViewProviderFactory(new IMMessageViewProviderFactory() {
 			@Override
