@@ -375,7 +375,7 @@ public class WishDetailActivity extends AlphaTitleActivity implements
 		
 		sectionAdapter.addSection(new BlankAdapter(blank_height)) ;
 		
-		VideoTitleBarAdapter bar = new VideoTitleBarAdapter(this).setName(R.string.wish_detail_bless_title);
+		VideoTitleBarAdapter bar = (VideoTitleBarAdapter) new VideoTitleBarAdapter(this).setName(R.string.wish_detail_bless_title);
 		sectionAdapter.addSection(bar);
 		
 		mVideoCommentAdapter = new VideoCommentAdapter(this,this);
