@@ -68,6 +68,8 @@ public class PullToRefreshPagingTest {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView tv = new TextView(parent.getContext());
 			tv.setText((String) getItem(position));
+			// tall rows keep the footer off the screen until the test scrolls to it
+			tv.setMinHeight(1000);
 			return tv;
 		}
 	}
