@@ -13,9 +13,17 @@ import com.garbenor.bfm.R;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.im.IMContact;
+import com.garbenor.im.IMGroup;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.IMTestApplication;
 import com.garbenor.im.XIMSystem;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -30,16 +38,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Prosody;
+import stubserver.StubServer;
 
 /**
- * The address book against a real prosody: two users become friends (one user logged in at a
- * time, as in IMCoreTest), then the address book of one lists the other.
+ * The address book against a real prosody and the stand-in group service: two users become
+ * friends (one user logged in at a time, as in IMCoreTest) and one makes a group with the other;
+ * the address book lists the group and the friend.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IMTestApplication.class)
 public class AddressBooksTest {
 
 	private static Prosody sProsody;
+	private static StubServer sServer;
 
 	private ServiceController<XIMSystem> mService;
 	private ActivityController<AddressBooksActivity> mActivity;
@@ -47,14 +58,16 @@ public class AddressBooksTest {
 	@BeforeClass
 	public static void startProsody() throws Exception{
 		sProsody = Prosody.start();
-		sProsody.createAccount("fa1", "pw");
-		sProsody.createAccount("fb1", "pw");
 		System.setProperty("bfm.im.host", "127.0.0.1");
 		System.setProperty("bfm.im.port", String.valueOf(sProsody.getC2sPort()));
+		sServer = StubServer.start(0, sProsody);
 	}
 
 	@AfterClass
 	public static void stopProsody(){
+		if(sServer != null){
+			sServer.stop();
+		}
 		if(sProsody != null){
 			sProsody.stop();
 		}
@@ -71,9 +84,25 @@ public class AddressBooksTest {
 		}
 	}
 
-	private void login(String user) throws Exception{
+	/** Signs a new user in with an SMS code on the stand-in server (its IM account is made there). */
+	private static String[] newUser(String phone) throws Exception{
+		get("/start/getcode?type=0&phone=" + phone);
+		JSONObject data = get("/start/codelogin?account=" + phone + "&code=" + StubServer.smsCode(phone));
+		return new String[]{data.getString("id"), data.getString("pwd")};
+	}
+
+	private static JSONObject get(String path) throws Exception{
+		HttpURLConnection c = (HttpURLConnection)new URL(sServer.getUrlPrefix() + path).openConnection();
+		Scanner sc = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		JSONObject jo = new JSONObject(sc.hasNext() ? sc.next() : "{}");
+		sc.close();
+		assertEquals(jo.toString(), 0, jo.getInt("ret"));
+		return jo.optJSONObject("data");
+	}
+
+	private void login(String[] user) throws Exception{
 		IMKernel.logout();
-		IMKernel.login(user, "pw");
+		IMKernel.login(user[0], user[1]);
 		if(mService == null){
 			mService = Robolectric.buildService(XIMSystem.class).create();
 		}
@@ -81,7 +110,7 @@ public class AddressBooksTest {
 		while(!IMKernel.isIMConnectionAvailable() && System.currentTimeMillis() < end){
 			Thread.sleep(100);
 		}
-		assertTrue("login " + user, IMKernel.isIMConnectionAvailable());
+		assertTrue("login " + user[0], IMKernel.isIMConnectionAvailable());
 	}
 
 	private static boolean waitForFriend(String id) throws Exception{
@@ -96,38 +125,48 @@ public class AddressBooksTest {
 	}
 
 	@Test
-	public void addressBookListsTheFriend() throws Exception{
+	public void addressBookListsGroupAndFriend() throws Exception{
 		AndroidEventManager em = AndroidEventManager.getInstance();
-		login("fa1");
-		assertTrue(em.runEvent(EventCode.IM_AddFriendVerify, "fb1", "I am fa1").isSuccess());
-		login("fb1");
+		String[] a = newUser("13800000001");
+		String[] b = newUser("13800000002");
+		login(a);
+		assertTrue(em.runEvent(EventCode.IM_AddFriendVerify, b[0], "hello").isSuccess());
+		login(b);
 		Thread.sleep(1000);
-		assertTrue(em.runEvent(EventCode.IM_AddFriendConfirm, "fa1").isSuccess());
-		// fa1 takes fb1's subscription and the confirm; then fb1 has fa1 as a friend
-		login("fa1");
+		assertTrue(em.runEvent(EventCode.IM_AddFriendConfirm, a[0]).isSuccess());
+		// a takes b's subscription and the confirm; then b has a as a friend
+		login(a);
 		Thread.sleep(2000);
-		login("fb1");
-		assertTrue(waitForFriend("fa1"));
+		login(b);
+		assertTrue(waitForFriend(a[0]));
+		assertTrue(em.runEvent(EventCode.IM_CreateGroupChat, "Pair", Collections.singletonList(new IMContact(a[0], null))).isSuccess());
 
 		mActivity = Robolectric.buildActivity(AddressBooksActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		ListView lv = mActivity.get().getListView();
 		int row = -1;
+		int groupRow = -1;
 		for(int i = 0; i < lv.getCount(); ++i){
-			if(new IMContact("fa1", null).equals(lv.getItemAtPosition(i))){
+			Object item = lv.getItemAtPosition(i);
+			if(new IMContact(a[0], null).equals(item)){
 				row = i;
+			}else if(item instanceof IMGroup && "Pair".equals(((IMGroup)item).getName())){
+				groupRow = i;
 			}
 		}
-		assertTrue("fa1 listed", row >= 0);
+		assertTrue("friend listed", row >= 0);
+		// the groups stand above the friends
+		assertTrue("group listed first", groupRow >= 0 && groupRow < row);
 		View v = lv.getAdapter().getView(row, null, new FrameLayout(mActivity.get()));
 		TextView name = (TextView)v.findViewById(R.id.tvName);
 		assertNotNull(name);
-		assertEquals("fa1", name.getText().toString());
+		String shown = name.getText().toString();
+		assertEquals(mActivity.get().mContactAdapter.getItemName(0), shown);
 
 		// the search keeps only matching names
 		mActivity.get().mEditText.setText("zz");
 		assertEquals(0, mActivity.get().mLetterSortAdapter.getCount());
-		mActivity.get().mEditText.setText("fa");
+		mActivity.get().mEditText.setText(shown);
 		assertTrue(mActivity.get().mLetterSortAdapter.getCount() > 0);
 	}
 }
