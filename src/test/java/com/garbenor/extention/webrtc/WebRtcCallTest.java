@@ -3,6 +3,7 @@ package com.garbenor.extention.webrtc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -92,8 +93,9 @@ public class WebRtcCallTest {
 	@BeforeClass
 	public static void startProsody() throws Exception{
 		sProsody = Prosody.start();
-		sProsody.createAccount("ra1", "pw");
-		sProsody.createAccount("rb1", "pw");
+		for(String user : new String[]{"ra1", "rb1", "ra2", "rb2"}){
+			sProsody.createAccount(user, "pw");
+		}
 		System.setProperty("bfm.im.host", "127.0.0.1");
 		System.setProperty("bfm.im.port", String.valueOf(sProsody.getC2sPort()));
 		XBRTCClient.setStunServer("stun.example", 3478);
@@ -138,19 +140,18 @@ public class WebRtcCallTest {
 		return m;
 	}
 
-	@Test
-	public void callIsAnsweredHungUpAndRecorded() throws Exception{
-		if(MessagePlugin.getPluginConfigs().isEmpty()){
-			new MessagePlugin(new CallMessagePluginConfig(145));
-		}
-		IMKernel.login("ra1", "pw");
+	private void loginApp(String user) throws Exception{
+		IMKernel.login(user, "pw");
 		mService = Robolectric.buildService(RtcIMSystem.class).create();
 		long end = System.currentTimeMillis() + 15000;
 		while(!IMKernel.isIMConnectionAvailable() && System.currentTimeMillis() < end){
 			Thread.sleep(100);
 		}
 		assertTrue(IMKernel.isIMConnectionAvailable());
+	}
 
+	/** The other user, a plain XMPP connection; its chat messages go to the queue. */
+	private LinkedBlockingQueue<Message> connectPeer(String user) throws Exception{
 		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", sProsody.getC2sPort(), Prosody.DOMAIN);
 		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		mPeer = new XMPPConnection(cc);
@@ -162,7 +163,30 @@ public class WebRtcCallTest {
 				received.add((Message)packet);
 			}
 		}, new MessageTypeFilter(Message.Type.chat));
-		mPeer.login("rb1", "pw", "test");
+		mPeer.login(user, "pw", "test");
+		return received;
+	}
+
+	private void sendSignal(String to,String type,String callId,String sdp){
+		Message m = new Message(to + "@" + Prosody.DOMAIN, Message.Type.chat);
+		MessageEvent e = new MessageEvent();
+		e.mAttris.addAttribute("kind", "mediacall");
+		e.mAttris.addAttribute("type", type);
+		e.mAttris.addAttribute("callid", callId);
+		if(sdp != null){
+			e.setContent(sdp);
+		}
+		m.addExtension(e);
+		mPeer.sendPacket(m);
+	}
+
+	@Test
+	public void callIsAnsweredHungUpAndRecorded() throws Exception{
+		if(MessagePlugin.getPluginConfigs().isEmpty()){
+			new MessagePlugin(new CallMessagePluginConfig(145));
+		}
+		loginApp("ra1");
+		LinkedBlockingQueue<Message> received = connectPeer("rb1");
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class).putExtra("id", "rb1");
 		ActivityController<CallActivity> ac = Robolectric.buildActivity(CallActivity.class, intent).setup();
@@ -175,14 +199,7 @@ public class WebRtcCallTest {
 		assertTrue(invite.getContent(), invite.getContent().contains("stun:stun.example:3478"));
 		String callId = invite.mAttris.getAttributeValue("callid");
 
-		Message accept = new Message("ra1@" + Prosody.DOMAIN, Message.Type.chat);
-		MessageEvent ae = new MessageEvent();
-		ae.mAttris.addAttribute("kind", "mediacall");
-		ae.mAttris.addAttribute("type", "accept");
-		ae.mAttris.addAttribute("callid", callId);
-		ae.setContent("v=0\r\ns=answer\r\n");
-		accept.addExtension(ae);
-		mPeer.sendPacket(accept);
+		sendSignal("ra1", "accept", callId, "v=0\r\ns=answer\r\n");
 		waitFor(a.mStates, "calling rb1");
 		assertEquals("[call rb1, connecting, calling rb1]", a.mStates.toString());
 
@@ -200,6 +217,42 @@ public class WebRtcCallTest {
 		Message record = next(received);
 		assertEquals("mediacalllink", record.getMessageBody(null).attributes.getAttributeValue("type"));
 		assertEquals("Voice call 00:01", record.getBody());
+		ac.pause().stop().destroy();
+	}
+
+	@Test
+	public void incomingCallOpensTheScreenAndIsAnswered() throws Exception{
+		WebRtcPlugin.setCalledActivity(CallActivity.class);
+		loginApp("ra2");
+		LinkedBlockingQueue<Message> received = connectPeer("rb2");
+		sendSignal("ra2", "invite", "call-1", "v=0\r\ns=offer\r\n");
+
+		// the called screen is started; opened without "id" it shows the ringing call
+		Intent started = null;
+		long end = System.currentTimeMillis() + 10000;
+		while(started == null && System.currentTimeMillis() < end){
+			ShadowLooper.idleMainLooper();
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Thread.sleep(50);
+		}
+		assertNotNull(started);
+		assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
+		ActivityController<CallActivity> ac = Robolectric.buildActivity(CallActivity.class, started).setup();
+		CallActivity a = ac.get();
+		waitFor(a.mStates, "called rb2");
+
+		AndroidEventManager.getInstance().runEvent(WebRtcPlugin.RTC_Accept);
+		MessageEvent accept = callEvent(next(received));
+		assertEquals("accept", accept.mAttris.getAttributeValue("type"));
+		assertEquals("call-1", accept.mAttris.getAttributeValue("callid"));
+		assertTrue(accept.getContent().contains("s=answer"));
+		waitFor(a.mStates, "calling rb2");
+
+		// the caller hangs up
+		sendSignal("ra2", "end", "call-1", null);
+		waitFor(a.mStates, "end");
+		assertEquals("[called rb2, connecting, calling rb2, end]", a.mStates.toString());
+		assertEquals(WebRtcPlugin.END_HANGUP, a.mEndInfo.getEndReason());
 		ac.pause().stop().destroy();
 	}
 }
