@@ -1,0 +1,64 @@
+package com.garbenor.bfm.im.message;
+
+import android.app.Activity;
+import android.text.SpannableStringBuilder;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garbenor.core.BaseActivity;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.ChatActivity;
+import com.garbenor.im.ui.IMGlobalSetting;
+import com.garbenor.im.ui.TextMsgImageCodec;
+import com.garbenor.im.ui.messageviewprovider.CommonViewProvider;
+
+/**
+ * Incoming text messages (type 1, not from self): the text, changed by the activity's
+ * MessageTextPlugins, with its expression codes drawn as images.
+ */
+public class BFMTextViewLeftProvider extends BFMCommonViewProvider<BFMTextViewLeftProvider.TextViewHolder>{
+
+	protected Activity mActivity;
+
+	public BFMTextViewLeftProvider(Activity activity) {
+		mActivity = activity;
+	}
+
+	@Override
+	public boolean acceptHandle(XMessage message) {
+		return message.getType() == 1 && !message.isFromSelf();
+	}
+
+	@Override
+	protected TextViewHolder onCreateViewHolder() {
+		return new TextViewHolder();
+	}
+
+	@Override
+	protected void onSetViewHolder(View convertView, TextViewHolder holder, XMessage m) {
+		super.onSetViewHolder(convertView, holder, m);
+		holder.mTextView = new TextView(convertView.getContext());
+		holder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		holder.mContentView.addView(holder.mTextView);
+	}
+
+	@Override
+	protected void onUpdateView(TextViewHolder holder, XMessage m) {
+		CharSequence text = m.getContent() == null ? "" : m.getContent();
+		if (mActivity instanceof BaseActivity) {
+			for (ChatActivity.MessageTextPlugin p : ((BaseActivity) mActivity).getPlugins(ChatActivity.MessageTextPlugin.class)) {
+				text = p.onHandleMessageText(text);
+			}
+		}
+		SpannableStringBuilder ssb = new SpannableStringBuilder(text);
+		for (TextMsgImageCodec codec : IMGlobalSetting.textMsgImageCodeces) {
+			ssb = codec.spanMessage(ssb);
+		}
+		holder.mTextView.setText(ssb);
+	}
+
+	public static class TextViewHolder extends CommonViewProvider.CommonViewHolder{
+		public TextView mTextView;
+	}
+}
