@@ -84,7 +84,7 @@ public class ChatInfoActivity extends PullToRefreshActivity implements View.OnCl
 				holder.mImageViewAvatar.setImageResource(R.drawable.gen_chat_add);
 				VCardProvider.getInstance().setAvatar(holder.mImageViewAvatar, null);
 			}else{
-				IMContact c = getItem(position);
+				IMContact c = (IMContact) getItem(position);
 				VCardProvider.getInstance().setAvatar(holder.mImageViewAvatar, c.getId());
 				String remark = UserRemarkManager.getInstance().getRemark(c.getId());
 				if(!TextUtils.isEmpty(remark)){
@@ -216,7 +216,7 @@ public class ChatInfoActivity extends PullToRefreshActivity implements View.OnCl
 			b.putBoolean("has_title", true);
 			SystemUtils.launchActivity(this, BFMAddressBooksActivity.class, b);
 		}else{
-			IMContact c = mContactAdapter.getItem(position);
+			IMContact c = (IMContact) mContactAdapter.getItem(position);
 			ActivityType.launchChatActivity(this, 6, c.getId(), c.getName());
 		}
 	}

@@ -131,7 +131,7 @@ public class MallGiftSendActivity extends PullToRefreshActivity implements
             pushEvent(BFMEventCode.HTTP_GetGiftStateDetatil,params); //获取礼物状态详情
 	    }
 		
-		registerEditTextForClickOutSideHideIMM(mGiftMsgAdapter.getEditTextView());
+		registerEditTextForClickOutSideHideIMM((android.widget.EditText) mGiftMsgAdapter.getEditTextView());
 	}
 	
 	public static void startActivity(Activity activity,String goods_id,String name){
