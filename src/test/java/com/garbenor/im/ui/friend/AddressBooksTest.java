@@ -3,7 +3,9 @@ package com.garbenor.im.ui.friend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.garbenor.im.IMGroup;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.IMTestApplication;
 import com.garbenor.im.XIMSystem;
+import com.garbenor.im.ui.ActivityType;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -162,6 +165,13 @@ public class AddressBooksTest {
 		assertNotNull(name);
 		String shown = name.getText().toString();
 		assertEquals(mActivity.get().mContactAdapter.getItemName(0), shown);
+
+		// a tap opens the single chat with the friend
+		ActivityType.registerActivityClassName(1, "com.example.SingleChat");
+		lv.performItemClick(v, row, row);
+		Intent chat = shadowOf(mActivity.get()).getNextStartedActivity();
+		assertEquals("com.example.SingleChat", chat.getComponent().getClassName());
+		assertEquals(a[0], chat.getStringExtra("id"));
 
 		// the search keeps only matching names
 		mActivity.get().mEditText.setText("zz");
