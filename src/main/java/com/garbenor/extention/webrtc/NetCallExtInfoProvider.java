@@ -3,7 +3,8 @@ package com.garbenor.extention.webrtc;
 import com.garbenor.im.VCardProvider;
 
 /**
- * What a call shows of the other side besides its id: the name the IM cache holds for it.
+ * The names WebRtcPlugin shows for a call and sends with its signals: the cached name of the
+ * user, null when none is known.
  */
 public class NetCallExtInfoProvider {
 
