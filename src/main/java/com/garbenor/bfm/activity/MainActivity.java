@@ -120,6 +120,11 @@ public class MainActivity extends ActivityGroup {
 		return mCurrentTab;
 	}
 
+	@Override
+	public Activity getCurrentActivity() {
+		return mCurrentTab < 0 ? null : getLocalActivityManager().getActivity(mTitles.get(mCurrentTab));
+	}
+
 	public List<String> getTabTitles() {
 		return mTitles;
 	}

@@ -8,15 +8,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.garbenor.bfm.BFMApplication;
 import com.garbenor.bfm.BFMEventCode;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.gold.GoldActivity;
@@ -24,10 +27,21 @@ import com.garbenor.bfm.ui.my.MyActivity;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.recentchat.RecentChatManager;
+import com.garbenor.im.recentchat.XMessageRecentChatProvider;
 
-/** Runs on the application the manifest names (BFMApplication). */
+/** Runs on the application the manifest names. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BFMApplication.class)
 public class MainActivityTest {
+
+	/** The IM singletons outlive the test: give the next tests the framework's settings back. */
+	@After
+	public void tearDown() {
+		RecentChatManager.getInstance().setDeleteMessageWhenAddBlack(true)
+				.registerRecentChatProvider(XMessage.class, new XMessageRecentChatProvider());
+	}
 
 	@Test
 	public void opensOnTheNamedTabAndClosesTheScreensBefore() throws Exception {
