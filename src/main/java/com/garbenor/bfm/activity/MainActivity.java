@@ -17,6 +17,10 @@ import android.widget.TextView;
 import com.garbenor.bfm.BFMEventCode;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.XLocationManager;
+import com.garbenor.bfm.ui.gold.GoldActivity;
+import com.garbenor.bfm.ui.my.MyActivity;
+import com.garbenor.bfm.ui.rank.RankTabActivity;
+import com.garbenor.bfm.ui.wish.WishActivity;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.utils.SystemUtils;
 
@@ -27,13 +31,13 @@ import com.garbenor.utils.SystemUtils;
  */
 public class MainActivity extends ActivityGroup {
 
-	/** Title string and page class of each tab, in bar order. */
+	/** Title string and page of each tab, in bar order. */
 	private static final Object[][] TABS = {
-			{ R.string.rank, "com.garbenor.bfm.ui.rank.RankTabActivity" },
-			{ R.string.appshell_tab_chat, "com.garbenor.bfm.activity.RecentChatTabActivity" },
-			{ R.string.wish, "com.garbenor.bfm.ui.wish.WishActivity" },
-			{ R.string.gold, "com.garbenor.bfm.ui.gold.GoldActivity" },
-			{ R.string.appshell_tab_my, "com.garbenor.bfm.ui.my.MyActivity" } };
+			{ R.string.rank, RankTabActivity.class },
+			{ R.string.appshell_tab_chat, RecentChatTabActivity.class },
+			{ R.string.wish, WishActivity.class },
+			{ R.string.gold, GoldActivity.class },
+			{ R.string.appshell_tab_my, MyActivity.class } };
 
 	private final List<String> mTitles = new ArrayList<String>();
 	private final List<Intent> mIntents = new ArrayList<Intent>();
@@ -50,7 +54,7 @@ public class MainActivity extends ActivityGroup {
 		mTabBar = (ViewGroup) findViewById(R.id.appshell_tabs);
 		mContent = (FrameLayout) findViewById(R.id.appshell_tab_content);
 		for (Object[] tab : TABS) {
-			addTab((Integer) tab[0], (String) tab[1]);
+			addTab((Integer) tab[0], (Class<?>) tab[1]);
 		}
 		setCurrentTab(Math.max(0, indexOfTab(getIntent())));
 
@@ -75,10 +79,9 @@ public class MainActivity extends ActivityGroup {
 		return TextUtils.isEmpty(which) ? -1 : mTitles.indexOf(which);
 	}
 
-	protected void addTab(int titleId, String className) {
+	protected void addTab(int titleId, Class<?> cls) {
 		String title = getString(titleId);
-		Intent i = new Intent();
-		i.setClassName(this, className);
+		Intent i = new Intent(this, cls);
 		// the action is the child's id in the LocalActivityManager
 		i.setAction(title);
 		mTitles.add(title);

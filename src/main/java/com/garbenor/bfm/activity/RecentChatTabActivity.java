@@ -1,31 +1,22 @@
 package com.garbenor.bfm.activity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.garbenor.adapter.SetBaseAdapter;
 import com.garbenor.bfm.BFMEventCode;
 import com.garbenor.bfm.R;
+import com.garbenor.bfm.ui.friendcircle.activity.FriendCircleActivity;
+import com.garbenor.bfm.ui.im.BFMAddressBooksActivity;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.XBaseActivity;
-import com.garbenor.im.VCardProvider;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.im.ui.ActivityType;
-import com.garbenor.im.ui.LocalAvatar;
-import com.garbenor.utils.DateUtils;
+import com.garbenor.im.ui.simpleimpl.RecentChatAdapter;
 import com.garbenor.utils.SystemUtils;
 
 /**
@@ -34,9 +25,6 @@ import com.garbenor.utils.SystemUtils;
  * button opens the address book.
  */
 public class RecentChatTabActivity extends XBaseActivity implements AdapterView.OnItemClickListener {
-
-	private static final String FRIEND_CIRCLE = "com.garbenor.bfm.ui.friendcircle.activity.FriendCircleActivity";
-	private static final String ADDRESS_BOOK = "com.garbenor.bfm.ui.im.BFMAddressBooksActivity";
 
 	private RecentChatAdapter mAdapter;
 	private View mViewFriendCircleNew;
@@ -57,7 +45,7 @@ public class RecentChatTabActivity extends XBaseActivity implements AdapterView.
 			@Override
 			public void onClick(View v) {
 				mViewFriendCircleNew.setVisibility(View.GONE);
-				launch(FRIEND_CIRCLE);
+				SystemUtils.launchActivity(RecentChatTabActivity.this, FriendCircleActivity.class);
 			}
 		});
 		ListView lv = (ListView) findViewById(R.id.appshell_recentchat_list);
@@ -81,16 +69,10 @@ public class RecentChatTabActivity extends XBaseActivity implements AdapterView.
 		mAdapter.replaceAll(RecentChatManager.getInstance().getAllRecentChat());
 	}
 
-	private void launch(String className) {
-		Intent i = new Intent();
-		i.setClassName(this, className);
-		startActivity(i);
-	}
-
 	@Override
 	protected void onTitleRightButtonClicked(View v) {
 		super.onTitleRightButtonClicked(v);
-		launch(ADDRESS_BOOK);
+		SystemUtils.launchActivity(this, BFMAddressBooksActivity.class);
 	}
 
 	@Override
@@ -113,50 +95,5 @@ public class RecentChatTabActivity extends XBaseActivity implements AdapterView.
 	@Override
 	public void onBackPressed() {
 		SystemUtils.launchHome(this);
-	}
-
-	private static class RecentChatAdapter extends SetBaseAdapter<RecentChat> {
-
-		private final VCardProvider.AvatarNameManager mAvatarNameManager = VCardProvider
-				.getInstance().createAvatarManager();
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = SystemUtils.inflate(parent.getContext(), R.layout.appshell_adapter_recentchat);
-			}
-			RecentChat rc = (RecentChat) getItem(position);
-			ImageView avatar = (ImageView) convertView.findViewById(R.id.appshell_rc_avatar);
-			TextView name = (TextView) convertView.findViewById(R.id.appshell_rc_name);
-			int resId = LocalAvatar.getAvatarResId(rc.getActivityType());
-			if (resId != 0) {
-				avatar.setImageResource(resId);
-				name.setText(rc.getName());
-			} else {
-				mAvatarNameManager.setAvatar(avatar, rc.getId(), rc.getActivityType());
-				mAvatarNameManager.setName(name, rc.getId(), rc.getName(), rc.getActivityType());
-			}
-			((TextView) convertView.findViewById(R.id.appshell_rc_content)).setText(rc.getContent());
-			((TextView) convertView.findViewById(R.id.appshell_rc_time)).setText(
-					formatTime(parent, rc.getTime()));
-			TextView unread = (TextView) convertView.findViewById(R.id.appshell_rc_unread);
-			int count = rc.getUnreadMessageCount();
-			unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-			unread.setText(count > 99 ? "99+" : String.valueOf(count));
-			return convertView;
-		}
-
-		private static String formatTime(View parent, long time) {
-			if (time <= 0) {
-				return "";
-			}
-			if (DateUtils.isToday(time)) {
-				return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(time));
-			}
-			if (DateUtils.isYestoday(time)) {
-				return parent.getContext().getString(R.string.appshell_yesterday);
-			}
-			return new SimpleDateFormat("MM-dd", Locale.getDefault()).format(new Date(time));
-		}
 	}
 }

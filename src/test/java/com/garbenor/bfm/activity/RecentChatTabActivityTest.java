@@ -44,8 +44,8 @@ public class RecentChatTabActivityTest {
 		ListView lv = (ListView) a.findViewById(R.id.appshell_recentchat_list);
 		assertEquals(1, lv.getAdapter().getCount());
 		android.view.View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("see you", ((TextView) row.findViewById(R.id.appshell_rc_content)).getText().toString());
-		assertEquals(android.view.View.GONE, row.findViewById(R.id.appshell_rc_unread).getVisibility());
+		assertEquals("see you", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+		assertEquals(android.view.View.GONE, row.findViewById(R.id.tvUnread).getVisibility());
 
 		lv.performItemClick(row, 0, 0);
 		Intent started = shadowOf(a).getNextStartedActivity();
