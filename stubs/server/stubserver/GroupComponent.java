@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (stubs/server): the group service of the XMPP server,
 // an external component (XEP-0114) of prosody. Two run: broadcast.<domain> keeps the IM groups
-// (create, rename, quit, kick, list, as com.garbenor.im.XIMSystem sends them) and qz.<domain>
+// (create, rename, quit, kick, add, list, as com.garbenor.im.XIMSystem sends them) and qz.<domain>
 // the discussions (membership from /qz/join, /qz/quit). A message to gid@broadcast.<domain> or
 // qid@qz.<domain> goes, id and body unchanged, to every other member from that address with
 // nick = the group's name; the body gets name (sender's name) and sponsor (sender's JID) when
@@ -359,6 +359,22 @@ class GroupComponent implements Runnable, Closeable {
 			}
 			send(answer(n, kind, true));
 			tell(g, told, u.id, groupEvent(kind).set("uids", event.text()));
+		} else if ("addgroupmember".equals(kind)) {
+			Set<String> members = new LinkedHashSet<String>(g.members);
+			for (String id : ids(event.text())) {
+				if (server.store.users.containsKey(id)) {
+					members.add(id);
+				}
+			}
+			if (members.size() > u.groupMax()) {
+				answer(n, kind, false);
+				return;
+			}
+			g.members = members;
+			Node a = answer(n, kind, true);
+			a.child("event").set("name", g.name);
+			send(a);
+			tell(g, g.members, u.id, groupEvent(kind).set("uids", event.text()));
 		} else {
 			fanOut(n, u, g.members, g.name);
 		}

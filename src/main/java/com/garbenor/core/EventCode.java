@@ -31,6 +31,7 @@ public class EventCode {
 	public static final int IM_QuitGroupChat			= ++CODE_INC;
 	public static final int IM_DeleteGroupChat			= ++CODE_INC;
 	public static final int IM_DeleteGroupChatMember	= ++CODE_INC;
+	public static final int IM_AddGroupChatMember		= ++CODE_INC;
 	public static final int IM_ChangeGroupChatName		= ++CODE_INC;
 	public static final int IM_GetGroupChatList			= ++CODE_INC;
 	public static final int IM_GroupChatListChanged		= ++CODE_INC;

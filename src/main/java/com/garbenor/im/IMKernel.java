@@ -338,7 +338,8 @@ public class IMKernel {
 					EventCode.IM_AddFriendVerify, EventCode.IM_AddFriendConfirm, EventCode.IM_DeleteFriend,
 					EventCode.IM_GetFriendList, EventCode.IM_FriendListChanged,
 					EventCode.IM_CreateGroupChat, EventCode.IM_QuitGroupChat, EventCode.IM_DeleteGroupChat,
-					EventCode.IM_DeleteGroupChatMember, EventCode.IM_ChangeGroupChatName,
+					EventCode.IM_DeleteGroupChatMember, EventCode.IM_AddGroupChatMember,
+					EventCode.IM_ChangeGroupChatName,
 					EventCode.IM_GetGroupChatList, EventCode.IM_GroupChatListChanged};
 			for(int code : codes){
 				em.registerEventRunner(code, r);

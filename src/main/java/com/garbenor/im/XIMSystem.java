@@ -71,7 +71,7 @@ import org.json.JSONObject;
  *   &lt;event kind="addfriendconfirm"/&gt;; a user who adds another one-way may send
  *   &lt;event kind="addfriend"/&gt;. Subscription requests are accepted automatically.
  * - Groups: a request goes to broadcast.server (create, list) or to gid@broadcast.server (rename,
- *   quit, kick) with its own id; the group service answers to the sender with a message of the
+ *   quit, kick, add) with its own id; the group service answers to the sender with a message of the
  *   same id holding &lt;event kind="groupresult" request="(kind of the request)"
  *   result="ok|error" ...&gt; (an error bounce or no answer fails the request):
  *   create: &lt;event kind="creategroup" name="group name"&gt;["member id",...]&lt;/event&gt;
@@ -80,10 +80,12 @@ import org.json.JSONObject;
  *   rename: &lt;event kind="renamegroup" name="new name"/&gt;;
  *   quit: &lt;event kind="quitgroup"/&gt;;
  *   kick: &lt;event kind="kickgroup"&gt;["member id",...]&lt;/event&gt;;
+ *   add: &lt;event kind="addgroupmember"&gt;["user id",...]&lt;/event&gt; (by a member, within the
+ *     group limit), answer with name="group name";
  *   list: &lt;event kind="grouplist"/&gt;, answer text
  *     [{"id":"..","name":"..","members":[{"id":"..","name":".."}]}] (the sender's groups).
- *   After a rename, quit or kick the group's members (the kicked ones too) get the request's
- *   event (without result) from gid@broadcast.server and reload their group list.
+ *   After a rename, quit, kick or add the group's members (the kicked and the added ones too) get
+ *   the request's event (without result) from gid@broadcast.server and reload their group list.
  */
 public class XIMSystem extends Service{
 
@@ -566,7 +568,7 @@ public class XIMSystem extends Service{
 		}else if("addfriendconfirm".equals(kind)){
 			onProcessAddFriendConfirmKindMessage(chat, message, event);
 		}else if("creategroup".equals(kind) || "renamegroup".equals(kind)
-				|| "quitgroup".equals(kind) || "kickgroup".equals(kind)){
+				|| "quitgroup".equals(kind) || "kickgroup".equals(kind) || "addgroupmember".equals(kind)){
 			mGroupWorker.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -789,6 +791,18 @@ public class XIMSystem extends Service{
 				ja.put(String.valueOf(o));
 			}
 			requestGroup(buildEventMessage(gid + GROUP_FLAG + getServer(), "kickgroup", ja.toString()));
+			event.setSuccess(true);
+			requestGroupList();
+		}else if(code == EventCode.IM_AddGroupChatMember){
+			String gid = (String)event.getParamAtIndex(0);
+			JSONArray ja = new JSONArray();
+			for(Object o : (Collection<?>)event.getParamAtIndex(1)){
+				ja.put(o instanceof IDObject ? ((IDObject)o).getId() : String.valueOf(o));
+			}
+			MessageEvent answer = requestGroup(buildEventMessage(gid + GROUP_FLAG + getServer(),
+					"addgroupmember", ja.toString()));
+			event.addReturnParam(gid);
+			event.addReturnParam(answer.mAttris.getAttributeValue("name"));
 			event.setSuccess(true);
 			requestGroupList();
 		}

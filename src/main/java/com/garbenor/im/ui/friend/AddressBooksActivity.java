@@ -38,7 +38,8 @@ import java.util.Map;
 /**
  * The address book: the user's groups, then the friends sorted by letter, with a search field.
  * A tap opens the chat; in check mode (extra "ischeck") it checks the row instead, and OK makes
- * a group of the checked friends (plus extra "defaultUserId"). A long press offers to delete the
+ * a group of the checked friends (plus extra "defaultUserId") or, with extra "id", adds them to
+ * that group. A long press offers to delete the
  * friend or leave the group. Layout activity_addressbooks.
  */
 public class AddressBooksActivity extends PullToRefreshActivity implements View.OnClickListener,
@@ -156,13 +157,14 @@ public class AddressBooksActivity extends PullToRefreshActivity implements View.
 		} else if (code == EventCode.IM_GetGroupChatList || code == EventCode.IM_GroupChatListChanged
 				|| code == EventCode.IM_QuitGroupChat) {
 			updateGroups();
-		} else if (code == EventCode.IM_CreateGroupChat) {
+		} else if (code == EventCode.IM_CreateGroupChat || code == EventCode.IM_AddGroupChatMember) {
 			if (event.isSuccess()) {
 				ActivityType.launchChatActivity(this, 2, (String) event.getReturnParamAtIndex(0),
 						(String) event.getReturnParamAtIndex(1));
 				finish();
 			} else {
-				mToastManager.show(R.string.userdetail_create_group_faile);
+				mToastManager.show(code == EventCode.IM_CreateGroupChat ? R.string.userdetail_create_group_faile
+						: R.string.imfriend_add_member_fail);
 			}
 		}
 	}
@@ -256,7 +258,7 @@ public class AddressBooksActivity extends PullToRefreshActivity implements View.
 
 	/**
 	 * Makes a group of the checked friends and the default user (extra "defaultUserId", the other
-	 * side of a single chat). With a group id (extra "id") the checked friends are for that group.
+	 * side of a single chat). With a group id (extra "id") the checked friends join that group.
 	 */
 	protected void createGroupOrAddGroupMember() {
 		List<IMContact> members = new ArrayList<IMContact>();
@@ -275,8 +277,7 @@ public class AddressBooksActivity extends PullToRefreshActivity implements View.
 			}
 			pushEvent(EventCode.IM_CreateGroupChat, null, members);
 		} else {
-			// the group service has no request that adds members to a group
-			mToastManager.show(R.string.imfriend_add_member_fail);
+			pushEvent(EventCode.IM_AddGroupChatMember, mGroupId, members);
 		}
 	}
 
