@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.garbenor.bfm.R;
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.im.IMContact;
 import com.garbenor.im.IMGroup;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.IMTestApplication;
 import com.garbenor.im.XIMSystem;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.ui.ActivityType;
 
 import java.net.HttpURLConnection;
@@ -46,7 +49,7 @@ import stubserver.StubServer;
 /**
  * The address book against a real prosody and the stand-in group service: two users become
  * friends (one user logged in at a time, as in IMCoreTest) and one makes a group with the other;
- * the address book lists the group and the friend.
+ * the address book lists the group and the friend. Opened for a group, it adds the checked users.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IMTestApplication.class)
@@ -178,5 +181,50 @@ public class AddressBooksTest {
 		assertEquals(0, mActivity.get().mLetterSortAdapter.getCount());
 		mActivity.get().mEditText.setText(shown);
 		assertTrue(mActivity.get().mLetterSortAdapter.getCount() > 0);
+	}
+
+	@Test
+	public void addedMemberGetsTheGroupsMessages() throws Exception{
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		String[] a = newUser("13800000003");
+		String[] b = newUser("13800000004");
+		String[] c = newUser("13800000005");
+		login(a);
+		Event create = em.runEvent(EventCode.IM_CreateGroupChat, "Trio", Collections.singletonList(new IMContact(b[0], null)));
+		String gid = (String)create.getReturnParamAtIndex(0);
+
+		// the address book opened for the group adds the checked user and goes back to the group chat
+		ActivityType.registerActivityClassName(2, "com.example.GroupChat");
+		Intent open = new Intent().putExtra("id", gid).putExtra("ischeck", true);
+		mActivity = Robolectric.buildActivity(AddressBooksActivity.class, open).setup();
+		mActivity.get().checkItem(new IMContact(c[0], null));
+		mActivity.get().findViewById(R.id.btnOK).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while(!mActivity.get().isFinishing() && System.currentTimeMillis() < end){
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("added", mActivity.get().isFinishing());
+		assertEquals(gid, shadowOf(mActivity.get()).getNextStartedActivity().getStringExtra("id"));
+		assertTrue(IMKernel.getInstance().getGroup(gid).getMembers().contains(new IMContact(c[0], null)));
+
+		XMessage xm = new XMessage(XMessage.buildMessageId(), XMessage.TYPE_TEXT);
+		xm.setFromType(XMessage.FROMTYPE_GROUP);
+		xm.setFromSelf(true);
+		xm.setGroupId(gid);
+		xm.setContent("welcome c");
+		xm.setSendTime(System.currentTimeMillis());
+		em.runEvent(EventCode.DB_SaveMessage, xm);
+		assertTrue(em.runEvent(EventCode.IM_SendMessage, xm).isSuccess());
+		login(c);
+		end = System.currentTimeMillis() + 10000;
+		boolean received = false;
+		while(!received && System.currentTimeMillis() < end){
+			for(XMessage m : MessageBaseRunner.readMessages(gid, 0, 20)){
+				received |= "welcome c".equals(m.getContent()) && a[0].equals(m.getUserId());
+			}
+			Thread.sleep(100);
+		}
+		assertTrue(received);
 	}
 }
