@@ -1,26 +1,27 @@
 package com.garbenor.extention.webrtc;
 
-import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.garbenor.core.AndroidEventManager;
-import com.garbenor.core.Event;
-import com.garbenor.core.EventManager;
-import com.garbenor.core.XBaseActivity;
 import com.garbenor.core.ActivityPlugin;
+import com.garbenor.core.Event;
+import com.garbenor.core.XBaseActivity;
 
 /**
- * Tells a call screen how the net call goes. A screen opened with an "id" while no call runs
- * calls that user; one opened during a call is told the call's state first.
+ * Drives a call screen: passes the states of the call to the StateListener (the screen). Opened
+ * with extra "id" and no call going on, it calls that user; opened without, it shows the current
+ * call, and ends at once when there is none.
  */
-public class CallStateActivityPlugin extends ActivityPlugin<XBaseActivity> implements
-		EventManager.OnEventListener {
+public class CallStateActivityPlugin extends ActivityPlugin<XBaseActivity> implements WebRtcPlugin.CallStateListener,
+		XBaseActivity.ActivityEventHandler {
 
-	public static interface StateListener {
+	public interface StateListener {
+		/** Calling out to the user, waiting for the answer. */
 		public void onCall(String userId);
 
+		/** Talking with the user. */
 		public void onCalling(String userId);
 
+		/** Called by the user. */
 		public void onCalled(String userId);
 
 		public void onCallConnecting();
@@ -30,55 +31,60 @@ public class CallStateActivityPlugin extends ActivityPlugin<XBaseActivity> imple
 		public void onRandomCallReadyed();
 	}
 
-	private final StateListener mListener;
+	protected StateListener mStateListener;
+
+	private int mShownState = -1;
 
 	public CallStateActivityPlugin(StateListener listener) {
-		mListener = listener;
+		mStateListener = listener;
 	}
 
 	@Override
-	protected void onPostCreate(Bundle savedInstanceState) {
-		super.onPostCreate(savedInstanceState);
-		AndroidEventManager.getInstance().addEventListener(WebRtcPlugin.RTC_StateChanged, this);
-		WebRtcPlugin.CallInfo info = WebRtcPlugin.getCurrentCall();
-		if (info != null) {
-			onStateChanged(info);
+	public void setActivity(XBaseActivity activity) {
+		super.setActivity(activity);
+		WebRtcPlugin.addCallStateListener(this);
+		String userId = activity.getIntent().getStringExtra("id");
+		if (WebRtcPlugin.getCallState() == WebRtcPlugin.STATE_IDLE && !TextUtils.isEmpty(userId)) {
+			// the state comes back through onCallStateChanged
+			activity.registerActivityEventHandler(WebRtcPlugin.RTC_Call, this);
+			activity.pushEventNoProgress(WebRtcPlugin.RTC_Call, userId);
 		} else {
-			String id = mActivity.getIntent().getStringExtra("id");
-			if (!TextUtils.isEmpty(id)) {
-				AndroidEventManager.getInstance().pushEvent(WebRtcPlugin.RTC_Call, id);
-			}
+			onCallStateChanged(WebRtcPlugin.getCallState(), WebRtcPlugin.getCallUserId(), null);
+		}
+	}
+
+	@Override
+	public void onHandleEventEnd(Event event, XBaseActivity activity) {
+		// not connected, or another call is going on
+		if (event.getEventCode() == WebRtcPlugin.RTC_Call && !event.isSuccess()
+				&& WebRtcPlugin.getCallState() == WebRtcPlugin.STATE_IDLE) {
+			mShownState = WebRtcPlugin.STATE_IDLE;
+			mStateListener.onCallEnd(null);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AndroidEventManager.getInstance().removeEventListener(WebRtcPlugin.RTC_StateChanged, this);
+		WebRtcPlugin.removeCallStateListener(this);
 	}
 
 	@Override
-	public void onEventRunEnd(Event event) {
-		if (event.getEventCode() == WebRtcPlugin.RTC_StateChanged) {
-			onStateChanged((WebRtcPlugin.CallInfo) event.getParamAtIndex(0));
+	public void onCallStateChanged(int state, String userId, WebRtcPlugin.CallInfo endInfo) {
+		if (state == mShownState) {
+			return;
 		}
-	}
-
-	private void onStateChanged(WebRtcPlugin.CallInfo info) {
-		switch (info.mState) {
-		case WebRtcPlugin.STATE_CALL:
-			mListener.onCall(info.mUserId);
-			break;
-		case WebRtcPlugin.STATE_CALLED:
-			mListener.onCalled(info.mUserId);
-			break;
-		case WebRtcPlugin.STATE_CONNECTING:
-		case WebRtcPlugin.STATE_SPEAKING:
-			mListener.onCallConnecting();
-			break;
-		case WebRtcPlugin.STATE_END:
-			mListener.onCallEnd(info);
-			break;
+		mShownState = state;
+		if (state == WebRtcPlugin.STATE_CALL) {
+			mStateListener.onCall(userId);
+		} else if (state == WebRtcPlugin.STATE_CALLED) {
+			mStateListener.onCalled(userId);
+		} else if (state == WebRtcPlugin.STATE_CONNECTING) {
+			mStateListener.onCallConnecting();
+		} else if (state == WebRtcPlugin.STATE_CALLING) {
+			mStateListener.onCalling(userId);
+		} else {
+			mStateListener.onCallEnd(endInfo);
 		}
 	}
 }
