@@ -13,6 +13,8 @@ public class Advertisment extends IDObject{
 	public String type;
 	public String link;
 	public String data_id;
+	public String name;
+	public String content;
 	public int pos = -1;
 	
 	public Advertisment(String id) {
