@@ -149,6 +149,13 @@ public class StubServer {
 		}
 	}
 
+	/** Test-only: the user the server holds under that phone, or null. */
+	public Store.User userByPhone(String phone) {
+		synchronized (store) {
+			return store.byPhone(phone);
+		}
+	}
+
 	public void stop() {
 		store.push.stop();
 		mHttp.stop(0);

@@ -2,20 +2,47 @@ package com.garbenor.bfm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garbenor.bfm.activity.MainActivity;
+import com.garbenor.bfm.im.BFMIMSystem;
+import com.garbenor.bfm.ui.account.FillBaseInfoActivity;
+import com.garbenor.bfm.ui.account.RegActivity;
+import com.garbenor.bfm.ui.account.RegInfo;
+import com.garbenor.core.XApplication;
+import com.garbenor.im.IMKernel;
 
 import stubserver.Prosody;
 import stubserver.StubServer;
@@ -71,5 +98,171 @@ public abstract class AppTest {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The password that the account helpers give every user they register. */
+	protected static final String PASSWORD = "secret12";
+
+	/**
+	 * Registers a new user through the app's screens (RegActivity with the SMS code, then
+	 * FillBaseInfoActivity with a photo, name, sex and city) and stays logged in, the IM service
+	 * running, on MainActivity. Returns the user id.
+	 */
+	protected String loginNewUser() throws Exception {
+		return registerOnScreens(newPhone(), "User" + sPhone.get() % 1000)[0];
+	}
+
+	/**
+	 * Registers another user over the same screens and logs out again (the other party of a
+	 * two-user job). Returns { id, phone, password }; {@link #loginAs} logs it in later.
+	 */
+	protected String[] registerUser() throws Exception {
+		String[] u = registerOnScreens(newPhone(), "Other" + sPhone.get() % 1000);
+		logout();
+		return u;
+	}
+
+	/** Logs in with phone and password on the login screen; returns the user id. */
+	protected String loginAs(String phone, String password) throws Exception {
+		final Activity login = Robolectric.buildActivity(
+				com.garbenor.bfm.ui.account.NewLoginActivity.class).setup().get();
+		login.findViewById(R.id.phone_auth_code_login_tv_switch_login).performClick();
+		type(login, R.id.phone_auth_code_login_et_phone, phone);
+		type(login, R.id.phone_auth_code_login_et_psw, password);
+		login.findViewById(R.id.phone_auth_code_login_btn_login).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IMKernel.getLocalUser() != null;
+			}
+		});
+		assertNotNull("logged in as " + phone, IMKernel.getLocalUser());
+		startIMService();
+		return IMKernel.getLocalUser();
+	}
+
+	/** Logs the app out (as Settings does) and stops the IM service the helpers started. */
+	@After
+	public void logout() {
+		if (IMKernel.getLocalUser() != null) {
+			XApplication.logout();
+		}
+		if (mIMService != null) {
+			mIMService.destroy();
+			mIMService = null;
+		}
+	}
+
+	private org.robolectric.android.controller.ServiceController<BFMIMSystem> mIMService;
+
+	private String[] registerOnScreens(final String phone, String name) throws Exception {
+		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+		type(reg, R.id.et_phone, phone);
+		reg.findViewById(R.id.btn_code).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StubServer.smsCode(phone) != null;
+			}
+		});
+		type(reg, R.id.et_pwd, PASSWORD);
+		type(reg, R.id.et_code, StubServer.smsCode(phone));
+		reg.findViewById(R.id.btn_next).performClick();
+		Intent next = waitForStarted(reg);
+		assertEquals(FillBaseInfoActivity.class.getName(), next.getComponent().getClassName());
+
+		final FillBaseInfoActivity fill = Robolectric.buildActivity(FillBaseInfoActivity.class, next)
+				.setup().get();
+		choosePhotoByCamera(fill, R.id.phone_auth_code_login_fill_info_iv_avatar);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				RegInfo info = ReflectionHelpers.getField(fill, "mRegInfo");
+				return info.thumb_pic != null;
+			}
+		});
+		type(fill, R.id.phone_auth_code_login_fill_info_et_name, name);
+		type(fill, R.id.phone_auth_code_login_fill_info_et_city, "Shanghai");
+		fill.findViewById(R.id.phone_auth_code_login_fill_info_ll_male).performClick();
+		fill.findViewById(R.id.phone_auth_code_login_fill_info_btn_commit).performClick();
+		Intent main = waitForStarted(fill);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertNotNull("logged in after registering", IMKernel.getLocalUser());
+		startIMService();
+		return new String[] { IMKernel.getLocalUser(), phone, PASSWORD };
+	}
+
+	/** Starts the IM service the app asked for and waits for its connection. */
+	private void startIMService() throws Exception {
+		if (mIMService == null) {
+			mIMService = Robolectric.buildService(BFMIMSystem.class).create();
+		}
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IMKernel.isIMConnectionAvailable();
+			}
+		});
+		assertTrue("IM connected", IMKernel.isIMConnectionAvailable());
+	}
+
+	/**
+	 * Taps the view that offers a photo, picks "take a photo" in the sheet, and plays the camera
+	 * and the crop apps: each writes a picture where the app asked and answers RESULT_OK.
+	 */
+	protected static void choosePhotoByCamera(Activity a, int viewId) throws Exception {
+		a.findViewById(viewId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View take = findText(a.getWindow().getDecorView(), a.getString(R.string.photograph));
+		assertNotNull("photo sheet", take);
+		take.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 2; i++) {
+			Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+			shadowOf(a).getNextStartedActivity();
+			Uri out = req.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			File f = new File(out.getPath());
+			f.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", f);
+			shadowOf(a).receiveResult(req, Activity.RESULT_OK, new Intent());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The first view under root that shows text (a TextView), or null. */
+	protected static View findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = findText(g.getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types text into the EditText with that id. */
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Waits until the activity starts another one and returns its intent. */
+	protected static Intent waitForStarted(final Activity a) throws Exception {
+		final Intent[] got = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				got[0] = shadowOf(a).getNextStartedActivity();
+				return got[0] != null;
+			}
+		});
+		assertNotNull("no screen started from " + a.getClass().getSimpleName() + ", last toast: "
+				+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), got[0]);
+		return got[0];
 	}
 }
