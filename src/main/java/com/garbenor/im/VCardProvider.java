@@ -41,6 +41,11 @@ public class VCardProvider {
 		sVCardClass = cls;
 	}
 
+	/** The profile class given to setLoadVCardInfo. */
+	public static Class<?> getVCardClass(){
+		return sVCardClass;
+	}
+
 	public static synchronized VCardProvider getInstance(){
 		if(sInstance == null){
 			sInstance = new VCardProvider();

@@ -4,6 +4,8 @@ import com.garbenor.core.Event;
 import com.garbenor.core.SharedPreferenceDefine;
 import com.garbenor.core.module.HttpLoginListener;
 import com.garbenor.im.IMKernel;
+import com.garbenor.im.VCardProvider;
+import com.garbenor.utils.JsonParseUtils;
 
 import org.json.JSONObject;
 
@@ -18,6 +20,15 @@ public class StartIMHttpLoginListener implements HttpLoginListener{
 	    	// Stored before the IM login starts.
 	    	SharedPreferenceDefine.setStringValue("httpuser",ai.account);
 	    	IMKernel.login(ai.imuser, ai.impwd);
+	    	// the login answer carries the own profile: cache it, the start and main screens read it
+	    	if(VCardProvider.getVCardClass() != null){
+	    		try{
+	    			VCardProvider.getInstance().saveVCard(
+	    					JsonParseUtils.buildObject(VCardProvider.getVCardClass(), joRet));
+	    		}catch(Exception e){
+	    			e.printStackTrace();
+	    		}
+	    	}
 		}
 	}
 
