@@ -303,7 +303,7 @@ class GoldApi {
 			b.level = level;
 			b.fen = fen * REBATE_RATE[level - 1] / 1000;
 			b.time = Store.now();
-			b.remark = "Recharge " + rmb(fen);
+			b.remark = "+"; // the app shows it before the amount
 			st.rebates.add(b);
 			id = st.inviters.get(id);
 		}

@@ -112,6 +112,19 @@ public class StubServer {
 		}
 	}
 
+	/** Test-only: the code of the user's latest unpaid order, or null (what the payment app was handed). */
+	public String lastUnpaidOrder(String userId) {
+		synchronized (store) {
+			for (int i = store.orders.size() - 1; i >= 0; i--) {
+				Store.Order o = store.orders.get(i);
+				if (o.userId.equals(userId) && !o.paid) {
+					return o.code;
+				}
+			}
+			return null;
+		}
+	}
+
 	/** Operator: a paid mall order is shipped (notice 25 subtype 2); false if it can't be. */
 	public boolean shipOrder(String boxId, String company, String number) {
 		synchronized (store) {
