@@ -149,6 +149,19 @@ public class StubServer {
 		}
 	}
 
+	/** Operator: publishes a new app version (what /index/updata offers to older clients). */
+	public void publishVersion(int code, String name, String content, String url, boolean important) {
+		synchronized (store) {
+			store.version.code = code;
+			store.version.name = name;
+			store.version.title = "Version " + name;
+			store.version.content = content;
+			store.version.url = url;
+			store.version.important = important;
+			store.version.time = Store.now();
+		}
+	}
+
 	/** Test-only: the user the server holds under that phone, or null. */
 	public Store.User userByPhone(String phone) {
 		synchronized (store) {

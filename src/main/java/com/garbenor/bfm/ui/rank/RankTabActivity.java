@@ -159,6 +159,9 @@ public class RankTabActivity extends AnimViewPagerActivityGroup implements XTabP
 	public void onPageSelected(int position) {
 		super.onPageSelected(position);
 		changeTextSize(position);
+		if (mIvMarkContainer == null) {
+			return; // page 0 is selected during onCreate, before addImageView sets the marks up
+		}
 		// Same visibility rules as onTabSelected, but decided by position number.
 		if (position == 3) {
 			mIvMarkContainer.setVisibility(View.VISIBLE);
