@@ -1,0 +1,176 @@
+package com.garbenor.bfm.ui.gold;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.garbenor.bfm.R;
+import com.garbenor.bfm.im.message.redpackets.RedpacketsSendPlugin;
+import com.garbenor.bfm.ui.im.BFMSingleChatActivity;
+import com.garbenor.im.XMessage;
+
+/** Jobs 15, 16 and 17: red packets in a single chat (send, open) and the match and ad red-packet results. */
+public class RedpacketsActivityTest extends WalletTestBase {
+
+	/** The single chat with a user, as the app opens it. */
+	private BFMSingleChatActivity openChat(String id) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), BFMSingleChatActivity.class);
+		i.putExtra("id", id);
+		return build(BFMSingleChatActivity.class, i);
+	}
+
+	/** Taps the chat's "Red packet" send plugin. */
+	private static void tapRedPacketPlugin(View v) {
+		if (v instanceof GridView) {
+			GridView g = (GridView) v;
+			for (int i = 0; i < g.getAdapter().getCount(); i++) {
+				if (g.getAdapter().getItem(i) instanceof RedpacketsSendPlugin) {
+					g.performItemClick(null, i, i);
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				tapRedPacketPlugin(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	@Test
+	public void aRedPacketSentInAChatTakesTheCoinsAndShowsInTheChat() throws Exception {
+		String[] other = otherUser();
+		String me = loginNewUser();
+		buyCoins(me, 0);
+		BFMSingleChatActivity chat = openChat(other[0]);
+		chat.findViewById(R.id.btnAdd).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tapRedPacketPlugin(chat.getWindow().getDecorView());
+		TransferDetailActivity send = buildStarted(chat, TransferDetailActivity.class);
+		waitForText(send, R.id.tv_name, call(me, "/user/userbrief", "buser", other[0]).getString("name"));
+		((EditText) send.findViewById(R.id.et_money)).setText("200");
+		((EditText) send.findViewById(R.id.et_note)).setText("happy new year");
+		send.findViewById(R.id.btn_commit).performClick();
+		waitForBfmDialog(send.getString(R.string.gold_transfer_redpacktes_succeed));
+		assertEquals(400, coins(me));
+		assertTrue(redPacketRow(openChat(other[0])) >= 0);
+	}
+
+	@Test
+	public void aRedPacketOverTheBalanceOffersARecharge() throws Exception {
+		String[] other = otherUser();
+		loginNewUser();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TransferDetailActivity.class);
+		i.putExtra("type", "redpackets");
+		i.putExtra("id", other[0]);
+		TransferDetailActivity send = build(TransferDetailActivity.class, i);
+		waitForText(send, R.id.tv_name, "Other");
+		((EditText) send.findViewById(R.id.et_money)).setText("100");
+		send.findViewById(R.id.btn_commit).performClick();
+		waitForDialog(send.getString(R.string.gold_gift_toast_overage));
+		confirm();
+		assertEquals(BuyYunbiActivity.class.getName(), waitForStarted(send).getComponent().getClassName());
+	}
+
+	/** The row of the chat list that holds a red packet (type 130), or -1. */
+	private int redPacketRow(final BFMSingleChatActivity chat) throws Exception {
+		final int[] row = { -1 };
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView lv = (ListView) chat.findViewById(R.id.imui_lvChat);
+				for (int i = 0; i < lv.getCount(); i++) {
+					Object o = lv.getItemAtPosition(i);
+					if (o instanceof XMessage && ((XMessage) o).getType() == 130) {
+						row[0] = i;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return row[0];
+	}
+
+	@Test
+	public void aReceivedRedPacketOpensOnce() throws Exception {
+		String[] sender = otherUser();
+		final String me = loginNewUser();
+		buyCoins(sender[0], 0);
+		call(sender[0], "/user/sendred", "money", "300", "remark", "for you", "b_user", me);
+
+		// the server's notice (type 8) comes over IM into the chat with the sender
+		BFMSingleChatActivity chat = openChat(sender[0]);
+		int row = redPacketRow(chat);
+		assertTrue("red packet in the chat", row >= 0);
+		ListView lv = (ListView) chat.findViewById(R.id.imui_lvChat);
+		lv.getAdapter().getView(row, null, lv).findViewById(R.id.imui_viewContent).performClick();
+		RedpacketsActivity open = buildStarted(chat, RedpacketsActivity.class);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return coins(me) == 300;
+			}
+		});
+		assertEquals(300, coins(me));
+		open.findViewById(R.id.rl_red_packets).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("300 coins", text(open, R.id.tv_money));
+
+		// opened again: the server says it was had, the screen shows it open at once
+		lv.getAdapter().getView(row, null, lv).findViewById(R.id.imui_viewContent).performClick();
+		RedpacketsActivity again = buildStarted(chat, RedpacketsActivity.class);
+		waitForText(again, R.id.tv_money, "300 coins");
+		assertEquals(View.VISIBLE, again.findViewById(R.id.tv_money).getVisibility());
+		assertEquals(300, coins(me));
+	}
+
+	@Test
+	public void matchAndAdRedPacketsShowTheirMoney() throws Exception {
+		String me = loginNewUser();
+		Bundle b = new Bundle();
+		b.putString("user_id", me);
+		b.putString("user_name", "Me");
+		b.putBoolean("is_from_self", false);
+		b.putString("content", "{\"id\":\"42\"}");
+		b.putBoolean("is_match", true);
+		b.putBoolean("is_get", false);
+		b.putString("money", "88");
+		RedpacketsActivity match = start(RedpacketsActivity.class, b);
+		match.findViewById(R.id.rl_red_packets).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("88 coins", text(match, R.id.tv_money));
+
+		Activity from = build(Activity.class);
+		RedpacketsActivity.launchAdTypeActivity(from, "7", "Tea shop", "", "15", "Try our tea", "http://ad.example/7");
+		RedpacketsActivity ad = buildStarted(from, RedpacketsActivity.class);
+		assertEquals("Tea shop", text(ad, R.id.tv_name));
+		assertEquals("Try our tea", text(ad, R.id.tv_tips));
+		ad.findViewById(R.id.rl_red_packets).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("15 coins", text(ad, R.id.tv_money));
+		assertFalse(ad.isFinishing());
+	}
+
+	private <T extends Activity> T start(Class<T> cls, Bundle extras) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+		i.putExtras(extras);
+		return build(cls, i);
+	}
+}
