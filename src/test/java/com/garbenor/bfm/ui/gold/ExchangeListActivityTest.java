@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,10 +60,20 @@ public class ExchangeListActivityTest extends WalletTestBase {
 		waitForView(fill, fill.getString(R.string.btn_submit)).performClick();
 		waitForToast(fill.getString(R.string.gold_fill_success_toast));
 		assertEquals(4800, coins(me));
+		assertEquals(ExchangeRecordActivity.class.getName(), waitForStarted(fill).getComponent().getClassName());
+	}
 
-		ExchangeRecordActivity records = buildStarted(fill, ExchangeRecordActivity.class);
+	@Test
+	public void theRecordsListTheExchanges() throws Exception {
+		String me = loginNewUser();
+		ExchangeListActivity list = openList(me);
+		JSONArray goods = call(me, "/money/conversion").getJSONArray("pricesetlist");
+		call(me, "/money/exchange", "store_id", goods.getJSONObject(0).getString("store_id"), "number", "1");
+		ExchangeRecordActivity records = open(list, waitForView(list, list.getString(R.string.gold_exchange_record)),
+				ExchangeRecordActivity.class);
 		String row = rowText(records, waitForItem(records, ExchangeRecord.class));
-		assertTrue(row, row.contains("Exchanged: Coffee mug") && row.contains("-5000") && row.contains("Processing"));
+		assertTrue(row, row.contains("Exchanged: " + goods.getJSONObject(0).getString("name")) && row.contains("-3000")
+				&& row.contains("Done"));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.view.ViewGroup;

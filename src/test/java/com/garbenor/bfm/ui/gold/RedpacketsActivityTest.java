@@ -9,7 +9,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
@@ -25,17 +24,9 @@ import android.widget.ListView;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.redpackets.RedpacketsSendPlugin;
 import com.garbenor.bfm.ui.im.BFMSingleChatActivity;
-import com.garbenor.im.XMessage;
 
 /** Jobs 15, 16 and 17: red packets in a single chat (send, open) and the match and ad red-packet results. */
 public class RedpacketsActivityTest extends WalletTestBase {
-
-	/** The single chat with a user, as the app opens it. */
-	private BFMSingleChatActivity openChat(String id) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), BFMSingleChatActivity.class);
-		i.putExtra("id", id);
-		return build(BFMSingleChatActivity.class, i);
-	}
 
 	/** Taps the chat's "Red packet" send plugin. */
 	private static void tapRedPacketPlugin(View v) {
@@ -69,7 +60,7 @@ public class RedpacketsActivityTest extends WalletTestBase {
 		send.findViewById(R.id.btn_commit).performClick();
 		waitForBfmDialog(send.getString(R.string.gold_transfer_redpacktes_succeed));
 		assertEquals(400, coins(me));
-		assertTrue(redPacketRow(openChat(other[0])) >= 0);
+		assertTrue(chatRow(openChat(other[0]), 130) >= 0);
 	}
 
 	@Test
@@ -88,26 +79,6 @@ public class RedpacketsActivityTest extends WalletTestBase {
 		assertEquals(BuyYunbiActivity.class.getName(), waitForStarted(send).getComponent().getClassName());
 	}
 
-	/** The row of the chat list that holds a red packet (type 130), or -1. */
-	private int redPacketRow(final BFMSingleChatActivity chat) throws Exception {
-		final int[] row = { -1 };
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				ListView lv = (ListView) chat.findViewById(R.id.imui_lvChat);
-				for (int i = 0; i < lv.getCount(); i++) {
-					Object o = lv.getItemAtPosition(i);
-					if (o instanceof XMessage && ((XMessage) o).getType() == 130) {
-						row[0] = i;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		return row[0];
-	}
-
 	@Test
 	public void aReceivedRedPacketOpensOnce() throws Exception {
 		String[] sender = otherUser();
@@ -117,7 +88,7 @@ public class RedpacketsActivityTest extends WalletTestBase {
 
 		// the server's notice (type 8) comes over IM into the chat with the sender
 		BFMSingleChatActivity chat = openChat(sender[0]);
-		int row = redPacketRow(chat);
+		int row = chatRow(chat, 130);
 		assertTrue("red packet in the chat", row >= 0);
 		ListView lv = (ListView) chat.findViewById(R.id.imui_lvChat);
 		lv.getAdapter().getView(row, null, lv).findViewById(R.id.imui_viewContent).performClick();

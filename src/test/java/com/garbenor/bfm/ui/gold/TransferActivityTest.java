@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garbenor.bfm.R;
+import com.garbenor.bfm.ui.im.BFMSingleChatActivity;
 
 /** Job 14: transferring coins to a user by account (nothing opens the transfer screens: started with the intent). */
 public class TransferActivityTest extends WalletTestBase {
@@ -39,5 +40,22 @@ public class TransferActivityTest extends WalletTestBase {
 
 		recent = build(TransferRecentActivity.class);
 		assertEquals(other[0], ((ListView) recent.findViewById(R.id.lv)).getAdapter().getItem(0));
+	}
+
+	@Test
+	public void aTransferReachesTheReceiverAsAChatNotice() throws Exception {
+		String[] other = otherUser();
+		String me = loginNewUser();
+		buyCoins(other[0], 0);
+		call(other[0], "/user/transfer", "money", "120", "remark", "for the taxi", "b_user", me);
+
+		// the server's notice (type 7) comes over IM into the chat with the sender
+		BFMSingleChatActivity chat = openChat(other[0]);
+		int row = chatRow(chat, 131);
+		assertTrue("transfer in the chat", row >= 0);
+		ListView lv = (ListView) chat.findViewById(R.id.imui_lvChat);
+		View bubble = lv.getAdapter().getView(row, null, lv);
+		assertTrue(findText(bubble, "120\u4e91\u5e01") != null && findText(bubble, "for the taxi") != null);
+		assertEquals(120, coins(me));
 	}
 }

@@ -64,6 +64,33 @@ public abstract class WalletTestBase extends AppTest {
 		mScreens.clear();
 	}
 
+	/** The single chat with a user, as the app opens it (ActivityType 1 with the extra "id"). */
+	protected com.garbenor.bfm.ui.im.BFMSingleChatActivity openChat(String id) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), com.garbenor.bfm.ui.im.BFMSingleChatActivity.class);
+		i.putExtra("id", id);
+		return build(com.garbenor.bfm.ui.im.BFMSingleChatActivity.class, i);
+	}
+
+	/** Waits for a message of that type in the chat's list; returns its row, or -1. */
+	protected static int chatRow(final Activity chat, final int type) throws Exception {
+		final int[] row = { -1 };
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				android.widget.ListView lv = (android.widget.ListView) chat.findViewById(R.id.imui_lvChat);
+				for (int i = 0; i < lv.getCount(); i++) {
+					Object o = lv.getItemAtPosition(i);
+					if (o instanceof com.garbenor.im.XMessage && ((com.garbenor.im.XMessage) o).getType() == type) {
+						row[0] = i;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return row[0];
+	}
+
 	/** Logs a new user in; the screens the login started are left behind. */
 	@Override
 	protected String loginNewUser() throws Exception {
