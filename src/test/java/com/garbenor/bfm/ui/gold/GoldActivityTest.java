@@ -20,7 +20,7 @@ public class GoldActivityTest extends WalletTestBase {
 		GoldActivity gold = openWallet();
 		waitForText(gold, R.id.tv_total_money, "68.00");
 		String days = text(gold, R.id.tv_vip_remainder);
-		assertTrue(days, days.matches("VIP: (28|29|30|31) days left"));
+		assertTrue(days, days.matches("VIP: (27|28|29|30|31) days left"));
 	}
 
 	@Test

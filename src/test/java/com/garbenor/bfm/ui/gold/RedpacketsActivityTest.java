@@ -54,7 +54,7 @@ public class RedpacketsActivityTest extends WalletTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		tapRedPacketPlugin(chat.getWindow().getDecorView());
 		TransferDetailActivity send = buildStarted(chat, TransferDetailActivity.class);
-		waitForText(send, R.id.tv_name, call(me, "/user/userbrief", "buser", other[0]).getString("name"));
+		waitForText(send, R.id.tv_name, other[2]);
 		((EditText) send.findViewById(R.id.et_money)).setText("200");
 		((EditText) send.findViewById(R.id.et_note)).setText("happy new year");
 		send.findViewById(R.id.btn_commit).performClick();
@@ -71,7 +71,7 @@ public class RedpacketsActivityTest extends WalletTestBase {
 		i.putExtra("type", "redpackets");
 		i.putExtra("id", other[0]);
 		TransferDetailActivity send = build(TransferDetailActivity.class, i);
-		waitForText(send, R.id.tv_name, "Other");
+		waitForText(send, R.id.tv_name, other[2]);
 		((EditText) send.findViewById(R.id.et_money)).setText("100");
 		send.findViewById(R.id.btn_commit).performClick();
 		waitForDialog(send.getString(R.string.gold_gift_toast_overage));
