@@ -112,6 +112,19 @@ public class StubServer {
 		}
 	}
 
+	/** Test-only: the code of the user's latest unpaid order, or null (what the payment app was handed). */
+	public String lastUnpaidOrder(String userId) {
+		synchronized (store) {
+			for (int i = store.orders.size() - 1; i >= 0; i--) {
+				Store.Order o = store.orders.get(i);
+				if (o.userId.equals(userId) && !o.paid) {
+					return o.code;
+				}
+			}
+			return null;
+		}
+	}
+
 	/** Operator: a paid mall order is shipped (notice 25 subtype 2); false if it can't be. */
 	public boolean shipOrder(String boxId, String company, String number) {
 		synchronized (store) {
@@ -146,6 +159,19 @@ public class StubServer {
 			store.user(fanId);
 			store.user(inviterId);
 			store.inviters.put(fanId, inviterId);
+		}
+	}
+
+	/** Operator: publishes a new app version (what /index/updata offers to older clients). */
+	public void publishVersion(int code, String name, String content, String url, boolean important) {
+		synchronized (store) {
+			store.version.code = code;
+			store.version.name = name;
+			store.version.title = "Version " + name;
+			store.version.content = content;
+			store.version.url = url;
+			store.version.important = important;
+			store.version.time = Store.now();
 		}
 	}
 
