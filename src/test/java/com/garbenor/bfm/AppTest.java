@@ -85,6 +85,17 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS", off);
 	}
 
+	/** Runs the main looper for ms of real time (for checks that nothing happens). */
+	protected static void settle(long ms) throws Exception {
+		final long end = System.currentTimeMillis() + ms;
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return System.currentTimeMillis() >= end;
+			}
+		});
+	}
+
 	/** A phone number no other test has used in this run. */
 	protected static String newPhone() {
 		return "139" + String.format("%08d", sPhone.incrementAndGet() % 100000000);
@@ -155,7 +166,11 @@ public abstract class AppTest {
 
 	private org.robolectric.android.controller.ServiceController<BFMIMSystem> mIMService;
 
-	private String[] registerOnScreens(final String phone, String name) throws Exception {
+	/**
+	 * The register screen (phone, SMS code, password), then the base-info screen it opens, with a
+	 * photo taken and uploaded; the name, sex and city are left to the caller.
+	 */
+	protected FillBaseInfoActivity registerUpToBaseInfo(final String phone) throws Exception {
 		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
 		type(reg, R.id.et_phone, phone);
 		reg.findViewById(R.id.btn_code).performClick();
@@ -181,6 +196,11 @@ public abstract class AppTest {
 				return info.thumb_pic != null;
 			}
 		});
+		return fill;
+	}
+
+	private String[] registerOnScreens(final String phone, String name) throws Exception {
+		FillBaseInfoActivity fill = registerUpToBaseInfo(phone);
 		type(fill, R.id.phone_auth_code_login_fill_info_et_name, name);
 		type(fill, R.id.phone_auth_code_login_fill_info_et_city, "Shanghai");
 		fill.findViewById(R.id.phone_auth_code_login_fill_info_ll_male).performClick();

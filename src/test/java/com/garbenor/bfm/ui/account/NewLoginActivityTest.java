@@ -155,13 +155,7 @@ public class NewLoginActivityTest extends AppTest {
 		type(a, R.id.phone_auth_code_login_et_code, code.equals("111111") ? "222222" : "111111");
 		a.findViewById(R.id.phone_auth_code_login_btn_login).performClick();
 		// the app shows nothing on a refused code: give the check a second
-		final long end = System.currentTimeMillis() + 1000;
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return System.currentTimeMillis() > end;
-			}
-		});
+		settle(1000);
 		assertNull(IMKernel.getLocalUser());
 		assertNull(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
 		assertTrue(sServer.userByPhone(phone) == null);
