@@ -148,6 +148,8 @@ public abstract class AppTest {
 			}
 		});
 		assertNotNull("logged in as " + phone, IMKernel.getLocalUser());
+		settle(200);
+		drainStarted(login);
 		startIMService();
 		return IMKernel.getLocalUser();
 	}
@@ -207,6 +209,8 @@ public abstract class AppTest {
 		fill.findViewById(R.id.phone_auth_code_login_fill_info_btn_commit).performClick();
 		Intent main = waitForStarted(fill);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		settle(200);
+		drainStarted(fill);
 		assertNotNull("logged in after registering", IMKernel.getLocalUser());
 		startIMService();
 		return new String[] { IMKernel.getLocalUser(), phone, PASSWORD };
@@ -269,6 +273,12 @@ public abstract class AppTest {
 	/** Types text into the EditText with that id. */
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Forgets the screens started so far (the next waitForStarted sees only new ones). */
+	protected static void drainStarted(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
 	}
 
 	/** Waits until the activity starts another one and returns its intent. */
