@@ -85,6 +85,17 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS", off);
 	}
 
+	/** Runs the main looper for ms of real time (for checks that nothing happens). */
+	protected static void settle(long ms) throws Exception {
+		final long end = System.currentTimeMillis() + ms;
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return System.currentTimeMillis() >= end;
+			}
+		});
+	}
+
 	/** A phone number no other test has used in this run. */
 	protected static String newPhone() {
 		return "139" + String.format("%08d", sPhone.incrementAndGet() % 100000000);
@@ -137,6 +148,8 @@ public abstract class AppTest {
 			}
 		});
 		assertNotNull("logged in as " + phone, IMKernel.getLocalUser());
+		settle(200);
+		drainStarted(login);
 		startIMService();
 		return IMKernel.getLocalUser();
 	}
@@ -155,7 +168,11 @@ public abstract class AppTest {
 
 	private org.robolectric.android.controller.ServiceController<BFMIMSystem> mIMService;
 
-	private String[] registerOnScreens(final String phone, String name) throws Exception {
+	/**
+	 * The register screen (phone, SMS code, password), then the base-info screen it opens, with a
+	 * photo taken and uploaded; the name, sex and city are left to the caller.
+	 */
+	protected FillBaseInfoActivity registerUpToBaseInfo(final String phone) throws Exception {
 		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
 		type(reg, R.id.et_phone, phone);
 		reg.findViewById(R.id.btn_code).performClick();
@@ -181,12 +198,19 @@ public abstract class AppTest {
 				return info.thumb_pic != null;
 			}
 		});
+		return fill;
+	}
+
+	private String[] registerOnScreens(final String phone, String name) throws Exception {
+		FillBaseInfoActivity fill = registerUpToBaseInfo(phone);
 		type(fill, R.id.phone_auth_code_login_fill_info_et_name, name);
 		type(fill, R.id.phone_auth_code_login_fill_info_et_city, "Shanghai");
 		fill.findViewById(R.id.phone_auth_code_login_fill_info_ll_male).performClick();
 		fill.findViewById(R.id.phone_auth_code_login_fill_info_btn_commit).performClick();
 		Intent main = waitForStarted(fill);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		settle(200);
+		drainStarted(fill);
 		assertNotNull("logged in after registering", IMKernel.getLocalUser());
 		startIMService();
 		return new String[] { IMKernel.getLocalUser(), phone, PASSWORD };
@@ -249,6 +273,12 @@ public abstract class AppTest {
 	/** Types text into the EditText with that id. */
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Forgets the screens started so far (the next waitForStarted sees only new ones). */
+	protected static void drainStarted(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
 	}
 
 	/** Waits until the activity starts another one and returns its intent. */
