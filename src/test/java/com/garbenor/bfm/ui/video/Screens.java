@@ -1,0 +1,85 @@
+package com.garbenor.bfm.ui.video;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the job tests of these screens look at: rows of a screen's list, sheets and dialogs. */
+public class Screens {
+
+	/** The view under root whose text is text (or contains it when part is true), or null. */
+	public static View withText(View root, String text, boolean part) {
+		if (root instanceof TextView) {
+			String s = ((TextView) root).getText().toString();
+			if (part ? s.contains(text) : s.equals(text)) {
+				return root;
+			}
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = withText(g.getChildAt(i), text, part);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The row of the list that shows a text containing text, drawn by the list's adapter; or null. */
+	public static View row(ListView lv, String text) {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, lv);
+			if (v != null && withText(v, text, true) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	public static boolean shows(ListView lv, String text) {
+		return row(lv, text) != null;
+	}
+
+	/** Clicks the list row whose item equals item (a section title is its text). */
+	public static void clickItem(ListView lv, Object item) {
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (item.equals(lv.getItemAtPosition(i))) {
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getItemIdAtPosition(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no row " + item);
+	}
+
+	/** Clicks the button of an action sheet (a fragment of the activity) that shows text. */
+	public static void sheet(Activity a, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View v = withText(a.getWindow().getDecorView(), text, false);
+		assertNotNull("sheet button " + text, v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The dialog shown last. */
+	public static Dialog dialog() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("a dialog", d);
+		return d;
+	}
+}

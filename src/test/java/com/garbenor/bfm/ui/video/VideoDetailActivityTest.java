@@ -1,0 +1,308 @@
+package com.garbenor.bfm.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garbenor.bfm.AppTest;
+import com.garbenor.bfm.R;
+import com.garbenor.bfm.ui.user.SendGiftActivity;
+import com.garbenor.im.IMKernel;
+
+/** The production jobs (J15-J24) on someone else's entry in the running match. */
+public class VideoDetailActivityTest extends AppTest {
+
+	private OtherUser mOwner;
+	private String mOwnerName;
+	private String mPid;
+
+	/** Another user joins the running match with a picture entry. */
+	private void othersEntry() throws Exception {
+		String phone = newPhone();
+		mOwnerName = "Owner" + phone.substring(7);
+		mOwner = OtherUser.register(phone, PASSWORD, mOwnerName);
+		mPid = mOwner.joinWithPictures("Summer song", sServer.getUrlPrefix() + "/files/none.jpg");
+	}
+
+	static VideoDetailActivity open(String pid) throws Exception {
+		final VideoDetailActivity a = Robolectric.buildActivity(VideoDetailActivity.class,
+				new Intent().putExtra("id", pid)).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ReflectionHelpers.getField(a, "mVideoDetail") != null;
+			}
+		});
+		assertNotNull("detail loaded", ReflectionHelpers.getField(a, "mVideoDetail"));
+		return a;
+	}
+
+	private VideoDetailActivity openOthersEntry() throws Exception {
+		othersEntry();
+		loginNewUser();
+		return open(mPid);
+	}
+
+	static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Types into the comment bar and sends it. */
+	static void sendComment(Activity a, String text) {
+		View bar = a.findViewById(R.id.et_video_comment);
+		((EditText) bar.findViewById(R.id.etTalk)).setText(text);
+		bar.findViewById(R.id.btnSend).performClick();
+	}
+
+	private Intent next(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertNotNull("a screen was opened", i);
+		return i;
+	}
+
+	/** J15 */
+	@Test
+	public void showsTheEntryItsOwnerAndMatch() throws Exception {
+		VideoDetailActivity a = openOthersEntry();
+		assertEquals("Summer song", a.getTextViewTitle().getText().toString());
+		assertTrue(Screens.shows(a.getListView(), "Vote for Summer song"));
+		assertTrue(Screens.shows(a.getListView(), mOwnerName));
+		assertTrue(Screens.shows(a.getListView(), "Summer singing contest"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.viewTab).getVisibility());
+	}
+
+	/** J16 */
+	@Test
+	public void aVoteCountsOnceAndLocksTheTab() throws Exception {
+		final VideoDetailActivity a = openOthersEntry();
+		a.findViewById(R.id.view_vote_popular).performClick();
+		waitForToast(a.getString(R.string.video_vote_success));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !a.findViewById(R.id.view_vote_popular).isClickable();
+			}
+		});
+		assertEquals(a.getString(R.string.video_info_btn_voted),
+				((TextView) a.findViewById(R.id.tv_vote_popular)).getText().toString());
+		JSONObject det = mOwner.post("/production/det", "id", mPid);
+		assertEquals("1", det.getString("vote_nub"));
+		assertEquals(IMKernel.getLocalUser(), det.getJSONArray("uservotelist").getJSONObject(0).getString("user_id"));
+	}
+
+	/** J16: the server refuses a second vote and the screen says why. */
+	@Test
+	public void aRefusedVoteShowsTheServersMessage() throws Exception {
+		VideoDetailActivity a = openOthersEntry();
+		OtherUser.send(IMKernel.getLocalUser(), "/production/vote", "production_id", mPid);
+		a.findViewById(R.id.view_vote_popular).performClick();
+		waitForToast("You have already voted for this entry");
+		assertEquals("1", mOwner.post("/production/det", "id", mPid).getString("vote_nub"));
+	}
+
+	/** J17: a comment, then a reply to the owner's comment. */
+	@Test
+	public void commentsAndRepliesAppearInOrder() throws Exception {
+		othersEntry();
+		mOwner.post("/production/postcomm", "pro_id", mPid, "content", "Thanks for listening", "reply_uid", "0");
+		loginNewUser();
+		final VideoDetailActivity a = open(mPid);
+		a.findViewById(R.id.view_comment).performClick();
+		sendComment(a, "Lovely voice");
+		waitForToast(a.getString(R.string.video_toast_comment_success));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.shows(a.getListView(), "Lovely voice");
+			}
+		});
+		Screens.row(a.getListView(), "Thanks for listening").findViewById(R.id.ll_root).performClick();
+		sendComment(a, "You are welcome");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.shows(a.getListView(), "You are welcome");
+			}
+		});
+		JSONArray comm = mOwner.post("/production/det", "id", mPid).getJSONArray("comm");
+		assertEquals("You are welcome", comm.getJSONObject(0).getString("content"));
+		assertEquals(mOwner.id, comm.getJSONObject(0).getString("reply_uid"));
+		assertEquals("Lovely voice", comm.getJSONObject(1).getString("content"));
+		assertEquals("0", comm.getJSONObject(1).getString("reply_uid"));
+	}
+
+	/** J17: a blank comment is not sent. */
+	@Test
+	public void aBlankCommentIsRefused() throws Exception {
+		VideoDetailActivity a = openOthersEntry();
+		a.findViewById(R.id.view_comment).performClick();
+		sendComment(a, "   ");
+		waitForToast(a.getString(R.string.video_toast_null_comment));
+		assertEquals(0, mOwner.post("/production/det", "id", mPid).getJSONArray("comm").length());
+	}
+
+	/** J18: all comments of an entry, and one posted there. */
+	@Test
+	public void allCommentsListAndTakeANewOne() throws Exception {
+		othersEntry();
+		mOwner.post("/production/postcomm", "pro_id", mPid, "content", "First!", "reply_uid", "0");
+		loginNewUser();
+		VideoDetailActivity d = open(mPid);
+		Screens.clickItem(d.getListView(), d.getString(R.string.video_label_comment));
+		Intent i = next(d);
+		assertEquals(VideoCommentAllActivity.class.getName(), i.getComponent().getClassName());
+		final VideoCommentAllActivity a = Robolectric.buildActivity(VideoCommentAllActivity.class, i).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.shows(a.getListView(), "First!");
+			}
+		});
+		sendComment(a, "Second");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.shows(a.getListView(), "Second");
+			}
+		});
+		assertEquals(2, OtherUser.send(null, "/production/comm", "pro_id", mPid).getJSONArray("list").length());
+	}
+
+	/** J19: the voters and the gift senders of an entry. */
+	@Test
+	public void votersAndGiftSendersAreListed() throws Exception {
+		othersEntry();
+		String phone = newPhone();
+		OtherUser fan = OtherUser.register(phone, PASSWORD, "Fan" + phone.substring(7));
+		fan.post("/production/vote", "production_id", mPid);
+		OtherUser.buyCoins(sServer, fan.id);
+		String gift = fan.post("/user/giftlist").getJSONArray("list").getJSONObject(0).getString("id");
+		fan.post("/user/givegift", "buser_id", mOwner.id, "store_id", gift, "number", "1", "production_id", mPid);
+		loginNewUser();
+		VideoDetailActivity d = open(mPid);
+
+		Screens.clickItem(d.getListView(), d.getString(R.string.video_info_voter));
+		Intent i = next(d);
+		assertEquals(VoterListActivity.class.getName(), i.getComponent().getClassName());
+		final VoterListActivity voters = Robolectric.buildActivity(VoterListActivity.class, i).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.shows(voters.getListView(), "Fan");
+			}
+		});
+		assertTrue(Screens.shows(voters.getListView(), "Fan" + phone.substring(7)));
+
+		Screens.clickItem(d.getListView(), d.getString(R.string.userdetail_send_gift_people));
+		i = next(d);
+		assertEquals(VideoSenderMoreActivity.class.getName(), i.getComponent().getClassName());
+		final VideoSenderMoreActivity senders = Robolectric.buildActivity(VideoSenderMoreActivity.class, i).setup()
+				.get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.shows(senders.getListView(), "Fan");
+			}
+		});
+		assertTrue(Screens.shows(senders.getListView(), "Fan" + phone.substring(7)));
+	}
+
+	/** J20: a gift to the owner from the entry; the entry lists its sender. */
+	@Test
+	public void aGiftFromTheEntryReachesItsOwner() throws Exception {
+		othersEntry();
+		String me = loginNewUser();
+		OtherUser.buyCoins(sServer, me);
+		final VideoDetailActivity d = open(mPid);
+		d.findViewById(R.id.view_vote_gift).performClick();
+		Intent i = next(d);
+		assertEquals(SendGiftActivity.class.getName(), i.getComponent().getClassName());
+		final SendGiftActivity g = Robolectric.buildActivity(SendGiftActivity.class, i).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return g.getListView().getCount() > 1;
+			}
+		});
+		g.onGridItemClicked(null, null, 0);
+		Dialog dialog = Screens.dialog();
+		dialog.findViewById(R.id.btn_ok).performClick();
+		waitForToast(g.getString(R.string.gold_gift_send_success));
+		JSONArray list = mOwner.post("/production/giftlist", "id", mPid).getJSONArray("list");
+		assertEquals(1, list.length());
+		assertEquals(me, list.getJSONObject(0).getString("user_id"));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !((java.util.List<?>) ReflectionHelpers.getField(
+						ReflectionHelpers.getField(d, "mVideoDetail"), "userlist")).isEmpty();
+			}
+		});
+	}
+
+	/** J21 */
+	@Test
+	public void favouriteFromTheShareSheet() throws Exception {
+		VideoDetailActivity a = openOthersEntry();
+		a.findViewById(R.id.view_share).performClick();
+		Screens.dialog().findViewById(R.id.tv_share_fav).performClick();
+		waitForToast(a.getString(R.string.fav_successful));
+		JSONArray favs = OtherUser.send(IMKernel.getLocalUser(), "/user/collectlist", "type", "1").getJSONArray("list");
+		assertTrue(favs.toString().contains(mPid));
+	}
+
+	/** J22: hello to the owner opens a chat with them. */
+	@Test
+	public void helloOpensAChatWithTheOwner() throws Exception {
+		VideoDetailActivity a = openOthersEntry();
+		View hello = Screens.row(a.getListView(), mOwnerName).findViewById(R.id.iv_hello);
+		hello.performClick();
+		Intent i = next(a);
+		assertTrue(i.toUri(0), i.toUri(0).contains(mOwner.id));
+	}
+
+	/** J23: sharing to IM friends opens the contact picker. */
+	@Test
+	public void shareToFriendsPicksContacts() throws Exception {
+		VideoDetailActivity a = openOthersEntry();
+		a.findViewById(R.id.view_share).performClick();
+		Screens.dialog().findViewById(R.id.tv_share_friend).performClick();
+		Intent i = next(a);
+		assertEquals(com.garbenor.bfm.ui.im.BFMAddressBooksActivity.class.getName(), i.getComponent()
+				.getClassName());
+	}
+
+	/** J24 */
+	@Test
+	public void reportTheEntry() throws Exception {
+		VideoDetailActivity a = openOthersEntry();
+		((View) ReflectionHelpers.getField(a, "mViewRight")).performClick();
+		Screens.sheet(a, a.getString(R.string.report));
+		Screens.sheet(a, a.getString(R.string.report_ad));
+		waitForToast(a.getString(R.string.report_success));
+	}
+}
