@@ -70,11 +70,15 @@ public class FinalActivity {
 			m.setAccessible(true);
 			return m;
 		} catch (NoSuchMethodException e) {
-			throw new IllegalStateException("no method " + name + " in " + handler.getClass().getName(), e);
+			// afinal looks the method up on the click: a missing one makes the click do nothing
+			return null;
 		}
 	}
 
 	private static void invoke(Method m, Object handler, Object... args) {
+		if (m == null) {
+			return;
+		}
 		try {
 			m.invoke(handler, args);
 		} catch (IllegalAccessException e) {

@@ -13,7 +13,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.garbenor.bfm.AppTest;
+import com.garbenor.bfm.utils.BUtils;
 
 /** What the job tests of these screens look at: rows of a screen's list, sheets and dialogs. */
 public class Screens {
@@ -73,6 +81,32 @@ public class Screens {
 		assertNotNull("sheet button " + text, v);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs a new user in (AppTest's loginNewUser) and waits for the app to hold their own card. */
+	public static String login(AppTest t) throws Exception {
+		String me = ReflectionHelpers.callInstanceMethod(AppTest.class, t, "loginNewUser");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return BUtils.getLocalUser() != null;
+			}
+		});
+		assertNotNull("own card", BUtils.getLocalUser());
+		forgetStarted();
+		return me;
+	}
+
+	/** Forgets the screens started so far. */
+	public static void forgetStarted() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStartedActivity() != null) {
+		}
+	}
+
+	static void waitFor(Callable<Boolean> c) throws Exception {
+		ReflectionHelpers.callStaticMethod(AppTest.class, "waitFor",
+				ReflectionHelpers.ClassParameter.from(Callable.class, c));
 	}
 
 	/** The dialog shown last. */

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.user.SendGiftActivity;
+import com.garbenor.bfm.utils.BUtils;
 import com.garbenor.im.IMKernel;
 
 /** The production jobs (J15-J24) on someone else's entry in the running match. */
@@ -52,12 +53,13 @@ public class VideoDetailActivityTest extends AppTest {
 			}
 		});
 		assertNotNull("detail loaded", ReflectionHelpers.getField(a, "mVideoDetail"));
+		Screens.forgetStarted();
 		return a;
 	}
 
 	private VideoDetailActivity openOthersEntry() throws Exception {
 		othersEntry();
-		loginNewUser();
+		Screens.login(this);
 		return open(mPid);
 	}
 
@@ -129,7 +131,7 @@ public class VideoDetailActivityTest extends AppTest {
 	public void commentsAndRepliesAppearInOrder() throws Exception {
 		othersEntry();
 		mOwner.post("/production/postcomm", "pro_id", mPid, "content", "Thanks for listening", "reply_uid", "0");
-		loginNewUser();
+		Screens.login(this);
 		final VideoDetailActivity a = open(mPid);
 		a.findViewById(R.id.view_comment).performClick();
 		sendComment(a, "Lovely voice");
@@ -170,7 +172,7 @@ public class VideoDetailActivityTest extends AppTest {
 	public void allCommentsListAndTakeANewOne() throws Exception {
 		othersEntry();
 		mOwner.post("/production/postcomm", "pro_id", mPid, "content", "First!", "reply_uid", "0");
-		loginNewUser();
+		Screens.login(this);
 		VideoDetailActivity d = open(mPid);
 		Screens.clickItem(d.getListView(), d.getString(R.string.video_label_comment));
 		Intent i = next(d);
@@ -200,9 +202,9 @@ public class VideoDetailActivityTest extends AppTest {
 		OtherUser fan = OtherUser.register(phone, PASSWORD, "Fan" + phone.substring(7));
 		fan.post("/production/vote", "production_id", mPid);
 		OtherUser.buyCoins(sServer, fan.id);
-		String gift = fan.post("/user/giftlist").getJSONArray("list").getJSONObject(0).getString("id");
+		String gift = fan.post("/user/giftlist").getJSONArray("list").getJSONObject(0).getString("store_id");
 		fan.post("/user/givegift", "buser_id", mOwner.id, "store_id", gift, "number", "1", "production_id", mPid);
-		loginNewUser();
+		Screens.login(this);
 		VideoDetailActivity d = open(mPid);
 
 		Screens.clickItem(d.getListView(), d.getString(R.string.video_info_voter));
@@ -235,7 +237,7 @@ public class VideoDetailActivityTest extends AppTest {
 	@Test
 	public void aGiftFromTheEntryReachesItsOwner() throws Exception {
 		othersEntry();
-		String me = loginNewUser();
+		String me = Screens.login(this);
 		OtherUser.buyCoins(sServer, me);
 		final VideoDetailActivity d = open(mPid);
 		d.findViewById(R.id.view_vote_gift).performClick();
@@ -280,6 +282,14 @@ public class VideoDetailActivityTest extends AppTest {
 	public void helloOpensAChatWithTheOwner() throws Exception {
 		VideoDetailActivity a = openOthersEntry();
 		View hello = Screens.row(a.getListView(), mOwnerName).findViewById(R.id.iv_hello);
+		hello.performClick();
+		// the first hello of a session fetches the daily limit first
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return BUtils.getLocalUser().hi_limit != null;
+			}
+		});
 		hello.performClick();
 		Intent i = next(a);
 		assertTrue(i.toUri(0), i.toUri(0).contains(mOwner.id));
