@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -107,6 +113,27 @@ public class Screens {
 	static void waitFor(Callable<Boolean> c) throws Exception {
 		ReflectionHelpers.callStaticMethod(AppTest.class, "waitFor",
 				ReflectionHelpers.ClassParameter.from(Callable.class, c));
+	}
+
+	private static final List<ActivityController<?>> sBuilt = new ArrayList<ActivityController<?>>();
+
+	/** Starts the screen with intent (resumed and visible); destroyAll ends it. */
+	public static <T extends Activity> T build(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		sBuilt.add(c);
+		return c.get();
+	}
+
+	/** Ends the screens that build started, so none of them hears the next test's events. */
+	public static void destroyAll() {
+		for (int i = sBuilt.size() - 1; i >= 0; i--) {
+			try {
+				sBuilt.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished by the screen itself
+			}
+		}
+		sBuilt.clear();
 	}
 
 	/** The dialog shown last. */

@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -18,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,8 +46,8 @@ public class VideoDetailActivityTest extends AppTest {
 	}
 
 	static VideoDetailActivity open(String pid) throws Exception {
-		final VideoDetailActivity a = Robolectric.buildActivity(VideoDetailActivity.class,
-				new Intent().putExtra("id", pid)).setup().get();
+		final VideoDetailActivity a = Screens.build(VideoDetailActivity.class,
+				new Intent().putExtra("id", pid));
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -81,9 +83,15 @@ public class VideoDetailActivityTest extends AppTest {
 	}
 
 	private Intent next(Activity a) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertNotNull("a screen was opened", i);
 		return i;
+	}
+
+	@After
+	public void closeScreens() {
+		Screens.destroyAll();
 	}
 
 	/** J15 */
@@ -177,7 +185,7 @@ public class VideoDetailActivityTest extends AppTest {
 		Screens.clickItem(d.getListView(), d.getString(R.string.video_label_comment));
 		Intent i = next(d);
 		assertEquals(VideoCommentAllActivity.class.getName(), i.getComponent().getClassName());
-		final VideoCommentAllActivity a = Robolectric.buildActivity(VideoCommentAllActivity.class, i).setup().get();
+		final VideoCommentAllActivity a = Screens.build(VideoCommentAllActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -210,7 +218,7 @@ public class VideoDetailActivityTest extends AppTest {
 		Screens.clickItem(d.getListView(), d.getString(R.string.video_info_voter));
 		Intent i = next(d);
 		assertEquals(VoterListActivity.class.getName(), i.getComponent().getClassName());
-		final VoterListActivity voters = Robolectric.buildActivity(VoterListActivity.class, i).setup().get();
+		final VoterListActivity voters = Screens.build(VoterListActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -222,8 +230,7 @@ public class VideoDetailActivityTest extends AppTest {
 		Screens.clickItem(d.getListView(), d.getString(R.string.userdetail_send_gift_people));
 		i = next(d);
 		assertEquals(VideoSenderMoreActivity.class.getName(), i.getComponent().getClassName());
-		final VideoSenderMoreActivity senders = Robolectric.buildActivity(VideoSenderMoreActivity.class, i).setup()
-				.get();
+		final VideoSenderMoreActivity senders = Screens.build(VideoSenderMoreActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -243,7 +250,7 @@ public class VideoDetailActivityTest extends AppTest {
 		d.findViewById(R.id.view_vote_gift).performClick();
 		Intent i = next(d);
 		assertEquals(SendGiftActivity.class.getName(), i.getComponent().getClassName());
-		final SendGiftActivity g = Robolectric.buildActivity(SendGiftActivity.class, i).setup().get();
+		final SendGiftActivity g = Screens.build(SendGiftActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
