@@ -22,10 +22,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
+import com.garbenor.bfm.ui.competition.JoinPhotoActivity;
 import com.garbenor.bfm.ui.user.SendGiftActivity;
 import com.garbenor.bfm.utils.BUtils;
 import com.garbenor.im.IMKernel;
@@ -321,5 +323,65 @@ public class VideoDetailActivityTest extends AppTest {
 		Screens.sheet(a, a.getString(R.string.report));
 		Screens.sheet(a, a.getString(R.string.report_ad));
 		waitForToast(a.getString(R.string.report_success));
+	}
+
+	/** Joins the running match on the join screen with one photo; returns the production id. */
+	private String joinWithAPhoto(String title) throws Exception {
+		String activity = OtherUser.send(IMKernel.getLocalUser(), "/activity/index").getString("activity_id");
+		JoinPhotoActivity j = Screens.build(JoinPhotoActivity.class,
+				new Intent().putExtra("id", activity).putExtra("name", "Summer singing contest"));
+		ListAdapter photos = ReflectionHelpers.getField(j, "mPhotoAdapter");
+		j.onGridItemClicked(null, null, photos.getCount() - 1);
+		Screens.sheet(j, j.getString(R.string.photograph));
+		Screens.takePhoto(j);
+		submitJoin(j, title);
+		return OtherUser.send(IMKernel.getLocalUser(), "/activity/hasred", "id", activity).getString("production_id");
+	}
+
+	/** Fills the join form and submits it; waits for the server to hold the entry under title. */
+	private void submitJoin(final JoinPhotoActivity j, final String title) throws Exception {
+		Object form = ReflectionHelpers.getField(j, "mJoinAdapter");
+		((EditText) ReflectionHelpers.getField(form, "mEditTextName")).setText(title);
+		((EditText) ReflectionHelpers.getField(form, "mEditTextDeclaration")).setText("Listen to " + title);
+		j.findViewById(R.id.tv_submit).performClick();
+		Screens.dialog().findViewById(android.R.id.button1).performClick();
+		final String activity = ReflectionHelpers.getField(j, "mActivityId");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				String pid = OtherUser.send(IMKernel.getLocalUser(), "/activity/hasred", "id", activity)
+						.getString("production_id");
+				return pid.length() > 0 && title.equals(OtherUser.send(IMKernel.getLocalUser(), "/production/det", "id", pid)
+						.optString("name"));
+			}
+		});
+	}
+
+	/** J25: the owner changes their entry; it stays the same entry. */
+	@Test
+	public void theOwnerResubmitsTheEntry() throws Exception {
+		Screens.login(this);
+		String pid = joinWithAPhoto("Rainy day");
+		VideoDetailActivity d = open(pid);
+		assertEquals(View.GONE, d.findViewById(R.id.viewTab).getVisibility());
+		Screens.row(d.getListView(), "Summer singing contest").findViewById(R.id.btn_join).performClick();
+		Screens.sheet(d, d.getString(R.string.competition_pic));
+		Intent i = next(d);
+		assertEquals(JoinPhotoActivity.class.getName(), i.getComponent().getClassName());
+		assertTrue(d.isFinishing());
+		submitJoin(Screens.build(JoinPhotoActivity.class, i), "Sunny day");
+		JSONObject det = OtherUser.send(IMKernel.getLocalUser(), "/production/det", "id", pid);
+		assertEquals("Sunny day", det.getString("name"));
+		assertEquals(pid, OtherUser.send(IMKernel.getLocalUser(), "/activity/hasred", "id",
+				det.getJSONObject("activity").getString("id")).getString("production_id"));
+	}
+
+	/** J22: no hello to oneself. */
+	@Test
+	public void noHelloToOneself() throws Exception {
+		Screens.login(this);
+		VideoDetailActivity d = open(joinWithAPhoto("Me again"));
+		Screens.row(d.getListView(), BUtils.getLocalUser().getName()).findViewById(R.id.iv_hello).performClick();
+		waitForToast(d.getString(R.string.video_toast_hi_can_not_self));
 	}
 }
