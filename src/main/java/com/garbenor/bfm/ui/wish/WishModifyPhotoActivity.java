@@ -9,7 +9,6 @@ import com.garbenor.adapter.GridAdapterWrapper;
 import com.garbenor.adapter.SectionAdapter;
 import com.garbenor.bfm.BFMFilePaths;
 import com.garbenor.bfm.R;
-import com.garbenor.bfm.UploadImageRunner;
 import com.garbenor.bfm.ui.competition.JoinPhotoActivity;
 import com.garbenor.bfm.ui.my.MyLookPhotosActivity;
 import com.garbenor.bfm.ui.user.UserDetail;
@@ -56,9 +55,6 @@ public class WishModifyPhotoActivity extends WishModifyActivity implements Actio
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mWishModifyAdapter.setTips(R.string.activity_join_tip_pic);
-		
-		// Every HTTP_PostFile event here posts to "/upfile/index".
-		mEventManager.registerEventRunner(EventCode.HTTP_PostFile, new UploadImageRunner("/upfile/index"));
 	}
 
 	@Override
@@ -277,7 +273,7 @@ public class WishModifyPhotoActivity extends WishModifyActivity implements Actio
 					mPathToUrl.put(mPhotosForUpload.get(0), pic);
 					mPhotosForUpload.remove(0);
 					if(!mPhotosForUpload.isEmpty()){
-						pushEvent(EventCode.HTTP_PostFile, mPhotosForUpload.get(0));
+						pushEvent(EventCode.HTTP_PostFile, "2", mPhotosForUpload.get(0));
 					}else{
 						if(!mPhotosForApply.isEmpty()&&mWishInfo!=null)
 						{
@@ -304,7 +300,7 @@ public class WishModifyPhotoActivity extends WishModifyActivity implements Actio
 		
 		// Only the first path is posted here; onEventRunEnd posts the rest one by one.
 		if(!mPhotosForUpload.isEmpty()){
-			pushEvent(EventCode.HTTP_PostFile, mPhotosForUpload.get(0));
+			pushEvent(EventCode.HTTP_PostFile, "2", mPhotosForUpload.get(0));
 			mIsUploading = true;
 		}else{
 			if(!mPhotosForApply.isEmpty()&&mWishInfo!=null)

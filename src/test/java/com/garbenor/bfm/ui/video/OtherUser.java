@@ -62,7 +62,7 @@ public class OtherUser {
 		}
 	}
 
-	static JSONObject send(String user, String path, String... kv) throws Exception {
+	public static JSONObject send(String user, String path, String... kv) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		if (user != null) {
 			sb.append("user=").append(user);

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.garbenor.bfm.AppTest;
+import com.garbenor.core.BaseActivity;
 import com.garbenor.bfm.utils.BUtils;
 
 /** What the job tests of these screens look at: rows of a screen's list, sheets and dialogs. */
@@ -154,6 +155,20 @@ public class Screens {
 		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", f);
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the title bar's right button. */
+	public static void titleRight(BaseActivity a) {
+		a.getBaseScreen().getViewTitleRight().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next screen started (after the pending events have run), or a failure. */
+	public static Intent next() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("a screen was opened", i);
+		return i;
 	}
 
 	/** The dialog shown last. */

@@ -67,7 +67,7 @@ public class VideoDetailActivityTest extends AppTest {
 		return open(mPid);
 	}
 
-	static void waitForToast(final String text) throws Exception {
+	public static void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

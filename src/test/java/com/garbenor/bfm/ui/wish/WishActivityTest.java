@@ -1,0 +1,278 @@
+package com.garbenor.bfm.ui.wish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garbenor.bfm.AppTest;
+import com.garbenor.bfm.R;
+import com.garbenor.bfm.ui.video.OtherUser;
+import com.garbenor.bfm.ui.video.Screens;
+import com.garbenor.bfm.ui.video.VideoDetailActivityTest;
+import com.garbenor.im.IMKernel;
+
+/** The wish lists and starting a wish (J30-J35). */
+public class WishActivityTest extends AppTest {
+
+	@After
+	public void closeScreens() {
+		Screens.destroyAll();
+	}
+
+	static void waitShows(final ListView lv, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.shows(lv, text);
+			}
+		});
+		assertTrue("shows " + text, Screens.shows(lv, text));
+	}
+
+	/** Puts the mall goods named name on my gift-box wishlist (as the mall's like does). */
+	static String like(String name) throws Exception {
+		String me = IMKernel.getLocalUser();
+		JSONArray goods = OtherUser.send(me, "/mall/search", "k", name).getJSONArray("list");
+		String id = goods.getJSONObject(0).getString("id");
+		OtherUser.send(me, "/goods/like", "id", id);
+		return id;
+	}
+
+	/** The wish tab: its add button opens my wish-goods list to pick from. */
+	static WishGoodsListActivity goodsToPick() throws Exception {
+		final WishActivity w = Screens.build(WishActivity.class, new Intent());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ReflectionHelpers.getField(w, "mCanWish");
+			}
+		});
+		Screens.titleRight(w);
+		Intent i = Screens.next();
+		assertEquals(WishGoodsListActivity.class.getName(), i.getComponent().getClassName());
+		assertTrue(i.getBooleanExtra("is_select", false));
+		return Screens.build(WishGoodsListActivity.class, i);
+	}
+
+	/** Picks the goods named name with pieces pieces; returns the describing screen (photo wish). */
+	static WishModifyPhotoActivity pickGoods(String name, String pieces) throws Exception {
+		WishGoodsListActivity list = goodsToPick();
+		waitShows(list.getListView(), name);
+		Screens.clickItem(list.getListView(), itemNamed(list.getListView(), name));
+		Intent i = Screens.next();
+		assertEquals(WishAddGoodsActivity.class.getName(), i.getComponent().getClassName());
+		WishAddGoodsActivity add = Screens.build(WishAddGoodsActivity.class, i);
+		((EditText) add.findViewById(R.id.et_piece)).setText(pieces);
+		add.findViewById(R.id.tv_commit).performClick();
+		return describeAs(1);
+	}
+
+	/** The video / picture choice after the goods: item 1 is pictures. */
+	static WishModifyPhotoActivity describeAs(int item) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(item);
+		Intent i = Screens.next();
+		assertEquals(WishModifyPhotoActivity.class.getName(), i.getComponent().getClassName());
+		return Screens.build(WishModifyPhotoActivity.class, i);
+	}
+
+	static Object itemNamed(ListView lv, String name) {
+		for (int i = 0; i < lv.getCount(); i++) {
+			Object o = lv.getItemAtPosition(i);
+			if (o != null && name.equals(ReflectionHelpers.getField(o, "name"))) {
+				return o;
+			}
+		}
+		throw new AssertionError("no item " + name);
+	}
+
+	/** Describes the wish (one photo, name, text, birthday, 7 days) and submits it; returns its id. */
+	static String describeAndSubmit(WishModifyPhotoActivity m, String name) throws Exception {
+		ListAdapter photos = ReflectionHelpers.getField(m, "mPhotoAdapter");
+		m.onGridItemClicked(null, null, photos.getCount() - 1);
+		Screens.sheet(m, m.getString(R.string.photograph));
+		Screens.takePhoto(m);
+		com.garbenor.bfm.ui.wish.adapter.WishModifyAdapter form = ReflectionHelpers.getField(m, "mWishModifyAdapter");
+		form.mEditTextWishName.setText(name);
+		form.mEditTextWishDesc.setText("It is my birthday soon");
+		form.mTextViewWishType.performClick();
+		Screens.dialog().findViewById(R.id.ll_birthday).performClick();
+		form.mTextViewWishDate.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		form.getView(0, null, null).findViewById(R.id.tv_commit).performClick();
+		final String me = IMKernel.getLocalUser();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return OtherUser.send(me, "/wish/my", "user_id", me).getJSONArray("list").length() > 0;
+			}
+		});
+		JSONObject w = OtherUser.send(me, "/wish/my", "user_id", me).getJSONArray("list").getJSONObject(0);
+		assertEquals(name, w.getString("name"));
+		return w.getString("id");
+	}
+
+	/** My wish made on the screens (tab, wish-goods list, goods, description); returns its id. */
+	public static String myWish(String name) throws Exception {
+		like("Heart puzzle");
+		return describeAndSubmit(pickGoods("Heart puzzle", "3"), name);
+	}
+
+	/** J30: all wishes, newest first; a row opens its detail. */
+	@Test
+	public void browseAllWishes() throws Exception {
+		String phone = newPhone();
+		OtherUser o = OtherUser.register(phone, PASSWORD, "Wisher" + phone.substring(7));
+		String id = o.wish("A bike", sServer.getUrlPrefix() + "/files/none.jpg", 4);
+		Screens.login(this);
+		WishActivity w = Screens.build(WishActivity.class, new Intent());
+		waitShows(w.getListView(), "A bike");
+		Screens.clickItem(w.getListView(), itemNamed(w.getListView(), "A bike"));
+		Intent i = Screens.next();
+		assertEquals(WishDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(id, i.getStringExtra("id"));
+	}
+
+	/** J31: one user's wishes. */
+	@Test
+	public void aUsersWishes() throws Exception {
+		String phone = newPhone();
+		OtherUser o = OtherUser.register(phone, PASSWORD, "Wisher" + phone.substring(7));
+		o.wish("A guitar", sServer.getUrlPrefix() + "/files/none.jpg", 4);
+		Screens.login(this);
+		VipWishListActivity v = Screens.build(VipWishListActivity.class, new Intent().putExtra("id", o.id));
+		waitShows(v.getListView(), "A guitar");
+		assertEquals(1, v.getListView().getAdapter().getCount() - countNonWishes(v.getListView()));
+	}
+
+	private static int countNonWishes(ListView lv) {
+		int n = 0;
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (!(lv.getItemAtPosition(i) instanceof com.garbenor.bfm.ui.wish.model.Wish)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** J32: the wish-goods list shows my liked goods; a swipe removes one. */
+	@Test
+	public void wishGoodsListAndRemove() throws Exception {
+		final String me = Screens.login(this);
+		like("Teddy bear");
+		WishGoodsListActivity list = goodsToPick();
+		waitShows(list.getListView(), "Teddy bear");
+		View row = Screens.row(list.getListView(), "Teddy bear");
+		row.findViewById(R.id.viewDelete).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return OtherUser.send(me, "/box/wish", "user_id", me).getJSONArray("list").length() == 0;
+			}
+		});
+		assertEquals(0, OtherUser.send(me, "/box/wish", "user_id", me).getJSONArray("list").length());
+		assertFalse(Screens.shows(list.getListView(), "Teddy bear"));
+	}
+
+	/** J33, J35: a wish from mall goods in pieces, described with a photo. */
+	@Test
+	public void startAWishFromMallGoods() throws Exception {
+		Screens.login(this);
+		String id = myWish("Puzzle night");
+		JSONObject d = OtherUser.send(IMKernel.getLocalUser(), "/wish/det", "id", id);
+		assertEquals("3", d.getString("total_num"));
+		assertEquals("0", d.getString("finish_num"));
+		assertEquals("Heart puzzle", d.getJSONObject("goods_data").getString("name"));
+		assertEquals("2", d.getString("type"));
+		assertEquals(1, d.getJSONArray("pic_arr").length());
+	}
+
+	/** J33: the number of pieces is needed. */
+	@Test
+	public void piecesAreNeeded() throws Exception {
+		Screens.login(this);
+		like("Chocolate box");
+		WishGoodsListActivity list = goodsToPick();
+		waitShows(list.getListView(), "Chocolate box");
+		Screens.clickItem(list.getListView(), itemNamed(list.getListView(), "Chocolate box"));
+		WishAddGoodsActivity add = Screens.build(WishAddGoodsActivity.class, Screens.next());
+		((EditText) add.findViewById(R.id.et_piece)).setText("");
+		add.findViewById(R.id.tv_commit).performClick();
+		VideoDetailActivityTest.waitForToast(add.getString(R.string.wish_upload_goods_check_piece));
+	}
+
+	/** J34: a wish of my own goods: its photo is uploaded before the wish is described. */
+	@Test
+	public void startAWishWithOwnGoods() throws Exception {
+		Screens.login(this);
+		WishGoodsListActivity list = goodsToPick();
+		Screens.titleRight(list);
+		Intent i = Screens.next();
+		assertEquals(WishUploadGoodsActivity.class.getName(), i.getComponent().getClassName());
+		WishUploadGoodsActivity up = Screens.build(WishUploadGoodsActivity.class, i);
+		Object photo = ReflectionHelpers.getField(up, "mWishSinglePhotoAdapter");
+		((View) ReflectionHelpers.getField(photo, "mImageViewBg")).performClick();
+		Screens.sheet(up, up.getString(R.string.photograph));
+		Screens.takePhoto(up);
+		com.garbenor.bfm.ui.wish.adapter.GoodsUploadAdapter form = ReflectionHelpers.getField(up,
+				"mGoodsUploadAdapter");
+		form.mEditTextGoodsName.setText("Home-made cake");
+		form.mEditTextGoodsPrice.setText("30");
+		form.mEditTextPiece.setText("3");
+		form.mTextViewCommit.performClick();
+		WishModifyPhotoActivity m = describeAs(1);
+		com.garbenor.bfm.ui.wish.model.WishInfo info = ReflectionHelpers.getField(m, "mWishInfo");
+		assertTrue(info.goods_pic, info.goods_pic.startsWith(sServer.getUrlPrefix()));
+		String id = describeAndSubmit(m, "Cake day");
+		JSONObject d = OtherUser.send(IMKernel.getLocalUser(), "/wish/det", "id", id);
+		assertEquals("Home-made cake", d.getJSONObject("goods_data").getString("name"));
+		assertEquals("", d.getJSONObject("goods_data").getString("id"));
+	}
+
+	/** J34: no goods photo, no upload. */
+	@Test
+	public void ownGoodsNeedAPhoto() throws Exception {
+		Screens.login(this);
+		WishUploadGoodsActivity up = Screens.build(WishUploadGoodsActivity.class, new Intent());
+		com.garbenor.bfm.ui.wish.adapter.GoodsUploadAdapter form = ReflectionHelpers.getField(up,
+				"mGoodsUploadAdapter");
+		form.mEditTextGoodsName.setText("Home-made cake");
+		form.mEditTextGoodsPrice.setText("30");
+		form.mEditTextPiece.setText("3");
+		form.mTextViewCommit.performClick();
+		VideoDetailActivityTest.waitForToast(up.getString(R.string.activity_join_toast_photo_upload));
+	}
+
+	/** J35: a wish needs a name first. */
+	@Test
+	public void aWishNeedsAName() throws Exception {
+		Screens.login(this);
+		like("Heart puzzle");
+		WishModifyPhotoActivity m = pickGoods("Heart puzzle", "2");
+		com.garbenor.bfm.ui.wish.adapter.WishModifyAdapter form = ReflectionHelpers.getField(m, "mWishModifyAdapter");
+		form.getView(0, null, null).findViewById(R.id.tv_commit).performClick();
+		VideoDetailActivityTest.waitForToast(m.getString(R.string.wish_modify_check_no_name));
+		String me = IMKernel.getLocalUser();
+		assertEquals(0, OtherUser.send(me, "/wish/my", "user_id", me).getJSONArray("list").length());
+	}
+}
