@@ -10,6 +10,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 
@@ -85,7 +87,18 @@ public class SwipeItemMangerImpl implements SwipeItemMangerInterface {
 
 	@Override
 	public void closeAll(boolean smooth) {
-		mOpenPositions.clear();
+		if (smooth) {
+			// the rows slide shut after the tap that closes them: until then their positions
+			// stay open (a delete button's click still reads its row)
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mOpenPositions.clear();
+				}
+			});
+		} else {
+			mOpenPositions.clear();
+		}
 		for (SwipeLayout layout : new ArrayList<SwipeLayout>(mShownLayouts)) {
 			layout.close(smooth);
 		}

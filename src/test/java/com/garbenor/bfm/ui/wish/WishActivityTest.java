@@ -87,7 +87,12 @@ public class WishActivityTest extends AppTest {
 
 	/** The video / picture choice after the goods: item 1 is pictures. */
 	static WishModifyPhotoActivity describeAs(int item) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(d).clickOnItem(item);
 		Intent i = Screens.next();
@@ -179,10 +184,13 @@ public class WishActivityTest extends AppTest {
 	@Test
 	public void wishGoodsListAndRemove() throws Exception {
 		final String me = Screens.login(this);
-		like("Teddy bear");
+		like("Spring bouquet");
 		WishGoodsListActivity list = goodsToPick();
-		waitShows(list.getListView(), "Teddy bear");
-		View row = Screens.row(list.getListView(), "Teddy bear");
+		waitShows(list.getListView(), "Spring bouquet");
+		View row = Screens.row(list.getListView(), "Spring bouquet");
+		// swiped open, the row shows its delete button
+		((com.garbenor.bfm.adapter.SwipeAdapterWrapper) ReflectionHelpers.getField(list, "mSwipeAdapterWrapper"))
+				.openItem(0);
 		row.findViewById(R.id.viewDelete).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -191,7 +199,7 @@ public class WishActivityTest extends AppTest {
 			}
 		});
 		assertEquals(0, OtherUser.send(me, "/box/wish", "user_id", me).getJSONArray("list").length());
-		assertFalse(Screens.shows(list.getListView(), "Teddy bear"));
+		assertFalse(Screens.shows(list.getListView(), "Spring bouquet"));
 	}
 
 	/** J33, J35: a wish from mall goods in pieces, described with a photo. */
