@@ -78,7 +78,7 @@ public class VideoDetailActivityTest extends AppTest {
 	}
 
 	/** Types into the comment bar and sends it. */
-	static void sendComment(Activity a, String text) {
+	public static void sendComment(Activity a, String text) {
 		View bar = a.findViewById(R.id.et_video_comment);
 		((EditText) bar.findViewById(R.id.etTalk)).setText(text);
 		bar.findViewById(R.id.btnSend).performClick();
