@@ -315,6 +315,15 @@ public class VideoDetailActivityTest extends AppTest {
 				.getClassName());
 	}
 
+	/** J23: external networks go through the share stand-in, which shares nothing. */
+	@Test
+	public void shareToAnExternalNetworkIsNotDoneHere() throws Exception {
+		VideoDetailActivity a = openOthersEntry();
+		a.findViewById(R.id.view_share).performClick();
+		Screens.dialog().findViewById(R.id.appview_share_weibo).performClick();
+		waitForToast(a.getString(R.string.appview_share_failed));
+	}
+
 	/** J24 */
 	@Test
 	public void reportTheEntry() throws Exception {

@@ -11,9 +11,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,6 +36,8 @@ import com.garbenor.bfm.ui.video.OtherUser;
 import com.garbenor.bfm.ui.video.Screens;
 import com.garbenor.bfm.ui.video.VideoDetailActivityTest;
 import com.garbenor.im.IMKernel;
+
+import device.camera.VideoRecorder;
 
 /** The wish lists and starting a wish (J30-J35). */
 public class WishActivityTest extends AppTest {
@@ -87,6 +97,10 @@ public class WishActivityTest extends AppTest {
 
 	/** The video / picture choice after the goods: item 1 is pictures. */
 	static WishModifyPhotoActivity describeAs(int item) throws Exception {
+		return describeAs(item, WishModifyPhotoActivity.class);
+	}
+
+	static <T extends WishModifyActivity> T describeAs(int item, Class<T> screen) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -96,8 +110,8 @@ public class WishActivityTest extends AppTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(d).clickOnItem(item);
 		Intent i = Screens.next();
-		assertEquals(WishModifyPhotoActivity.class.getName(), i.getComponent().getClassName());
-		return Screens.build(WishModifyPhotoActivity.class, i);
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Screens.build(screen, i);
 	}
 
 	static Object itemNamed(ListView lv, String name) {
@@ -269,6 +283,61 @@ public class WishActivityTest extends AppTest {
 		form.mEditTextPiece.setText("3");
 		form.mTextViewCommit.performClick();
 		VideoDetailActivityTest.waitForToast(up.getString(R.string.activity_join_toast_photo_upload));
+	}
+
+	/** J35: a video wish; the video comes from the device camera. */
+	@Test
+	public void startAVideoWish() throws Exception {
+		Screens.login(this);
+		like("Heart puzzle");
+		WishGoodsListActivity list = goodsToPick();
+		waitShows(list.getListView(), "Heart puzzle");
+		Screens.clickItem(list.getListView(), itemNamed(list.getListView(), "Heart puzzle"));
+		WishAddGoodsActivity add = Screens.build(WishAddGoodsActivity.class, Screens.next());
+		((EditText) add.findViewById(R.id.et_piece)).setText("2");
+		add.findViewById(R.id.tv_commit).performClick();
+		WishModifyVideoActivity m = describeAs(0, WishModifyVideoActivity.class);
+
+		File video = File.createTempFile("wish", ".mp4");
+		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		VideoRecorder.setRecordedVideoForTest(video, 20000);
+		Object top = ReflectionHelpers.getField(m, "mJoinTopAdapter");
+		((View) ReflectionHelpers.getField(top, "mImageViewBg")).performClick();
+		Screens.sheet(m, m.getString(R.string.shoot_video));
+		ShadowActivity.IntentForResult req = shadowOf(m).getNextStartedActivityForResult();
+		assertEquals(com.garbenor.bfm.ui.video.XCameraActivity.class.getName(), req.intent.getComponent()
+				.getClassName());
+		Activity cam = Screens.build(com.garbenor.bfm.ui.video.XCameraActivity.class, req.intent);
+		cam.findViewById(R.id.appcircle_xcamera_record).performClick();
+		cam.findViewById(R.id.appcircle_xcamera_record).performClick();
+		cam.findViewById(R.id.appcircle_xcamera_use).performClick();
+		// the device decodes the recorded video's first frame
+		ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource((String) ReflectionHelpers.getField(cam,
+				"mVideoPath")), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		shadowOf(m).receiveResult(req.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+		VideoRecorder.setRecordedVideoForTest(null, 0);
+
+		com.garbenor.bfm.ui.wish.adapter.WishModifyAdapter form = ReflectionHelpers.getField(m, "mWishModifyAdapter");
+		form.mEditTextWishName.setText("Video wish");
+		form.mEditTextWishDesc.setText("Watch this");
+		form.mTextViewWishType.performClick();
+		Screens.dialog().findViewById(R.id.ll_other).performClick();
+		form.mTextViewWishDate.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		form.getView(0, null, null).findViewById(R.id.tv_commit).performClick();
+		final String me = IMKernel.getLocalUser();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return OtherUser.send(me, "/wish/my", "user_id", me).getJSONArray("list").length() > 0;
+			}
+		});
+		JSONObject w = OtherUser.send(me, "/wish/det", "id", OtherUser.send(me, "/wish/my", "user_id", me)
+				.getJSONArray("list").getJSONObject(0).getString("id"));
+		assertEquals("Video wish", w.getString("name"));
+		assertEquals(0, w.getJSONArray("pic_arr").length());
+		assertTrue(w.getString("video_url"), w.getString("video_url").endsWith(".mp4"));
 	}
 
 	/** J35: a wish needs a name first. */
