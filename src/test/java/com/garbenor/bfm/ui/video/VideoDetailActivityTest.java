@@ -13,8 +13,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,7 +33,10 @@ import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.competition.JoinPhotoActivity;
 import com.garbenor.bfm.ui.user.SendGiftActivity;
 import com.garbenor.bfm.utils.BUtils;
+import com.garbenor.im.IMContact;
 import com.garbenor.im.IMKernel;
+import com.garbenor.im.recentchat.RecentChat;
+import com.garbenor.im.recentchat.RecentChatManager;
 
 /** The production jobs (J15-J24) on someone else's entry in the running match. */
 public class VideoDetailActivityTest extends AppTest {
@@ -304,15 +310,28 @@ public class VideoDetailActivityTest extends AppTest {
 		assertTrue(i.toUri(0), i.toUri(0).contains(mOwner.id));
 	}
 
-	/** J23: sharing to IM friends opens the contact picker. */
+	/** J23: sharing to IM friends: the picked contact gets a share message of the entry. */
 	@Test
-	public void shareToFriendsPicksContacts() throws Exception {
+	public void shareToFriendsSendsAShareMessage() throws Exception {
 		VideoDetailActivity a = openOthersEntry();
 		a.findViewById(R.id.view_share).performClick();
 		Screens.dialog().findViewById(R.id.tv_share_friend).performClick();
-		Intent i = next(a);
-		assertEquals(com.garbenor.bfm.ui.im.BFMAddressBooksActivity.class.getName(), i.getComponent()
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(com.garbenor.bfm.ui.im.BFMAddressBooksActivity.class.getName(), req.intent.getComponent()
 				.getClassName());
+		ArrayList<Object> picked = new ArrayList<Object>();
+		picked.add(new IMContact(mOwner.id, mOwnerName));
+		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("users", picked));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return RecentChatManager.getInstance().getRecentChat(mOwner.id) != null;
+			}
+		});
+		RecentChat chat = RecentChatManager.getInstance().getRecentChat(mOwner.id);
+		assertNotNull("a chat with the owner", chat);
+		RecentChatManager.getInstance().deleteRecentChat(mOwner.id);
 	}
 
 	/** J23: external networks go through the share stand-in, which shares nothing. */
