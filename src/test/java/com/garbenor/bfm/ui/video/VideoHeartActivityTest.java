@@ -152,6 +152,28 @@ public class VideoHeartActivityTest extends AppTest {
 		assertTrue(Screens.shows(more.getListView(), name));
 	}
 
+	/** J18: all comments of a heart activity, and one posted there. */
+	@Test
+	public void allHeartComments() throws Exception {
+		Screens.login(this);
+		VideoHeartActivity a = open();
+		Screens.forgetStarted();
+		Screens.clickItem(a.getListView(), a.getString(R.string.heart_comment));
+		Intent i = next();
+		assertEquals(VideoCommentAllActivity.class.getName(), i.getComponent().getClassName());
+		final VideoCommentAllActivity all = Screens.build(VideoCommentAllActivity.class, i);
+		final String text = "Books for all " + IMKernel.getLocalUser();
+		VideoDetailActivityTest.sendComment(all, text);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.shows(all.getListView(), text);
+			}
+		});
+		assertEquals(text, OtherUser.send(null, "/activity/comm", "activity_id", mId).getJSONArray("list")
+				.getJSONObject(0).getString("content"));
+	}
+
 	/** J29: after sending love, the red packet holds coins. */
 	@Test
 	public void redPacketAfterLove() throws Exception {
