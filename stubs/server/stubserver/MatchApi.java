@@ -80,7 +80,7 @@ class MatchApi {
 		return c;
 	}
 
-	private static Store.Activity activity(Store st, String type, String title, String text, long start, long end,
+	static Store.Activity activity(Store st, String type, String title, String text, long start, long end,
 			String city, String channel, Color color) throws IOException {
 		Store.Activity a = new Store.Activity();
 		a.id = st.nextId();

@@ -133,6 +133,25 @@ public class StubServer {
 		}
 	}
 
+	/** Operator: a new competition in city and channel ("" = none), open from start to end (seconds); its id. */
+	public String addMatch(String title, String city, String channelId, long start, long end) throws IOException {
+		synchronized (store) {
+			return MatchApi.activity(store, "1", title, title, start, end, city, channelId, java.awt.Color.GRAY).id;
+		}
+	}
+
+	/** Operator: a match closes now (its ranking is final); false if there is no such match. */
+	public boolean endMatch(String id) {
+		synchronized (store) {
+			Store.Activity a = store.activities.get(id);
+			if (a == null) {
+				return false;
+			}
+			a.endTime = Store.now() - 1;
+			return true;
+		}
+	}
+
 	/** Operator: an official notice to every user (notice 1 from man_1); returns its id. */
 	public String postNotice(String title, String content, long money) {
 		synchronized (store) {
