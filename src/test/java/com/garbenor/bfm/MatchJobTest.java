@@ -10,12 +10,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,8 +37,18 @@ public abstract class MatchJobTest extends AppTest {
 
 	protected static final String PASSWORD = "secret1";
 
+	private final List<ActivityController<?>> mStarted = new ArrayList<ActivityController<?>>();
+
+	/** Ends the screens this test started (their listeners on the global event manager go). */
 	@After
 	public void logout() {
+		for (int i = mStarted.size() - 1; i >= 0; i--) {
+			try {
+				mStarted.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already ended
+			}
+		}
 		IMKernel.logout();
 		SimpleUserHttpCommonParamsIntercepter.setLocalUser(null);
 	}
@@ -64,14 +77,20 @@ public abstract class MatchJobTest extends AppTest {
 				"name", name, "sex", sex).getString("id");
 	}
 
+	/** Starts a screen with the intent (null: a plain one); it ends after the test. */
+	protected <T extends Activity> T start(Class<T> cls, Intent i) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, i);
+		mStarted.add(c);
+		return c.setup().get();
+	}
+
 	/** Starts the activity that `from` started last, as the app built its intent. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		if (i == null || !cls.getName().equals(i.getComponent().getClassName())) {
 			throw new AssertionError("started " + i + ", not " + cls.getName());
 		}
-		return (T) Robolectric.buildActivity(cls, i).setup().get();
+		return start(cls, i);
 	}
 
 	/** Calls the stand-in server as user (null: no user); returns "data", fails on an error answer. */

@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -75,11 +77,11 @@ public class CompetitionTest extends MatchJobTest {
 	}
 
 	/** Clicks the action-sheet button with the given text. */
-	static void clickSheet(Activity a, int textId) throws Exception {
+	static void clickSheet(final Activity a, final int textId) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return false;
+				return findText(a.getWindow().getDecorView(), a.getString(textId)) != null;
 			}
 		});
 		View b = findText(a.getWindow().getDecorView(), a.getString(textId));
@@ -170,7 +172,7 @@ public class CompetitionTest extends MatchJobTest {
 	public void latestCompetitionSignsUp() throws Exception {
 		String me = login("Lily", "2");
 		String latest = api(me, "/activity/index").getString("activity_id");
-		final CompetitionNewActivity a = Robolectric.buildActivity(CompetitionNewActivity.class).setup().get();
+		final CompetitionNewActivity a = start(CompetitionNewActivity.class, null);
 		final Button apply = (Button) a.findViewById(R.id.btn_apply);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -195,7 +197,7 @@ public class CompetitionTest extends MatchJobTest {
 		sServer.endMatch(match);
 		login("Dan", "1");
 
-		CompetitionOldActivity old = Robolectric.buildActivity(CompetitionOldActivity.class).setup().get();
+		CompetitionOldActivity old = start(CompetitionOldActivity.class, null);
 		ListView lv = listOf(old);
 		waitForList(lv, 1);
 		clickRow(lv, match);
@@ -204,5 +206,118 @@ public class CompetitionTest extends MatchJobTest {
 		waitForList(rl, 2);
 		assertEquals(first, ((RankItem) items(rl).get(0)).getId());
 		assertEquals(second, ((RankItem) items(rl).get(1)).getId());
+	}
+
+	@Test
+	public void matchDetailOffersTheJoinSheet() throws Exception {
+		login("Eve", "2");
+		String title = "Detail cup " + now();
+		String match = newMatch(title, "Detail town");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class).putExtra("id", match);
+		final MatchDetailActivity a = start(MatchDetailActivity.class, i);
+		final TextView apply = (TextView) a.findViewById(R.id.btnApply);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.getString(R.string.activity_btn_apply).equals(apply.getText().toString());
+			}
+		});
+		apply.performClick();
+		clickSheet(a, R.string.competition_video);
+		JoinActivity join = next(a, JoinActivity.class);
+		assertEquals(match, join.getIntent().getStringExtra("id"));
+		assertEquals(title, join.getIntent().getStringExtra("name"));
+	}
+
+	private JoinActivity startJoin(String match) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), JoinActivity.class).putExtra("id", match)
+				.putExtra("name", "cup");
+		return start(JoinActivity.class, i);
+	}
+
+	private static void fill(JoinBaseActivity a, String name, String manifesto) {
+		a.mJoinAdapter.mEditTextName.setText(name);
+		a.mJoinAdapter.mEditTextDeclaration.setText(manifesto);
+	}
+
+	/** Waits until the server lists the caller's entry in the match; returns the entries. */
+	private static JSONArray waitForEntry(final String me, final String match) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return list(me, "/rank/local", "is_me_join", "1").toString().contains("\"" + match + "\"");
+			}
+		});
+		return list(me, "/index/index", "activity_id", match, "type", "1");
+	}
+
+	@Test
+	public void joinWithAVideo() throws Exception {
+		String me = login("Fay", "2");
+		String match = newMatch("Video cup " + now(), "Video town");
+		JoinActivity a = startJoin(match);
+		((JoinTopAdapter) ReflectionHelpers.getField(a, "mJoinTopAdapter")).mImageViewBg.performClick();
+		clickSheet(a, R.string.shoot_video);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(XCameraActivity.class.getName(), camera.getComponent().getClassName());
+		File video = picture("clip.mp4");
+		// the media decoder's first frame of the recorded video
+		ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 0,
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(video)).putExtra(XCameraActivity.EXTRA_DURATION, 5000L));
+		fill(a, "My song", "Vote for me");
+		a.mJoinAdapter.mTextViewSubmit.performClick();
+		confirm();
+		JSONArray entries = waitForEntry(me, match);
+		assertEquals("My song", entries.getJSONObject(0).getString("name"));
+		assertEquals("1", entries.getJSONObject(0).getString("data_type"));
+		assertTrue(entries.getJSONObject(0).getString("video_url").startsWith("http"));
+	}
+
+	@Test
+	public void joinWithoutTitleOrVideoIsRefused() throws Exception {
+		login("Gus", "1");
+		JoinActivity a = startJoin(newMatch("Refused cup " + now(), "Refused town"));
+		fill(a, "", "Vote for me");
+		a.mJoinAdapter.mTextViewSubmit.performClick();
+		assertEquals(a.getString(R.string.activity_join_toast_name), toast());
+		fill(a, "My song", "Vote for me");
+		a.mJoinAdapter.mTextViewSubmit.performClick();
+		assertEquals(a.getString(R.string.activity_join_toast_video), toast());
+	}
+
+	@Test
+	public void joinWithPhotos() throws Exception {
+		String me = login("Hal", "1");
+		String match = newMatch("Photo cup " + now(), "Photo town");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), JoinPhotoActivity.class).putExtra("id", match);
+		JoinPhotoActivity a = start(JoinPhotoActivity.class, i);
+		a.onGridItemClicked(null, null, 0); // the add tile
+		clickSheet(a, R.string.choose_from_albums);
+		Intent choose = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChoosePictureActivity.class.getName(), choose.getComponent().getClassName());
+		ArrayList<NameObject> pics = new ArrayList<NameObject>();
+		pics.add(new NameObject(picture("p1.jpg").getAbsolutePath()));
+		pics.add(new NameObject(picture("p2.jpg").getAbsolutePath()));
+		shadowOf(a).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("pics", pics));
+		fill(a, "My photos", "Look at me");
+		a.mJoinAdapter.mTextViewSubmit.performClick();
+		confirm();
+		JSONArray entries = waitForEntry(me, match);
+		assertEquals("2", entries.getJSONObject(0).getString("data_type"));
+		assertEquals(2, list(me, "/production/search", "k", "My photos").getJSONObject(0).getString("pic_arr")
+				.split(",").length);
+	}
+
+	@Test
+	public void joinWithoutPhotosIsRefused() throws Exception {
+		login("Ivy", "2");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), JoinPhotoActivity.class).putExtra("id",
+				newMatch("No photo cup " + now(), "Photo town"));
+		JoinPhotoActivity a = start(JoinPhotoActivity.class, i);
+		fill(a, "My photos", "Look at me");
+		a.mJoinAdapter.mTextViewSubmit.performClick();
+		assertEquals(a.getString(R.string.activity_join_toast_photo), toast());
 	}
 }
