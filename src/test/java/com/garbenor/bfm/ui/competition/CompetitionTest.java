@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 import com.garbenor.bfm.MatchJobTest;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.my.Draft;
+import com.garbenor.bfm.ui.my.DraftActivity;
 import com.garbenor.bfm.ui.video.XCameraActivity;
 import com.garbenor.core.NameObject;
 import com.garbenor.core.db.XDB;
@@ -98,6 +100,7 @@ public class CompetitionTest extends MatchJobTest {
 	static void confirm() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String toast() {
@@ -319,5 +322,57 @@ public class CompetitionTest extends MatchJobTest {
 		fill(a, "My photos", "Look at me");
 		a.mJoinAdapter.mTextViewSubmit.performClick();
 		assertEquals(a.getString(R.string.activity_join_toast_photo), toast());
+	}
+
+	@Test
+	public void joinFormSavedAsDraftShowsInTheDrafts() throws Exception {
+		login("Jo", "2");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), JoinPhotoActivity.class).putExtra("id",
+				newMatch("Draft cup " + now(), "Draft town"));
+		JoinPhotoActivity a = start(JoinPhotoActivity.class, i);
+		String title = "Half done " + now();
+		fill(a, title, "");
+		findText(a.getWindow().getDecorView(), a.getString(R.string.activity_join_draft)).performClick();
+		confirm();
+		assertEquals(a.getString(R.string.draft_toast_success), toast());
+		assertTrue(a.isFinishing());
+
+		DraftActivity drafts = start(DraftActivity.class, null);
+		final ListView lv = listOf(drafts);
+		waitForList(lv, 1);
+		Draft found = null;
+		for (Object o : items(lv)) {
+			if (o instanceof Draft && title.equals(((Draft) o).title)) {
+				found = (Draft) o;
+			}
+		}
+		assertNotNull(found);
+		XDB.getInstance().delete(found.getId(), Draft.class, true);
+	}
+
+	@Test
+	public void emptyJoinFormIsNoDraft() throws Exception {
+		login("Kim", "1");
+		JoinActivity a = startJoin(newMatch("Empty cup " + now(), "Draft town"));
+		findText(a.getWindow().getDecorView(), a.getString(R.string.activity_join_draft)).performClick();
+		confirm();
+		assertEquals(a.getString(R.string.draft_no_data), toast());
+	}
+
+	@Test
+	public void yearlyMatchPageLeadsToTheMatch() throws Exception {
+		String me = login("Lou", "2");
+		final String year = api(me, "/activity/yeardetail").getString("activity_id");
+		final YearMatchDetailActivity a = start(YearMatchDetailActivity.class, null);
+		final TextView apply = (TextView) a.findViewById(R.id.btn_apply);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.getString(R.string.activity_btn_apply_new).equals(apply.getText().toString());
+			}
+		});
+		apply.performClick();
+		MatchDetailActivity detail = next(a, MatchDetailActivity.class);
+		assertEquals(year, detail.getIntent().getStringExtra("id"));
 	}
 }
