@@ -2,7 +2,11 @@ package com.garbenor.bfm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertNotNull;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -18,10 +22,23 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbenor.bfm.utils.BUtils;
 import com.garbenor.core.http.impl.SimpleUserHttpCommonParamsIntercepter;
@@ -133,5 +150,125 @@ public abstract class MatchJobTest extends AppTest {
 	protected static String md5(String s) throws Exception {
 		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
 		return String.format("%032x", new BigInteger(1, d));
+	}
+
+	protected static final long DAY = 86400;
+
+	protected static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	/** A running match that started before the seeded ones (so the latest stays the same). */
+	protected static String newMatch(String title, String city) throws Exception {
+		return sServer.addMatch(title, city, "", now() - 3 * DAY, now() + 10 * DAY);
+	}
+
+	protected static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the action-sheet button with the given text. */
+	protected static void clickSheet(final Activity a, final int textId) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findText(a.getWindow().getDecorView(), a.getString(textId)) != null;
+			}
+		});
+		View b = findText(a.getWindow().getDecorView(), a.getString(textId));
+		assertNotNull("no button " + a.getString(textId), b);
+		b.performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return true;
+			}
+		});
+	}
+
+	protected static void confirm() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static File picture(String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		FileOutputStream os = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, os);
+		os.close();
+		return f;
+	}
+
+	/** The items of a list's rows (headers and footers left out). */
+	protected static List<Object> items(ListView lv) {
+		List<Object> l = new ArrayList<Object>();
+		ListAdapter ad = lv.getAdapter();
+		for (int i = 0; ad != null && i < ad.getCount(); i++) {
+			if (ad.getItem(i) != null) {
+				l.add(ad.getItem(i));
+			}
+		}
+		return l;
+	}
+
+	protected static void waitForList(final ListView lv, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return items(lv).size() >= count;
+			}
+		});
+	}
+
+	protected static ListView listOf(Activity a) {
+		return findList(a.getWindow().getDecorView());
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				ListView found = findList(g.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the list row whose item passes the check. */
+	protected static Object clickRow(ListView lv, String id) {
+		ListAdapter ad = lv.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) {
+			Object o = ad.getItem(i);
+			if (o instanceof com.garbenor.core.IDObject && id.equals(((com.garbenor.core.IDObject) o).getId())) {
+				lv.performItemClick(ad.getView(i, null, lv), i, ad.getItemId(i));
+				return o;
+			}
+		}
+		throw new AssertionError("no row " + id);
 	}
 }
