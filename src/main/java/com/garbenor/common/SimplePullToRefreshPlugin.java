@@ -174,7 +174,8 @@ public class SimplePullToRefreshPlugin extends ActivityPlugin<XBaseActivity> imp
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public void onOneRefreshEventEnd(Event e) {
-		if (e != mRefreshEvent) {
+		// ours, or a refresh of the load code that the screen pushed itself (e.g. with a new city)
+		if (e != mRefreshEvent && (mRefreshEvent != null || e.getEventCode() != mLoadEventCode)) {
 			return;
 		}
 		mRefreshEvent = null;

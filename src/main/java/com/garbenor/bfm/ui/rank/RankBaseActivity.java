@@ -53,7 +53,8 @@ public abstract class RankBaseActivity extends PullToRefreshActivity{
 	@Override
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
-		if(event.getEventCode() == BFMEventCode.HTTP_Marquee && event.isSuccess()){
+		// Screens that replace the base list (MyJoinedActivity) have no marquee.
+		if(event.getEventCode() == BFMEventCode.HTTP_Marquee && event.isSuccess() && mMarqueenAdapter != null){
 			@SuppressWarnings("unchecked")
 			List<String> list = event.findReturnParam(List.class);
 			StringBuffer text = new StringBuffer();

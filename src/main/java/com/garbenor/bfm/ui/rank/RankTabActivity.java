@@ -159,6 +159,10 @@ public class RankTabActivity extends AnimViewPagerActivityGroup implements XTabP
 	public void onPageSelected(int position) {
 		super.onPageSelected(position);
 		changeTextSize(position);
+		// The pager selects its first page while super.onCreate builds it, before the arrows exist.
+		if (mIvMarkContainer == null) {
+			return;
+		}
 		// Same visibility rules as onTabSelected, but decided by position number.
 		if (position == 3) {
 			mIvMarkContainer.setVisibility(View.VISIBLE);

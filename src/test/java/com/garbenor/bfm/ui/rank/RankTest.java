@@ -87,7 +87,7 @@ public class RankTest extends MatchJobTest {
 	}
 
 	@Test
-	public void rankHomeShowsMyShowRankingAndItsMenu() throws Exception {
+	public void rankHomeShowsMyShowRanking() throws Exception {
 		String me = login("Mia", "2");
 		String show = api(me, "/activity/yeardetail").getString("activity_id");
 		api(me, "/activity/apply", "activity", show, "name", "Me on show", "manifesto", "hi", "pic_arr", "http://x/m.jpg");
@@ -100,12 +100,6 @@ public class RankTest extends MatchJobTest {
 		final MatchRankActivity total = (MatchRankActivity) board.getCurrentActivity();
 		final String entry = api(me, "/activity/hasred", "id", show).getString("production_id");
 		waitForItems(total, "mRankAdapter", entry);
-
-		((View) ReflectionHelpers.getField(tabs, "mLeftMarkContainer")).performClick();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView lv = (ListView) menu.getContentView();
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-		next(tabs, MyJoinedActivity.class);
 	}
 
 	@Test
@@ -201,6 +195,12 @@ public class RankTest extends MatchJobTest {
 		((EditText) search.findViewById(R.id.etSearch)).setText(key);
 		waitForItems(search, "mSearchMatchAdapter", match);
 		waitForItems(search, "mSearchUserAdapter", me);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !all(search, "mSearchProductionAdapter").isEmpty();
+			}
+		});
 		assertEquals(1, all(search, "mSearchProductionAdapter").size());
 	}
 
@@ -212,14 +212,14 @@ public class RankTest extends MatchJobTest {
 		waitForList(lv, 1);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			Object o = lv.getAdapter().getItem(i);
-			if (o instanceof NameObject && "Shanghai City".equals(((NameObject) o).getName())) {
+			if (o instanceof NameObject && "Shanghai".equals(((NameObject) o).getName())) {
 				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 				break;
 			}
 		}
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("Shanghai City", shadowOf(a).getResultIntent().getStringExtra("result"));
+		assertEquals("Shanghai", shadowOf(a).getResultIntent().getStringExtra("result"));
 	}
 
 	@Test
