@@ -159,9 +159,8 @@ public class RankTabActivity extends AnimViewPagerActivityGroup implements XTabP
 	public void onPageSelected(int position) {
 		super.onPageSelected(position);
 		changeTextSize(position);
-		// The pager selects its first page while super.onCreate builds it, before the arrows exist.
 		if (mIvMarkContainer == null) {
-			return;
+			return; // page 0 is selected during onCreate, before addImageView sets the marks up
 		}
 		// Same visibility rules as onTabSelected, but decided by position number.
 		if (position == 3) {
