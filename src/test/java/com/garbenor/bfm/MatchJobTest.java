@@ -40,25 +40,20 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garbenor.bfm.utils.BUtils;
-import com.garbenor.core.http.impl.SimpleUserHttpCommonParamsIntercepter;
-import com.garbenor.im.IMKernel;
 
 import stubserver.StubServer;
 
 /**
- * Base of the match and rank job tests: a user registered on the stand-in server and logged in,
- * the server's answers read over its own HTTP API, the screen a click started.
+ * Base of the match and rank job tests: other users registered on the stand-in server, the
+ * server's answers read over its own HTTP API, the screens a test started (ended after it).
  */
 public abstract class MatchJobTest extends AppTest {
-
-	protected static final String PASSWORD = "secret1";
 
 	private final List<ActivityController<?>> mStarted = new ArrayList<ActivityController<?>>();
 
 	/** Ends the screens this test started (their listeners on the global event manager go). */
 	@After
-	public void logout() {
+	public void endScreens() {
 		for (int i = mStarted.size() - 1; i >= 0; i--) {
 			try {
 				mStarted.get(i).pause().stop().destroy();
@@ -66,22 +61,6 @@ public abstract class MatchJobTest extends AppTest {
 				// already ended
 			}
 		}
-		IMKernel.logout();
-		SimpleUserHttpCommonParamsIntercepter.setLocalUser(null);
-	}
-
-	/** Registers a user with a full profile and logs the app in as that user; returns the id. */
-	protected String login(String name, String sex) throws Exception {
-		final String id = register(name, sex);
-		IMKernel.login(id, md5(PASSWORD));
-		SimpleUserHttpCommonParamsIntercepter.setLocalUser(id);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return BUtils.getLocalUser() != null;
-			}
-		});
-		return id;
 	}
 
 	/** Registers a user on the server only; returns the id. */
@@ -161,22 +140,6 @@ public abstract class MatchJobTest extends AppTest {
 	/** A running match that started before the seeded ones (so the latest stays the same). */
 	protected static String newMatch(String title, String city) throws Exception {
 		return sServer.addMatch(title, city, "", now() - 3 * DAY, now() + 10 * DAY);
-	}
-
-	protected static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = findText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Clicks the action-sheet button with the given text. */

@@ -53,7 +53,7 @@ public class CompetitionTest extends MatchJobTest {
 
 	@Test
 	public void latestCompetitionSignsUp() throws Exception {
-		String me = login("Lily", "2");
+		String me = loginNewUser();
 		String latest = api(me, "/activity/index").getString("activity_id");
 		final CompetitionNewActivity a = start(CompetitionNewActivity.class, null);
 		final Button apply = (Button) a.findViewById(R.id.btn_apply);
@@ -78,7 +78,7 @@ public class CompetitionTest extends MatchJobTest {
 		String entry = list(first, "/index/index", "activity_id", match, "type", "1").getJSONObject(1).getString("id");
 		api(voter, "/production/vote", "production_id", entry);
 		sServer.endMatch(match);
-		login("Dan", "1");
+		loginNewUser();
 
 		CompetitionOldActivity old = start(CompetitionOldActivity.class, null);
 		ListView lv = listOf(old);
@@ -93,7 +93,7 @@ public class CompetitionTest extends MatchJobTest {
 
 	@Test
 	public void matchDetailOffersTheJoinSheet() throws Exception {
-		login("Eve", "2");
+		loginNewUser();
 		String title = "Detail cup " + now();
 		String match = newMatch(title, "Detail town");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class).putExtra("id", match);
@@ -136,7 +136,7 @@ public class CompetitionTest extends MatchJobTest {
 
 	@Test
 	public void joinWithAVideo() throws Exception {
-		String me = login("Fay", "2");
+		String me = loginNewUser();
 		String match = newMatch("Video cup " + now(), "Video town");
 		JoinActivity a = startJoin(match);
 		((JoinTopAdapter) ReflectionHelpers.getField(a, "mJoinTopAdapter")).mImageViewBg.performClick();
@@ -160,7 +160,7 @@ public class CompetitionTest extends MatchJobTest {
 
 	@Test
 	public void joinWithoutTitleOrVideoIsRefused() throws Exception {
-		login("Gus", "1");
+		loginNewUser();
 		JoinActivity a = startJoin(newMatch("Refused cup " + now(), "Refused town"));
 		fill(a, "", "Vote for me");
 		a.mJoinAdapter.mTextViewSubmit.performClick();
@@ -172,7 +172,7 @@ public class CompetitionTest extends MatchJobTest {
 
 	@Test
 	public void joinWithPhotos() throws Exception {
-		String me = login("Hal", "1");
+		String me = loginNewUser();
 		String match = newMatch("Photo cup " + now(), "Photo town");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), JoinPhotoActivity.class).putExtra("id", match);
 		JoinPhotoActivity a = start(JoinPhotoActivity.class, i);
@@ -195,7 +195,7 @@ public class CompetitionTest extends MatchJobTest {
 
 	@Test
 	public void joinWithoutPhotosIsRefused() throws Exception {
-		login("Ivy", "2");
+		loginNewUser();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), JoinPhotoActivity.class).putExtra("id",
 				newMatch("No photo cup " + now(), "Photo town"));
 		JoinPhotoActivity a = start(JoinPhotoActivity.class, i);
@@ -206,7 +206,7 @@ public class CompetitionTest extends MatchJobTest {
 
 	@Test
 	public void joinFormSavedAsDraftShowsInTheDrafts() throws Exception {
-		login("Jo", "2");
+		loginNewUser();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), JoinPhotoActivity.class).putExtra("id",
 				newMatch("Draft cup " + now(), "Draft town"));
 		JoinPhotoActivity a = start(JoinPhotoActivity.class, i);
@@ -232,7 +232,7 @@ public class CompetitionTest extends MatchJobTest {
 
 	@Test
 	public void emptyJoinFormIsNoDraft() throws Exception {
-		login("Kim", "1");
+		loginNewUser();
 		JoinActivity a = startJoin(newMatch("Empty cup " + now(), "Draft town"));
 		findText(a.getWindow().getDecorView(), a.getString(R.string.activity_join_draft)).performClick();
 		confirm();
@@ -241,7 +241,7 @@ public class CompetitionTest extends MatchJobTest {
 
 	@Test
 	public void yearlyMatchPageLeadsToTheMatch() throws Exception {
-		String me = login("Lou", "2");
+		String me = loginNewUser();
 		final String year = api(me, "/activity/yeardetail").getString("activity_id");
 		final YearMatchDetailActivity a = start(YearMatchDetailActivity.class, null);
 		final TextView apply = (TextView) a.findViewById(R.id.btn_apply);

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.garbenor.adapter.SetBaseAdapter;
 import com.garbenor.bfm.BFMSharedPreferenceDefine;
@@ -88,7 +87,7 @@ public class RankTest extends MatchJobTest {
 
 	@Test
 	public void rankHomeShowsMyShowRanking() throws Exception {
-		String me = login("Mia", "2");
+		String me = loginNewUser();
 		String show = api(me, "/activity/yeardetail").getString("activity_id");
 		api(me, "/activity/apply", "activity", show, "name", "Me on show", "manifesto", "hi", "pic_arr", "http://x/m.jpg");
 		String mine = list(me, "/rank/local", "is_me_join", "1").getJSONObject(0).getString("activity_id");
@@ -104,7 +103,7 @@ public class RankTest extends MatchJobTest {
 
 	@Test
 	public void hotRankingOrdersByVotes() throws Exception {
-		String a = login("Ned", "1");
+		String a = loginNewUser();
 		String[] m = matchWithVotes(a, register("Ola", "2"), 2);
 		RankActivity hot = start(RankActivity.class, null);
 		waitForItems(hot, "mRankAdapter", m[1]);
@@ -114,7 +113,7 @@ public class RankTest extends MatchJobTest {
 
 	@Test
 	public void channelListsItsMatches() throws Exception {
-		String me = login("Pam", "2");
+		String me = loginNewUser();
 		org.json.JSONObject channel = list(me, "/rank/channel").getJSONObject(1);
 		String match = sServer.addMatch("Channel cup " + now(), "Channel town", channel.getString("id"),
 				now() - 3 * DAY, now() + DAY);
@@ -129,7 +128,7 @@ public class RankTest extends MatchJobTest {
 
 	@Test
 	public void cityListsItsMatchesAndThePickerChangesTheCity() throws Exception {
-		login("Quin", "1");
+		loginNewUser();
 		String here = "Hometown" + now(), there = "Fartown" + now();
 		String local = newMatch("Home cup", here), far = newMatch("Far cup", there);
 		BFMSharedPreferenceDefine.setStringValue("location", here);
@@ -159,7 +158,7 @@ public class RankTest extends MatchJobTest {
 
 	@Test
 	public void myJoinedMatchesOpenTheirBoard() throws Exception {
-		String me = login("Rex", "1");
+		String me = loginNewUser();
 		String match = newMatch("Joined cup " + now(), "Joined town");
 		api(me, "/activity/apply", "activity", match, "name", "Mine", "manifesto", "m", "pic_arr", "http://x/m.jpg");
 		MyJoinedActivity joined = start(MyJoinedActivity.class, null);
@@ -174,7 +173,7 @@ public class RankTest extends MatchJobTest {
 
 	@Test
 	public void matchBoardOrdersEntriesByVotes() throws Exception {
-		String me = login("Sue", "2");
+		String me = loginNewUser();
 		String[] m = matchWithVotes(me, register("Tom", "1"), 1);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), RankViewPagerActivity.class).putExtra("id", m[0])
 				.putExtra("name", "Board cup");
@@ -188,7 +187,8 @@ public class RankTest extends MatchJobTest {
 	@Test
 	public void searchFindsUsersProductionsAndMatches() throws Exception {
 		String key = "Zed" + now();
-		String me = login(key, "1");
+		String me = loginNewUser();
+		api(me, "/user/updata", "name", key);
 		String match = newMatch(key + " cup", "Search town");
 		api(me, "/activity/apply", "activity", match, "name", key + " song", "manifesto", "s", "pic_arr", "http://x/s.jpg");
 		final SearchActivity search = start(SearchActivity.class, null);
@@ -201,12 +201,13 @@ public class RankTest extends MatchJobTest {
 				return !all(search, "mSearchProductionAdapter").isEmpty();
 			}
 		});
-		assertEquals(1, all(search, "mSearchProductionAdapter").size());
+		assertEquals(api(me, "/activity/hasred", "id", match).getString("production_id"),
+				ids(all(search, "mSearchProductionAdapter")).get(0));
 	}
 
 	@Test
 	public void profileCityPickerReturnsTheCity() throws Exception {
-		login("Una", "2");
+		loginNewUser();
 		SelectCityActivity a = start(SelectCityActivity.class, null);
 		final ListView lv = listOf(a);
 		waitForList(lv, 1);
@@ -224,7 +225,7 @@ public class RankTest extends MatchJobTest {
 
 	@Test
 	public void tappingAnAdOpensItsPage() throws Exception {
-		login("Vic", "1");
+		loginNewUser();
 		RankActivity hot = start(RankActivity.class, null);
 		final View root = hot.getWindow().getDecorView();
 		final ImageView[] ad = new ImageView[1];
@@ -236,6 +237,9 @@ public class RankTest extends MatchJobTest {
 			}
 		});
 		assertNotNull(ad[0]);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the screens the sign-up opened
+		}
 		ad[0].performClick();
 		final Intent[] opened = new Intent[1];
 		waitFor(new Callable<Boolean>() {
