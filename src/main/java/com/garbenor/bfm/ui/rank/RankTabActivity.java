@@ -345,8 +345,10 @@ public class RankTabActivity extends AnimViewPagerActivityGroup implements XTabP
 		}
 		Rect r = new Rect();
 		int[] location = new int[2];
-		mBaseScreen.getViewTitle().getLocationOnScreen(location);
-		mBaseScreen.getViewTitle().getLocalVisibleRect(r);
+		// This screen has no title bar (mHasTitle false): its tab strip stands in for it.
+		View title = mBaseScreen.getViewTitle() != null ? mBaseScreen.getViewTitle() : mTabIndicator;
+		title.getLocationOnScreen(location);
+		title.getLocalVisibleRect(r);
 		// x is fixed at 90dp. y is the title's screen top plus its visible height plus 30dp.
 		// Example: top 75px, height 144px, density 3 gives 75+144+90=309px.
 		mTitleMenuPopupWindow.showAtLocation(mLeftImgv, Gravity.LEFT | Gravity.TOP, SystemUtils.dipToPixel(this, 90), location[1] + r.height() + SystemUtils.dipToPixel(this, 30));

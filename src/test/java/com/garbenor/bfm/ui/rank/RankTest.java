@@ -86,7 +86,7 @@ public class RankTest extends MatchJobTest {
 	}
 
 	@Test
-	public void rankHomeShowsMyShowRanking() throws Exception {
+	public void rankHomeShowsMyShowRankingAndMyJoinedMatches() throws Exception {
 		String me = loginNewUser();
 		String show = api(me, "/activity/yeardetail").getString("activity_id");
 		api(me, "/activity/apply", "activity", show, "name", "Me on show", "manifesto", "hi", "pic_arr", "http://x/m.jpg");
@@ -99,6 +99,16 @@ public class RankTest extends MatchJobTest {
 		final MatchRankActivity total = (MatchRankActivity) board.getCurrentActivity();
 		final String entry = api(me, "/activity/hasred", "id", show).getString("production_id");
 		waitForItems(total, "mRankAdapter", entry);
+
+		// the left arrow's menu: my joined matches
+		((View) ReflectionHelpers.getField(tabs, "mLeftMarkContainer")).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the screens the sign-up opened
+		}
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		MyJoinedActivity joined = next(tabs, MyJoinedActivity.class);
+		waitForItems(joined, "mMatchAdapter", show);
 	}
 
 	@Test
