@@ -61,6 +61,9 @@ public abstract class MatchJobTest extends AppTest {
 				// already ended
 			}
 		}
+		// the screens the test's clicks started and no test looked at
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 
 	/** Registers a user on the server only; returns the id. */
