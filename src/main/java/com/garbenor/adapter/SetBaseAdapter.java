@@ -31,7 +31,8 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mListObject.get(position);
+		// null past the items: adapters that add their own cells (an "add" cell) draw those from it
+		return position < mListObject.size() ? mListObject.get(position) : null;
 	}
 
 	@Override

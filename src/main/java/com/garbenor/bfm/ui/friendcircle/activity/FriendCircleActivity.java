@@ -428,9 +428,12 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
 				adapter.removeItemById(share_id);
 			} else if (eventCode == BFMEventCode.HTTP_FC_Comment) {
 				// Params match onSendClick: 0 record id, 1 replied comment id ("" for a direct
-				// comment), 2 text. Unlike praise, the record is assumed to still be in the
-				// adapter.
+				// comment), 2 text. A comment made elsewhere (MoodDetail) on a record that is not
+				// in this list is dropped, as for praise.
 				FriendCircleRecord record = (FriendCircleRecord) adapter.getItemById((String) event.getParamAtIndex(0));
+				if (record == null) {
+					return;
+				}
 				FriendCircleComment comment = new FriendCircleComment((String) event.getReturnParamAtIndex(0));
 				comment.setUser_id(host.getId());
 				comment.setName(host.getName());
@@ -448,8 +451,10 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
 				adapter.notifyDataSetChanged();
 			} else if (eventCode == BFMEventCode.HTTP_FC_DeleteComment) {
 				FriendCircleRecord record = (FriendCircleRecord) adapter.getItemById((String) event.getParamAtIndex(0));
-				record.deleteComment((String) event.getParamAtIndex(1));
-				adapter.notifyDataSetChanged();
+				if (record != null) {
+					record.deleteComment((String) event.getParamAtIndex(1));
+					adapter.notifyDataSetChanged();
+				}
 			} else if (eventCode == BFMEventCode.HTTP_PostFile) {
 				// The upload is always a cover here, because HTTP_PostFile is pushed only from the
 				// cover branch of onPictureChoosed.

@@ -6,11 +6,35 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.garbenor.bfm.BFMEventCode;
+import com.garbenor.bfm.ui.friendcircle.FCUtils;
+import com.garbenor.bfm.ui.friendcircle.model.FCShareInfo;
+import com.garbenor.bfm.ui.wish.WishDetailActivity;
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.core.EventManager;
+import com.garbenor.core.FilePaths;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -20,6 +44,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,26 +60,58 @@ import android.widget.TextView;
 import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.activity.RecentChatTabActivity;
-import com.garbenor.core.http.impl.SimpleUserHttpCommonParamsIntercepter;
+import com.garbenor.bfm.utils.BUtils;
 import com.garbenor.im.IMKernel;
-import com.garbenor.utils.Encrypter;
 
 import stubserver.StubServer;
 
 /** The friend-circle jobs (J1-J14), from the feed, the publish screen, the detail and the homepage. */
 public class FriendCircleTest extends AppTest {
 
+	private final List<ActivityController<?>> mScreens = new ArrayList<ActivityController<?>>();
+
+	/** Opens a screen; it is closed again after the test (its listeners outlive it otherwise). */
+	private <T extends Activity> ActivityController<T> build(Class<T> c, Intent i) {
+		ActivityController<T> ac = Robolectric.buildActivity(c, i);
+		mScreens.add(ac);
+		return ac;
+	}
+
+	private <T extends Activity> ActivityController<T> build(Class<T> c) {
+		return build(c, null);
+	}
+
 	@After
-	public void logout() {
-		IMKernel.logout();
-		SimpleUserHttpCommonParamsIntercepter.setLocalUser(null);
+	public void closeScreens() {
+		for (ActivityController<?> ac : mScreens) {
+			ac.pause().stop().destroy();
+		}
+		mScreens.clear();
+	}
+
+	/** Loads the logged-in user's card as the "Me" tab does (the detail names them in comments and rewards). */
+	private static void openMe() throws Exception {
+		BUtils.getLocalUserUpdate();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return BUtils.getLocalUser() != null;
+			}
+		});
+		assertNotNull(BUtils.getLocalUser());
+	}
+
+	/** Forgets the screens the account helpers started (they queue up in the one started list). */
+	private static void drainStarted() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 
 	// ---- J1 ----
 
 	@Test
 	public void feedPagesTwentyMoodsAtATimeNewestFirst() throws Exception {
-		String me = login("Ann");
+		String me = loginNewUser();
 		for (int i = 1; i <= 21; i++) {
 			post(me, "/friend/addshare", "content", "mood " + i);
 		}
@@ -68,19 +125,356 @@ public class FriendCircleTest extends AppTest {
 		assertEquals("mood 1", text(row(a, 20), R.id.tvContent));
 	}
 
+
+	// ---- J2 ----
+
+	@Test
+	public void changesTheCoverWithATakenPhoto() throws Exception {
+		String me = loginNewUser();
+		FriendCircleActivity a = openFeed();
+		a.findViewById(R.id.ivCover).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		camera(a);
+		final String[] cover = new String[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				cover[0] = post(IMKernel.getLocalUser(), "/friend/circle").getString("cover");
+				return cover[0].length() > 0;
+			}
+		});
+		assertTrue(cover[0], cover[0].startsWith(sServer.getUrlPrefix()));
+		assertEquals(cover[0], post(me, "/friend/home", "user_id", me).getString("cover"));
+	}
+
+	// ---- J3 ----
+
+	@Test
+	public void publishesAMoodWithTextAndAPhoto() throws Exception {
+		String me = loginNewUser();
+		FriendCircleActivity feed = openFeed();
+		clickTitleRight(feed);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		camera(feed);
+		Intent i = shadowOf(feed).getNextStartedActivity();
+		PublishMoodActivity p = build(PublishMoodActivity.class, i).setup().get();
+		type(p, R.id.etEmotion, "sunny day");
+		clickTitleRight(p);
+		waitFinished(p);
+		waitRows(feed, 1);
+		assertEquals("sunny day", text(row(feed, 0), R.id.tvContent));
+		JSONObject mood = post(me, "/friend/circle").getJSONArray("list").getJSONObject(0);
+		assertEquals("sunny day", mood.getString("content"));
+		assertEquals(1, mood.getJSONArray("pic_list").length());
+		assertEquals(1, post(me, "/friend/home", "user_id", me).getJSONArray("list").length());
+	}
+
+	@Test
+	public void publishingNothingIsRefused() throws Exception {
+		loginNewUser();
+		FriendCircleActivity feed = openFeed();
+		clickTitleRight(feed);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		PublishMoodActivity p = build(PublishMoodActivity.class,
+				shadowOf(feed).getNextStartedActivity()).setup().get();
+		clickTitleRight(p);
+		assertEquals(p.getString(R.string.publishmoode_not_do), ShadowToast.getTextOfLatestToast());
+		assertFalse(p.isFinishing());
+	}
+
+	// ---- J4 ----
+
+	@Test
+	public void sharesAWishIntoTheCircle() throws Exception {
+		String me = loginNewUser();
+		FriendCircleActivity feed = openFeed();
+		FCShareInfo info = new FCShareInfo(FCShareInfo.TYPE_WISH, "w7", "", "a red bike");
+		FCUtils.shareToFriendCircle(feed, info);
+		PublishMoodActivity p = build(PublishMoodActivity.class,
+				shadowOf(feed).getNextStartedActivity()).setup().get();
+		type(p, R.id.etEmotion, "help me");
+		clickTitleRight(p);
+		waitFinished(p);
+		waitRows(feed, 1);
+		View row = row(feed, 0);
+		assertEquals("a red bike", text(row, R.id.tv_share));
+		row.findViewById(R.id.layout_share).performClick();
+		Intent open = shadowOf(feed).getNextStartedActivity();
+		assertEquals(WishDetailActivity.class.getName(), open.getComponent().getClassName());
+		JSONObject mood = post(me, "/friend/circle").getJSONArray("list").getJSONObject(0);
+		assertEquals("3", mood.getString("type"));
+		assertEquals("w7", mood.getJSONObject("data").getString("id"));
+	}
+
+	// ---- J5 ----
+
+	@Test
+	public void likesAndUnlikesAMoodInTheFeed() throws Exception {
+		String me = loginNewUser();
+		String id = post(me, "/friend/addshare", "content", "like me").getString("share_id");
+		FriendCircleActivity feed = openFeed();
+		clickHolder(row(feed, 0), "butPraise");
+		waitFor(praised(me, id, true));
+		assertTrue(post(me, "/friend/detail", "share_id", id).getBoolean("is_praise"));
+		assertEquals(View.VISIBLE, row(feed, 0).findViewById(R.id.llPraises).getVisibility());
+		clickHolder(row(feed, 0), "butPraise");
+		waitFor(praised(me, id, false));
+		assertEquals(0, post(me, "/friend/detail", "share_id", id).getInt("praise_num"));
+		assertEquals(View.GONE, row(feed, 0).findViewById(R.id.llPraises).getVisibility());
+	}
+
+	// ---- J6 ----
+
+	@Test
+	public void commentsAndRepliesInTheDetail() throws Exception {
+		String[] other = otherUser();
+		String me = loginNewUser();
+		openMe();
+		String id = post(me, "/friend/addshare", "content", "talk").getString("share_id");
+		String theirs = post(other[0], "/friend/addcomm", "share_id", id, "comm_id", "", "content", "hi")
+				.getString("comm_id");
+		MoodDetailActivity d = openDetail(id);
+		type(d, R.id.etComment, "mine");
+		d.findViewById(R.id.bSend).performClick();
+		waitComments(me, id, 2);
+		// tapping the other user's comment answers it
+		commentRow(d, 0).findViewById(R.id.tvContent).performClick();
+		type(d, R.id.etComment, "to you");
+		d.findViewById(R.id.bSend).performClick();
+		JSONArray comments = waitComments(me, id, 3);
+		assertEquals(other[0], comments.getJSONObject(2).getString("reply_user_id"));
+		assertEquals(3, commentCount(d));
+		assertEquals(theirs, comments.getJSONObject(0).getString("comm_id"));
+	}
+
+	@Test
+	public void anEmptyCommentIsNotSent() throws Exception {
+		String me = loginNewUser();
+		String id = post(me, "/friend/addshare", "content", "quiet").getString("share_id");
+		MoodDetailActivity d = openDetail(id);
+		type(d, R.id.etComment, "   ");
+		d.findViewById(R.id.bSend).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return false;
+			}
+		});
+		assertEquals(0, post(me, "/friend/detail", "share_id", id).getInt("comm_num"));
+	}
+
+	// ---- J7 ----
+
+	@Test
+	public void deletesMyComment() throws Exception {
+		String me = loginNewUser();
+		String id = post(me, "/friend/addshare", "content", "oops").getString("share_id");
+		post(me, "/friend/addcomm", "share_id", id, "comm_id", "", "content", "typo");
+		MoodDetailActivity d = openDetail(id);
+		commentRow(d, 0).findViewById(R.id.tvContent).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitComments(me, id, 0);
+		final View comments = d.findViewById(R.id.llComment);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return comments.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.GONE, comments.getVisibility());
+	}
+
+	// ---- J8 ----
+
+	@Test
+	public void deletesMyMoodFromTheFeed() throws Exception {
+		String me = loginNewUser();
+		post(me, "/friend/addshare", "content", "gone soon");
+		FriendCircleActivity feed = openFeed();
+		row(feed, 0).findViewById(R.id.tvDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitRows(feed, 0);
+		assertEquals(0, post(me, "/friend/circle").getJSONArray("list").length());
+		assertEquals(0, post(me, "/friend/home", "user_id", me).getJSONArray("list").length());
+	}
+
+	// ---- J9 ----
+
+	@Test
+	public void rewardsAMoodWithCoins() throws Exception {
+		String[] owner = otherUser();
+		String id = post(owner[0], "/friend/addshare", "content", "tip me").getString("share_id");
+		String me = loginNewUser();
+		buyCoins(me);
+		openMe();
+		long before = sServer.userByPhone(owner[1]).yMoney;
+		MoodDetailActivity d = openDetail(id);
+		clickPopup(d, R.id.reward);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_fcreward)).setText("15");
+		dialog.findViewById(R.id.btn_fcreward).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "打赏成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(before + 15, sServer.userByPhone(owner[1]).yMoney);
+		JSONArray rewards = post(me, "/friend/detail", "share_id", id).getJSONArray("reward_list");
+		assertEquals(me, rewards.getJSONObject(0).getString("user_id"));
+	}
+
+	@Test
+	public void rewardingMyOwnMoodOrTooMuchIsRefused() throws Exception {
+		String[] owner = otherUser();
+		String theirs = post(owner[0], "/friend/addshare", "content", "x").getString("share_id");
+		String me = loginNewUser();
+		String mine = post(me, "/friend/addshare", "content", "y").getString("share_id");
+		MoodDetailActivity d = openDetail(mine);
+		clickPopup(d, R.id.reward);
+		assertEquals(d.getString(R.string.fcreward_self_warning), ShadowToast.getTextOfLatestToast());
+		d = openDetail(theirs);
+		clickPopup(d, R.id.reward);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_fcreward)).setText("201");
+		dialog.findViewById(R.id.btn_fcreward).performClick();
+		assertEquals("打赏金额不能超过200", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, post(me, "/friend/detail", "share_id", theirs).getInt("reward_num"));
+	}
+
+	// ---- J10 ----
+
+	@Test
+	public void opensAMoodsDetailFromTheHomepage() throws Exception {
+		String[] other = otherUser();
+		String me = loginNewUser();
+		String id = post(me, "/friend/addshare", "content", "details").getString("share_id");
+		post(other[0], "/friend/addlike", "share_id", id);
+		post(other[0], "/friend/addcomm", "share_id", id, "comm_id", "", "content", "nice");
+		HomepageActivity h = openHomepage(me);
+		homepageRow(h, 1).findViewById(R.id.llAll).performClick();
+		Intent i = shadowOf(h).getNextStartedActivity();
+		assertEquals(MoodDetailActivity.class.getName(), i.getComponent().getClassName());
+		final MoodDetailActivity d = build(MoodDetailActivity.class, i).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return commentCount(d) == 1;
+			}
+		});
+		assertEquals("details", ((TextView) d.findViewById(R.id.tvContent)).getText().toString());
+		assertEquals(1, ((android.widget.AdapterView<?>) d.findViewById(R.id.gvPraise)).getAdapter().getCount());
+		assertEquals("nice", text(commentRow(d, 0), R.id.tvContent));
+	}
+
+	// ---- J11 ----
+
+	@Test
+	public void looksAtAMoodsPhotosFullScreen() throws Exception {
+		String me = loginNewUser();
+		String pic = sServer.getUrlPrefix() + "/files/none.jpg";
+		post(me, "/friend/addshare", "content", "look", "pic", "[{\"pic\":\"" + pic + "\",\"thumb_pic\":\"" + pic + "\"}]");
+		FriendCircleActivity feed = openFeed();
+		View row = row(feed, 0);
+		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) row.findViewById(R.id.gvPhotos);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent i = shadowOf(feed).getNextStartedActivity();
+		assertEquals(LookPicActivity.class.getName(), i.getComponent().getClassName());
+		LookPicActivity look = build(LookPicActivity.class, i).setup().get();
+		assertFalse(look.isFinishing());
+	}
+
+	// ---- J12 ----
+
+	@Test
+	public void reportsAMood() throws Exception {
+		String me = loginNewUser();
+		String id = post(me, "/friend/addshare", "content", "bad words").getString("share_id");
+		FriendCircleActivity feed = openFeed();
+		clickHolder(row(feed, 0), "tvComplain");
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		findText(sheet.getWindow().getDecorView(), feed.getString(R.string.report_ad)).performClick();
+		final boolean[] done = new boolean[1];
+		AndroidEventManager.getInstance().addEventListener(BFMEventCode.HTTP_Report, new EventManager.OnEventListener() {
+			@Override
+			public void onEventRunEnd(Event event) {
+				done[0] = event.isSuccess();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return done[0];
+			}
+		});
+		assertTrue(done[0]);
+	}
+
+	// ---- J13 ----
+
+	@Test
+	public void opensMyHomepageFromTheFeed() throws Exception {
+		String me = loginNewUser();
+		post(me, "/friend/addshare", "content", "open");
+		String pic = sServer.getUrlPrefix() + "/files/none.jpg";
+		post(me, "/friend/addshare", "content", "secret", "is_public", "0", "pic", "[{\"pic\":\"" + pic + "\"}]");
+		FriendCircleActivity feed = openFeed();
+		feed.findViewById(R.id.ivHostAvatar).performClick();
+		Intent i = shadowOf(feed).getNextStartedActivity();
+		assertEquals(me, i.getStringExtra(HomepageActivity.Param_key));
+		HomepageActivity h = openHomepage(i);
+		// the first row is the "add" cell of one's own page
+		assertEquals(3, rows(h, "mAdapter"));
+		assertEquals(View.VISIBLE, homepageRow(h, 1).findViewById(R.id.ivLock).getVisibility());
+		assertEquals("secret", text(homepageRow(h, 1), R.id.tvContentHavePic));
+		assertEquals("open", text(homepageRow(h, 2), R.id.tvContentNoPic));
+	}
+
+	// ---- J14 ----
+
+	@Test
+	public void readsAndClearsTheNotifications() throws Exception {
+		String[] other = otherUser();
+		String me = loginNewUser();
+		String id = post(me, "/friend/addshare", "content", "news").getString("share_id");
+		post(other[0], "/friend/addlike", "share_id", id);
+		post(other[0], "/friend/addcomm", "share_id", id, "comm_id", "", "content", "wow");
+		HomepageActivity h = openHomepage(me);
+		clickTitleRight(h);
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		findText(sheet.getWindow().getDecorView(), "消息列表").performClick();
+		Intent i = shadowOf(h).getNextStartedActivity();
+		final MessageListActivity m = build(MessageListActivity.class, i).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(m, "messageAdapter") == 2;
+			}
+		});
+		assertEquals(2, rows(m, "messageAdapter"));
+		clickTitleRight(m);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(m, "messageAdapter") == 0;
+			}
+		});
+		assertEquals(0, post(me, "/friend/msglist").getJSONArray("list").length());
+	}
+
 	// ---- helpers ----
 
 	/** Opens the feed the way a user does: the chat tab's friend-circle row. */
 	private FriendCircleActivity openFeed() throws Exception {
-		RecentChatTabActivity tab = Robolectric.buildActivity(RecentChatTabActivity.class).setup().get();
+		drainStarted();
+		RecentChatTabActivity tab = build(RecentChatTabActivity.class).setup().get();
 		tab.findViewById(R.id.appshell_recentchat_fc).performClick();
 		Intent i = shadowOf(tab).getNextStartedActivity();
-		final FriendCircleActivity a = Robolectric.buildActivity(FriendCircleActivity.class, i).setup().get();
+		final FriendCircleActivity a = build(FriendCircleActivity.class, i).setup().get();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return a.findViewById(R.id.tvHostName) != null
-						&& a.findViewById(R.id.tvHostName).getVisibility() == View.VISIBLE;
+				return ReflectionHelpers.getField(a, "host") != null;
 			}
 		});
 		return a;
@@ -93,7 +487,139 @@ public class FriendCircleTest extends AppTest {
 
 	/** The records the screen's list holds. */
 	private static int rows(Activity a) {
-		return ((android.widget.Adapter) ReflectionHelpers.getField(a, "adapter")).getCount();
+		return rows(a, "adapter");
+	}
+
+	private static int rows(Activity a, String adapterField) {
+		return ((android.widget.Adapter) ReflectionHelpers.getField(a, adapterField)).getCount();
+	}
+
+	private static View homepageRow(Activity a, int i) {
+		return ((android.widget.Adapter) ReflectionHelpers.getField(a, "mAdapter")).getView(i, null, list(a));
+	}
+
+	private static void clickTitleRight(Activity a) {
+		((View) ReflectionHelpers.getField(a, "mViewTitleRight")).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a view the feed row's holder keeps (the operation panel's and popups' buttons). */
+	private static void clickHolder(View row, String field) {
+		((View) ReflectionHelpers.getField(row.getTag(), field)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button of the detail's operation panel (praise, comment, reward). */
+	private static void clickPopup(Activity a, int id) {
+		((PopupWindow) ReflectionHelpers.getField(a, "pwOperation")).getContentView().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Plays the camera (and the crop app when asked): each writes a picture where the app wants it. */
+	private static void camera(Activity a) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult req;
+		while ((req = shadowOf(a).getNextStartedActivityForResult()) != null) {
+			String action = req.intent.getAction();
+			if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(action) && !"com.android.camera.action.CROP".equals(action)) {
+				continue;
+			}
+			Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			File f = new File(out != null ? out.getPath() : FilePaths.getPictureChooseFilePath());
+			f.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", f);
+			shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Another user, registered straight on the server (the other party of a job); returns { id, phone }. */
+	private static String[] otherUser() throws Exception {
+		String phone = newPhone();
+		post(null, "/start/getcode", "phone", phone, "type", "1");
+		post(null, "/start/verifycode", "phone", phone, "verify_code", StubServer.smsCode(phone));
+		String id = post(null, "/start/reg", "account", phone, "pass", "0", "name", "Bob" + phone.substring(7))
+				.getString("user_id");
+		return new String[] { id, phone };
+	}
+
+	private static void waitFinished(final Activity a) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+		assertTrue("finished, last toast: " + ShadowToast.getTextOfLatestToast(), a.isFinishing());
+	}
+
+	private MoodDetailActivity openDetail(String shareId) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MoodDetailActivity.class);
+		i.putExtras(MoodDetailActivity.getBundle(shareId));
+		final MoodDetailActivity d = build(MoodDetailActivity.class, i).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ReflectionHelpers.getField(d, "record") != null;
+			}
+		});
+		return d;
+	}
+
+	private static int commentCount(Activity d) {
+		return rows(d, "commentAdapter");
+	}
+
+	private static View commentRow(Activity d, int i) {
+		return ((android.widget.Adapter) ReflectionHelpers.getField(d, "commentAdapter")).getView(i, null,
+				(ViewGroup) d.findViewById(R.id.lvComment));
+	}
+
+	/** Waits until the server holds n comments on the mood; returns them. */
+	private static JSONArray waitComments(final String user, final String shareId, final int n) throws Exception {
+		final JSONArray[] got = new JSONArray[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				got[0] = post(user, "/friend/detail", "share_id", shareId).getJSONArray("comm_list");
+				return got[0].length() == n;
+			}
+		});
+		assertEquals(n, got[0].length());
+		return got[0];
+	}
+
+	private static Callable<Boolean> praised(final String user, final String shareId, final boolean liked) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return post(user, "/friend/detail", "share_id", shareId).getBoolean("is_praise") == liked;
+			}
+		};
+	}
+
+	private HomepageActivity openHomepage(String userId) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HomepageActivity.class);
+		i.putExtras(HomepageActivity.getBundle(userId));
+		return openHomepage(i);
+	}
+
+	private HomepageActivity openHomepage(Intent i) throws Exception {
+		final HomepageActivity h = build(HomepageActivity.class, i).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ReflectionHelpers.getField(h, "host") != null;
+			}
+		});
+		return h;
+	}
+
+	/** Buys a coin pack as the coin screens do; the payment is marked paid as the operator would. */
+	private static void buyCoins(String user) throws Exception {
+		String pack = post(user, "/money/buy").getJSONArray("pricesetlist").getJSONObject(0).getString("id");
+		String code = post(user, "/money/buymoney", "store_id", pack, "number", "1").getString("order_code");
+		assertTrue(sServer.markOrderPaid(code));
 	}
 
 	private static String text(View v, int id) {
@@ -112,18 +638,6 @@ public class FriendCircleTest extends AppTest {
 				return rows(a) == n;
 			}
 		});
-	}
-
-	/** A new user, registered on the server and logged in. */
-	private static String login(String name) throws Exception {
-		String phone = newPhone();
-		post(null, "/start/getcode", "phone", phone, "type", "1");
-		post(null, "/start/verifycode", "phone", phone, "verify_code", StubServer.smsCode(phone));
-		String pass = Encrypter.encryptByMD5("secret1");
-		String id = post(null, "/start/reg", "account", phone, "pass", pass, "name", name).getString("user_id");
-		IMKernel.login(id, pass);
-		SimpleUserHttpCommonParamsIntercepter.setLocalUser(id);
-		return id;
 	}
 
 	/** A request to the stand-in server as user (for what another user does); its data. */
