@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.PopupWindow;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -27,6 +28,7 @@ import com.garbenor.bfm.ui.wish.WishDetailActivity;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
+import com.garbenor.core.XApplication;
 import com.garbenor.core.FilePaths;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,6 +46,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +60,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.adapter.CommonPagerAdapter;
 import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.activity.RecentChatTabActivity;
@@ -369,19 +373,35 @@ public class FriendCircleTest extends AppTest {
 
 	// ---- J11 ----
 
+	/** Saving goes through MediaStore, which decodes the picture: that needs Robolectric's real graphics. */
 	@Test
-	public void looksAtAMoodsPhotosFullScreen() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void looksAtAMoodsPhotosFullScreenAndSavesOne() throws Exception {
 		String me = loginNewUser();
-		String pic = sServer.getUrlPrefix() + "/files/none.jpg";
-		post(me, "/friend/addshare", "content", "look", "pic", "[{\"pic\":\"" + pic + "\",\"thumb_pic\":\"" + pic + "\"}]");
+		java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		final String pic = sServer.saveFile(jpg.toByteArray(), ".jpg");
+		String photo = "{\"pic\":\"" + pic + "\",\"thumb_pic\":\"" + pic + "\"}";
+		post(me, "/friend/addshare", "content", "look", "pic", "[" + photo + "," + photo + "]");
 		FriendCircleActivity feed = openFeed();
-		View row = row(feed, 0);
-		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) row.findViewById(R.id.gvPhotos);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) row(feed, 0).findViewById(R.id.gvPhotos);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		Intent i = shadowOf(feed).getNextStartedActivity();
 		assertEquals(LookPicActivity.class.getName(), i.getComponent().getClassName());
-		LookPicActivity look = build(LookPicActivity.class, i).setup().get();
-		assertFalse(look.isFinishing());
+		final LookPicActivity look = build(LookPicActivity.class, i).setup().get();
+		assertEquals("2/2", text(look.getWindow().getDecorView(), R.id.tvPos));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				File f = XApplication.getImageLoader().getDiscCache().get(pic);
+				return f != null && f.exists();
+			}
+		});
+		ViewPager vp = (ViewPager) look.findViewById(R.id.vp);
+		// PhotoView hands its long-press listener to its gesture handler: call that listener
+		assertTrue(look.onLongClick(((CommonPagerAdapter) vp.getAdapter()).findViewFromPos(vp.getCurrentItem())));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(look.getString(R.string.friendcircle_save_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- J12 ----
@@ -394,20 +414,25 @@ public class FriendCircleTest extends AppTest {
 		clickHolder(row(feed, 0), "tvComplain");
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		findText(sheet.getWindow().getDecorView(), feed.getString(R.string.report_ad)).performClick();
-		final boolean[] done = new boolean[1];
-		AndroidEventManager.getInstance().addEventListener(BFMEventCode.HTTP_Report, new EventManager.OnEventListener() {
+		final Event[] done = new Event[1];
+		EventManager.OnEventListener l = new EventManager.OnEventListener() {
 			@Override
 			public void onEventRunEnd(Event event) {
-				done[0] = event.isSuccess();
+				done[0] = event;
 			}
-		});
+		};
+		AndroidEventManager.getInstance().addEventListener(BFMEventCode.HTTP_Report, l);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return done[0];
+				return done[0] != null;
 			}
 		});
-		assertTrue(done[0]);
+		AndroidEventManager.getInstance().removeEventListener(BFMEventCode.HTTP_Report, l);
+		assertTrue(done[0].isSuccess());
+		// cause 2 (advertising), type 3 (a mood), the mood's id
+		assertEquals("2", done[0].getParamAtIndex(0));
+		assertEquals(id, done[0].getParamAtIndex(2));
 	}
 
 	// ---- J13 ----
