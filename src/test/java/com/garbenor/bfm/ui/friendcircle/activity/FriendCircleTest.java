@@ -258,12 +258,9 @@ public class FriendCircleTest extends AppTest {
 		MoodDetailActivity d = openDetail(id);
 		type(d, R.id.etComment, "   ");
 		d.findViewById(R.id.bSend).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return false;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
+		// a sent comment clears the input; this one stays
+		assertEquals("   ", ((EditText) d.findViewById(R.id.etComment)).getText().toString());
 		assertEquals(0, post(me, "/friend/detail", "share_id", id).getInt("comm_num"));
 	}
 
