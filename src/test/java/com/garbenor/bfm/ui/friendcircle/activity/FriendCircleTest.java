@@ -105,12 +105,6 @@ public class FriendCircleTest extends AppTest {
 		assertNotNull(BUtils.getLocalUser());
 	}
 
-	/** Forgets the screens the account helpers started (they queue up in the one started list). */
-	private static void drainStarted() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-	}
-
 	// ---- J1 ----
 
 	@Test
@@ -488,8 +482,8 @@ public class FriendCircleTest extends AppTest {
 
 	/** Opens the feed the way a user does: the chat tab's friend-circle row. */
 	private FriendCircleActivity openFeed() throws Exception {
-		drainStarted();
 		RecentChatTabActivity tab = build(RecentChatTabActivity.class).setup().get();
+		drainStarted(tab);
 		tab.findViewById(R.id.appshell_recentchat_fc).performClick();
 		Intent i = shadowOf(tab).getNextStartedActivity();
 		final FriendCircleActivity a = build(FriendCircleActivity.class, i).setup().get();
