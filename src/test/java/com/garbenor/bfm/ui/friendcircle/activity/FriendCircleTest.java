@@ -212,13 +212,11 @@ public class FriendCircleTest extends AppTest {
 		String id = post(me, "/friend/addshare", "content", "like me").getString("share_id");
 		FriendCircleActivity feed = openFeed();
 		clickHolder(row(feed, 0), "butPraise");
-		waitFor(praised(me, id, true));
+		waitPraises(feed, View.VISIBLE);
 		assertTrue(post(me, "/friend/detail", "share_id", id).getBoolean("is_praise"));
-		assertEquals(View.VISIBLE, row(feed, 0).findViewById(R.id.llPraises).getVisibility());
 		clickHolder(row(feed, 0), "butPraise");
-		waitFor(praised(me, id, false));
+		waitPraises(feed, View.GONE);
 		assertEquals(0, post(me, "/friend/detail", "share_id", id).getInt("praise_num"));
-		assertEquals(View.GONE, row(feed, 0).findViewById(R.id.llPraises).getVisibility());
 	}
 
 	// ---- J6 ----
@@ -241,6 +239,13 @@ public class FriendCircleTest extends AppTest {
 		d.findViewById(R.id.bSend).performClick();
 		JSONArray comments = waitComments(me, id, 3);
 		assertEquals(other[0], comments.getJSONObject(2).getString("reply_user_id"));
+		final MoodDetailActivity shown = d;
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return commentCount(shown) == 3;
+			}
+		});
 		assertEquals(3, commentCount(d));
 		assertEquals(theirs, comments.getJSONObject(0).getString("comm_id"));
 	}
@@ -484,6 +489,9 @@ public class FriendCircleTest extends AppTest {
 	private FriendCircleActivity openFeed() throws Exception {
 		RecentChatTabActivity tab = build(RecentChatTabActivity.class).setup().get();
 		drainStarted(tab);
+		// and the pictures asked for while registering: camera() answers only the feed's own
+		while (shadowOf(tab).getNextStartedActivityForResult() != null) {
+		}
 		tab.findViewById(R.id.appshell_recentchat_fc).performClick();
 		Intent i = shadowOf(tab).getNextStartedActivity();
 		final FriendCircleActivity a = build(FriendCircleActivity.class, i).setup().get();
@@ -605,13 +613,15 @@ public class FriendCircleTest extends AppTest {
 		return got[0];
 	}
 
-	private static Callable<Boolean> praised(final String user, final String shareId, final boolean liked) {
-		return new Callable<Boolean>() {
+	/** Waits until the first feed row's liker line is shown (or hidden). */
+	private static void waitPraises(final Activity feed, final int visibility) throws Exception {
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public Boolean call() throws Exception {
-				return post(user, "/friend/detail", "share_id", shareId).getBoolean("is_praise") == liked;
+			public Boolean call() {
+				return row(feed, 0).findViewById(R.id.llPraises).getVisibility() == visibility;
 			}
-		};
+		});
+		assertEquals(visibility, row(feed, 0).findViewById(R.id.llPraises).getVisibility());
 	}
 
 	private HomepageActivity openHomepage(String userId) throws Exception {
