@@ -48,6 +48,16 @@ public class NewLoginActivityTest extends AppTest {
 		return StubServer.smsCode(phone);
 	}
 
+	/** The IM login that follows the HTTP login ends on its own thread. */
+	private static void waitForLocalUser(final String id) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return id.equals(IMKernel.getLocalUser());
+			}
+		});
+	}
+
 	private static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
@@ -70,6 +80,7 @@ public class NewLoginActivityTest extends AppTest {
 		type(a, R.id.phone_auth_code_login_et_code, sendCode(a, R.id.phone_auth_code_login_btn_send, u[1]));
 		a.findViewById(R.id.phone_auth_code_login_btn_login).performClick();
 		assertEquals(MainActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
+		waitForLocalUser(u[0]);
 		assertEquals(u[0], IMKernel.getLocalUser());
 	}
 
@@ -92,6 +103,7 @@ public class NewLoginActivityTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), waitForStarted(fill).getComponent().getClassName());
 		assertEquals("Newcomer", sServer.userByPhone(phone).name);
 		assertEquals("2", sServer.userByPhone(phone).sex);
+		waitForLocalUser(sServer.userByPhone(phone).id);
 		assertEquals(sServer.userByPhone(phone).id, IMKernel.getLocalUser());
 	}
 
@@ -114,6 +126,7 @@ public class NewLoginActivityTest extends AppTest {
 		type(a, R.id.phone_auth_code_login_et_psw, u[2]);
 		a.findViewById(R.id.phone_auth_code_login_btn_login).performClick();
 		assertEquals(MainActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
+		waitForLocalUser(u[0]);
 		assertEquals(u[0], IMKernel.getLocalUser());
 	}
 
