@@ -731,6 +731,10 @@ public class XIMSystem extends Service{
 			if(!isFriend(userId)){
 				doAddFriendOneDirection(userId, VCardProvider.getInstance().getCacheName(userId));
 			}
+			// approves his subscription ahead: he may be offline and subscribe on his next login
+			Presence approve = new Presence(Presence.Type.subscribed);
+			approve.setTo(addSuffixUserJid(userId));
+			c.sendPacket(approve);
 			c.sendPacket(buildEventMessage(addSuffixUserJid(userId), "addfriendconfirm", null));
 			event.setSuccess(true);
 		}else if(code == EventCode.IM_DeleteFriend){
