@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -14,15 +16,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -36,6 +45,8 @@ import com.garbenor.bfm.ui.account.NewLoginActivity;
 import com.garbenor.utils.Encrypter;
 import stubserver.StubServer;
 import com.garbenor.bfm.im.BFMIMSystem;
+import com.garbenor.bfm.im.FriendVerifyActivity;
+import com.garbenor.bfm.ui.user.UserDetailActivity;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XMessage;
@@ -43,6 +54,7 @@ import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.IMMessageAdapter;
+import com.garbenor.im.ui.SendPlugin;
 import com.garbenor.im.ui.XChatEditView;
 import com.garbenor.im.ui.messageviewprovider.TimeViewProvider;
 
@@ -137,6 +149,46 @@ public abstract class ImJobTest extends AppTest {
 		return sc.hasNext() ? sc.next() : "";
 	}
 
+	/** a asks b to be friends on b's profile, b accepts in the verify list; b ends logged in, a friend of b's. */
+	protected void befriend(final String[] a, String[] b) throws Exception {
+		login(a);
+		UserDetailActivity detail = open(UserDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("id", b[0]));
+		detail.findViewById(R.id.viewMiddle).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.etMessage)).setText("hi");
+		dialog.findViewById(R.id.btnOK).performClick();
+		waitForMessage("friendverify", XMessage.TYPE_TEXT);
+
+		login(b);
+		FriendVerifyActivity verify = open(FriendVerifyActivity.class, 4, "friendverify", "Verify", null);
+		final ListView list = (ListView) verify.findViewById(R.id.imui_lvChat);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		final XMessage row = (XMessage) list.getAdapter().getItem(0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tvStatus).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "4".equals(row.getExtString());
+			}
+		});
+		// his subscription is approved when he is online again, then b's in turn
+		login(a);
+		login(b);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IMKernel.getInstance().isFriend(a[0]);
+			}
+		});
+		assertTrue(IMKernel.getInstance().isFriend(a[0]));
+	}
+
 	/** Opens a screen with the intent the app builds for an activity type, as launchChatActivity does. */
 	protected <T extends Activity> T open(Class<T> c, int type, String id, String name, Bundle extras) {
 		Intent intent = ActivityType.createIntent(RuntimeEnvironment.getApplication(), type);
@@ -166,6 +218,28 @@ public abstract class ImJobTest extends AppTest {
 			}
 		}
 		return list;
+	}
+
+	/** Taps the send plugin of the "+" panel that has the name. */
+	protected static void tapPlugin(ChatActivity a, int nameResId) {
+		String name = a.getString(nameResId);
+		List<SendPlugin> plugins = ReflectionHelpers.getField(a.findViewById(R.id.imui_chatEditView), "mSendPlugins");
+		for (SendPlugin sp : plugins) {
+			if (name.equals(sp.getName())) {
+				a.onSendPlugin(sp);
+				return;
+			}
+		}
+		throw new AssertionError("no plugin " + name);
+	}
+
+	/** Plays the camera app: writes a picture where the screen asked and answers OK. */
+	protected static void takePhoto(Activity a) throws Exception {
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}
 
 	/** Types the text into the chat's edit box and taps send. */
