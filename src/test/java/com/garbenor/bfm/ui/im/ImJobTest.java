@@ -65,7 +65,7 @@ public abstract class ImJobTest extends AppTest {
 	private final List<ActivityController<?>> mOpened = new ArrayList<ActivityController<?>>();
 
 	@After
-	public void logoutUser() {
+	public void logoutChatUser() {
 		closeScreens();
 		XApplication.logout();
 		if (mService != null) {
@@ -84,6 +84,9 @@ public abstract class ImJobTest extends AppTest {
 			}
 		}
 		mOpened.clear();
+		// the screens asked to start (the main screen after a login ...) are not started here
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 
 	/** Logs the user in (as the app does after its login screen) and waits for the IM link. */
