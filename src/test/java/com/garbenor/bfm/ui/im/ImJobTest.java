@@ -104,6 +104,7 @@ public abstract class ImJobTest extends AppTest {
 			}
 		});
 		assertTrue("IM login " + user[0], IMKernel.isIMConnectionAvailable());
+		closeScreens();
 	}
 
 	/** A new user of the stand-in server: {id, phone, password}. */
