@@ -1,0 +1,72 @@
+package com.garbenor.bfm.ui.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.content.Intent;
+
+import com.garbenor.bfm.R;
+import com.garbenor.bfm.utils.BUtils;
+import com.garbenor.im.XMessage;
+
+/** Joining an activity's discussion (job 46) and chatting in it (job 45). */
+public class QzChatTest extends ImJobTest {
+
+	/** Joins the first activity discussion of the user's show on the discussion list; returns the list screen. */
+	private QzListActivity joinShowQz() throws Exception {
+		final QzListActivity list = open(QzListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				QzListActivity.class).putExtra("id", BUtils.getLocalUser().xiushang_activity_id));
+		final QzListAdapter qzs = ReflectionHelpers.getField(list, "mActivityQzListAdapter");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return qzs.getCount() > 0;
+			}
+		});
+		QzList qz = (QzList) qzs.getItem(0);
+		if (!"1".equals(qz.is_member)) {
+			list.onListItemClick(null, qz, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "1".equals(((QzList) qzs.getItem(0)).is_member);
+				}
+			});
+		}
+		assertEquals("1", ((QzList) qzs.getItem(0)).is_member);
+		return list;
+	}
+
+	@Test
+	public void joinedMembersChatInTheDiscussion() throws Exception {
+		String[] a = newUser("Quin");
+		String[] b = newUser("Quen");
+		login(b);
+		joinShowQz();
+		login(a);
+		QzListActivity list = joinShowQz();
+		QzListAdapter qzs = ReflectionHelpers.getField(list, "mActivityQzListAdapter");
+		list.onListItemClick(null, qzs.getItem(0), 0);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(BFMDiscusionChatActivity.class.getName(), next.getComponent().getClassName());
+		String qzId = next.getStringExtra("id");
+		BFMDiscusionChatActivity chat = open(BFMDiscusionChatActivity.class, next);
+		send(chat, "hello qz");
+		XMessage sent = waitForSent(qzId, shown(chat).get(shown(chat).size() - 1).getId());
+		assertTrue(sent.isSendSuccess());
+
+		login(b);
+		XMessage got = waitForMessage(qzId, XMessage.TYPE_TEXT);
+		assertEquals("hello qz", got.getContent());
+		assertEquals(a[0], got.getUserId());
+	}
+}
