@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.utils.BUtils;
@@ -68,5 +69,58 @@ public class QzChatTest extends ImJobTest {
 		XMessage got = waitForMessage(qzId, XMessage.TYPE_TEXT);
 		assertEquals("hello qz", got.getContent());
 		assertEquals(a[0], got.getUserId());
+	}
+
+	@Test
+	public void groupRedPacketSentInTheDiscussionIsGrabbed() throws Exception {
+		final String[] a = newUser("Rich");
+		final String[] b = newUser("Lucky");
+		login(b);
+		joinShowQz();
+		login(a);
+		sServer.userByPhone(a[1]).yMoney = 1000;
+		QzListActivity list = joinShowQz();
+		list.onListItemClick(null, ((QzListAdapter) ReflectionHelpers.getField(list, "mActivityQzListAdapter")).getItem(0), 0);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		String qzId = next.getStringExtra("id");
+		final BFMDiscusionChatActivity chat = open(BFMDiscusionChatActivity.class, next);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ReflectionHelpers.getField(ReflectionHelpers.getField(chat, "mGroupRedpacketsSendPlugin"), "memberCount") != null;
+			}
+		});
+		tapPlugin(chat, R.string.im_chat_send_plugin_group_redpackets);
+		Intent send = shadowOf(chat).getNextStartedActivity();
+		final SendGroupRedpacketsActivity red = open(SendGroupRedpacketsActivity.class, send);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ReflectionHelpers.getField(red, "mYunBiNum") != null;
+			}
+		});
+		((EditText) red.findViewById(R.id.et_red_num)).setText("2");
+		((EditText) red.findViewById(R.id.et_red_money)).setText("300");
+		red.findViewById(R.id.tv_commit).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return red.isFinishing();
+			}
+		});
+		assertEquals(700, sServer.userByPhone(a[1]).yMoney);
+
+		login(b);
+		XMessage packet = waitForMessage(qzId, 146);
+		BFMDiscusionChatActivity bChat = open(BFMDiscusionChatActivity.class, 3, qzId, null, null);
+		bChat.onViewClicked(packet, 0);
+		final GroupRedpacketsActivity grab = open(GroupRedpacketsActivity.class, shadowOf(bChat).getNextStartedActivity());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sServer.userByPhone(b[1]).yMoney > 0;
+			}
+		});
+		assertTrue(sServer.userByPhone(b[1]).yMoney > 0 && sServer.userByPhone(b[1]).yMoney < 300);
 	}
 }
