@@ -574,6 +574,9 @@ class AccountApi {
 		s.count = count;
 		s.time = Store.now();
 		r.store.giftsSent.add(s);
+		// the receiver's gift bubble (notice type 3)
+		r.store.push.notice(me.id, me.name, to.id, "3", null, Json.write(Json.obj("name", g.name,
+				"thumb_pic", g.thumbPic, "level", me.levelId())));
 		return null;
 	}
 

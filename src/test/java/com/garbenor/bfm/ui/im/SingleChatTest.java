@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.DialogInterface;
@@ -20,6 +21,8 @@ import android.widget.FrameLayout;
 
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.adapter.InfoItemAdapter;
+import com.garbenor.bfm.ui.user.GiftItemAdapter;
+import com.garbenor.bfm.ui.user.SendGiftActivity;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageBaseRunner;
@@ -109,5 +112,37 @@ public class SingleChatTest extends ImJobTest {
 		});
 		assertEquals(0, MessageBaseRunner.readMessages(peer, 0, 10).size());
 		assertTrue(AndroidEventManager.getInstance().runEvent(BlackListPlugin.IM_DeleteBlackList, peer).isSuccess());
+	}
+
+	@Test
+	public void giftSentInChatReachesThePeer() throws Exception {
+		String[] a = newUser("Giver");
+		String[] b = newUser("Taker");
+		login(a);
+		sServer.userByPhone(a[1]).yMoney = 10000;
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, b[0], "Taker", null);
+		tapPlugin(chat, R.string.userdetail_send_gift);
+		final SendGiftActivity gifts = open(SendGiftActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((GiftItemAdapter) ReflectionHelpers.getField(gifts, "mGiftItemAdapter")).getCount() > 0;
+			}
+		});
+		gifts.onGridItemClicked(null, null, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		final long before = 10000;
+		final String phone = a[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sServer.userByPhone(phone).yMoney < before;
+			}
+		});
+		assertTrue(sServer.userByPhone(a[1]).yMoney < before);
+
+		login(b);
+		XMessage got = waitForMessage(a[0], 129);
+		assertNotNull(got);
 	}
 }
