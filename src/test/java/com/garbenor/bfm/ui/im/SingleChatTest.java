@@ -21,6 +21,10 @@ import android.widget.FrameLayout;
 
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.adapter.InfoItemAdapter;
+import com.garbenor.bfm.im.BFMMessageRecentChatProvider;
+import com.garbenor.bfm.im.BFMTypeRecentChat;
+import com.garbenor.bfm.im.MessageExtra;
+import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.bfm.ui.user.GiftItemAdapter;
 import com.garbenor.bfm.ui.user.SendGiftActivity;
 import com.garbenor.core.AndroidEventManager;
@@ -32,7 +36,7 @@ import com.garbenor.im.extention.blacklist.BlackListPlugin;
 public class SingleChatTest extends ImJobTest {
 
 	@Test
-	public void textWithExpressionReachesThePeer() throws Exception {
+	public void strangersTextWithExpressionReachesThePeerGroupedByLevel() throws Exception {
 		String[] a = newUser("Alice");
 		String[] b = newUser("Bob");
 		login(a);
@@ -48,6 +52,12 @@ public class SingleChatTest extends ImJobTest {
 		XMessage got = waitForMessage(a[0], XMessage.TYPE_TEXT);
 		assertNotNull(got);
 		assertEquals("hi [smile]", got.getContent());
+		// a stranger never answered: his chat goes to the row of his level (job 60)
+		String typeId = BFMMessageRecentChatProvider.getTypeId(((MessageExtra) got.getExtObj()).level_id);
+		List<BFMTypeRecentChat> strangers = BFMMessageRecentChatProvider.readTypeRecentChats(typeId);
+		assertEquals(1, strangers.size());
+		assertEquals(a[0], strangers.get(0).getId());
+		assertEquals(null, RecentChatManager.getInstance().getRecentChat(a[0]));
 	}
 
 	@Test
