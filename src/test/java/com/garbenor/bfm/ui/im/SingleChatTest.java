@@ -20,7 +20,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.garbenor.bfm.R;
+import com.amap.api.location.LocationManagerProxy;
 import com.garbenor.bfm.adapter.InfoItemAdapter;
+import com.garbenor.bfm.im.message.location.LocationMessageActivity;
+import com.garbenor.bfm.im.message.location.SendMyLocationActivity;
 import com.garbenor.bfm.im.BFMMessageRecentChatProvider;
 import com.garbenor.bfm.im.BFMTypeRecentChat;
 import com.garbenor.bfm.im.MessageExtra;
@@ -154,5 +157,41 @@ public class SingleChatTest extends ImJobTest {
 		login(b);
 		XMessage got = waitForMessage(a[0], 129);
 		assertNotNull(got);
+	}
+
+	@Test
+	public void locationFixIsSentToTheFriendAndOpensItsMap() throws Exception {
+		String[] a = newUser("Lea");
+		String[] b = newUser("Lou");
+		befriend(a, b);
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, a[0], "Lea", null);
+		tapPlugin(chat, R.string.location);
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		LocationManagerProxy.setLocationForTest(31.23, 121.47, "Shanghai");
+		try {
+			final SendMyLocationActivity map = open(SendMyLocationActivity.class, pick);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ReflectionHelpers.getField(map, "mLocation") != null;
+				}
+			});
+			((View) ReflectionHelpers.getField(map, "mViewTitleRight")).performClick();
+			shadowOf(chat).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		} finally {
+			LocationManagerProxy.clearLocationForTest();
+		}
+		List<XMessage> list = shown(chat);
+		XMessage sent = waitForSent(a[0], list.get(list.size() - 1).getId());
+		assertEquals(6, sent.getType());
+		assertTrue(sent.isSendSuccess());
+
+		login(a);
+		XMessage got = waitForMessage(b[0], 6);
+		assertEquals(31.23, got.getLat(), 0.0001);
+		assertEquals(121.47, got.getLng(), 0.0001);
+		BFMSingleChatActivity peer = open(BFMSingleChatActivity.class, 1, b[0], "Lou", null);
+		peer.onViewClicked(got, 0);
+		assertEquals(LocationMessageActivity.class.getName(), shadowOf(peer).getNextStartedActivity().getComponent().getClassName());
 	}
 }
