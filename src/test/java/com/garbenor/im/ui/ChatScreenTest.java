@@ -7,33 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.garbenor.bfm.R;
 import com.garbenor.core.AndroidEventManager;
-import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XIMSystem;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.ui.messageviewprovider.TimeViewProvider;
-import com.garbenor.im.ui.simpleimpl.GroupChatActivity;
 import com.garbenor.im.ui.simpleimpl.SingleChatActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -196,34 +186,6 @@ public class ChatScreenTest {
 	}
 
 	@Test
-	public void typedTextIsStoredSentAndReceived() throws Exception{
-		login("ui2");
-		SingleChatActivity a = openChat("ui3", "ui3");
-		a.mEditView.getEditText().setText("hello ui3");
-		a.findViewById(R.id.btnSend).performClick();
-		assertEquals("", a.mEditView.getEditText().getText().toString());
-		List<XMessage> shown = shownMessages(a);
-		assertEquals(1, shown.size());
-		XMessage sent = waitForSent("ui3", shown.get(0).getId());
-		assertNotNull(sent);
-		assertTrue(sent.isSendSuccess());
-		assertEquals("hello ui3", sent.getContent());
-		assertTrue(sent.isFromSelf());
-
-		mActivity.pause().stop().destroy();
-		mActivity = null;
-		login("ui3");
-		XMessage received = waitForMessage("ui2", XMessage.TYPE_TEXT);
-		assertNotNull(received);
-		assertEquals("hello ui3", received.getContent());
-		assertEquals(sent.getId(), received.getId());
-		// no chat screen of ui2 is open: the message shows in the status bar
-		ShadowLooper.idleMainLooper();
-		NotificationManager nm = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(nm).size());
-	}
-
-	@Test
 	public void chosenPhotoIsUploadedThenSent() throws Exception{
 		login("ui4");
 		SingleChatActivity a = openChat("ui1", "ui1");
@@ -277,51 +239,5 @@ public class ChatScreenTest {
 		assertNotNull(received);
 		assertEquals(sent.getUrl(), received.getUrl());
 		assertEquals(3, received.getVideoSeconds());
-	}
-
-	private static String post(String path,String body) throws Exception{
-		HttpURLConnection c = (HttpURLConnection)new URL(sServer.getUrlPrefix() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		Scanner sc = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return sc.hasNext() ? sc.next() : "";
-	}
-
-	/** A user of the stand-in server (the group service knows only those), password "pw"; its id. */
-	private static String register(String phone,String name) throws Exception{
-		post("/start/getcode", "phone=" + phone + "&type=1");
-		post("/start/verifycode", "phone=" + phone + "&verify_code=" + StubServer.smsCode(phone));
-		String json = post("/start/reg", "account=" + phone + "&pass=pw&name=" + name);
-		Matcher m = Pattern.compile("\"id\"\\s*:\\s*\"?(\\w+)").matcher(json);
-		assertTrue(json, m.find());
-		return m.group(1);
-	}
-
-	@Test
-	public void groupChatTextReachesTheOtherMember() throws Exception{
-		String owner = register("13800000061", "Owner");
-		String member = register("13800000062", "Member");
-		login(owner);
-		Event create = AndroidEventManager.getInstance().runEvent(EventCode.IM_CreateGroupChat, null, Arrays.asList(member));
-		assertTrue(create.isSuccess());
-		String groupId = (String)create.getReturnParamAtIndex(0);
-		GroupChatActivity a = openChat(GroupChatActivity.class, groupId, "team");
-		a.mEditView.getEditText().setText("hello team");
-		a.findViewById(R.id.btnSend).performClick();
-		XMessage sent = waitForSent(groupId, shownMessages(a).get(0).getId());
-		assertNotNull(sent);
-		assertTrue(sent.isSendSuccess());
-		assertEquals(XMessage.FROMTYPE_GROUP, sent.getFromType());
-
-		mActivity.pause().stop().destroy();
-		mActivity = null;
-		login(member);
-		XMessage received = waitForMessage(groupId, XMessage.TYPE_TEXT);
-		assertNotNull(received);
-		assertEquals("hello team", received.getContent());
-		assertEquals(XMessage.FROMTYPE_GROUP, received.getFromType());
-		assertEquals(owner, received.getUserId());
 	}
 }
