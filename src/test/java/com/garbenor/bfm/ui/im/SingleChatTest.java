@@ -18,11 +18,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.garbenor.bfm.R;
 import com.amap.api.location.LocationManagerProxy;
 import com.garbenor.bfm.adapter.InfoItemAdapter;
 import com.garbenor.bfm.im.message.location.LocationMessageActivity;
+import com.garbenor.bfm.im.message.netcall.NetCallActivity;
 import com.garbenor.bfm.im.message.location.SendMyLocationActivity;
 import com.garbenor.bfm.im.BFMMessageRecentChatProvider;
 import com.garbenor.bfm.im.BFMTypeRecentChat;
@@ -193,5 +195,37 @@ public class SingleChatTest extends ImJobTest {
 		BFMSingleChatActivity peer = open(BFMSingleChatActivity.class, 1, b[0], "Lou", null);
 		peer.onViewClicked(got, 0);
 		assertEquals(LocationMessageActivity.class.getName(), shadowOf(peer).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void netCallToAFriendRingsThenLeavesARecord() throws Exception {
+		String[] a = newUser("Cal");
+		String[] b = newUser("Cat");
+		befriend(a, b);
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, a[0], "Cal", null);
+		tapPlugin(chat, R.string.im_chat_send_plugin_netcall);
+		Intent next = shadowOf(chat).getNextStartedActivity();
+		assertEquals(a[0], next.getStringExtra("id"));
+		final NetCallActivity call = open(NetCallActivity.class, next);
+		final TextView name = (TextView) call.findViewById(R.id.tv_netcall_name);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return name.getText().length() > 0;
+			}
+		});
+		assertEquals(View.VISIBLE, call.findViewById(R.id.layout_call).getVisibility());
+		call.findViewById(R.id.btn_netcall_pickup).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return call.isFinishing();
+			}
+		});
+		assertTrue(call.isFinishing());
+
+		login(a);
+		XMessage record = waitForMessage(b[0], 145);
+		assertNotNull(record);
 	}
 }
