@@ -84,7 +84,11 @@ public abstract class ImJobTest extends AppTest {
 			}
 		}
 		mOpened.clear();
-		// the screens asked to start (the main screen after a login ...) are not started here
+		forgetStartedScreens();
+	}
+
+	/** The screens asked to start so far (the main screen after a login ...) are not started here. */
+	protected static void forgetStartedScreens() {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 	}
