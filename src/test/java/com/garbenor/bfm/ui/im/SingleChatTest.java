@@ -1,0 +1,231 @@
+package com.garbenor.bfm.ui.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.garbenor.bfm.R;
+import com.amap.api.location.LocationManagerProxy;
+import com.garbenor.bfm.adapter.InfoItemAdapter;
+import com.garbenor.bfm.im.message.location.LocationMessageActivity;
+import com.garbenor.bfm.im.message.netcall.NetCallActivity;
+import com.garbenor.bfm.im.message.location.SendMyLocationActivity;
+import com.garbenor.bfm.im.BFMMessageRecentChatProvider;
+import com.garbenor.bfm.im.BFMTypeRecentChat;
+import com.garbenor.bfm.im.MessageExtra;
+import com.garbenor.im.recentchat.RecentChatManager;
+import com.garbenor.bfm.ui.user.GiftItemAdapter;
+import com.garbenor.bfm.ui.user.SendGiftActivity;
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.db.MessageBaseRunner;
+import com.garbenor.im.extention.blacklist.BlackListPlugin;
+
+/** One-to-one chat between two users (jobs 38–43). */
+public class SingleChatTest extends ImJobTest {
+
+	@Test
+	public void strangersTextWithExpressionReachesThePeerGroupedByLevel() throws Exception {
+		String[] a = newUser("Alice");
+		String[] b = newUser("Bob");
+		login(a);
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, b[0], "Bob", null);
+		send(chat, "hi [smile]");
+		List<XMessage> list = shown(chat);
+		assertEquals(1, list.size());
+		XMessage sent = waitForSent(b[0], list.get(0).getId());
+		assertNotNull(sent);
+		assertTrue(sent.isSendSuccess());
+
+		login(b);
+		XMessage got = waitForMessage(a[0], XMessage.TYPE_TEXT);
+		assertNotNull(got);
+		assertEquals("hi [smile]", got.getContent());
+		// a stranger never answered: his chat goes to the row of his level (job 60)
+		String typeId = BFMMessageRecentChatProvider.getTypeId(((MessageExtra) got.getExtObj()).level_id);
+		List<BFMTypeRecentChat> strangers = BFMMessageRecentChatProvider.readTypeRecentChats(typeId);
+		assertEquals(1, strangers.size());
+		assertEquals(a[0], strangers.get(0).getId());
+		assertEquals(null, RecentChatManager.getInstance().getRecentChat(a[0]));
+	}
+
+	@Test
+	public void cameraPhotoIsUploadedThenReachesTheFriend() throws Exception {
+		String[] a = newUser("Ann");
+		String[] b = newUser("Ben");
+		befriend(a, b);
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, a[0], "Ann", null);
+		tapPlugin(chat, R.string.photograph);
+		takePhoto(chat);
+		List<XMessage> list = shown(chat);
+		assertEquals(XMessage.TYPE_PHOTO, list.get(list.size() - 1).getType());
+		XMessage sent = waitForSent(a[0], list.get(list.size() - 1).getId());
+		assertTrue(sent.isSendSuccess());
+		assertTrue(sent.getUrl(), sent.getUrl().startsWith(sServer.getUrlPrefix().replace("/bfmapi", "")));
+
+		login(a);
+		XMessage got = waitForMessage(b[0], XMessage.TYPE_PHOTO);
+		assertEquals(sent.getUrl(), got.getUrl());
+	}
+
+	@Test
+	public void emptyTextIsNotSent() throws Exception {
+		String[] a = newUser("Amy");
+		login(a);
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, "10", "Nobody", null);
+		send(chat, "   ");
+		assertEquals(0, shown(chat).size());
+	}
+
+	@Test
+	public void chatInfoBlacklistsThePeerAndClearsTheHistory() throws Exception {
+		String[] a = newUser("Amos");
+		String[] b = newUser("Bess");
+		login(b);
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, a[0], "Amos", null);
+		send(chat, "before the block");
+		waitForSent(a[0], shown(chat).get(0).getId());
+		((View) ReflectionHelpers.getField(chat, "mViewTitleRight")).performClick();
+		Intent next = shadowOf(chat).getNextStartedActivity();
+		assertEquals(SingleChatInfoActivity.class.getName(), next.getComponent().getClassName());
+		SingleChatInfoActivity info = open(SingleChatInfoActivity.class, next);
+
+		InfoItemAdapter rows = ReflectionHelpers.getField(info, "mInfoItemAdapter");
+		rows.getView(0, null, new FrameLayout(info)).findViewById(R.id.tb).performClick();
+		final String peer = a[0];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return BlackListPlugin.getInterface().isInBlackList(peer);
+			}
+		});
+		assertTrue(BlackListPlugin.getInterface().isInBlackList(peer));
+
+		info.onItemClick(null, rows.getItem(1), null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MessageBaseRunner.readMessages(peer, 0, 10).isEmpty();
+			}
+		});
+		assertEquals(0, MessageBaseRunner.readMessages(peer, 0, 10).size());
+		assertTrue(AndroidEventManager.getInstance().runEvent(BlackListPlugin.IM_DeleteBlackList, peer).isSuccess());
+	}
+
+	@Test
+	public void giftSentInChatReachesThePeer() throws Exception {
+		String[] a = newUser("Giver");
+		String[] b = newUser("Taker");
+		login(a);
+		sServer.userByPhone(a[1]).yMoney = 10000;
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, b[0], "Taker", null);
+		tapPlugin(chat, R.string.userdetail_send_gift);
+		final SendGiftActivity gifts = open(SendGiftActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((GiftItemAdapter) ReflectionHelpers.getField(gifts, "mGiftItemAdapter")).getCount() > 0;
+			}
+		});
+		gifts.onGridItemClicked(null, null, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		final long before = 10000;
+		final String phone = a[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sServer.userByPhone(phone).yMoney < before;
+			}
+		});
+		assertTrue(sServer.userByPhone(a[1]).yMoney < before);
+
+		login(b);
+		XMessage got = waitForMessage(a[0], 129);
+		assertNotNull(got);
+	}
+
+	@Test
+	public void locationFixIsSentToTheFriendAndOpensItsMap() throws Exception {
+		String[] a = newUser("Lea");
+		String[] b = newUser("Lou");
+		befriend(a, b);
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, a[0], "Lea", null);
+		tapPlugin(chat, R.string.location);
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		LocationManagerProxy.setLocationForTest(31.23, 121.47, "Shanghai");
+		try {
+			final SendMyLocationActivity map = open(SendMyLocationActivity.class, pick);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ReflectionHelpers.getField(map, "mLocation") != null;
+				}
+			});
+			((View) ReflectionHelpers.getField(map, "mViewTitleRight")).performClick();
+			shadowOf(chat).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		} finally {
+			LocationManagerProxy.clearLocationForTest();
+		}
+		List<XMessage> list = shown(chat);
+		XMessage sent = waitForSent(a[0], list.get(list.size() - 1).getId());
+		assertEquals(6, sent.getType());
+		assertTrue(sent.isSendSuccess());
+
+		login(a);
+		XMessage got = waitForMessage(b[0], 6);
+		assertEquals(31.23, got.getLat(), 0.0001);
+		assertEquals(121.47, got.getLng(), 0.0001);
+		BFMSingleChatActivity peer = open(BFMSingleChatActivity.class, 1, b[0], "Lou", null);
+		peer.onViewClicked(got, 0);
+		assertEquals(LocationMessageActivity.class.getName(), shadowOf(peer).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void netCallToAFriendRingsThenLeavesARecord() throws Exception {
+		String[] a = newUser("Cal");
+		String[] b = newUser("Cat");
+		befriend(a, b);
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, a[0], "Cal", null);
+		tapPlugin(chat, R.string.im_chat_send_plugin_netcall);
+		Intent next = shadowOf(chat).getNextStartedActivity();
+		assertEquals(a[0], next.getStringExtra("id"));
+		final NetCallActivity call = open(NetCallActivity.class, next);
+		final TextView name = (TextView) call.findViewById(R.id.tv_netcall_name);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return name.getText().length() > 0;
+			}
+		});
+		assertEquals(View.VISIBLE, call.findViewById(R.id.layout_call).getVisibility());
+		call.findViewById(R.id.btn_netcall_pickup).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return call.isFinishing();
+			}
+		});
+		assertTrue(call.isFinishing());
+
+		login(a);
+		XMessage record = waitForMessage(b[0], 145);
+		assertNotNull(record);
+	}
+}
