@@ -1,0 +1,166 @@
+package com.garbenor.bfm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.robolectric.Robolectric;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garbenor.bfm.activity.MainActivity;
+import com.garbenor.bfm.ui.user.User;
+import com.garbenor.bfm.utils.BUtils;
+import com.garbenor.core.FilePaths;
+import com.garbenor.core.http.impl.SimpleUserHttpCommonParamsIntercepter;
+import com.garbenor.im.IMKernel;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the my / user job tests: a user registered on the stand-in server and logged in, the
+ * server's answers read over its own HTTP API, a picture handed to the system crop.
+ */
+public abstract class UserJobTest extends AppTest {
+
+	protected static final String PASSWORD = "secret1";
+
+	@After
+	public void logout() {
+		IMKernel.logout();
+		SimpleUserHttpCommonParamsIntercepter.setLocalUser(null);
+	}
+
+	/** Registers a user with the given name and logs the app in as that user; returns the id. */
+	protected String login(String name) throws Exception {
+		String id = register(name);
+		IMKernel.login(id, md5(PASSWORD));
+		SimpleUserHttpCommonParamsIntercepter.setLocalUser(id);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return BUtils.getLocalUser() != null;
+			}
+		});
+		return id;
+	}
+
+	/** Registers a user on the server only; returns the id. */
+	protected String register(String name) throws Exception {
+		String phone = newPhone();
+		api(null, "/start/getcode", "phone", phone, "type", "1");
+		api(null, "/start/verifycode", "phone", phone, "verify_code", StubServer.smsCode(phone));
+		String pic = sServer.getUrlPrefix() + "/files/avatar.jpg";
+		return api(null, "/start/reg", "account", phone, "pass", md5(PASSWORD), "pic", pic, "thumb_pic", pic,
+				"name", name, "sex", "2").getString("id");
+	}
+
+	/** MainActivity on its "Me" tab. */
+	protected MainActivity startOnMyTab() {
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
+		i.putExtra("which_tab", org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.appshell_tab_my));
+		return Robolectric.buildActivity(MainActivity.class, i).setup().get();
+	}
+
+	/** Starts the activity that `from` started last, as the app built its intent. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null || !cls.getName().equals(i.getComponent().getClassName())) {
+			throw new AssertionError("started " + i + ", not " + cls.getName());
+		}
+		return (T) Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Clicks the list row whose item is the given label (rows are told apart by their text). */
+	protected static void clickRow(ListView lv, String label) {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); ++i) {
+			if (label.equals(a.getItem(i))) {
+				lv.performItemClick(a.getView(i, null, lv), i, a.getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	/** Answers the system crop that `a` started with a fresh picture. */
+	protected static void answerCrop(Activity a) throws Exception {
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		if (crop == null || !"com.android.camera.action.CROP".equals(crop.getAction())) {
+			throw new AssertionError("no crop: " + crop);
+		}
+		File f = new File(FilePaths.getPictureChooseFilePath());
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLUE);
+		OutputStream os = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, os);
+		os.close();
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	/** The local user's cached profile. */
+	protected static User localUser() {
+		return BUtils.getLocalUser();
+	}
+
+	/** Calls the stand-in server as user (null: no user); returns "data", fails on an error answer. */
+	protected static JSONObject api(String user, String path, String... kv) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		if (user != null) {
+			sb.append("user=").append(user);
+		}
+		for (int i = 0; i < kv.length; i += 2) {
+			sb.append(sb.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(sServer.getUrlPrefix() + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream os = c.getOutputStream();
+		os.write(sb.toString().getBytes("UTF-8"));
+		os.close();
+		InputStream is = c.getInputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = is.read(buf)) > 0;) {
+			bos.write(buf, 0, n);
+		}
+		is.close();
+		JSONObject jo = new JSONObject(bos.toString("UTF-8"));
+		if (jo.getInt("ret") != 0) {
+			throw new AssertionError(path + ": " + jo.optString("msg"));
+		}
+		JSONObject data = jo.optJSONObject("data");
+		return data == null ? new JSONObject() : data;
+	}
+
+	/** The list of a list answer. */
+	protected static JSONArray list(String user, String path, String... kv) throws Exception {
+		return api(user, path, kv).getJSONArray("list");
+	}
+
+	protected static String md5(String s) throws Exception {
+		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+		return String.format("%032x", new BigInteger(1, d));
+	}
+}
