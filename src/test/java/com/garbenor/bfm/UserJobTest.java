@@ -23,12 +23,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garbenor.bfm.activity.MainActivity;
 import com.garbenor.bfm.ui.user.User;
 import com.garbenor.bfm.utils.BUtils;
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.FilePaths;
 import com.garbenor.core.http.impl.SimpleUserHttpCommonParamsIntercepter;
 import com.garbenor.im.IMKernel;
@@ -73,8 +75,18 @@ public abstract class UserJobTest extends AppTest {
 				"name", name, "sex", "2").getString("id");
 	}
 
-	/** MainActivity on its "Me" tab. */
-	protected MainActivity startOnMyTab() {
+	/**
+	 * MainActivity on its "Me" tab. (The rankings tab, first by default, loads the name words
+	 * when it opens; it can't open yet, so its load is pushed here as it would.)
+	 */
+	protected MainActivity startOnMyTab() throws Exception {
+		AndroidEventManager.getInstance().pushEvent(BFMEventCode.HTTP_GetSensitiveWords);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return BUtils.getNameSensitiveWords() != null;
+			}
+		});
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
 		i.putExtra("which_tab", org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.appshell_tab_my));
 		return Robolectric.buildActivity(MainActivity.class, i).setup().get();
@@ -100,6 +112,35 @@ public abstract class UserJobTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row " + label);
+	}
+
+	/** Clicks the text or image button on the right of the screen's title. */
+	protected static void clickTitleRight(Activity a) {
+		((android.view.View) org.robolectric.util.ReflectionHelpers.getField(a, "mViewTitleRight")).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the first list row whose item passes the test. */
+	protected static Object clickItem(ListView lv, Class<?> cls, ItemTest test) throws Exception {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); ++i) {
+			Object o = a.getItem(i);
+			if (cls.isInstance(o) && test.is(o)) {
+				lv.performItemClick(a.getView(i, null, lv), i, a.getItemId(i));
+				return o;
+			}
+		}
+		throw new AssertionError("no such row");
+	}
+
+	protected interface ItemTest {
+		boolean is(Object item) throws Exception;
+	}
+
+	/** Hands the result of the activity `a` started last back to it (what the started screen returned). */
+	protected static void returnTo(Activity a, Activity started) {
+		shadowOf(a).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+				shadowOf(started).getResultIntent());
 	}
 
 	/** Answers the system crop that `a` started with a fresh picture. */
