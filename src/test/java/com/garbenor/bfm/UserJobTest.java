@@ -137,6 +137,74 @@ public abstract class UserJobTest extends AppTest {
 		boolean is(Object item) throws Exception;
 	}
 
+	/** Clicks cell `index` of the first row of a GridAdapterWrapper list. */
+	protected static void clickGridCell(ListView lv, int index) {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); ++i) {
+			android.view.View v = a.getView(i, null, lv);
+			if (v instanceof android.widget.LinearLayout && ((ViewGroup) v).getChildCount() > index
+					&& ((ViewGroup) v).getChildAt(index) instanceof android.widget.FrameLayout
+					&& ((ViewGroup) v).getChildAt(index).hasOnClickListeners()) {
+				((ViewGroup) v).getChildAt(index).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no grid cell");
+	}
+
+	/** Waits until the list holds at least n items of cls. */
+	protected static void waitForItems(final ListView lv, final Class<?> cls, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return countItems(lv, cls) >= n;
+			}
+		});
+	}
+
+	/** Items of cls in the list, grids counted cell by cell. */
+	protected static int countItems(ListView lv, Class<?> cls) {
+		int n = 0;
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); ++i) {
+			Object o = a.getItem(i);
+			if (cls.isInstance(o)) {
+				n++;
+			} else if (o instanceof java.util.Collection) {
+				for (Object c : (java.util.Collection<?>) o) {
+					if (cls.isInstance(c)) {
+						n++;
+					}
+				}
+			}
+		}
+		return n;
+	}
+
+	/** Cells of the GridAdapterWrapper rows in the list that hold an item. */
+	protected static int countGridCells(ListView lv) {
+		int n = 0;
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); ++i) {
+			android.view.View v = a.getView(i, null, lv);
+			if (v instanceof android.widget.LinearLayout) {
+				for (int c = 0; c < ((ViewGroup) v).getChildCount(); ++c) {
+					android.view.View cell = ((ViewGroup) v).getChildAt(c);
+					if (cell instanceof android.widget.FrameLayout && cell.hasOnClickListeners()) {
+						n++;
+					}
+				}
+			}
+		}
+		return n;
+	}
+
+	/** Gives user coins the way the server pays them: a notice with money, read once. */
+	protected static void giveCoins(String user, long coins) throws Exception {
+		String id = sServer.postNotice("Coins", "For you", coins);
+		api(user, "/index/msgclick", "id", id);
+	}
+
 	/** Hands the result of the activity `a` started last back to it (what the started screen returned). */
 	protected static void returnTo(Activity a, Activity started) {
 		shadowOf(a).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
@@ -149,14 +217,24 @@ public abstract class UserJobTest extends AppTest {
 		if (crop == null || !"com.android.camera.action.CROP".equals(crop.getAction())) {
 			throw new AssertionError("no crop: " + crop);
 		}
-		File f = new File(FilePaths.getPictureChooseFilePath());
+		writePicture(new File(FilePaths.getPictureChooseFilePath()));
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	/** A picture file as the album holds one; returns its path. */
+	protected static String pictureFile() throws Exception {
+		File f = File.createTempFile("pic", ".jpg");
+		writePicture(f);
+		return f.getAbsolutePath();
+	}
+
+	private static void writePicture(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.BLUE);
 		OutputStream os = new FileOutputStream(f);
 		b.compress(Bitmap.CompressFormat.JPEG, 90, os);
 		os.close();
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	/** The local user's cached profile. */
