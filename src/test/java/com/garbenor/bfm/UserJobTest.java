@@ -45,8 +45,26 @@ public abstract class UserJobTest extends AppTest {
 
 	protected static final String PASSWORD = "secret1";
 
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> sStarted =
+			new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
+	/** Starts the screen with the intent (as the app built it); it is closed after the test. */
+	protected static <T extends Activity> T start(Class<T> cls, Intent i) {
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, i);
+		sStarted.add(c);
+		return c.setup().get();
+	}
+
 	@After
 	public void logout() {
+		for (int i = sStarted.size() - 1; i >= 0; --i) {
+			try {
+				sStarted.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished or destroyed
+			}
+		}
+		sStarted.clear();
 		IMKernel.logout();
 		SimpleUserHttpCommonParamsIntercepter.setLocalUser(null);
 	}
@@ -89,7 +107,7 @@ public abstract class UserJobTest extends AppTest {
 		});
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
 		i.putExtra("which_tab", org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.appshell_tab_my));
-		return Robolectric.buildActivity(MainActivity.class, i).setup().get();
+		return start(MainActivity.class, i);
 	}
 
 	/** Starts the activity that `from` started last, as the app built its intent. */
@@ -99,7 +117,7 @@ public abstract class UserJobTest extends AppTest {
 		if (i == null || !cls.getName().equals(i.getComponent().getClassName())) {
 			throw new AssertionError("started " + i + ", not " + cls.getName());
 		}
-		return (T) Robolectric.buildActivity(cls, i).setup().get();
+		return (T) start(cls, i);
 	}
 
 	/** Clicks the list row whose item is the given label (rows are told apart by their text). */
