@@ -642,9 +642,12 @@ class AccountApi {
 	// ---- users ----
 
 	Object search(Req r) {
-		String q = r.need("search");
+		String q = r.get("search", "").trim();
 		List<Object> l = Json.list();
 		for (Store.User u : r.store.users.values()) {
+			if (q.length() == 0) {
+				break; // nothing typed yet: no one
+			}
 			if (u.id.equals(q) || u.phone.equals(q) || u.name.length() > 0 && u.name.contains(q)) {
 				l.add(r.store.brief(u));
 			}
