@@ -30,10 +30,7 @@ import android.widget.ListView;
 import com.garbenor.bfm.activity.MainActivity;
 import com.garbenor.bfm.ui.user.User;
 import com.garbenor.bfm.utils.BUtils;
-import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.FilePaths;
-import com.garbenor.core.http.impl.SimpleUserHttpCommonParamsIntercepter;
-import com.garbenor.im.IMKernel;
 
 import stubserver.StubServer;
 
@@ -42,8 +39,6 @@ import stubserver.StubServer;
  * server's answers read over its own HTTP API, a picture handed to the system crop.
  */
 public abstract class UserJobTest extends AppTest {
-
-	protected static final String PASSWORD = "secret1";
 
 	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> sStarted =
 			new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
@@ -55,8 +50,11 @@ public abstract class UserJobTest extends AppTest {
 		return c.setup().get();
 	}
 
+	/** The logged-in user's name. */
+	protected String mMyName;
+
 	@After
-	public void logout() {
+	public void closeScreens() {
 		for (int i = sStarted.size() - 1; i >= 0; --i) {
 			try {
 				sStarted.get(i).pause().stop().destroy();
@@ -65,25 +63,22 @@ public abstract class UserJobTest extends AppTest {
 			}
 		}
 		sStarted.clear();
-		IMKernel.logout();
-		SimpleUserHttpCommonParamsIntercepter.setLocalUser(null);
 	}
 
-	/** Registers a user with the given name and logs the app in as that user; returns the id. */
-	protected String login(String name) throws Exception {
-		String id = register(name);
-		IMKernel.login(id, md5(PASSWORD));
-		SimpleUserHttpCommonParamsIntercepter.setLocalUser(id);
+	/** Registers a user over the app's screens and stays logged in; returns the id. */
+	protected String login() throws Exception {
+		final String id = loginNewUser();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return BUtils.getLocalUser() != null;
 			}
 		});
+		mMyName = api(id, "/user/details", "buser", id).getString("name");
 		return id;
 	}
 
-	/** Registers a user on the server only; returns the id. */
+	/** Registers another user on the server only (the other party of a job); returns the id. */
 	protected String register(String name) throws Exception {
 		String phone = newPhone();
 		api(null, "/start/getcode", "phone", phone, "type", "1");
@@ -93,21 +88,23 @@ public abstract class UserJobTest extends AppTest {
 				"name", name, "sex", "2").getString("id");
 	}
 
-	/**
-	 * MainActivity on its "Me" tab. (The rankings tab, first by default, loads the name words
-	 * when it opens; it can't open yet, so its load is pushed here as it would.)
-	 */
+	/** MainActivity as the login opens it (the rankings tab), then its "Me" tab clicked. */
 	protected MainActivity startOnMyTab() throws Exception {
-		AndroidEventManager.getInstance().pushEvent(BFMEventCode.HTTP_GetSensitiveWords);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return BUtils.getNameSensitiveWords() != null;
+		MainActivity main = start(MainActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.appshell_tabs);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		return main;
+	}
+
+	/** The view with that id in the first rows of the list (header rows that are always built). */
+	protected static android.view.View rowView(ListView lv, int id) {
+		for (int i = 0; i < lv.getAdapter().getCount(); ++i) {
+			android.view.View v = lv.getAdapter().getView(i, null, lv).findViewById(id);
+			if (v != null) {
+				return v;
 			}
-		});
-		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
-		i.putExtra("which_tab", org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.appshell_tab_my));
-		return start(MainActivity.class, i);
+		}
+		throw new AssertionError("no view " + id);
 	}
 
 	/** Starts the activity that `from` started last, as the app built its intent. */

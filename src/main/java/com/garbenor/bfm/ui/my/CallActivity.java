@@ -73,6 +73,8 @@ public class CallActivity extends AnimViewPagerActivityGroup implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// the in-app number keys type the number
+		new NumberKeyboard(this).setOnInputTextChangedListener(this);
 		mTextViewCall = (TextView) findViewById(R.id.tvCall);
 		mTextViewCall.setOnClickListener(this);
 		// The call button stays hidden until a number is entered.

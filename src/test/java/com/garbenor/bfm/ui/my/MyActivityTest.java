@@ -48,17 +48,17 @@ public class MyActivityTest extends UserJobTest {
 
 	@Test
 	public void myTabShowsMyNameAndId() throws Exception {
-		final String me = login("Ann");
+		final String me = login();
 		MainActivity main = startOnMyTab();
 		final MyActivity my = (MyActivity) main.getCurrentActivity();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ("ID:" + me).equals(((TextView) my.getListView().findViewById(R.id.tvId)).getText().toString());
+				return ("ID:" + me).equals(((TextView) rowView(my.getListView(), R.id.tvId)).getText().toString());
 			}
 		});
-		assertEquals("ID:" + me, ((TextView) my.getListView().findViewById(R.id.tvId)).getText().toString());
-		assertEquals("Ann", ((TextView) my.getListView().findViewById(R.id.tvName)).getText().toString().trim());
+		assertEquals("ID:" + me, ((TextView) rowView(my.getListView(), R.id.tvId)).getText().toString());
+		assertEquals(mMyName, ((TextView) rowView(my.getListView(), R.id.tvName)).getText().toString().trim());
 	}
 
 	private MyActivity my() throws Exception {
@@ -67,9 +67,9 @@ public class MyActivityTest extends UserJobTest {
 
 	@Test
 	public void changeBackground() throws Exception {
-		final String me = login("Ann");
+		final String me = login();
 		MyActivity my = my();
-		my.getListView().findViewById(R.id.ivBg).performClick();
+		rowView(my.getListView(), R.id.ivBg).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
 		Intent choose = shadowOf(my).getNextStartedActivity();
 		assertEquals(ChoosePhotoActivity.class.getName(), choose.getComponent().getClassName());
@@ -86,12 +86,12 @@ public class MyActivityTest extends UserJobTest {
 
 	@Test
 	public void avatarOpensFullScreen() throws Exception {
-		final String me = login("Ann");
+		final String me = login();
 		final MyActivity my = my();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				my.getListView().findViewById(R.id.ivAvatar).performClick();
+				rowView(my.getListView(), R.id.ivAvatar).performClick();
 				return shadowOf(my).peekNextStartedActivity() != null;
 			}
 		});
@@ -102,9 +102,9 @@ public class MyActivityTest extends UserJobTest {
 
 	@Test
 	public void albumUploadAndDelete() throws Exception {
-		final String me = login("Ann");
+		final String me = login();
 		MyActivity my = my();
-		my.getListView().findViewById(R.id.tvAlbum).performClick();
+		rowView(my.getListView(), R.id.tvAlbum).performClick();
 		final MyAlbumActivity album = next(my, MyAlbumActivity.class);
 		clickTitleRight(album);
 		album.onOtherButtonClick(null, 2);
@@ -143,10 +143,10 @@ public class MyActivityTest extends UserJobTest {
 
 	@Test
 	public void myWorks() throws Exception {
-		String me = login("Ann");
+		String me = login();
 		String work = apply(me, "My first work");
 		MyActivity my = my();
-		my.getListView().findViewById(R.id.tvWorks).performClick();
+		rowView(my.getListView(), R.id.tvWorks).performClick();
 		final UserProductionActivity works = next(my, UserProductionActivity.class);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -162,7 +162,7 @@ public class MyActivityTest extends UserJobTest {
 
 	@Test
 	public void publishADraft() throws Exception {
-		final String me = login("Ann");
+		final String me = login();
 		Draft d = new Draft(String.valueOf(System.currentTimeMillis()));
 		d.activity_id = api(me, "/user/details", "buser", me).getString("xiushang_activity_id");
 		d.title = "Sea view";
@@ -196,7 +196,7 @@ public class MyActivityTest extends UserJobTest {
 
 	@Test
 	public void giftsISent() throws Exception {
-		String me = login("Ann");
+		String me = login();
 		String bob = register("Bob");
 		giveCoins(me, 100);
 		api(me, "/user/givegift", "buser_id", bob, "store_id", roseId(me), "number", "2");
@@ -221,7 +221,7 @@ public class MyActivityTest extends UserJobTest {
 
 	@Test
 	public void giftsIReceived() throws Exception {
-		String me = login("Ann");
+		String me = login();
 		String bob = register("Bob");
 		giveCoins(bob, 100);
 		api(bob, "/user/givegift", "buser_id", me, "store_id", roseId(bob), "number", "3");
@@ -243,7 +243,7 @@ public class MyActivityTest extends UserJobTest {
 
 	@Test
 	public void favouritesOpenAndDelete() throws Exception {
-		final String me = login("Ann");
+		final String me = login();
 		String activity = api(me, "/user/details", "buser", me).getString("xiushang_activity_id");
 		api(me, "/user/collect", "type", "3", "data_id", activity);
 		MyActivity my = my();
@@ -276,18 +276,18 @@ public class MyActivityTest extends UserJobTest {
 
 	@Test
 	public void myQrCard() throws Exception {
-		String me = login("Ann");
+		String me = login();
 		MyActivity my = my();
 		clickRow(my.getListView(), my.getString(R.string.qrcode_activity_title_me));
 		QrcodeActivity qr = next(my, QrcodeActivity.class);
 		assertEquals(api(me, "/user/details", "buser", me).getString("barcode"), localUser().barcode);
 		assertTrue(new File(FilePaths.getQrcodeSavePath(me)).length() > 0);
-		assertEquals("Ann", ((TextView) qr.findViewById(R.id.tvName)).getText().toString().trim());
+		assertEquals(mMyName, ((TextView) qr.findViewById(R.id.tvName)).getText().toString().trim());
 	}
 
 	@Test
 	public void shareTheApp() throws Exception {
-		login("Ann");
+		login();
 		MyActivity my = my();
 		clickRow(my.getListView(), my.getString(R.string.userdetail_share));
 		Dialog sheet = ShadowDialog.getLatestDialog();
@@ -299,7 +299,7 @@ public class MyActivityTest extends UserJobTest {
 
 	@Test
 	public void applyForCooperation() throws Exception {
-		login("Ann");
+		login();
 		MyActivity my = my();
 		clickRow(my.getListView(), my.getString(R.string.userdetail_cooperation));
 		final CooperationDialogActivity c = next(my, CooperationDialogActivity.class);

@@ -30,7 +30,7 @@ public class PersonalInfoActivityTest extends UserJobTest {
 
 	/** Logs in, opens "personal info" from the Me tab and waits for its rows. */
 	private PersonalInfoActivity open() throws Exception {
-		mMe = login("Ann");
+		mMe = login();
 		MyActivity my = (MyActivity) startOnMyTab().getCurrentActivity();
 		clickRow(my.getListView(), my.getString(R.string.personal_info));
 		final PersonalInfoActivity pi = next(my, PersonalInfoActivity.class);
@@ -92,14 +92,14 @@ public class PersonalInfoActivityTest extends UserJobTest {
 	@Test
 	public void showsMyInfo() throws Exception {
 		PersonalInfoActivity pi = open();
-		assertEquals("Ann", row(pi, R.string.nick).info.toString());
+		assertEquals(mMyName, row(pi, R.string.nick).info.toString());
 		assertEquals(api(mMe, "/user/details", "buser", mMe).getString("phone"), row(pi, R.string.phone).info.toString());
 	}
 
 	@Test
 	public void changeAvatar() throws Exception {
 		PersonalInfoActivity pi = open();
-		String old = api(mMe, "/user/details", "buser", mMe).getString("pic");
+		final String old = api(mMe, "/user/details", "buser", mMe).getString("pic");
 		pi.findViewById(R.id.viewAvatar).performClick();
 		pi.onOtherButtonClick((com.garbenor.bfm.view.ActionSheet) org.robolectric.util.ReflectionHelpers.getField(pi, "mActionSheet"), 2);
 		Intent choose = shadowOf(pi).getNextStartedActivity();
@@ -109,7 +109,7 @@ public class PersonalInfoActivityTest extends UserJobTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return api(mMe, "/user/details", "buser", mMe).getString("thumb_pic").startsWith("http");
+				return !old.equals(api(mMe, "/user/details", "buser", mMe).getString("pic"));
 			}
 		});
 		JSONObject d = api(mMe, "/user/details", "buser", mMe);
@@ -139,7 +139,7 @@ public class PersonalInfoActivityTest extends UserJobTest {
 		EditNameActivity e = edit(pi, R.string.nick, EditNameActivity.class, "the admin");
 		assertFalse(e.isFinishing());
 		assertTrue(ShadowToast.shownToastCount() > 0);
-		assertEquals("Ann", api(mMe, "/user/details", "buser", mMe).getString("name"));
+		assertEquals(mMyName, api(mMe, "/user/details", "buser", mMe).getString("name"));
 	}
 
 	@Test

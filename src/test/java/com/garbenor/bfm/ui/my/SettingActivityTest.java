@@ -24,9 +24,9 @@ public class SettingActivityTest extends UserJobTest {
 	private String mMe;
 
 	private SettingActivity open() throws Exception {
-		mMe = login("Ann");
+		mMe = login();
 		MyActivity my = (MyActivity) startOnMyTab().getCurrentActivity();
-		my.getListView().findViewById(R.id.btnMore).performClick();
+		rowView(my.getListView(), R.id.btnMore).performClick();
 		return next(my, SettingActivity.class);
 	}
 

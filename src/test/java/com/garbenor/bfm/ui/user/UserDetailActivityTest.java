@@ -31,7 +31,7 @@ public class UserDetailActivityTest extends UserJobTest {
 
 	/** Logs in as Ann, registers Bob and finds him by name in the user search. */
 	private SearchUserActivity search() throws Exception {
-		mMe = login("Ann");
+		mMe = login();
 		mBobName = "Bob" + System.nanoTime() % 100000;
 		mBob = register(mBobName);
 		final SearchUserActivity s = start(SearchUserActivity.class,
@@ -140,7 +140,7 @@ public class UserDetailActivityTest extends UserJobTest {
 
 	@Test
 	public void infoListOfAUser() throws Exception {
-		mMe = login("Ann");
+		mMe = login();
 		mBob = register("Bob");
 		api(mBob, "/user/updata", "explain", "Hi, I am Bob");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("id", mBob);
