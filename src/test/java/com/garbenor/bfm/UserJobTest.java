@@ -80,12 +80,18 @@ public abstract class UserJobTest extends AppTest {
 
 	/** Registers another user on the server only (the other party of a job); returns the id. */
 	protected String register(String name) throws Exception {
+		return newUser(name)[0];
+	}
+
+	/** A user registered on the server only, with the password PASSWORD: { id, phone }. */
+	protected String[] newUser(String name) throws Exception {
 		String phone = newPhone();
 		api(null, "/start/getcode", "phone", phone, "type", "1");
 		api(null, "/start/verifycode", "phone", phone, "verify_code", StubServer.smsCode(phone));
 		String pic = sServer.getUrlPrefix() + "/files/avatar.jpg";
-		return api(null, "/start/reg", "account", phone, "pass", md5(PASSWORD), "pic", pic, "thumb_pic", pic,
+		String id = api(null, "/start/reg", "account", phone, "pass", md5(PASSWORD), "pic", pic, "thumb_pic", pic,
 				"name", name, "sex", "2").getString("id");
+		return new String[] { id, phone };
 	}
 
 	/** MainActivity as the login opens it (the rankings tab), then its "Me" tab clicked. */

@@ -4,13 +4,25 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.concurrent.Callable;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +35,51 @@ import com.garbenor.bfm.UserJobTest;
 public class CallActivityTest extends UserJobTest {
 
 	private String mMe;
+
+	/** The device's address book (the phone's contacts provider): name and number rows. */
+	public static class Contacts extends ContentProvider {
+		static final List<String[]> sRows = new ArrayList<String[]>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, "sort_key", Phone.CONTACT_ID, Phone.NUMBER });
+			for (int i = 0; i < sRows.size(); ++i) {
+				c.addRow(new Object[] { sRows.get(i)[0], sRows.get(i)[0], i + 1, sRows.get(i)[1] });
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void addressBook() {
+		Contacts.sRows.clear();
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+	}
 
 	/** The call screen, as the profile's "call" and the rankings open it. */
 	private CallActivity open() throws Exception {
@@ -81,8 +138,14 @@ public class CallActivityTest extends UserJobTest {
 		giveCoins(mMe, 1000);
 		api(mMe, "/tel/pay", "type", "1", "money", "980");
 		final CallActivity call = open();
-		dial(call, "13812345678");
 		final CallRecordActivity records = (CallRecordActivity) page(call, 0);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ReflectionHelpers.getField(records, "mCallContacts") != null;
+			}
+		});
+		dial(call, "13812345678");
 		waitForItems(records.getListView(), CallContact.class, 1);
 		CallContact c = (CallContact) clickItem(records.getListView(), CallContact.class, new ItemTest() {
 			@Override
@@ -91,5 +154,36 @@ public class CallActivityTest extends UserJobTest {
 			}
 		});
 		assertEquals("13812345678", c.phone);
+	}
+
+	@Test
+	public void phoneContactsShowWhoIsRegistered() throws Exception {
+		mMe = login();
+		String bob = register("Bob");
+		Contacts.sRows.add(new String[] { "Bob", api(bob, "/user/details", "buser", bob).getString("phone") });
+		Contacts.sRows.add(new String[] { "Carl", "13700000001" });
+		CallActivity call = open();
+		call.findViewById(R.id.viewContact).performClick();
+		final CallContactListActivity list = next(call, CallContactListActivity.class);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < list.getListView().getAdapter().getCount(); ++i) {
+					Object o = list.getListView().getAdapter().getItem(i);
+					if (o instanceof CallContact && ((CallContact) o).isReg) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		for (int i = 0; i < list.getListView().getAdapter().getCount(); ++i) {
+			Object o = list.getListView().getAdapter().getItem(i);
+			if (o instanceof CallContact) {
+				CallContact c = (CallContact) o;
+				assertEquals("Bob".equals(c.getName()), c.isReg);
+				assertEquals("Bob".equals(c.getName()) ? bob : null, c.isReg ? c.uid : null);
+			}
+		}
 	}
 }

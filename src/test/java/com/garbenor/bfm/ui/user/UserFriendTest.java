@@ -1,0 +1,145 @@
+package com.garbenor.bfm.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garbenor.bfm.R;
+import com.garbenor.bfm.UserJobTest;
+import com.garbenor.bfm.im.FriendVerifyActivity;
+import com.garbenor.bfm.ui.friendcircle.activity.HomepageActivity;
+import com.garbenor.bfm.ui.my.CallActivity;
+import com.garbenor.im.IMKernel;
+import com.garbenor.im.db.MessageBaseRunner;
+import com.garbenor.im.ui.ActivityType;
+import com.garbenor.im.XMessage;
+
+/** A friend's profile: message, call, remark, friend-circle homepage (J58, J60, J64, J65). */
+public class UserFriendTest extends UserJobTest {
+
+	private String[] mMe;
+	private String[] mBob;
+
+	private static Intent profileOf(String id) {
+		return new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("id", id);
+	}
+
+	/**
+	 * Two users made friends as the app does it: a request from Bob's profile, accepted in Bob's
+	 * verify list; then I am logged in again and Bob's profile is open.
+	 */
+	private UserDetailActivity friendsProfile() throws Exception {
+		mBob = newUser("Bob");
+		mMe = newUser("Ann");
+		loginAs(mMe[1], PASSWORD);
+		UserDetailActivity d = start(UserDetailActivity.class, profileOf(mBob[0]));
+		d.findViewById(R.id.viewMiddle).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.id.etMessage)).setText("Hi Bob");
+		ask.findViewById(R.id.btnOK).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !MessageBaseRunner.readMessages("friendverify", 0, 10).isEmpty();
+			}
+		});
+		closeScreens();
+		logout();
+
+		loginAs(mBob[1], PASSWORD);
+		Intent i = ActivityType.createIntent(RuntimeEnvironment.getApplication(), 4).putExtra("id", "friendverify");
+		FriendVerifyActivity verify = start(FriendVerifyActivity.class, i);
+		final ListView list = (ListView) verify.findViewById(R.id.imui_lvChat);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		for (int p = 0; p < list.getAdapter().getCount(); ++p) {
+			if (list.getAdapter().getItem(p) instanceof XMessage) {
+				list.getAdapter().getView(p, null, list).findViewById(R.id.tvStatus).performClick();
+			}
+		}
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IMKernel.getInstance().isFriend(mMe[0]);
+			}
+		});
+		closeScreens();
+		logout();
+
+		loginAs(mMe[1], PASSWORD);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IMKernel.getInstance().isFriend(mBob[0]);
+			}
+		});
+		final UserDetailActivity bob = start(UserDetailActivity.class, profileOf(mBob[0]));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bob.mUserDetail != null;
+			}
+		});
+		return bob;
+	}
+
+	@Test
+	public void messageAFriend() throws Exception {
+		UserDetailActivity d = friendsProfile();
+		assertEquals(d.getString(R.string.userdetail_send_msg), ((android.widget.TextView) d.findViewById(R.id.tvLeft)).getText().toString());
+		d.findViewById(R.id.viewLeft).performClick();
+		Intent chat = shadowOf(d).getNextStartedActivity();
+		assertEquals(ActivityType.createIntent(d, 1).getComponent(), chat.getComponent());
+		assertEquals(mBob[0], chat.getStringExtra("id"));
+	}
+
+	@Test
+	public void callAFriend() throws Exception {
+		UserDetailActivity d = friendsProfile();
+		d.findViewById(R.id.viewMiddle).performClick();
+		assertEquals(CallActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void remarkAFriend() throws Exception {
+		UserDetailActivity d = friendsProfile();
+		((android.view.View) ReflectionHelpers.getField(d, "mViewMore")).performClick();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.content).findViewWithTag(2).performClick();
+		Dialog remark = ShadowDialog.getLatestDialog();
+		((EditText) remark.findViewById(R.id.etMessage)).setText("Bobby");
+		remark.findViewById(R.id.btnOK).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return list(mMe[0], "/user/remarklist").length() == 1;
+			}
+		});
+		assertEquals("Bobby", list(mMe[0], "/user/remarklist").getJSONObject(0).getString("remark_name"));
+		assertEquals(mBob[0], list(mMe[0], "/user/remarklist").getJSONObject(0).getString("uid"));
+	}
+
+	@Test
+	public void openAFriendsHomepage() throws Exception {
+		UserDetailActivity d = friendsProfile();
+		d.findViewById(R.id.viewFriendcircle).performClick();
+		Intent i = shadowOf(d).getNextStartedActivity();
+		assertEquals(HomepageActivity.class.getName(), i.getComponent().getClassName());
+		assertTrue(String.valueOf(i.getExtras()).contains(mBob[0]));
+	}
+}
