@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -30,6 +32,7 @@ import android.inputmethodservice.KeyboardView;
 
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.UserJobTest;
+import com.garbenor.core.db.XDB;
 
 /** Callback calls: dial, records, minutes (J51-J53). Nobody is called: /tel/* only keeps the records. */
 public class CallActivityTest extends UserJobTest {
@@ -79,6 +82,13 @@ public class CallActivityTest extends UserJobTest {
 	public void addressBook() {
 		Contacts.sRows.clear();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		// the ring sounds play (a short sound each)
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
 	}
 
 	/** The call screen, as the profile's "call" and the rankings open it. */
@@ -185,5 +195,32 @@ public class CallActivityTest extends UserJobTest {
 				assertEquals("Bob".equals(c.getName()) ? bob : null, c.isReg ? c.uid : null);
 			}
 		}
+	}
+
+	@Test
+	public void callARecordAgain() throws Exception {
+		mMe = login();
+		giveCoins(mMe, 1000);
+		api(mMe, "/tel/pay", "type", "1", "money", "980");
+		CallContact old = new CallContact("1");
+		old.phone = "13812345678";
+		old.time = "1";
+		XDB.getInstance().updateOrInsert(old, true);
+		final CallRecordActivity records = (CallRecordActivity) page(open(), 0);
+		waitForItems(records.getListView(), CallContact.class, 1);
+		clickItem(records.getListView(), CallContact.class, new ItemTest() {
+			@Override
+			public boolean is(Object item) {
+				return true;
+			}
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return XDB.getInstance().readAll(CallContact.class, true).size() == 2;
+			}
+		});
+		assertEquals(2, XDB.getInstance().readAll(CallContact.class, true).size());
 	}
 }

@@ -40,6 +40,7 @@ import com.garbenor.bfm.ui.user.UserGiftActivity;
 import com.garbenor.bfm.ui.user.UserProductionActivity;
 import com.garbenor.bfm.ui.video.VideoDetailActivity;
 import com.garbenor.bfm.view.ShareActionSheet;
+import com.garbenor.bfm.ui.wish.VipWishListActivity;
 import com.garbenor.core.FilePaths;
 import com.garbenor.core.db.XDB;
 
@@ -315,5 +316,13 @@ public class MyActivityTest extends UserJobTest {
 			}
 		});
 		assertEquals(c.getString(R.string.appshell_cooperation_sent), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myWishesOpenFromTheMenu() throws Exception {
+		login();
+		MyActivity my = my();
+		rowView(my.getListView(), R.id.tvCall).performClick();
+		next(my, VipWishListActivity.class);
 	}
 }

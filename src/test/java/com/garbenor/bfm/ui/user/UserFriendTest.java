@@ -37,17 +37,17 @@ public class UserFriendTest extends UserJobTest {
 	}
 
 	/**
-	 * Two users made friends as the app does it: a request from Bob's profile, accepted in Bob's
-	 * verify list; then I am logged in again and Bob's profile is open.
+	 * Two users made friends as the app does it: Bob asks from my profile, I accept in my verify
+	 * list; then Bob's profile is open.
 	 */
 	private UserDetailActivity friendsProfile() throws Exception {
 		mBob = newUser("Bob");
 		mMe = newUser("Ann");
-		loginAs(mMe[1], PASSWORD);
-		UserDetailActivity d = start(UserDetailActivity.class, profileOf(mBob[0]));
+		loginAs(mBob[1], PASSWORD);
+		UserDetailActivity d = start(UserDetailActivity.class, profileOf(mMe[0]));
 		d.findViewById(R.id.viewMiddle).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		((EditText) ask.findViewById(R.id.etMessage)).setText("Hi Bob");
+		((EditText) ask.findViewById(R.id.etMessage)).setText("Hi Ann");
 		ask.findViewById(R.id.btnOK).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -58,7 +58,7 @@ public class UserFriendTest extends UserJobTest {
 		closeScreens();
 		logout();
 
-		loginAs(mBob[1], PASSWORD);
+		loginAs(mMe[1], PASSWORD);
 		Intent i = ActivityType.createIntent(RuntimeEnvironment.getApplication(), 4).putExtra("id", "friendverify");
 		FriendVerifyActivity verify = start(FriendVerifyActivity.class, i);
 		final ListView list = (ListView) verify.findViewById(R.id.imui_lvChat);
@@ -68,27 +68,20 @@ public class UserFriendTest extends UserJobTest {
 				return list.getAdapter().getCount() > 0;
 			}
 		});
-		for (int p = 0; p < list.getAdapter().getCount(); ++p) {
-			if (list.getAdapter().getItem(p) instanceof XMessage) {
-				list.getAdapter().getView(p, null, list).findViewById(R.id.tvStatus).performClick();
-			}
-		}
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return IMKernel.getInstance().isFriend(mMe[0]);
-			}
-		});
-		closeScreens();
-		logout();
-
-		loginAs(mMe[1], PASSWORD);
+		XMessage row = (XMessage) list.getAdapter().getItem(0);
+		assertEquals(mBob[0], row.getUserId());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tvStatus).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return IMKernel.getInstance().isFriend(mBob[0]);
 			}
 		});
+		assertTrue("friends", IMKernel.getInstance().isFriend(mBob[0]));
+		closeScreens();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the screens the logins opened
+		}
 		final UserDetailActivity bob = start(UserDetailActivity.class, profileOf(mBob[0]));
 		waitFor(new Callable<Boolean>() {
 			@Override
