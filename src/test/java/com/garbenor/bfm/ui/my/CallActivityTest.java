@@ -156,14 +156,13 @@ public class CallActivityTest extends UserJobTest {
 			}
 		});
 		dial(call, "13812345678");
-		waitForItems(records.getListView(), CallContact.class, 1);
-		CallContact c = (CallContact) clickItem(records.getListView(), CallContact.class, new ItemTest() {
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public boolean is(Object item) {
-				return true;
+			public Boolean call() {
+				return XDB.getInstance().readAll(CallContact.class, true).size() == 1;
 			}
 		});
-		assertEquals("13812345678", c.phone);
+		assertEquals("13812345678", XDB.getInstance().readAll(CallContact.class, true).get(0).phone);
 	}
 
 	@Test

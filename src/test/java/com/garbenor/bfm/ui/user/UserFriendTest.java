@@ -68,9 +68,21 @@ public class UserFriendTest extends UserJobTest {
 				return list.getAdapter().getCount() > 0;
 			}
 		});
-		XMessage row = (XMessage) list.getAdapter().getItem(0);
+		final XMessage row = (XMessage) list.getAdapter().getItem(0);
 		assertEquals(mBob[0], row.getUserId());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tvStatus).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "4".equals(row.getExtString());
+			}
+		});
+		// his subscription is approved when he is online again, then mine in turn
+		closeScreens();
+		logout();
+		loginAs(mBob[1], PASSWORD);
+		logout();
+		loginAs(mMe[1], PASSWORD);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
