@@ -97,8 +97,24 @@ public abstract class UserJobTest extends AppTest {
 	/** MainActivity as the login opens it (the rankings tab), then its "Me" tab clicked. */
 	protected MainActivity startOnMyTab() throws Exception {
 		MainActivity main = start(MainActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+		final boolean[] loaded = new boolean[1];
+		com.garbenor.core.EventManager.OnEventListener l = new com.garbenor.core.EventManager.OnEventListener() {
+			@Override
+			public void onEventRunEnd(com.garbenor.core.Event event) {
+				loaded[0] = true;
+			}
+		};
+		com.garbenor.core.AndroidEventManager.getInstance().addEventListener(BFMEventCode.HTTP_GetMyInfo, l);
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.appshell_tabs);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		// the Me page asks for my info on every resume: wait for the answer
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return loaded[0];
+			}
+		});
+		com.garbenor.core.AndroidEventManager.getInstance().removeEventListener(BFMEventCode.HTTP_GetMyInfo, l);
 		return main;
 	}
 

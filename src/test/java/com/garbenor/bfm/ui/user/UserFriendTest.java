@@ -81,6 +81,12 @@ public class UserFriendTest extends UserJobTest {
 		closeScreens();
 		logout();
 		loginAs(mBob[1], PASSWORD);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IMKernel.getInstance().isFriend(mMe[0]);
+			}
+		});
 		logout();
 		loginAs(mMe[1], PASSWORD);
 		waitFor(new Callable<Boolean>() {
