@@ -46,7 +46,8 @@ public class FinalActivity {
 					continue;
 				}
 				field.set(injectedSource, view);
-				if (inject.click().length() > 0) {
+				// an AdapterView takes no click listener (it throws): afinal leaves it without one
+				if (inject.click().length() > 0 && !(view instanceof android.widget.AdapterView)) {
 					view.setOnClickListener(new ClickHandler(injectedSource, inject.click()));
 				}
 				if (inject.itemClick().length() > 0 && view instanceof android.widget.AdapterView) {

@@ -174,7 +174,8 @@ public class SimplePullToRefreshPlugin extends ActivityPlugin<XBaseActivity> imp
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public void onOneRefreshEventEnd(Event e) {
-		if (e != mRefreshEvent) {
+		// also the activity's own latest refresh of the load code (a search box pushing its terms)
+		if (e != mRefreshEvent && (e.getEventCode() != mLoadEventCode || e != mBasePlugin.mLastPushedEvent)) {
 			return;
 		}
 		mRefreshEvent = null;
