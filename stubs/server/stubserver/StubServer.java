@@ -133,6 +133,13 @@ public class StubServer {
 		}
 	}
 
+	/** Test-only: the user the server holds under that id (its coins, ...). */
+	public Store.User user(String id) {
+		synchronized (store) {
+			return store.user(id);
+		}
+	}
+
 	/** Operator: an official notice to every user (notice 1 from man_1); returns its id. */
 	public String postNotice(String title, String content, long money) {
 		synchronized (store) {

@@ -57,7 +57,8 @@ public class GridAdapterWrapper extends AdapterWrapper implements View.OnClickLi
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		// the screens ask with the cell's position (onGridItemClicked): the wrapped item there
+		return position >= 0 && position < mWrappedAdapter.getCount() ? mWrappedAdapter.getItem(position) : null;
 	}
 
 	@Override

@@ -87,4 +87,33 @@ public abstract class MallTest extends AppTest {
 			}
 		});
 	}
+
+	/** Taps the grid cell (or other clickable) that shows this text in some row of the list. */
+	protected static void clickCell(ListView lv, String text) {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = viewWithText(a.getView(i, null, lv), text);
+			while (v != null && !v.hasOnClickListeners()) {
+				v = v.getParent() instanceof View ? (View) v.getParent() : null;
+			}
+			if (v != null) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no cell shows " + text);
+	}
+
+	/** Taps the list row that shows this text (the list's item click). */
+	protected static void clickRow(ListView lv, String text) {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, lv);
+			if (viewWithText(v, text) != null) {
+				lv.performItemClick(v, i, a.getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
 }
