@@ -85,7 +85,10 @@ public class SwipeItemMangerImpl implements SwipeItemMangerInterface {
 
 	@Override
 	public void closeAll(boolean smooth) {
-		mOpenPositions.clear();
+		// a smooth close keeps the open positions until the rows report closed (onClose)
+		if (!smooth || mShownLayouts.isEmpty()) {
+			mOpenPositions.clear();
+		}
 		for (SwipeLayout layout : new ArrayList<SwipeLayout>(mShownLayouts)) {
 			layout.close(smooth);
 		}

@@ -116,4 +116,15 @@ public abstract class MallTest extends AppTest {
 		}
 		throw new AssertionError("no row shows " + text);
 	}
+
+	/** Runs the main looper for a while (a reload that should change nothing). */
+	protected static void idle(final long ms) throws Exception {
+		final long end = System.currentTimeMillis() + ms;
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return System.currentTimeMillis() >= end;
+			}
+		});
+	}
 }

@@ -80,4 +80,99 @@ public class GiftDetailTest extends MallTest {
 		assertEquals(a.getString(R.string.mall_gift_detail_no_select_color), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
+
+	/** Adds an address over AddNewAddressActivity (opened from the address screen's "+"). */
+	static void addAddress(AddressActivity addr, String name) throws Exception {
+		addr.findViewById(R.id.address_iv_add).performClick();
+		Intent i = shadowOf(addr).getNextStartedActivity();
+		AddNewAddressActivity add = Robolectric.buildActivity(AddNewAddressActivity.class, i).setup().get();
+		type(add, R.id.address_add_new_et_name, name);
+		type(add, R.id.address_add_new_et_phone, "13800000000");
+		type(add, R.id.address_add_new_et_code, "310000");
+		type(add, R.id.address_add_new_et_addr, "1 Lake Road");
+		add.findViewById(R.id.address_add_new_tv_city).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.appview_area_positive).performClick();
+		findText(add.getWindow().getDecorView(), add.getString(R.string.btn_save)).performClick();
+		waitFor(finished(add));
+		assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing());
+	}
+
+	static Callable<Boolean> finished(final Activity a) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
+	/** The address screen for buying the goods so named for myself (variant picked in the dialog). */
+	static ActivityController<AddressActivity> payForMyself(String goods, String size, String color) throws Exception {
+		MallGiftDetailActivity a = openDetail(goods);
+		a.findViewById(R.id.tv_self_pay).performClick();
+		choose(size, color);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(AddressActivity.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(AddressActivity.class, i).setup();
+	}
+
+	/** Jobs 25, 26: buy for myself: add an address, choose it, pay with coins. */
+	@Test
+	public void buyForMyselfWithCoins() throws Exception {
+		String me = loginNewUser();
+		sServer.user(me).yMoney = 10000;
+		ActivityController<AddressActivity> c = payForMyself("Heart puzzle", "500 pieces", "Mixed");
+		AddressActivity addr = c.get();
+		addAddress(addr, "Ann Lee");
+		c.pause().resume();
+		waitForText(addr.getListView(), R.id.address_list_item_tv_name, "Ann Lee");
+		clickRow(addr.getListView(), "Ann Lee");
+		addr.findViewById(R.id.address_choose_btn_confirm).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		findText(addr.getWindow().getDecorView(), addr.getString(R.string.pay_as_yb)).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		waitFor(finished(addr));
+		assertEquals(addr.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(10000 - 3900, sServer.user(me).yMoney);
+	}
+
+	/** Error check: no address chosen, no order. */
+	@Test
+	public void payNeedsAnAddress() throws Exception {
+		loginNewUser();
+		AddressActivity addr = payForMyself("Heart puzzle", "500 pieces", "Mixed").get();
+		addr.findViewById(R.id.address_choose_btn_confirm).performClick();
+		assertEquals(addr.getString(R.string.mall_gift_address_no_address), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 26: a swiped address is deleted on the server and from the list. */
+	@Test
+	public void deleteAnAddress() throws Exception {
+		loginNewUser();
+		ActivityController<AddressActivity> c = payForMyself("Heart puzzle", "500 pieces", "Mixed");
+		final AddressActivity addr = c.get();
+		addAddress(addr, "Bob Old");
+		c.pause().resume();
+		final android.widget.ListView lv = addr.getListView();
+		waitForText(lv, R.id.address_list_item_tv_name, "Bob Old");
+		View row = null;
+		for (int p = 0; p < lv.getChildCount(); p++) {
+			if (viewWithText(lv.getChildAt(p), "Bob Old") != null) {
+				row = lv.getChildAt(p);
+			}
+		}
+		((com.daimajia.swipe.SwipeLayout) row).open(false);
+		row.findViewById(R.id.viewDelete).performClick();
+		assertTrue(texts(lv, R.id.address_list_item_tv_name).isEmpty());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return addr.getString(R.string.mall_gift_address_delete_success).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		// the list reloads from the server: the address stays gone
+		c.pause().resume();
+		idle(1000);
+		assertTrue(texts(lv, R.id.address_list_item_tv_name).isEmpty());
+	}
 }
