@@ -34,12 +34,7 @@ public class GiftDetailTest extends MallTest {
 		clickCell(list.getListView(), name);
 		Intent d = shadowOf(list).getNextStartedActivity();
 		final MallGiftDetailActivity a = Robolectric.buildActivity(MallGiftDetailActivity.class, d).setup().get();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return texts(a.getListView(), R.id.tv_name).size() > 0;
-			}
-		});
+		waitForText(a.getListView(), R.id.tv_name, name);
 		return a;
 	}
 
