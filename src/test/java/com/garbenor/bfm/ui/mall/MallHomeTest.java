@@ -92,4 +92,59 @@ public class MallHomeTest extends MallTest {
 		assertEquals(TurnIntoSellerActivity.class.getName(),
 				shadowOf(sq).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** Job 19: the home's first module slot opens that module's goods, each opening its detail. */
+	@Test
+	public void moduleListsItsGoods() throws Exception {
+		MallGiftActivity home = (MallGiftActivity) openMall().getCurrentActivity();
+		ListView lv = home.getListView();
+		waitForText(lv, R.id.tv_name, "Teddy bear");
+		rowWith(lv, R.id.iv_pic_2).findViewById(R.id.iv_pic_2).performClick();
+		Intent i = shadowOf(home).getNextStartedActivity();
+		MallGiftZeroActivity m = Robolectric.buildActivity(MallGiftZeroActivity.class, i).setup().get();
+		waitForText(m.getListView(), R.id.tv_name, "Pearl necklace");
+		assertEquals(Arrays.asList("Red roses (11)", "Spring bouquet", "Silver ring", "Pearl necklace"),
+				texts(m.getListView(), R.id.tv_name));
+		clickCell(m.getListView(), "Silver ring");
+		assertEquals(MallGiftDetailActivity.class.getName(),
+				shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Job 19: the zero-yuan page (logged in) lists the gifts that cost fans. */
+	@Test
+	public void zeroYuanListsFansGifts() throws Exception {
+		loginNewUser();
+		MallGiftActivity home = (MallGiftActivity) openMall().getCurrentActivity();
+		waitForText(home.getListView(), R.id.tv_name, "Teddy bear");
+		rowWith(home.getListView(), R.id.iv_pic_1).findViewById(R.id.iv_pic_1).performClick();
+		Intent i = shadowOf(home).getNextStartedActivity();
+		MallGiftZeroActivity z = Robolectric.buildActivity(MallGiftZeroActivity.class, i).setup().get();
+		waitForText(z.getListView(), R.id.tv_name, "Lucky keyring");
+		assertEquals(Arrays.asList("Lucky keyring"), texts(z.getListView(), R.id.tv_name));
+	}
+
+	/** Job 24: liking a hot goods on the home is kept by the server (shown liked on the next visit). */
+	@Test
+	public void likeAHotGoods() throws Exception {
+		loginNewUser();
+		MallGiftActivity home = (MallGiftActivity) openMall().getCurrentActivity();
+		ListView lv = home.getListView();
+		waitForText(lv, R.id.tv_name, "Teddy bear");
+		hotRow(lv, "Teddy bear").findViewById(R.id.tv_like).performClick();
+		idle(500);
+		MallGiftActivity again = (MallGiftActivity) openMall().getCurrentActivity();
+		waitForText(again.getListView(), R.id.tv_like, home.getString(R.string.mall_gift_hot_liked));
+		assertEquals(home.getString(R.string.mall_gift_hot_liked),
+				((android.widget.TextView) hotRow(again.getListView(), "Teddy bear").findViewById(R.id.tv_like)).getText().toString());
+	}
+
+	private static View hotRow(ListView lv, String name) {
+		for (int p = 0; p < lv.getAdapter().getCount(); p++) {
+			View v = lv.getAdapter().getView(p, null, lv);
+			if (v.findViewById(R.id.tv_like) != null && viewWithText(v, name) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
 }
