@@ -1,5 +1,28 @@
 package com.garbenor.bfm.ui.mall;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garbenor.bfm.R;
+import com.garbenor.bfm.ui.gold.GoldActivity;
+import com.garbenor.bfm.ui.mall.gift.AddNewAddressActivity;
+import com.garbenor.bfm.ui.mall.gift.AddressActivity;
+import com.garbenor.bfm.ui.mall.gift.MallGiftDetailActivity;
+import com.garbenor.bfm.ui.mall.gift.MallGiftListActivity;
+import com.garbenor.bfm.view.dialog.MallGoodsDetailDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -126,5 +149,90 @@ public abstract class MallTest extends AppTest {
 				return System.currentTimeMillis() >= end;
 			}
 		});
+	}
+	/** The detail of the goods so named, opened from the all-goods list as a user does. */
+	protected static MallGiftDetailActivity openDetail(String name) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MallGiftListActivity.class).putExtra("class_id", "-1");
+		MallGiftListActivity list = Robolectric.buildActivity(MallGiftListActivity.class, i).setup().get();
+		waitForText(list.getListView(), R.id.tv_name, name);
+		clickCell(list.getListView(), name);
+		Intent d = shadowOf(list).getNextStartedActivity();
+		final MallGiftDetailActivity a = Robolectric.buildActivity(MallGiftDetailActivity.class, d).setup().get();
+		waitForText(a.getListView(), R.id.tv_name, name);
+		return a;
+	}
+
+	/** Picks size and colour in the variant dialog that is showing and commits. */
+	protected static void choose(String size, String color) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof MallGoodsDetailDialog && d.isShowing());
+		if (size != null) {
+			viewWithText(d.findViewById(R.id.nagv_size), size).performClick();
+		}
+		if (color != null) {
+			viewWithText(d.findViewById(R.id.nagv_color), color).performClick();
+		}
+		d.findViewById(R.id.tv_commit).performClick();
+	}
+
+	/** Adds an address over AddNewAddressActivity (opened from the address screen's "+"). */
+	protected static void addAddress(AddressActivity addr, String name) throws Exception {
+		addr.findViewById(R.id.address_iv_add).performClick();
+		Intent i = shadowOf(addr).getNextStartedActivity();
+		AddNewAddressActivity add = Robolectric.buildActivity(AddNewAddressActivity.class, i).setup().get();
+		type(add, R.id.address_add_new_et_name, name);
+		type(add, R.id.address_add_new_et_phone, "13800000000");
+		type(add, R.id.address_add_new_et_code, "310000");
+		type(add, R.id.address_add_new_et_addr, "1 Lake Road");
+		add.findViewById(R.id.address_add_new_tv_city).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.appview_area_positive).performClick();
+		findText(add.getWindow().getDecorView(), add.getString(R.string.btn_save)).performClick();
+		waitFor(finished(add));
+		assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing());
+	}
+
+	protected static Callable<Boolean> finished(final Activity a) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
+	/** The address screen for buying the goods so named for myself (variant picked in the dialog). */
+	protected static ActivityController<AddressActivity> payForMyself(String goods, String size, String color) throws Exception {
+		MallGiftDetailActivity a = openDetail(goods);
+		a.findViewById(R.id.tv_self_pay).performClick();
+		choose(size, color);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(AddressActivity.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(AddressActivity.class, i).setup();
+	}
+
+
+	/** Buys the goods for myself at a new address; pay is the action sheet's button text. */
+	protected static AddressActivity buyForMyself(String goods, String size, String color, String addressName, int pay)
+			throws Exception {
+		ActivityController<AddressActivity> c = payForMyself(goods, size, color);
+		AddressActivity addr = c.get();
+		addAddress(addr, addressName);
+		c.pause().resume();
+		waitForText(addr.getListView(), R.id.address_list_item_tv_name, addressName);
+		clickRow(addr.getListView(), addressName);
+		addr.findViewById(R.id.address_choose_btn_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		findText(addr.getWindow().getDecorView(), addr.getString(pay)).performClick();
+		return addr;
+	}
+
+	/** The mall's gift box tab. */
+	protected static MallGiftBoxActivity openGiftBox() {
+		GoldActivity gold = Robolectric.buildActivity(GoldActivity.class).setup().get();
+		gold.findViewById(R.id.rl_mall).performClick();
+		MallTabActivity tab = Robolectric.buildActivity(MallTabActivity.class, shadowOf(gold).getNextStartedActivity())
+				.setup().get();
+		tab.setCurrentPos(2);
+		return (MallGiftBoxActivity) tab.getCurrentActivity();
 	}
 }

@@ -26,31 +26,6 @@ import com.garbenor.bfm.view.dialog.MallGoodsDetailDialog;
 /** The goods detail, its variant dialog, and buying for myself at an address. */
 public class GiftDetailTest extends MallTest {
 
-	/** The detail of the goods so named, opened from the all-goods list as a user does. */
-	static MallGiftDetailActivity openDetail(String name) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), MallGiftListActivity.class).putExtra("class_id", "-1");
-		MallGiftListActivity list = Robolectric.buildActivity(MallGiftListActivity.class, i).setup().get();
-		waitForText(list.getListView(), R.id.tv_name, name);
-		clickCell(list.getListView(), name);
-		Intent d = shadowOf(list).getNextStartedActivity();
-		final MallGiftDetailActivity a = Robolectric.buildActivity(MallGiftDetailActivity.class, d).setup().get();
-		waitForText(a.getListView(), R.id.tv_name, name);
-		return a;
-	}
-
-	/** Picks size and colour in the variant dialog that is showing and commits. */
-	static void choose(String size, String color) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d instanceof MallGoodsDetailDialog && d.isShowing());
-		if (size != null) {
-			viewWithText(d.findViewById(R.id.nagv_size), size).performClick();
-		}
-		if (color != null) {
-			viewWithText(d.findViewById(R.id.nagv_color), color).performClick();
-		}
-		d.findViewById(R.id.tv_commit).performClick();
-	}
-
 	/** Job 23: the detail shows the goods; the type row's dialog picks a variant and a quantity. */
 	@Test
 	public void detailChoosesAVariant() throws Exception {
@@ -74,41 +49,6 @@ public class GiftDetailTest extends MallTest {
 		choose("Small", null);
 		assertEquals(a.getString(R.string.mall_gift_detail_no_select_color), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
-	}
-
-	/** Adds an address over AddNewAddressActivity (opened from the address screen's "+"). */
-	static void addAddress(AddressActivity addr, String name) throws Exception {
-		addr.findViewById(R.id.address_iv_add).performClick();
-		Intent i = shadowOf(addr).getNextStartedActivity();
-		AddNewAddressActivity add = Robolectric.buildActivity(AddNewAddressActivity.class, i).setup().get();
-		type(add, R.id.address_add_new_et_name, name);
-		type(add, R.id.address_add_new_et_phone, "13800000000");
-		type(add, R.id.address_add_new_et_code, "310000");
-		type(add, R.id.address_add_new_et_addr, "1 Lake Road");
-		add.findViewById(R.id.address_add_new_tv_city).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.appview_area_positive).performClick();
-		findText(add.getWindow().getDecorView(), add.getString(R.string.btn_save)).performClick();
-		waitFor(finished(add));
-		assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing());
-	}
-
-	static Callable<Boolean> finished(final Activity a) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
-	/** The address screen for buying the goods so named for myself (variant picked in the dialog). */
-	static ActivityController<AddressActivity> payForMyself(String goods, String size, String color) throws Exception {
-		MallGiftDetailActivity a = openDetail(goods);
-		a.findViewById(R.id.tv_self_pay).performClick();
-		choose(size, color);
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(AddressActivity.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(AddressActivity.class, i).setup();
 	}
 
 	/** Jobs 25, 26: buy for myself: add an address, choose it, pay with coins. */
