@@ -235,4 +235,16 @@ public abstract class MallTest extends AppTest {
 		tab.setCurrentPos(2);
 		return (MallGiftBoxActivity) tab.getCurrentActivity();
 	}
+
+	/** A new user logged in, whose own card the app has loaded (as its main screens do). */
+	protected String login() throws Exception {
+		String id = loginNewUser();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return com.garbenor.bfm.utils.BUtils.getLocalUser() != null;
+			}
+		});
+		return id;
+	}
 }

@@ -60,7 +60,7 @@ public class GiftBoxTest extends MallTest {
 
 	/** Bought with coins, shipped and signed for: the status screen then offers returns. */
 	private GiftStatusInfoActivity signedFor(String goods) throws Exception {
-		sServer.user(loginNewUser()).yMoney = 100000;
+		sServer.user(login()).yMoney = 100000;
 		buyForMyself(goods, "500 pieces", "Mixed", "Cy Tan", R.string.pay_as_yb);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		Intent i = statusIntent(goods);
@@ -74,7 +74,7 @@ public class GiftBoxTest extends MallTest {
 	/** Job 32: the gift box counts my orders; the received list shows them; a swipe deletes one. */
 	@Test
 	public void giftBoxListsAndDeletes() throws Exception {
-		sServer.user(loginNewUser()).yMoney = 10000;
+		sServer.user(login()).yMoney = 10000;
 		buyForMyself("Heart puzzle", "500 pieces", "Mixed", "Di Wu", R.string.pay_as_yb);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		final MallGiftBoxActivity box = openGiftBox();
@@ -103,7 +103,7 @@ public class GiftBoxTest extends MallTest {
 	/** Job 33: an order left unpaid (Alipay stand-in) is paid from its status screen, shipped, signed for. */
 	@Test
 	public void trackPayAndSignFor() throws Exception {
-		sServer.user(loginNewUser()).yMoney = 10000;
+		sServer.user(login()).yMoney = 10000;
 		buyForMyself("Heart puzzle", "500 pieces", "Mixed", "Ed Ma", R.string.pay_as_alipay);
 		idle(500);
 		Intent i = statusIntent("Heart puzzle");
