@@ -26,11 +26,11 @@ import com.garbenor.bfm.ui.mall.square.TurnIntoSellerActivity;
 public class MallHomeTest extends MallTest {
 
 	private MallTabActivity openMall() {
-		GoldActivity gold = Robolectric.buildActivity(GoldActivity.class).setup().get();
+		GoldActivity gold = start(GoldActivity.class, null).setup().get();
 		gold.findViewById(R.id.rl_mall).performClick();
 		Intent i = shadowOf(gold).getNextStartedActivity();
 		assertEquals(MallTabActivity.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(MallTabActivity.class, i).setup().get();
+		return start(MallTabActivity.class, i).setup().get();
 	}
 
 	/** Job 18: wallet "mall" opens the mall; its home loads /mall/index; the zero-yuan slot opens job 19. */
@@ -48,7 +48,7 @@ public class MallHomeTest extends MallTest {
 	@Test
 	public void allGoodsFilterAndSort() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MallGiftListActivity.class).putExtra("class_id", "-1");
-		MallGiftListActivity a = Robolectric.buildActivity(MallGiftListActivity.class, i).setup().get();
+		MallGiftListActivity a = start(MallGiftListActivity.class, i).setup().get();
 		ListView lv = a.getListView();
 		waitForText(lv, R.id.tv_name, "Silver ring");
 		viewWithText(a.findViewById(R.id.nagv_sex), "女性").performClick();
@@ -65,7 +65,7 @@ public class MallHomeTest extends MallTest {
 		MallTabActivity tab = openMall();
 		tab.findViewById(R.id.iv_search).performClick();
 		Intent i = shadowOf(tab).getNextStartedActivity();
-		final MallGiftSearchActivity a = Robolectric.buildActivity(MallGiftSearchActivity.class, i).setup().get();
+		final MallGiftSearchActivity a = start(MallGiftSearchActivity.class, i).setup().get();
 		final ListView kw = (ListView) a.findViewById(R.id.lv_keyword);
 		waitForRows(kw, 5);
 		int pos = -1;
@@ -101,7 +101,7 @@ public class MallHomeTest extends MallTest {
 		waitForText(lv, R.id.tv_name, "Teddy bear");
 		rowWith(lv, R.id.iv_pic_2).findViewById(R.id.iv_pic_2).performClick();
 		Intent i = shadowOf(home).getNextStartedActivity();
-		MallGiftZeroActivity m = Robolectric.buildActivity(MallGiftZeroActivity.class, i).setup().get();
+		MallGiftZeroActivity m = start(MallGiftZeroActivity.class, i).setup().get();
 		waitForText(m.getListView(), R.id.tv_name, "Pearl necklace");
 		assertEquals(Arrays.asList("Red roses (11)", "Spring bouquet", "Silver ring", "Pearl necklace"),
 				texts(m.getListView(), R.id.tv_name));
@@ -118,7 +118,7 @@ public class MallHomeTest extends MallTest {
 		waitForText(home.getListView(), R.id.tv_name, "Teddy bear");
 		rowWith(home.getListView(), R.id.iv_pic_1).findViewById(R.id.iv_pic_1).performClick();
 		Intent i = shadowOf(home).getNextStartedActivity();
-		MallGiftZeroActivity z = Robolectric.buildActivity(MallGiftZeroActivity.class, i).setup().get();
+		MallGiftZeroActivity z = start(MallGiftZeroActivity.class, i).setup().get();
 		waitForText(z.getListView(), R.id.tv_name, "Lucky keyring");
 		assertEquals(Arrays.asList("Lucky keyring"), texts(z.getListView(), R.id.tv_name));
 	}

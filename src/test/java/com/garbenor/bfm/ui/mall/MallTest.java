@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +38,27 @@ import com.garbenor.bfm.AppTest;
 
 /** Shared steps of the mall tests. */
 public abstract class MallTest extends AppTest {
+
+	private static final List<ActivityController<?>> sStarted = new ArrayList<ActivityController<?>>();
+
+	/** Builds the screen with the intent (as the app built it); it is closed after the test. */
+	protected static <T extends Activity> ActivityController<T> start(Class<T> c, Intent i) {
+		ActivityController<T> ac = Robolectric.buildActivity(c, i);
+		sStarted.add(ac);
+		return ac;
+	}
+
+	@After
+	public void closeScreens() {
+		for (int i = sStarted.size() - 1; i >= 0; i--) {
+			try {
+				sStarted.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished or destroyed
+			}
+		}
+		sStarted.clear();
+	}
 
 	/** The first row view of the list that holds a view with this id. */
 	protected static View rowWith(ListView lv, int id) {
@@ -153,11 +175,11 @@ public abstract class MallTest extends AppTest {
 	/** The detail of the goods so named, opened from the all-goods list as a user does. */
 	protected static MallGiftDetailActivity openDetail(String name) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MallGiftListActivity.class).putExtra("class_id", "-1");
-		MallGiftListActivity list = Robolectric.buildActivity(MallGiftListActivity.class, i).setup().get();
+		MallGiftListActivity list = start(MallGiftListActivity.class, i).setup().get();
 		waitForText(list.getListView(), R.id.tv_name, name);
 		clickCell(list.getListView(), name);
 		Intent d = shadowOf(list).getNextStartedActivity();
-		final MallGiftDetailActivity a = Robolectric.buildActivity(MallGiftDetailActivity.class, d).setup().get();
+		final MallGiftDetailActivity a = start(MallGiftDetailActivity.class, d).setup().get();
 		waitForText(a.getListView(), R.id.tv_name, name);
 		return a;
 	}
@@ -179,7 +201,7 @@ public abstract class MallTest extends AppTest {
 	protected static void addAddress(AddressActivity addr, String name) throws Exception {
 		addr.findViewById(R.id.address_iv_add).performClick();
 		Intent i = shadowOf(addr).getNextStartedActivity();
-		AddNewAddressActivity add = Robolectric.buildActivity(AddNewAddressActivity.class, i).setup().get();
+		AddNewAddressActivity add = start(AddNewAddressActivity.class, i).setup().get();
 		type(add, R.id.address_add_new_et_name, name);
 		type(add, R.id.address_add_new_et_phone, "13800000000");
 		type(add, R.id.address_add_new_et_code, "310000");
@@ -207,7 +229,7 @@ public abstract class MallTest extends AppTest {
 		choose(size, color);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(AddressActivity.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(AddressActivity.class, i).setup();
+		return start(AddressActivity.class, i).setup();
 	}
 
 
@@ -228,9 +250,9 @@ public abstract class MallTest extends AppTest {
 
 	/** The mall's gift box tab. */
 	protected static MallGiftBoxActivity openGiftBox() {
-		GoldActivity gold = Robolectric.buildActivity(GoldActivity.class).setup().get();
+		GoldActivity gold = start(GoldActivity.class, null).setup().get();
 		gold.findViewById(R.id.rl_mall).performClick();
-		MallTabActivity tab = Robolectric.buildActivity(MallTabActivity.class, shadowOf(gold).getNextStartedActivity())
+		MallTabActivity tab = start(MallTabActivity.class, shadowOf(gold).getNextStartedActivity())
 				.setup().get();
 		tab.setCurrentPos(2);
 		return (MallGiftBoxActivity) tab.getCurrentActivity();

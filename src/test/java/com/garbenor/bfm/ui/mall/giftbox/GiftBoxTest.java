@@ -33,7 +33,7 @@ public class GiftBoxTest extends MallTest {
 	private static MyGiftListActivity received(String goods) throws Exception {
 		MallGiftBoxActivity box = openGiftBox();
 		boxView(box, R.id.gift_box_rl_gift_i_receive).performClick();
-		MyGiftListActivity l = Robolectric.buildActivity(MyGiftListActivity.class,
+		MyGiftListActivity l = start(MyGiftListActivity.class,
 				shadowOf(box).getNextStartedActivity()).setup().get();
 		waitForText(l.getListView(), R.id.gift_list_tv_name, goods);
 		return l;
@@ -46,8 +46,12 @@ public class GiftBoxTest extends MallTest {
 		return shadowOf(l).getNextStartedActivity();
 	}
 
-	private static GiftStatusInfoActivity status(Intent i, final int buttonText) throws Exception {
-		final GiftStatusInfoActivity s = Robolectric.buildActivity(GiftStatusInfoActivity.class, i).setup().get();
+	private static GiftStatusInfoActivity status(Intent i, int buttonText) throws Exception {
+		return waitButton(start(GiftStatusInfoActivity.class, i).setup().get(), buttonText);
+	}
+
+	/** Waits until the status screen's main button reads so (after a reload). */
+	private static GiftStatusInfoActivity waitButton(final GiftStatusInfoActivity s, final int buttonText) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -55,6 +59,7 @@ public class GiftBoxTest extends MallTest {
 						((TextView) s.findViewById(R.id.gift_status_info_btn_returns)).getText().toString());
 			}
 		});
+		assertEquals(s.getString(buttonText), ((TextView) s.findViewById(R.id.gift_status_info_btn_returns)).getText().toString());
 		return s;
 	}
 
@@ -68,7 +73,7 @@ public class GiftBoxTest extends MallTest {
 		GiftStatusInfoActivity s = status(i, R.string.mall_gift_box_gift_info_sign_for);
 		s.findViewById(R.id.gift_status_info_btn_returns).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-		return status(i, R.string.mall_gift_box_gift_info_returns);
+		return waitButton(s, R.string.mall_gift_box_gift_info_returns);
 	}
 
 	/** Job 32: the gift box counts my orders; the received list shows them; a swipe deletes one. */
@@ -107,8 +112,14 @@ public class GiftBoxTest extends MallTest {
 		buyForMyself("Heart puzzle", "500 pieces", "Mixed", "Ed Ma", R.string.pay_as_alipay);
 		idle(500);
 		Intent i = statusIntent("Heart puzzle");
-		final GiftStatusInfoActivity s = status(i, R.string.mall_gift_box_gift_info_sign_for);
-		View pay = s.findViewById(R.id.gift_status_info_btn_to_pay);
+		final GiftStatusInfoActivity s = start(GiftStatusInfoActivity.class, i).setup().get();
+		final View pay = s.findViewById(R.id.gift_status_info_btn_to_pay);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pay.isShown();
+			}
+		});
 		assertTrue(pay.isShown());
 		pay.performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -122,10 +133,11 @@ public class GiftBoxTest extends MallTest {
 		});
 		assertEquals(10000 - 3900, sServer.user(com.garbenor.im.IMKernel.getLocalUser()).yMoney);
 		assertTrue(sServer.shipOrder(i.getStringExtra("id"), "SF Express", "SF100200"));
+		s.finish();
 		GiftStatusInfoActivity shipped = status(i, R.string.mall_gift_box_gift_info_sign_for);
 		shipped.findViewById(R.id.gift_status_info_btn_returns).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-		status(i, R.string.mall_gift_box_gift_info_returns);
+		waitButton(shipped, R.string.mall_gift_box_gift_info_returns);
 	}
 
 	/** Job 34: a signed-for order's "returns" asks for a reason and a remark and files the return. */
@@ -133,7 +145,7 @@ public class GiftBoxTest extends MallTest {
 	public void applyForReturn() throws Exception {
 		GiftStatusInfoActivity s = signedFor("Heart puzzle");
 		s.findViewById(R.id.gift_status_info_btn_returns).performClick();
-		final GoodsReturnsActivity r = Robolectric.buildActivity(GoodsReturnsActivity.class,
+		final GoodsReturnsActivity r = start(GoodsReturnsActivity.class,
 				shadowOf(s).getNextStartedActivity()).setup().get();
 		r.findViewById(R.id.goods_return_btn_commit).performClick();
 		assertEquals(r.getString(R.string.mall_gift_box_goods_returns_toast1), ShadowToast.getTextOfLatestToast());
