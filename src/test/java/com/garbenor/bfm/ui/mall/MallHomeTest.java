@@ -147,4 +147,21 @@ public class MallHomeTest extends MallTest {
 		}
 		return null;
 	}
+
+	/** Job 37: the wish's goods picker lists all goods in select mode; the detail offers "add to wish". */
+	@Test
+	public void pickGoodsForAWish() throws Exception {
+		MallForWishActivity w = start(MallForWishActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MallForWishActivity.class)).setup().get();
+		MallGiftListActivity list = (MallGiftListActivity) w.getCurrentActivity();
+		waitForText(list.getListView(), R.id.tv_name, "Teddy bear");
+		clickCell(list.getListView(), "Teddy bear");
+		Intent i = shadowOf(list).getNextStartedActivity();
+		assertTrue(i.getBooleanExtra("is_select", false));
+		MallGiftDetailActivity d = start(MallGiftDetailActivity.class, i).setup().get();
+		waitForText(d.getListView(), R.id.tv_name, "Teddy bear");
+		findText(d.getWindow().getDecorView(), d.getString(R.string.wish_add_goods_to_wish)).performClick();
+		assertEquals(com.garbenor.bfm.ui.wish.WishAddGoodsActivity.class.getName(),
+				shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -165,4 +165,50 @@ public class GiftBoxTest extends MallTest {
 		});
 		assertEquals(r.getString(R.string.mall_gift_box_goods_returns_toast3), ShadowToast.getTextOfLatestToast());
 	}
+
+	/** Job 35: the gift box's returns list shows the filed return, its details, and deletes it. */
+	@Test
+	public void returnRecords() throws Exception {
+		GiftStatusInfoActivity s = signedFor("Heart puzzle");
+		s.findViewById(R.id.gift_status_info_btn_returns).performClick();
+		GoodsReturnsActivity r = start(GoodsReturnsActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		r.findViewById(R.id.goods_return_rl_cause).performClick();
+		((ListView) shadowOf(r.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popupwindow_list)).performItemClick(null, 1, 1);
+		type(r, R.id.goods_return_et_case, "Wrong colour");
+		r.findViewById(R.id.goods_return_btn_commit).performClick();
+		idle(500);
+		MallGiftBoxActivity box = openGiftBox();
+		boxView(box, R.id.gift_box_rl_returns_gift_list).performClick();
+		GoodsReturnsListActivity l = start(GoodsReturnsListActivity.class, shadowOf(box).getNextStartedActivity())
+				.setup().get();
+		ListView lv = l.getListView();
+		waitForText(lv, R.id.gift_list_tv_name, "Heart puzzle");
+		clickRow(lv, "Heart puzzle");
+		final GoodsReturnsDetailsActivity d = start(GoodsReturnsDetailsActivity.class,
+				shadowOf(l).getNextStartedActivity()).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Wrong colour".equals(((TextView) d.findViewById(R.id.goods_returns_details_tv_case)).getText().toString());
+			}
+		});
+		assertEquals("Item damaged", ((TextView) d.findViewById(R.id.goods_returns_details_tv_cause)).getText().toString());
+		for (int p = 0; p < lv.getChildCount(); p++) {
+			if (viewWithText(lv.getChildAt(p), "Heart puzzle") != null) {
+				((SwipeLayout) lv.getChildAt(p)).open(false);
+				lv.getChildAt(p).findViewById(R.id.viewDelete).performClick();
+			}
+		}
+		assertTrue(texts(lv, R.id.gift_list_tv_name).isEmpty());
+		idle(500);
+		final MallGiftBoxActivity again = openGiftBox();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "0".equals(((TextView) boxView(again, R.id.gift_box_tv_returns_gift_num)).getText().toString());
+			}
+		});
+		assertEquals("0", ((TextView) boxView(again, R.id.gift_box_tv_returns_gift_num)).getText().toString());
+	}
 }
