@@ -260,7 +260,30 @@ public abstract class MallTest extends AppTest {
 
 	/** A new user logged in, whose own card the app has loaded (as its main screens do). */
 	protected String login() throws Exception {
-		String id = loginNewUser();
+		drainStarted();
+		return waitForCard(loginNewUser());
+	}
+
+	/** Another user registered (and logged out): { id, phone, password }. */
+	protected String[] registerOther() throws Exception {
+		drainStarted();
+		String[] u = registerUser();
+		drainStarted();
+		return u;
+	}
+
+	/** Forgets the screens started so far (the account helpers read the next one started). */
+	protected static void drainStarted() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Logs the registered user { id, phone, password } in again, its card loaded. */
+	protected String loginAgain(String[] user) throws Exception {
+		return waitForCard(loginAs(user[1], user[2]));
+	}
+
+	private static String waitForCard(String id) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
