@@ -35,6 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.bfm.AppTest;
+import stubserver.StubServer;
 
 /** Shared steps of the mall tests. */
 public abstract class MallTest extends AppTest {
@@ -264,12 +265,29 @@ public abstract class MallTest extends AppTest {
 		return waitForCard(loginNewUser());
 	}
 
-	/** Another user registered (and logged out): { id, phone, password }. */
-	protected String[] registerOther() throws Exception {
-		drainStarted();
-		String[] u = registerUser();
-		drainStarted();
-		return u;
+	/**
+	 * Another user, registered on the stand-in server as the register screens do it (the account
+	 * helper's screens can't run twice in one test): { id, phone, password }.
+	 */
+	protected static String[] registerOther() throws Exception {
+		String phone = newPhone();
+		post("/start/getcode", "phone=" + phone + "&type=1");
+		post("/start/verifycode", "phone=" + phone + "&verify_code=" + StubServer.smsCode(phone));
+		String json = post("/start/reg", "account=" + phone + "&pass="
+				+ com.garbenor.utils.Encrypter.encryptByMD5(PASSWORD) + "&name=Other" + phone.substring(7) + "&sex=1");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"id\"\\s*:\\s*\"?(\\w+)").matcher(json);
+		assertTrue(json, m.find());
+		return new String[] { m.group(1), phone, PASSWORD };
+	}
+
+	private static String post(String path, String body) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(sServer.getUrlPrefix() + path)
+				.openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		java.util.Scanner sc = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return sc.hasNext() ? sc.next() : "";
 	}
 
 	/** Forgets the screens started so far (the account helpers read the next one started). */
