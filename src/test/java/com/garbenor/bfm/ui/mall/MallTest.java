@@ -274,7 +274,7 @@ public abstract class MallTest extends AppTest {
 		post("/start/getcode", "phone=" + phone + "&type=1");
 		post("/start/verifycode", "phone=" + phone + "&verify_code=" + StubServer.smsCode(phone));
 		String json = post("/start/reg", "account=" + phone + "&pass="
-				+ com.garbenor.utils.Encrypter.encryptByMD5(PASSWORD) + "&name=Other" + phone.substring(7) + "&sex=1");
+				+ com.garbenor.utils.Encrypter.encryptByMD5(PASSWORD) + "&name=Other" + phone.substring(7) + "&sex=1&pic=" + sServer.getUrlPrefix() + "/face.jpg");
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"id\"\\s*:\\s*\"?(\\w+)").matcher(json);
 		assertTrue(json, m.find());
 		return new String[] { m.group(1), phone, PASSWORD };
