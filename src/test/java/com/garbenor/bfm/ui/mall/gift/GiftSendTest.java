@@ -148,4 +148,60 @@ public class GiftSendTest extends MallTest {
 		waitFor(toast(st, R.string.pay_success));
 		assertEquals(10000 - 8800, sServer.user(sender[0]).yMoney);
 	}
+
+	/** Friend pay: the friend picked in the contacts screen, my address chosen; the invite is sent. */
+	private static void askToPay(String[] friend) throws Exception {
+		MallGiftDetailActivity d = openDetail("Teddy bear");
+		d.findViewById(R.id.tv_friend_pay).performClick();
+		choose("40 cm", "Brown");
+		MallAddressBooksActivity ab = start(MallAddressBooksActivity.class, shadowOf(d).getNextStartedActivity())
+				.setup().get();
+		// the friend's row tapped
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(ab, "onContactClicked",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(IMContact.class, new IMContact(friend[0], "Friend")));
+		org.robolectric.android.controller.ActivityController<AddressActivity> ac = start(AddressActivity.class,
+				shadowOf(ab).getNextStartedActivity()).setup();
+		AddressActivity addr = ac.get();
+		addAddress(addr, "Gus Li");
+		ac.pause().resume();
+		waitForText(addr.getListView(), R.id.address_list_item_tv_name, "Gus Li");
+		clickRow(addr.getListView(), "Gus Li");
+		addr.findViewById(R.id.address_choose_btn_confirm).performClick();
+		waitFor(toast(addr, R.string.mall_gift_invite_success));
+		assertEquals(addr.getString(R.string.mall_gift_invite_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 27: I ask a friend to pay for the goods, to be sent to my address. */
+	@Test
+	public void askAFriendToPay() throws Exception {
+		String[] friend = registerOther();
+		login();
+		askToPay(friend);
+	}
+
+	/** Job 28: the friend asked to pay opens the request and refuses it. */
+	@Test
+	public void friendRefusesToPay() throws Exception {
+		String[] friend = registerOther();
+		String[] me = registerOther();
+		loginAgain(me);
+		askToPay(friend);
+		logout();
+		loginAgain(friend);
+		GiftStatusInfoActivity st = order(false, "Teddy bear");
+		// the request's notice opens the pay screen with the order id
+		MallGiftSendActivity.startActivity(st, st.getIntent().getStringExtra("id"), "Other");
+		final MallGiftSendActivity p = start(MallGiftSendActivity.class, shadowOf(st).getNextStartedActivity()).setup().get();
+		final String reject = p.getString(R.string.mall_gift_confirm_gift_title_btn);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findText(p.getWindow().getDecorView(), reject) != null;
+			}
+		});
+		findText(p.getWindow().getDecorView(), reject).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		waitFor(toast(p, R.string.mall_gift_reject_success));
+		assertEquals(p.getString(R.string.mall_gift_reject_success), ShadowToast.getTextOfLatestToast());
+	}
 }
