@@ -19,6 +19,7 @@ public class GiftStatusInfoSectionAdapter extends HideableAdapter{
 	private TextView gift_to;
 	private TextView gift_time;
 	private Context mContext;
+	private GiftInfo mGiftInfo;
 	
 	public GiftStatusInfoSectionAdapter(Context context) {
 		this.mContext = context;
@@ -30,15 +31,22 @@ public class GiftStatusInfoSectionAdapter extends HideableAdapter{
 			convertView = SystemUtils.inflate(mContext, R.layout.adapter_gift_info_status);
 		}
 		// The row's views are looked up on every getView. setData writes to whichever were found
-		// last, so it needs getView to have run first.
+		// last; data that came before the first getView is shown here.
 		gift_status = (TextView) convertView.findViewById(R.id.gift_info_tv_status);
 		gift_to = (TextView) convertView.findViewById(R.id.gift_info_tv_send_to);
 		gift_time = (TextView) convertView.findViewById(R.id.gift_info_tv_send_time);
+		if (mGiftInfo != null) {
+			setData(mGiftInfo);
+		}
 		
 		return convertView;
 	}
 	
 	public void setData(GiftInfo gi){
+		mGiftInfo = gi;
+		if (gift_status == null) {
+			return;
+		}
 		// gi.status must not be null. Values other than "0" to "2" leave the previous text in
 		// place.
 		if (gi.status.equals("0")) {

@@ -1,0 +1,65 @@
+package com.garbenor.bfm.ui.mall.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+
+import com.garbenor.bfm.R;
+import com.garbenor.bfm.ui.mall.MallGiftBoxActivity;
+import com.garbenor.bfm.ui.mall.MallTest;
+
+/** Applying as a seller (job 36): the intro, the base-info step, the ID-card step, the fee. */
+public class SellerTest extends MallTest {
+
+	/** The ID-card step, reached from the gift box's "apply seller" over the intro and step 1. */
+	private ApplyForSellerIDCardActivity idCardStep() throws Exception {
+		MallGiftBoxActivity box = openGiftBox();
+		rowWith(box.getListView(), R.id.gift_box_rl_apply_seller).findViewById(R.id.gift_box_rl_apply_seller).performClick();
+		TurnIntoSellerActivity intro = start(TurnIntoSellerActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		intro.findViewById(R.id.turn_into_seller_btn_apply).performClick();
+		ApplyForSellerActivity step1 = start(ApplyForSellerActivity.class, shadowOf(intro).getNextStartedActivity())
+				.setup().get();
+		type(step1, R.id.et_apply_for_seller_name, "Hua Chen");
+		type(step1, R.id.et_apply_for_seller_phone_num, "13812345678");
+		type(step1, R.id.et_apply_for_seller_addr, "Hangzhou");
+		type(step1, R.id.et_apply_for_seller_contact_addr, "8 West Lake Road");
+		type(step1, R.id.et_apply_for_seller_operate_category, "Flowers");
+		type(step1, R.id.et_apply_for_seller_id_num, "33010219900101123X");
+		findText(step1.getWindow().getDecorView(), step1.getString(R.string.apply_for_seller_next)).performClick();
+		Intent i = shadowOf(step1).getNextStartedActivity();
+		assertEquals(ApplyForSellerIDCardActivity.class.getName(), i.getComponent().getClassName());
+		return start(ApplyForSellerIDCardActivity.class, i).setup().get();
+	}
+
+	/** Job 36: with the three ID photos the fee is asked; the Alipay stand-in answers unpaid, so nothing is filed. */
+	@Test
+	public void applyUpToTheFee() throws Exception {
+		login();
+		ApplyForSellerIDCardActivity a = idCardStep();
+		choosePhotoByCamera(a, R.id.iv_add_id_card_pic1);
+		choosePhotoByCamera(a, R.id.iv_add_id_card_pic2);
+		choosePhotoByCamera(a, R.id.iv_add_own_id_card_pic);
+		findText(a.getWindow().getDecorView(), a.getString(R.string.refer)).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		findText(a.getWindow().getDecorView(), a.getString(R.string.pay_as_alipay)).performClick();
+		idle(1000);
+		assertNotEquals(a.getString(R.string.apply_for_seller_result_toast), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Error check: the ID-card step needs all three photos. */
+	@Test
+	public void idCardStepNeedsThreePhotos() throws Exception {
+		login();
+		ApplyForSellerIDCardActivity a = idCardStep();
+		choosePhotoByCamera(a, R.id.iv_add_id_card_pic1);
+		findText(a.getWindow().getDecorView(), a.getString(R.string.refer)).performClick();
+		assertEquals(a.getString(R.string.apply_for_seller_identity_auth_toast), ShadowToast.getTextOfLatestToast());
+	}
+}
