@@ -150,7 +150,8 @@ public class PayPlugin extends ActivityPlugin<XBaseActivity> {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data == null) {
+        // other screens' results (a photo taken on the same screen) carry no pay result
+        if (data == null || data.getExtras() == null) {
             return;
         }
         /* 
