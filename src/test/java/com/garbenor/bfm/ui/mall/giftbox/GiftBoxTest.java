@@ -132,6 +132,9 @@ public class GiftBoxTest extends MallTest {
 			}
 		});
 		assertEquals(10000 - 3900, sServer.user(com.garbenor.im.IMKernel.getLocalUser()).yMoney);
+		// the screen reloads once paid: sign-for now (not shipped yet)
+		waitButton(s, R.string.mall_gift_box_gift_info_sign_for);
+		idle(300);
 		assertTrue(sServer.shipOrder(i.getStringExtra("id"), "SF Express", "SF100200"));
 		s.finish();
 		GiftStatusInfoActivity shipped = status(i, R.string.mall_gift_box_gift_info_sign_for);
