@@ -174,8 +174,10 @@ public class SimplePullToRefreshPlugin extends ActivityPlugin<XBaseActivity> imp
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public void onOneRefreshEventEnd(Event e) {
-		// ours, or a refresh of the load code that the screen pushed itself (e.g. with a new city)
-		if (e != mRefreshEvent && (mRefreshEvent != null || e.getEventCode() != mLoadEventCode)) {
+		// ours, or a refresh of the load code that the screen pushed itself (a new city, a search
+		// box's terms): the latest one when ours is still running
+		if (e != mRefreshEvent && (e.getEventCode() != mLoadEventCode
+				|| (mRefreshEvent != null && e != mBasePlugin.mLastPushedEvent))) {
 			return;
 		}
 		mRefreshEvent = null;
