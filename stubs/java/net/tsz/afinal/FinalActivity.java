@@ -46,9 +46,12 @@ public class FinalActivity {
 					continue;
 				}
 				field.set(injectedSource, view);
-				// an AdapterView takes no click listener (it throws): afinal leaves it without one
-				if (inject.click().length() > 0 && !(view instanceof android.widget.AdapterView)) {
-					view.setOnClickListener(new ClickHandler(injectedSource, inject.click()));
+				if (inject.click().length() > 0) {
+					try {
+						view.setOnClickListener(new ClickHandler(injectedSource, inject.click()));
+					} catch (RuntimeException e) {
+						// an AdapterView refuses click listeners: it keeps none
+					}
 				}
 				if (inject.itemClick().length() > 0 && view instanceof android.widget.AdapterView) {
 					((android.widget.AdapterView<?>) view).setOnItemClickListener(
@@ -65,17 +68,21 @@ public class FinalActivity {
 		return name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("android.");
 	}
 
+	/** The named public method, or null when the handler has none (the click then does nothing). */
 	private static Method findMethod(Object handler, String name, Class<?>... types) {
 		try {
 			Method m = handler.getClass().getMethod(name, types);
 			m.setAccessible(true);
 			return m;
 		} catch (NoSuchMethodException e) {
-			throw new IllegalStateException("no method " + name + " in " + handler.getClass().getName(), e);
+			return null;
 		}
 	}
 
 	private static void invoke(Method m, Object handler, Object... args) {
+		if (m == null) {
+			return;
+		}
 		try {
 			m.invoke(handler, args);
 		} catch (IllegalAccessException e) {

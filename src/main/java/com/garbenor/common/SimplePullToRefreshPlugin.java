@@ -174,10 +174,8 @@ public class SimplePullToRefreshPlugin extends ActivityPlugin<XBaseActivity> imp
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public void onOneRefreshEventEnd(Event e) {
-		// ours, or a refresh of the load code that the screen pushed itself (a new city, a search
-		// box's terms): the latest one when ours is still running
-		if (e != mRefreshEvent && (e.getEventCode() != mLoadEventCode
-				|| (mRefreshEvent != null && e != mBasePlugin.mLastPushedEvent))) {
+		// ours, or the screen's own latest refresh of the load code (a new city, a search box's terms)
+		if (e != mRefreshEvent && (e.getEventCode() != mLoadEventCode || e != mBasePlugin.mLastPushedEvent)) {
 			return;
 		}
 		mRefreshEvent = null;

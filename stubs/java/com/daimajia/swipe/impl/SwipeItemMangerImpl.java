@@ -10,6 +10,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 
@@ -85,9 +87,17 @@ public class SwipeItemMangerImpl implements SwipeItemMangerInterface {
 
 	@Override
 	public void closeAll(boolean smooth) {
-		// a smooth close keeps the open positions until the rows report closed (onClose)
-		if (!smooth || mShownLayouts.isEmpty()) {
+		// a smooth close keeps the open positions until the rows report closed (onClose), or, with no
+		// row shown, until the tap that closes them is handled (a delete button still reads its row)
+		if (!smooth) {
 			mOpenPositions.clear();
+		} else if (mShownLayouts.isEmpty()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mOpenPositions.clear();
+				}
+			});
 		}
 		for (SwipeLayout layout : new ArrayList<SwipeLayout>(mShownLayouts)) {
 			layout.close(smooth);

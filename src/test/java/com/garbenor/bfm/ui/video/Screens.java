@@ -172,9 +172,19 @@ public class Screens {
 	}
 
 	/** The dialog shown last. */
+	/** The latest dialog still showing (a progress dialog that came and went doesn't count). */
 	public static Dialog dialog() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = null;
+		long end = System.currentTimeMillis() + 5000;
+		while (d == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = shown.size() - 1; i >= 0 && d == null; i--) {
+				if (shown.get(i).isShowing()) {
+					d = shown.get(i);
+				}
+			}
+		}
 		assertNotNull("a dialog", d);
 		return d;
 	}
