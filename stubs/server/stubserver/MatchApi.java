@@ -163,10 +163,12 @@ class MatchApi {
 		return f.format(new Date(a.startTime * 1000)) + " ~ " + f.format(new Date(a.endTime * 1000));
 	}
 
-	/** Up to n banner ads. */
+	/** Up to n banner ads, newest first. */
 	static List<Object> ads(Store st, int n) {
+		List<Store.Ad> all = new ArrayList<Store.Ad>(st.ads.values());
+		Collections.reverse(all);
 		List<Object> l = Json.list();
-		for (Store.Ad ad : st.ads.values()) {
+		for (Store.Ad ad : all) {
 			if (l.size() < n) {
 				l.add(Json.obj("id", ad.id, "pic", ad.pic, "type", ad.type, "link", ad.link, "data_id", ad.dataId));
 			}

@@ -179,6 +179,23 @@ public class StubServer {
 		}
 	}
 
+	/** Operator: a web ad in the banners whose first click pays each user money coins; returns its id. */
+	public String postAd(String name, String desc, long money) throws IOException {
+		synchronized (store) {
+			Store.Ad ad = new Store.Ad();
+			ad.id = store.nextId();
+			ad.name = name;
+			ad.desc = desc;
+			ad.pic = store.image(java.awt.Color.ORANGE);
+			ad.type = "1";
+			ad.link = saveFile(("<html><body><h1>" + name + "</h1>" + desc + "</body></html>").getBytes("UTF-8"), ".html");
+			ad.dataId = "";
+			ad.money = money;
+			store.ads.put(ad.id, ad);
+			return ad.id;
+		}
+	}
+
 	/** The web sign-up page (not served here): fanId signed up through inviterId's card (rebates, fans). */
 	public void setInviter(String fanId, String inviterId) {
 		synchronized (store) {
