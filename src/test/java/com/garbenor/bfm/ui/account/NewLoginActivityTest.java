@@ -167,8 +167,7 @@ public class NewLoginActivityTest extends AppTest {
 		String code = sendCode(a, R.id.phone_auth_code_login_btn_send, phone);
 		type(a, R.id.phone_auth_code_login_et_code, code.equals("111111") ? "222222" : "111111");
 		a.findViewById(R.id.phone_auth_code_login_btn_login).performClick();
-		// the app shows nothing on a refused code: give the check a second
-		settle(1000);
+		waitForToast("Wrong verification code");
 		assertNull(IMKernel.getLocalUser());
 		assertNull(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
 		assertTrue(sServer.userByPhone(phone) == null);
