@@ -146,6 +146,18 @@ public class StubServer {
 		}
 	}
 
+	/** Operator: the id of the user's latest seller application, or null. */
+	public String sellerApplication(String userId) {
+		synchronized (store) {
+			for (int i = store.sellerApps.size() - 1; i >= 0; i--) {
+				if (store.sellerApps.get(i).userId.equals(userId)) {
+					return store.sellerApps.get(i).id;
+				}
+			}
+			return null;
+		}
+	}
+
 	/** Operator: a new competition in city and channel ("" = none), open from start to end (seconds); its id. */
 	public String addMatch(String title, String city, String channelId, long start, long end) throws IOException {
 		synchronized (store) {

@@ -44,6 +44,17 @@ import com.garbenor.bfm.ui.account.RegInfo;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
 
+import android.app.Dialog;
+import android.widget.ListView;
+
+import com.garbenor.bfm.im.FriendVerifyActivity;
+import com.garbenor.bfm.ui.user.UserDetailActivity;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.db.MessageBaseRunner;
+import com.garbenor.im.ui.ActivityType;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
 import stubserver.Prosody;
 import stubserver.StubServer;
 
@@ -214,6 +225,66 @@ public abstract class AppTest {
 		assertNotNull("logged in after registering", IMKernel.getLocalUser());
 		startIMService();
 		return new String[] { IMKernel.getLocalUser(), phone, PASSWORD };
+	}
+
+	/**
+	 * Users a and b ({ id, phone, password }) made friends as the app does it: a asks on b's
+	 * profile, b accepts in the verify list; each logs in once more to take the other's
+	 * subscription. Ends with b logged in.
+	 */
+	protected void befriend(final String[] a, final String[] b) throws Exception {
+		logout();
+		loginAs(a[1], a[2]);
+		ActivityController<UserDetailActivity> profile = Robolectric.buildActivity(UserDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("id", b[0])).setup();
+		profile.get().findViewById(R.id.viewMiddle).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.id.etMessage)).setText("hi");
+		ask.findViewById(R.id.btnOK).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !MessageBaseRunner.readMessages("friendverify", 0, 10).isEmpty();
+			}
+		});
+		profile.pause().stop().destroy();
+		logout();
+		loginAs(b[1], b[2]);
+		ActivityController<FriendVerifyActivity> verify = Robolectric.buildActivity(FriendVerifyActivity.class,
+				ActivityType.createIntent(RuntimeEnvironment.getApplication(), 4).putExtra("id", "friendverify")).setup();
+		final ListView list = (ListView) verify.get().findViewById(R.id.imui_lvChat);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		final XMessage row = (XMessage) list.getAdapter().getItem(0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tvStatus).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "4".equals(row.getExtString());
+			}
+		});
+		verify.pause().stop().destroy();
+		logout();
+		loginAs(a[1], a[2]);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IMKernel.getInstance().isFriend(b[0]);
+			}
+		});
+		logout();
+		loginAs(b[1], b[2]);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IMKernel.getInstance().isFriend(a[0]);
+			}
+		});
+		assertTrue("friends", IMKernel.getInstance().isFriend(a[0]));
 	}
 
 	/** Starts the IM service the app asked for and waits for its connection. */

@@ -35,6 +35,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.bfm.AppTest;
+import com.garbenor.bfm.ui.im.BFMSingleChatActivity;
+import com.garbenor.im.IMContact;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.ActivityType;
 import stubserver.StubServer;
 
 /** Shared steps of the mall tests. */
@@ -288,6 +292,68 @@ public abstract class MallTest extends AppTest {
 		c.getOutputStream().write(body.getBytes("UTF-8"));
 		java.util.Scanner sc = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
 		return sc.hasNext() ? sc.next() : "";
+	}
+
+	/** Users a and b made friends (AppTest.befriend); b stays logged in, its card loaded. */
+	protected String friends(String[] a, String[] b) throws Exception {
+		befriend(a, b);
+		drainStarted();
+		return waitForCard(b[0]);
+	}
+
+	/** Taps the friend's row in the mall's address book, as a user picks a contact. */
+	protected static void pickFriend(MallAddressBooksActivity ab, String id) throws Exception {
+		final ListView lv = ab.getListView();
+		final IMContact friend = new IMContact(id, null);
+		final int[] row = { -1 };
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < lv.getCount(); i++) {
+					if (friend.equals(lv.getItemAtPosition(i))) {
+						row[0] = i;
+					}
+				}
+				return row[0] >= 0;
+			}
+		});
+		assertTrue("friend listed", row[0] >= 0);
+		lv.performItemClick(lv.getAdapter().getView(row[0], null, lv), row[0], row[0]);
+	}
+
+	/**
+	 * The bubble of the message of that type (and subtype, if not null) in the chat with chatId,
+	 * opened as the recent chats open it, once the notice has come in.
+	 */
+	protected static View bubble(String chatId, final int type, final String subtype) throws Exception {
+		Intent i = ActivityType.createIntent(RuntimeEnvironment.getApplication(), 1).putExtra("id", chatId);
+		BFMSingleChatActivity chat = start(BFMSingleChatActivity.class, i).setup().get();
+		final ListView lv = (ListView) chat.findViewById(R.id.imui_lvChat);
+		final int[] row = { -1 };
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int p = 0; p < lv.getCount(); p++) {
+					Object o = lv.getItemAtPosition(p);
+					if (o instanceof XMessage && ((XMessage) o).getType() == type
+							&& (subtype == null || subtype.equals(((XMessage) o).getExtString()))) {
+						row[0] = p;
+					}
+				}
+				return row[0] >= 0;
+			}
+		});
+		assertTrue("message " + type + " in the chat with " + chatId, row[0] >= 0);
+		return lv.getAdapter().getView(row[0], null, lv).findViewById(R.id.imui_viewContent);
+	}
+
+	/** Taps the bubble; the intent of the screen it opens. */
+	protected static Intent tap(View bubble) {
+		drainStarted();
+		bubble.performClick();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue("a screen opened", i != null);
+		return i;
 	}
 
 	/** Forgets the screens started so far (the account helpers read the next one started). */

@@ -18,14 +18,13 @@ import android.widget.TextView;
 
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.mall.MallAddressBooksActivity;
-import com.garbenor.bfm.ui.mall.MallGiftBoxActivity;
 import com.garbenor.bfm.ui.mall.MallTest;
 import com.garbenor.bfm.ui.mall.giftbox.GiftStatusInfoActivity;
-import com.garbenor.bfm.ui.mall.giftbox.MyGiftListActivity;
-import com.garbenor.im.IMContact;
-import com.garbenor.im.IMKernel;
+import com.garbenor.im.XMessage;
 
-/** Sending goods as a gift, the recipient's answer, and the sender's payment. */
+import org.json.JSONObject;
+
+/** Sending goods as a gift or asking a friend to pay, the other side's answer, the notices each side gets. */
 public class GiftSendTest extends MallTest {
 
 	private static Callable<Boolean> toast(final Activity a, final int text) {
@@ -37,8 +36,8 @@ public class GiftSendTest extends MallTest {
 		};
 	}
 
-	/** The logged-in user sends a teddy bear to the user (picked in the contacts screen). */
-	private static MallGiftSendActivity sendTo(String[] friend, String remark) throws Exception {
+	/** The logged-in user sends a teddy bear to the friend, picked in the mall's address book. */
+	private static void sendTo(String[] friend, String remark) throws Exception {
 		MallGiftDetailActivity d = openDetail("Teddy bear");
 		d.findViewById(R.id.tv_send).performClick();
 		choose("40 cm", "Brown");
@@ -46,40 +45,19 @@ public class GiftSendTest extends MallTest {
 		rowWith(s.getListView(), R.id.choose_friend_label).findViewById(R.id.choose_friend_label).performClick();
 		Intent pick = shadowOf(s).getNextStartedActivity();
 		assertEquals(MallAddressBooksActivity.class.getName(), pick.getComponent().getClassName());
-		// the contacts screen answers with the friend tapped
-		shadowOf(s).receiveResult(pick, MallAddressBooksActivity.RESULT_CODE,
-				new Intent().putExtra("user", new IMContact(friend[0], "Friend")));
+		MallAddressBooksActivity ab = start(MallAddressBooksActivity.class, pick).setup().get();
+		pickFriend(ab, friend[0]);
+		shadowOf(s).receiveResult(pick, shadowOf(ab).getResultCode(), shadowOf(ab).getResultIntent());
 		((EditText) rowWith(s.getListView(), R.id.gift_info_leave_msg_et).findViewById(R.id.gift_info_leave_msg_et))
 				.setText(remark);
 		s.findViewById(R.id.btn_confirm).performClick();
 		waitFor(toast(s, R.string.mall_gift_send_success));
-		return s;
+		assertTrue(s.isFinishing());
 	}
 
-	/** The order of the goods in my received ("2") or sent ("1") list, opened on its status screen. */
-	private static GiftStatusInfoActivity order(boolean received, String goods) throws Exception {
-		MallGiftBoxActivity box = openGiftBox();
-		int row = received ? R.id.gift_box_rl_gift_i_receive : R.id.gift_box_rl_gift_i_send;
-		rowWith(box.getListView(), row).findViewById(row).performClick();
-		MyGiftListActivity l = start(MyGiftListActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
-		waitForText(l.getListView(), R.id.gift_list_tv_name, goods);
-		clickRow(l.getListView(), goods);
-		return start(GiftStatusInfoActivity.class, shadowOf(l).getNextStartedActivity()).setup().get();
-	}
-
-	/** The recipient accepts the gift at a new address (status screen "confirm", then the gift screen). */
-	private void accept(String[] me) throws Exception {
-		loginAgain(me);
-		final GiftStatusInfoActivity st = order(true, "Teddy bear");
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return st.getString(R.string.mall_gift_confirm_gift_title).equals(
-						((TextView) st.findViewById(R.id.gift_status_info_btn_returns)).getText().toString());
-			}
-		});
-		st.findViewById(R.id.gift_status_info_btn_returns).performClick();
-		final GiftConfirmActivity c = start(GiftConfirmActivity.class, shadowOf(st).getNextStartedActivity()).setup().get();
+	/** The recipient accepts the gift at a new address on the confirm screen (intent as the app built it). */
+	private static void accept(Intent confirm) throws Exception {
+		final GiftConfirmActivity c = start(GiftConfirmActivity.class, confirm).setup().get();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -97,17 +75,6 @@ public class GiftSendTest extends MallTest {
 		addr.findViewById(R.id.address_choose_btn_confirm).performClick();
 		waitFor(toast(addr, R.string.mall_gift_receive_success));
 		assertEquals(addr.getString(R.string.mall_gift_receive_success), ShadowToast.getTextOfLatestToast());
-		logout();
-	}
-
-	/** Job 29: a friend picked, a message written: the gift is sent (shown in my sent list). */
-	@Test
-	public void sendAGift() throws Exception {
-		String[] friend = registerOther();
-		login();
-		assertTrue(sendTo(friend, "Happy birthday!").isFinishing());
-		GiftStatusInfoActivity st = order(false, "Teddy bear");
-		assertTrue(st != null);
 	}
 
 	/** Error check: a gift needs a message. */
@@ -122,43 +89,50 @@ public class GiftSendTest extends MallTest {
 		assertEquals(s.getString(R.string.mall_gift_send_remark), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Jobs 30, 31: the recipient accepts at an address; the sender then pays with coins. */
+	/**
+	 * Jobs 29-31: a gift sent to a friend comes to him as 138, whose "accept" opens the confirm
+	 * screen; once he accepts, 139 comes to me and opens the pay screen, where I pay with coins.
+	 */
 	@Test
-	public void acceptedGiftIsPaidBySender() throws Exception {
+	public void giftOfferedAcceptedAndPaid() throws Exception {
 		String[] friend = registerOther();
-		String[] sender = registerOther();
-		loginAgain(sender);
-		sServer.user(sender[0]).yMoney = 10000;
+		String[] me = registerOther();
+		friends(friend, me);
+		sServer.user(me[0]).yMoney = 10000;
 		sendTo(friend, "For you");
 		logout();
-		accept(friend);
-		loginAgain(sender);
-		final GiftStatusInfoActivity st = order(false, "Teddy bear");
-		final View pay = st.findViewById(R.id.gift_status_info_btn_to_pay);
+		loginAgain(friend);
+		View offer = bubble(me[0], 138, "1");
+		assertEquals(View.VISIBLE, offer.findViewById(R.id.tv_accept).getVisibility());
+		Intent confirm = tap(offer);
+		assertEquals(GiftConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+		accept(confirm);
+		logout();
+		loginAgain(me);
+		final MallGiftSendActivity p = start(MallGiftSendActivity.class, tap(bubble(friend[0], 139, "1"))).setup().get();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return pay.isShown();
+				return "For you".equals(((EditText) rowWith(p.getListView(), R.id.gift_info_leave_msg_et).findViewById(
+						R.id.gift_info_leave_msg_et)).getText().toString());
 			}
 		});
-		pay.performClick();
+		p.findViewById(R.id.btn_confirm).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		findText(st.getWindow().getDecorView(), st.getString(R.string.pay_as_yb)).performClick();
+		findText(p.getWindow().getDecorView(), p.getString(R.string.pay_as_yb)).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-		waitFor(toast(st, R.string.pay_success));
-		assertEquals(10000 - 8800, sServer.user(sender[0]).yMoney);
+		waitFor(toast(p, R.string.pay_success));
+		assertEquals(10000 - 8800, sServer.user(me[0]).yMoney);
 	}
 
-	/** Friend pay: the friend picked in the contacts screen, my address chosen; the invite is sent. */
+	/** Friend pay: the friend picked in the mall's address book, my address chosen; the invite is sent. */
 	private static void askToPay(String[] friend) throws Exception {
 		MallGiftDetailActivity d = openDetail("Teddy bear");
 		d.findViewById(R.id.tv_friend_pay).performClick();
 		choose("40 cm", "Brown");
 		MallAddressBooksActivity ab = start(MallAddressBooksActivity.class, shadowOf(d).getNextStartedActivity())
 				.setup().get();
-		// the friend's row tapped
-		org.robolectric.util.ReflectionHelpers.callInstanceMethod(ab, "onContactClicked",
-				org.robolectric.util.ReflectionHelpers.ClassParameter.from(IMContact.class, new IMContact(friend[0], "Friend")));
+		pickFriend(ab, friend[0]);
 		org.robolectric.android.controller.ActivityController<AddressActivity> ac = start(AddressActivity.class,
 				shadowOf(ab).getNextStartedActivity()).setup();
 		AddressActivity addr = ac.get();
@@ -171,27 +145,21 @@ public class GiftSendTest extends MallTest {
 		assertEquals(addr.getString(R.string.mall_gift_invite_success), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 27: I ask a friend to pay for the goods, to be sent to my address. */
+	/**
+	 * Jobs 27, 28: I ask a friend to pay; to him it comes as 138, whose "pay" opens the pay screen,
+	 * where he refuses; 140 then comes to me and opens the order's status.
+	 */
 	@Test
-	public void askAFriendToPay() throws Exception {
-		String[] friend = registerOther();
-		login();
-		askToPay(friend);
-	}
-
-	/** Job 28: the friend asked to pay opens the request and refuses it. */
-	@Test
-	public void friendRefusesToPay() throws Exception {
+	public void friendAskedToPayRefuses() throws Exception {
 		String[] friend = registerOther();
 		String[] me = registerOther();
-		loginAgain(me);
+		friends(friend, me);
 		askToPay(friend);
 		logout();
 		loginAgain(friend);
-		GiftStatusInfoActivity st = order(false, "Teddy bear");
-		// the request's notice opens the pay screen with the order id
-		MallGiftSendActivity.startActivity(st, st.getIntent().getStringExtra("id"), "Other");
-		final MallGiftSendActivity p = start(MallGiftSendActivity.class, shadowOf(st).getNextStartedActivity()).setup().get();
+		View ask = bubble(me[0], 138, "2");
+		assertEquals(View.VISIBLE, ask.findViewById(R.id.tv_pay).getVisibility());
+		final MallGiftSendActivity p = start(MallGiftSendActivity.class, tap(ask)).setup().get();
 		final String reject = p.getString(R.string.mall_gift_confirm_gift_title_btn);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -203,5 +171,10 @@ public class GiftSendTest extends MallTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		waitFor(toast(p, R.string.mall_gift_reject_success));
 		assertEquals(p.getString(R.string.mall_gift_reject_success), ShadowToast.getTextOfLatestToast());
+		logout();
+		loginAgain(me);
+		Intent refused = tap(bubble(friend[0], 140, "2"));
+		assertEquals(GiftStatusInfoActivity.class.getName(), refused.getComponent().getClassName());
+		assertEquals(new JSONObject(((XMessage) ask.getTag()).getContent()).getString("id"), refused.getStringExtra("id"));
 	}
 }

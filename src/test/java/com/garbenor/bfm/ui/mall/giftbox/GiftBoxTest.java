@@ -22,6 +22,8 @@ import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.mall.MallGiftBoxActivity;
 import com.garbenor.bfm.ui.mall.MallTest;
 
+import stubserver.ImPush;
+
 /** The gift box, my gift lists, an order's status, returns. */
 public class GiftBoxTest extends MallTest {
 
@@ -105,7 +107,7 @@ public class GiftBoxTest extends MallTest {
 		assertEquals("0", ((TextView) boxView(again, R.id.gift_box_tv_gift_i_receive_num)).getText().toString());
 	}
 
-	/** Job 33: an order left unpaid (Alipay stand-in) is paid from its status screen, shipped, signed for. */
+	/** Job 33: an order left unpaid (Alipay stand-in) is paid from its status screen, shipped (notice 142), signed for. */
 	@Test
 	public void trackPayAndSignFor() throws Exception {
 		sServer.user(login()).yMoney = 10000;
@@ -137,7 +139,10 @@ public class GiftBoxTest extends MallTest {
 		idle(300);
 		assertTrue(sServer.shipOrder(i.getStringExtra("id"), "SF Express", "SF100200"));
 		s.finish();
-		GiftStatusInfoActivity shipped = status(i, R.string.mall_gift_box_gift_info_sign_for);
+		// the mall's "shipped" notice opens the order's status
+		Intent n = tap(bubble(ImPush.MALL, 142, "2"));
+		assertEquals(i.getStringExtra("id"), n.getStringExtra("id"));
+		GiftStatusInfoActivity shipped = status(n, R.string.mall_gift_box_gift_info_sign_for);
 		shipped.findViewById(R.id.gift_status_info_btn_returns).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		waitButton(shipped, R.string.mall_gift_box_gift_info_returns);
@@ -169,7 +174,7 @@ public class GiftBoxTest extends MallTest {
 		assertEquals(r.getString(R.string.mall_gift_box_goods_returns_toast3), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 35: the gift box's returns list shows the filed return, its details, and deletes it. */
+	/** Job 35: the gift box's returns list shows the filed return, its details (also from notice 143), and deletes it. */
 	@Test
 	public void returnRecords() throws Exception {
 		GiftStatusInfoActivity s = signedFor("Heart puzzle");
@@ -188,8 +193,8 @@ public class GiftBoxTest extends MallTest {
 		ListView lv = l.getListView();
 		waitForText(lv, R.id.gift_list_tv_name, "Heart puzzle");
 		clickRow(lv, "Heart puzzle");
-		final GoodsReturnsDetailsActivity d = start(GoodsReturnsDetailsActivity.class,
-				shadowOf(l).getNextStartedActivity()).setup().get();
+		Intent details = shadowOf(l).getNextStartedActivity();
+		final GoodsReturnsDetailsActivity d = start(GoodsReturnsDetailsActivity.class, details).setup().get();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -197,6 +202,9 @@ public class GiftBoxTest extends MallTest {
 			}
 		});
 		assertEquals("Item damaged", ((TextView) d.findViewById(R.id.goods_returns_details_tv_cause)).getText().toString());
+		// the mall's notice of the dealt return opens its details
+		assertTrue(sServer.dealReturn(details.getStringExtra("ID"), "Approved"));
+		assertEquals(details.getStringExtra("ID"), tap(bubble(ImPush.MALL, 143, null)).getStringExtra("ID"));
 		for (int p = 0; p < lv.getChildCount(); p++) {
 			if (viewWithText(lv.getChildAt(p), "Heart puzzle") != null) {
 				((SwipeLayout) lv.getChildAt(p)).open(false);

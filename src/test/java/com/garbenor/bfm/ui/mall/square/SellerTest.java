@@ -1,20 +1,28 @@
 package com.garbenor.bfm.ui.mall.square;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
 
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.mall.MallGiftBoxActivity;
 import com.garbenor.bfm.ui.mall.MallTest;
 
-/** Applying as a seller (job 36): the intro, the base-info step, the ID-card step, the fee. */
+import stubserver.ImPush;
+
+/** Applying as a seller (job 36): the intro, the base-info step, the ID-card step, the fee, the result. */
 public class SellerTest extends MallTest {
 
 	/** The ID-card step, reached from the gift box's "apply seller" over the intro and step 1. */
@@ -37,20 +45,39 @@ public class SellerTest extends MallTest {
 		return start(ApplyForSellerIDCardActivity.class, i).setup().get();
 	}
 
-	/** Job 36: with the three ID photos the fee is asked; the Alipay stand-in answers unpaid, so nothing is filed. */
+	/**
+	 * Job 36: with the three ID photos the fee is asked; paid (the Alipay stand-in told by the test
+	 * to answer paid, the payment's notify marked on the server), the photos go up and the
+	 * application is filed; the review's result comes from the mall as 144.
+	 */
 	@Test
-	public void applyUpToTheFee() throws Exception {
-		login();
-		ApplyForSellerIDCardActivity a = idCardStep();
+	public void applyPayAndHearTheResult() throws Exception {
+		final String me = login();
+		final ApplyForSellerIDCardActivity a = idCardStep();
 		choosePhotoByCamera(a, R.id.iv_add_id_card_pic1);
 		choosePhotoByCamera(a, R.id.iv_add_id_card_pic2);
 		choosePhotoByCamera(a, R.id.iv_add_own_id_card_pic);
 		findText(a.getWindow().getDecorView(), a.getString(R.string.refer)).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		PayTask.setNextResultForTest("resultStatus={9000};memo={};result={}");
 		findText(a.getWindow().getDecorView(), a.getString(R.string.pay_as_alipay)).performClick();
-		idle(1000);
-		assertNotEquals(a.getString(R.string.apply_for_seller_result_toast), ShadowToast.getTextOfLatestToast());
+		// the fee order is made; its payment notify reaches the server before the app files
+		for (long end = System.currentTimeMillis() + 10000; sServer.lastUnpaidOrder(me) == null
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		assertTrue(sServer.markOrderPaid(sServer.lastUnpaidOrder(me)));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.getString(R.string.apply_for_seller_result_toast).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(a.isFinishing());
+		assertTrue(sServer.reviewSeller(sServer.sellerApplication(me), true, "Your shop is open"));
+		View result = bubble(ImPush.MALL, 144, null);
+		assertEquals("Your shop is open", ((TextView) result.findViewById(R.id.textView)).getText().toString());
 	}
 
 	/** Error check: the ID-card step needs all three photos. */
