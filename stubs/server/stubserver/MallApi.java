@@ -832,7 +832,7 @@ class MallApi {
 		}
 		b.expressStatus = "3";
 		if (!b.sender.equals(b.receiver)) {
-			notify(r.store, u.id, b.sender, "24", null, b, null);
+			notify(r.store, u.id, b.sender, "24", "gift".equals(b.kind) ? "1" : "2", b, null);
 		}
 		return Json.obj("ok", true);
 	}
@@ -999,7 +999,7 @@ class MallApi {
 					}
 				}
 				Goods g = st.goods.get(b.goodsId);
-				mallNotice(st, x.userId, "26", null, Json.obj("id", x.id, "pic", g.pic, "info", x.dealInfo));
+				mallNotice(st, x.userId, "26", x.type, Json.obj("id", x.id, "pic", g.pic, "info", x.dealInfo));
 				return true;
 			}
 		}

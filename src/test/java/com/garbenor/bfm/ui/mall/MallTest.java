@@ -22,6 +22,7 @@ import com.garbenor.bfm.ui.mall.gift.AddNewAddressActivity;
 import com.garbenor.bfm.ui.mall.gift.AddressActivity;
 import com.garbenor.bfm.ui.mall.gift.MallGiftDetailActivity;
 import com.garbenor.bfm.ui.mall.gift.MallGiftListActivity;
+import com.garbenor.bfm.ui.mall.giftbox.GiftStatusInfoActivity;
 import com.garbenor.bfm.view.dialog.MallGoodsDetailDialog;
 
 import java.util.ArrayList;
@@ -292,6 +293,24 @@ public abstract class MallTest extends AppTest {
 		c.getOutputStream().write(body.getBytes("UTF-8"));
 		java.util.Scanner sc = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
 		return sc.hasNext() ? sc.next() : "";
+	}
+
+	/** The status screen opened with the intent, once its main button reads so. */
+	protected static GiftStatusInfoActivity status(Intent i, int buttonText) throws Exception {
+		return waitButton(start(GiftStatusInfoActivity.class, i).setup().get(), buttonText);
+	}
+
+	/** Waits until the status screen's main button reads so (after a reload). */
+	protected static GiftStatusInfoActivity waitButton(final GiftStatusInfoActivity s, final int buttonText) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return s.getString(buttonText).equals(
+						((TextView) s.findViewById(R.id.gift_status_info_btn_returns)).getText().toString());
+			}
+		});
+		assertEquals(s.getString(buttonText), ((TextView) s.findViewById(R.id.gift_status_info_btn_returns)).getText().toString());
+		return s;
 	}
 
 	/** Users a and b made friends (AppTest.befriend); b stays logged in, its card loaded. */

@@ -24,6 +24,8 @@ import com.garbenor.im.XMessage;
 
 import org.json.JSONObject;
 
+import stubserver.ImPush;
+
 /** Sending goods as a gift or asking a friend to pay, the other side's answer, the notices each side gets. */
 public class GiftSendTest extends MallTest {
 
@@ -92,6 +94,7 @@ public class GiftSendTest extends MallTest {
 	/**
 	 * Jobs 29-31: a gift sent to a friend comes to him as 138, whose "accept" opens the confirm
 	 * screen; once he accepts, 139 comes to me and opens the pay screen, where I pay with coins.
+	 * Shipped, it comes to him as 142 from the mall; signed for, as 141 to me.
 	 */
 	@Test
 	public void giftOfferedAcceptedAndPaid() throws Exception {
@@ -109,7 +112,9 @@ public class GiftSendTest extends MallTest {
 		accept(confirm);
 		logout();
 		loginAgain(me);
-		final MallGiftSendActivity p = start(MallGiftSendActivity.class, tap(bubble(friend[0], 139, "1"))).setup().get();
+		View accepted = bubble(friend[0], 139, "1");
+		String id = new JSONObject(((XMessage) accepted.getTag()).getContent()).getString("id");
+		final MallGiftSendActivity p = start(MallGiftSendActivity.class, tap(accepted)).setup().get();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -123,6 +128,22 @@ public class GiftSendTest extends MallTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		waitFor(toast(p, R.string.pay_success));
 		assertEquals(10000 - 8800, sServer.user(me[0]).yMoney);
+
+		// shipped: the mall's 142 to him opens the status, where he signs for it; 141 comes to me
+		assertTrue(sServer.shipOrder(id, "SF Express", "SF300400"));
+		logout();
+		loginAgain(friend);
+		Intent shipped = tap(bubble(ImPush.MALL, 142, "2"));
+		assertEquals(id, shipped.getStringExtra("id"));
+		GiftStatusInfoActivity st = status(shipped, R.string.mall_gift_box_gift_info_sign_for);
+		st.findViewById(R.id.gift_status_info_btn_returns).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		waitButton(st, R.string.mall_gift_box_gift_info_returns);
+		logout();
+		loginAgain(me);
+		Intent signed = tap(bubble(friend[0], 141, "1"));
+		assertEquals(GiftStatusInfoActivity.class.getName(), signed.getComponent().getClassName());
+		assertEquals(id, signed.getStringExtra("id"));
 	}
 
 	/** Friend pay: the friend picked in the mall's address book, my address chosen; the invite is sent. */

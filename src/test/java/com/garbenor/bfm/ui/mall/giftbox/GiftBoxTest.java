@@ -48,23 +48,6 @@ public class GiftBoxTest extends MallTest {
 		return shadowOf(l).getNextStartedActivity();
 	}
 
-	private static GiftStatusInfoActivity status(Intent i, int buttonText) throws Exception {
-		return waitButton(start(GiftStatusInfoActivity.class, i).setup().get(), buttonText);
-	}
-
-	/** Waits until the status screen's main button reads so (after a reload). */
-	private static GiftStatusInfoActivity waitButton(final GiftStatusInfoActivity s, final int buttonText) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return s.getString(buttonText).equals(
-						((TextView) s.findViewById(R.id.gift_status_info_btn_returns)).getText().toString());
-			}
-		});
-		assertEquals(s.getString(buttonText), ((TextView) s.findViewById(R.id.gift_status_info_btn_returns)).getText().toString());
-		return s;
-	}
-
 	/** Bought with coins, shipped and signed for: the status screen then offers returns. */
 	private GiftStatusInfoActivity signedFor(String goods) throws Exception {
 		sServer.user(login()).yMoney = 100000;
@@ -107,7 +90,7 @@ public class GiftBoxTest extends MallTest {
 		assertEquals("0", ((TextView) boxView(again, R.id.gift_box_tv_gift_i_receive_num)).getText().toString());
 	}
 
-	/** Job 33: an order left unpaid (Alipay stand-in) is paid from its status screen, shipped (notice 142), signed for. */
+	/** Job 33: an order left unpaid (Alipay stand-in) is paid from its status screen, shipped, signed for. */
 	@Test
 	public void trackPayAndSignFor() throws Exception {
 		sServer.user(login()).yMoney = 10000;
@@ -139,10 +122,7 @@ public class GiftBoxTest extends MallTest {
 		idle(300);
 		assertTrue(sServer.shipOrder(i.getStringExtra("id"), "SF Express", "SF100200"));
 		s.finish();
-		// the mall's "shipped" notice opens the order's status
-		Intent n = tap(bubble(ImPush.MALL, 142, "2"));
-		assertEquals(i.getStringExtra("id"), n.getStringExtra("id"));
-		GiftStatusInfoActivity shipped = status(n, R.string.mall_gift_box_gift_info_sign_for);
+		GiftStatusInfoActivity shipped = status(i, R.string.mall_gift_box_gift_info_sign_for);
 		shipped.findViewById(R.id.gift_status_info_btn_returns).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		waitButton(shipped, R.string.mall_gift_box_gift_info_returns);
