@@ -22,6 +22,8 @@ import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.mall.MallGiftBoxActivity;
 import com.garbenor.bfm.ui.mall.MallTest;
 
+import stubserver.ImPush;
+
 /** The gift box, my gift lists, an order's status, returns. */
 public class GiftBoxTest extends MallTest {
 
@@ -44,23 +46,6 @@ public class GiftBoxTest extends MallTest {
 		MyGiftListActivity l = received(goods);
 		clickRow(l.getListView(), goods);
 		return shadowOf(l).getNextStartedActivity();
-	}
-
-	private static GiftStatusInfoActivity status(Intent i, int buttonText) throws Exception {
-		return waitButton(start(GiftStatusInfoActivity.class, i).setup().get(), buttonText);
-	}
-
-	/** Waits until the status screen's main button reads so (after a reload). */
-	private static GiftStatusInfoActivity waitButton(final GiftStatusInfoActivity s, final int buttonText) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return s.getString(buttonText).equals(
-						((TextView) s.findViewById(R.id.gift_status_info_btn_returns)).getText().toString());
-			}
-		});
-		assertEquals(s.getString(buttonText), ((TextView) s.findViewById(R.id.gift_status_info_btn_returns)).getText().toString());
-		return s;
 	}
 
 	/** Bought with coins, shipped and signed for: the status screen then offers returns. */
@@ -169,7 +154,7 @@ public class GiftBoxTest extends MallTest {
 		assertEquals(r.getString(R.string.mall_gift_box_goods_returns_toast3), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 35: the gift box's returns list shows the filed return, its details, and deletes it. */
+	/** Job 35: the gift box's returns list shows the filed return, its details (also from notice 143), and deletes it. */
 	@Test
 	public void returnRecords() throws Exception {
 		GiftStatusInfoActivity s = signedFor("Heart puzzle");
@@ -188,8 +173,8 @@ public class GiftBoxTest extends MallTest {
 		ListView lv = l.getListView();
 		waitForText(lv, R.id.gift_list_tv_name, "Heart puzzle");
 		clickRow(lv, "Heart puzzle");
-		final GoodsReturnsDetailsActivity d = start(GoodsReturnsDetailsActivity.class,
-				shadowOf(l).getNextStartedActivity()).setup().get();
+		Intent details = shadowOf(l).getNextStartedActivity();
+		final GoodsReturnsDetailsActivity d = start(GoodsReturnsDetailsActivity.class, details).setup().get();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -197,6 +182,9 @@ public class GiftBoxTest extends MallTest {
 			}
 		});
 		assertEquals("Item damaged", ((TextView) d.findViewById(R.id.goods_returns_details_tv_cause)).getText().toString());
+		// the mall's notice of the dealt return opens its details
+		assertTrue(sServer.dealReturn(details.getStringExtra("ID"), "Approved"));
+		assertEquals(details.getStringExtra("ID"), tap(bubble(ImPush.MALL, 143, null)).getStringExtra("ID"));
 		for (int p = 0; p < lv.getChildCount(); p++) {
 			if (viewWithText(lv.getChildAt(p), "Heart puzzle") != null) {
 				((SwipeLayout) lv.getChildAt(p)).open(false);
