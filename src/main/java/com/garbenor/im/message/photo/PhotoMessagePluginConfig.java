@@ -6,44 +6,29 @@ import android.widget.ImageView;
 
 import com.garbenor.common.LookPhotosActivity;
 import com.garbenor.core.XApplication;
-import com.garbenor.im.MessagePlugin;
-import com.garbenor.im.MessageTypeProcessor;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.message.MediaMessagePluginConfig;
 import com.garbenor.im.ui.ChatActivity;
-import com.garbenor.im.ui.IMMessageAdapter;
+import com.garbenor.im.ui.IMMessageViewProvider;
 import com.garbenor.im.ui.messageviewprovider.CommonViewProvider;
 import com.garbenor.utils.FileHelper;
 import com.garbenor.utils.SystemUtils;
 
 import java.util.ArrayList;
 
-import org.jivesoftware.smack.packet.Message;
-
 /**
  * Picture messages (type 3, body type "photo"): chosen or taken in the chat screen (the send
  * plugins of type 2 and 3), uploaded, sent with the attribute url; a tap shows the picture.
  */
-public class PhotoMessagePluginConfig extends MessagePlugin.PluginConfig implements MessageTypeProcessor,
-		ChatActivity.AddMessageViewProviderPlugin, ChatActivity.ChatActivityInitFinishPlugin, ChatActivity.MessageOpener{
+public class PhotoMessagePluginConfig extends MediaMessagePluginConfig{
 
 	public PhotoMessagePluginConfig(){
-		super(XMessage.TYPE_PHOTO);
-		setBodyType("photo");
+		super(XMessage.TYPE_PHOTO, "photo");
 	}
 
 	@Override
-	public MessageTypeProcessor createMessageTypeProcessor() {
-		return this;
-	}
-
-	@Override
-	public Object createChatActivityPlugin(ChatActivity activity) {
-		return this;
-	}
-
-	@Override
-	public void onChatActivityInitFinish(ChatActivity activity) {
-		activity.registerMessageOpener(mMessageType, this);
+	protected IMMessageViewProvider createViewProvider() {
+		return new PhotoViewProvider();
 	}
 
 	@Override
@@ -54,21 +39,6 @@ public class PhotoMessagePluginConfig extends MessagePlugin.PluginConfig impleme
 			pics.add(pic);
 			LookPhotosActivity.launch(activity, pic, pics);
 		}
-	}
-
-	@Override
-	public void onBuildSendXmlAttribute(Message message, XMessage xm, Message.Body body) {
-		body.attributes.addAttribute("url", xm.getUrl());
-	}
-
-	@Override
-	public void onParseReceiveAttribute(XMessage xm, Message message, Message.Body body) {
-		xm.setUrl(body.attributes.getAttributeValue("url"));
-	}
-
-	@Override
-	public void onAddMessageViewProvider(IMMessageAdapter adapter) {
-		adapter.addIMMessageViewProvider(new PhotoViewProvider());
 	}
 
 	public static class PhotoViewHolder extends CommonViewProvider.CommonViewHolder{

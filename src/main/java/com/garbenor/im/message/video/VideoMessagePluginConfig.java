@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import com.garbenor.bfm.R;
 import com.garbenor.core.XApplication;
-import com.garbenor.im.MessagePlugin;
-import com.garbenor.im.MessageTypeProcessor;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.message.MediaMessagePluginConfig;
 import com.garbenor.im.ui.ChatActivity;
-import com.garbenor.im.ui.IMMessageAdapter;
+import com.garbenor.im.ui.IMMessageViewProvider;
 import com.garbenor.im.ui.SendPlugin;
 import com.garbenor.im.ui.SendPluginHandler;
 import com.garbenor.im.ui.messageviewprovider.CommonViewProvider;
@@ -30,15 +29,12 @@ import org.jivesoftware.smack.packet.Message;
  * when the send plugin bound to this handler is clicked, uploaded with their thumbnail, sent with
  * the attributes url, thumb and seconds; a tap plays the video.
  */
-public class VideoMessagePluginConfig extends MessagePlugin.PluginConfig implements SendPluginHandler,
-		MessageTypeProcessor, ChatActivity.AddMessageViewProviderPlugin, ChatActivity.ChatActivityInitFinishPlugin,
-		ChatActivity.MessageOpener{
+public class VideoMessagePluginConfig extends MediaMessagePluginConfig implements SendPluginHandler{
 
 	protected int mChooseType;
 
 	public VideoMessagePluginConfig(){
-		super(XMessage.TYPE_VIDEO);
-		setBodyType("video");
+		super(XMessage.TYPE_VIDEO, "video");
 	}
 
 	/** 0 asks, 1 records, 2 picks from the gallery. */
@@ -47,8 +43,8 @@ public class VideoMessagePluginConfig extends MessagePlugin.PluginConfig impleme
 	}
 
 	@Override
-	public MessageTypeProcessor createMessageTypeProcessor() {
-		return this;
+	protected IMMessageViewProvider createViewProvider() {
+		return new VideoViewProvider();
 	}
 
 	@Override
@@ -64,11 +60,6 @@ public class VideoMessagePluginConfig extends MessagePlugin.PluginConfig impleme
 			p.choose();
 			return;
 		}
-	}
-
-	@Override
-	public void onChatActivityInitFinish(ChatActivity activity) {
-		activity.registerMessageOpener(mMessageType, this);
 	}
 
 	@Override
@@ -88,27 +79,18 @@ public class VideoMessagePluginConfig extends MessagePlugin.PluginConfig impleme
 
 	@Override
 	public void onBuildSendXmlAttribute(Message message, XMessage xm, Message.Body body) {
-		body.attributes.addAttribute("url", xm.getUrl());
+		super.onBuildSendXmlAttribute(message, xm, body);
 		if(!TextUtils.isEmpty(xm.getVideoThumbDownloadUrl())){
 			body.attributes.addAttribute("thumb", xm.getVideoThumbDownloadUrl());
 		}
-		body.attributes.addAttribute("seconds", String.valueOf(xm.getVideoSeconds()));
+		addSeconds(body, xm);
 	}
 
 	@Override
 	public void onParseReceiveAttribute(XMessage xm, Message message, Message.Body body) {
-		xm.setUrl(body.attributes.getAttributeValue("url"));
+		super.onParseReceiveAttribute(xm, message, body);
 		xm.setVideoThumbDownloadUrl(body.attributes.getAttributeValue("thumb"));
-		try{
-			xm.setVideoSeconds(Integer.parseInt(body.attributes.getAttributeValue("seconds")));
-		}catch(Exception e){
-			xm.setVideoSeconds(0);
-		}
-	}
-
-	@Override
-	public void onAddMessageViewProvider(IMMessageAdapter adapter) {
-		adapter.addIMMessageViewProvider(new VideoViewProvider());
+		parseSeconds(xm, body);
 	}
 
 	public static class VideoViewHolder extends CommonViewProvider.CommonViewHolder{

@@ -5,11 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garbenor.bfm.R;
-import com.garbenor.im.MessagePlugin;
-import com.garbenor.im.MessageTypeProcessor;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.message.MediaMessagePluginConfig;
 import com.garbenor.im.ui.ChatActivity;
-import com.garbenor.im.ui.IMMessageAdapter;
+import com.garbenor.im.ui.IMMessageViewProvider;
 import com.garbenor.im.ui.messageviewprovider.CommonViewProvider;
 import com.garbenor.utils.FileHelper;
 
@@ -20,30 +19,18 @@ import org.jivesoftware.smack.packet.Message;
  * edit view, uploaded, sent with the attributes url and seconds; a tap plays the voice (again:
  * stops it).
  */
-public class VoiceMessagePluginConfig extends MessagePlugin.PluginConfig implements MessageTypeProcessor,
-		ChatActivity.AddMessageViewProviderPlugin, ChatActivity.ChatActivityInitFinishPlugin, ChatActivity.MessageOpener{
+public class VoiceMessagePluginConfig extends MediaMessagePluginConfig{
 
 	private static MediaPlayer	sPlayer;
 	private static String		sPlayingId;
 
 	public VoiceMessagePluginConfig(){
-		super(XMessage.TYPE_VOICE);
-		setBodyType("voice");
+		super(XMessage.TYPE_VOICE, "voice");
 	}
 
 	@Override
-	public MessageTypeProcessor createMessageTypeProcessor() {
-		return this;
-	}
-
-	@Override
-	public Object createChatActivityPlugin(ChatActivity activity) {
-		return this;
-	}
-
-	@Override
-	public void onChatActivityInitFinish(ChatActivity activity) {
-		activity.registerMessageOpener(mMessageType, this);
+	protected IMMessageViewProvider createViewProvider() {
+		return new VoiceViewProvider();
 	}
 
 	@Override
@@ -91,23 +78,14 @@ public class VoiceMessagePluginConfig extends MessagePlugin.PluginConfig impleme
 
 	@Override
 	public void onBuildSendXmlAttribute(Message message, XMessage xm, Message.Body body) {
-		body.attributes.addAttribute("url", xm.getUrl());
-		body.attributes.addAttribute("seconds", String.valueOf(xm.getVideoSeconds()));
+		super.onBuildSendXmlAttribute(message, xm, body);
+		addSeconds(body, xm);
 	}
 
 	@Override
 	public void onParseReceiveAttribute(XMessage xm, Message message, Message.Body body) {
-		xm.setUrl(body.attributes.getAttributeValue("url"));
-		try{
-			xm.setVideoSeconds(Integer.parseInt(body.attributes.getAttributeValue("seconds")));
-		}catch(Exception e){
-			xm.setVideoSeconds(0);
-		}
-	}
-
-	@Override
-	public void onAddMessageViewProvider(IMMessageAdapter adapter) {
-		adapter.addIMMessageViewProvider(new VoiceViewProvider());
+		super.onParseReceiveAttribute(xm, message, body);
+		parseSeconds(xm, body);
 	}
 
 	public static class VoiceViewHolder extends CommonViewProvider.CommonViewHolder{
