@@ -23,9 +23,19 @@ public class SimpleActivityContentStatusViewProvider implements ContentStatusVie
 	protected View mViewFail;
 	protected String mNoResultText;
 
+	private final int mNoResultLayoutId;
+	private final int mFailLayoutId;
+
 	public SimpleActivityContentStatusViewProvider(Activity activity) {
-		mContext = activity;
+		this(activity, R.layout.xbase_no_result, R.layout.xbase_fail);
 		mActivity = activity;
+	}
+
+	/** For a subclass that puts its own layouts somewhere else (see addStatusView). */
+	protected SimpleActivityContentStatusViewProvider(Context context, int noResultLayoutId, int failLayoutId) {
+		mContext = context;
+		mNoResultLayoutId = noResultLayoutId;
+		mFailLayoutId = failLayoutId;
 	}
 
 	@Override
@@ -40,15 +50,12 @@ public class SimpleActivityContentStatusViewProvider implements ContentStatusVie
 	public void showNoResultView() {
 		hideFailView();
 		if (mViewNoResult == null) {
-			mViewNoResult = LayoutInflater.from(mContext).inflate(R.layout.xbase_no_result, null);
+			mViewNoResult = addStatusView(mNoResultLayoutId);
 			if (mNoResultText != null && mViewNoResult instanceof TextView) {
 				((TextView) mViewNoResult).setText(mNoResultText);
 			}
-			addContentView(mViewNoResult, new FrameLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			calculateTopMargin(mViewNoResult);
 		} else {
-			mViewNoResult.setVisibility(View.VISIBLE);
+			showStatusView(mViewNoResult);
 		}
 	}
 
@@ -68,12 +75,9 @@ public class SimpleActivityContentStatusViewProvider implements ContentStatusVie
 	public void showFailView() {
 		hideNoResultView();
 		if (mViewFail == null) {
-			mViewFail = LayoutInflater.from(mContext).inflate(R.layout.xbase_fail, null);
-			addContentView(mViewFail, new FrameLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			calculateTopMargin(mViewFail);
+			mViewFail = addStatusView(mFailLayoutId);
 		} else {
-			mViewFail.setVisibility(View.VISIBLE);
+			showStatusView(mViewFail);
 		}
 	}
 
@@ -82,6 +86,20 @@ public class SimpleActivityContentStatusViewProvider implements ContentStatusVie
 		if (mViewFail != null) {
 			mViewFail.setVisibility(View.GONE);
 		}
+	}
+
+	/** Inflates a status view and adds it to the activity's content, below the title bar. */
+	protected View addStatusView(int layoutId) {
+		View v = LayoutInflater.from(mContext).inflate(layoutId, null);
+		addContentView(v, new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		calculateTopMargin(v);
+		return v;
+	}
+
+	/** Shows again a status view added before. */
+	protected void showStatusView(View v) {
+		v.setVisibility(View.VISIBLE);
 	}
 
 	/**
