@@ -67,8 +67,8 @@ public class PacketParserUtils {
 		String thread = null;
 		Map<String, Object> properties = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				String elementName = parser.getName();
 				String namespace = parser.getNamespace();
@@ -105,10 +105,6 @@ public class PacketParserUtils {
 				} else {
 					message.addExtension(parsePacketExtension(elementName, namespace, parser));
 				}
-			} else if (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth) {
-				break;
-			} else if (eventType == XmlPullParser.END_DOCUMENT) {
-				break;
 			}
 		}
 		message.setThread(thread);
@@ -137,12 +133,9 @@ public class PacketParserUtils {
 	private static String parseContent(XmlPullParser parser) throws XmlPullParserException, IOException {
 		StringBuilder buf = new StringBuilder();
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
-			} else if (eventType == XmlPullParser.TEXT) {
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
+			if (eventType == XmlPullParser.TEXT) {
 				buf.append(parser.getDepth() == depth ? parser.getText() : StringUtils.escapeForXML(parser.getText()));
 			} else if (eventType == XmlPullParser.START_TAG) {
 				buf.append('<').append(parser.getName());
@@ -181,8 +174,8 @@ public class PacketParserUtils {
 
 		Map<String, Object> properties = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				String elementName = parser.getName();
 				String namespace = parser.getNamespace();
@@ -212,9 +205,6 @@ public class PacketParserUtils {
 						System.err.println("Failed to parse extension packet in Presence packet.");
 					}
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		if (properties != null) {
@@ -238,8 +228,8 @@ public class PacketParserUtils {
 		XMPPError error = null;
 
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				String elementName = parser.getName();
 				String namespace = parser.getNamespace();
@@ -263,9 +253,6 @@ public class PacketParserUtils {
 						skipElement(parser);
 					}
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 
@@ -301,8 +288,8 @@ public class PacketParserUtils {
 	private static Authentication parseAuthentication(XmlPullParser parser) throws Exception {
 		Authentication auth = new Authentication();
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				String name = parser.getName();
 				if ("username".equals(name)) {
@@ -314,9 +301,6 @@ public class PacketParserUtils {
 				} else if ("resource".equals(name)) {
 					auth.setResource(parser.nextText());
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return auth;
@@ -326,8 +310,8 @@ public class PacketParserUtils {
 		RosterPacket roster = new RosterPacket();
 		RosterPacket.Item item = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				if ("item".equals(parser.getName())) {
 					item = new RosterPacket.Item(parser.getAttributeValue("", "jid"),
@@ -352,9 +336,6 @@ public class PacketParserUtils {
 			} else if (eventType == XmlPullParser.END_TAG && "item".equals(parser.getName()) && item != null) {
 				roster.addRosterItem(item);
 				item = null;
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return roster;
@@ -364,8 +345,8 @@ public class PacketParserUtils {
 		Registration registration = new Registration();
 		Map<String, String> fields = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				String name = parser.getName();
 				String namespace = parser.getNamespace();
@@ -382,9 +363,6 @@ public class PacketParserUtils {
 				} else {
 					registration.addExtension(parsePacketExtension(name, namespace, parser));
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		registration.setAttributes(fields);
@@ -394,17 +372,14 @@ public class PacketParserUtils {
 	private static Bind parseResourceBinding(XmlPullParser parser) throws IOException, XmlPullParserException {
 		Bind bind = new Bind();
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				if ("resource".equals(parser.getName())) {
 					bind.setResource(parser.nextText());
 				} else if ("jid".equals(parser.getName())) {
 					bind.setJid(parser.nextText());
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return bind;
@@ -425,13 +400,10 @@ public class PacketParserUtils {
 			XmlPullParserException {
 		List<String> list = new ArrayList<String>();
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG && childName.equals(parser.getName())) {
 				list.add(parser.nextText());
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return list;
@@ -443,8 +415,8 @@ public class PacketParserUtils {
 		int depth = parser.getDepth();
 		String name = null;
 		Object value = null;
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				if ("property".equals(parser.getName())) {
 					name = null;
@@ -459,9 +431,6 @@ public class PacketParserUtils {
 				if (name != null && value != null) {
 					properties.put(name, value);
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return properties;
@@ -499,15 +468,12 @@ public class PacketParserUtils {
 	public static SASLMechanism.Failure parseSASLFailure(XmlPullParser parser) throws Exception {
 		String condition = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				if (condition == null && !"text".equals(parser.getName())) {
 					condition = parser.getName();
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return new SASLMechanism.Failure(condition);
@@ -517,15 +483,12 @@ public class PacketParserUtils {
 	public static StreamError parseStreamError(XmlPullParser parser) throws IOException, XmlPullParserException {
 		StreamError streamError = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				if (streamError == null && !"text".equals(parser.getName())) {
 					streamError = new StreamError(parser.getName());
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return streamError;
@@ -550,8 +513,8 @@ public class PacketParserUtils {
 		String message = null;
 		List<PacketExtension> extensions = new ArrayList<PacketExtension>();
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				String name = parser.getName();
 				String namespace = parser.getNamespace();
@@ -562,9 +525,6 @@ public class PacketParserUtils {
 				} else {
 					extensions.add(parsePacketExtension(name, namespace, parser));
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		XMPPError.Type type = XMPPError.Type.CANCEL;
@@ -594,8 +554,8 @@ public class PacketParserUtils {
 		int depth = parser.getDepth();
 		String childName = null;
 		StringBuilder text = null;
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG && parser.getDepth() == depth + 1) {
 				childName = parser.getName();
 				text = new StringBuilder();
@@ -605,9 +565,6 @@ public class PacketParserUtils {
 				extension.setValue(childName, text.toString());
 				childName = null;
 				text = null;
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return extension;
@@ -639,8 +596,8 @@ public class PacketParserUtils {
 			throws Exception {
 		Object object = objectClass.newInstance();
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				String name = parser.getName();
 				String value = parser.nextText();
@@ -648,9 +605,6 @@ public class PacketParserUtils {
 				if (setter != null) {
 					setter.invoke(object, decode(setter.getParameterTypes()[0], value));
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return object;
@@ -691,12 +645,18 @@ public class PacketParserUtils {
 	/** Moves the parser to the end tag of the current element. */
 	private static void skipElement(XmlPullParser parser) throws IOException, XmlPullParserException {
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
-			}
+		while (nextInside(parser, depth)) {
+			// skipped
 		}
+	}
+
+	/**
+	 * Moves the parser to the next event inside the element whose start tag was at depth; false
+	 * once it reaches that element's end tag (or the end of the document).
+	 */
+	private static boolean nextInside(XmlPullParser parser, int depth) throws IOException, XmlPullParserException {
+		int eventType = parser.next();
+		return eventType != XmlPullParser.END_DOCUMENT
+				&& !(eventType == XmlPullParser.END_TAG && parser.getDepth() == depth);
 	}
 }
