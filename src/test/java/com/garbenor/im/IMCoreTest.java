@@ -18,15 +18,10 @@ import java.util.List;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
-import stubserver.Prosody;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,49 +30,11 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IMTestApplication.class)
-public class IMCoreTest {
-
-	private static Prosody sProsody;
-
-	private ServiceController<XIMSystem> mService;
+public class IMCoreTest extends ProsodyTestBase {
 
 	@BeforeClass
-	public static void startProsody() throws Exception{
-		sProsody = Prosody.start();
-		for(String user : new String[]{"a1", "b1", "a2", "b2", "a3"}){
-			sProsody.createAccount(user, "pw");
-		}
-		System.setProperty("bfm.im.host", "127.0.0.1");
-		System.setProperty("bfm.im.port", String.valueOf(sProsody.getC2sPort()));
-	}
-
-	@AfterClass
-	public static void stopProsody(){
-		if(sProsody != null){
-			sProsody.stop();
-		}
-	}
-
-	@After
-	public void logout(){
-		IMKernel.logout();
-		if(mService != null){
-			mService.destroy();
-		}
-	}
-
-	private XIMSystem login(String user) throws Exception{
-		IMKernel.logout();
-		IMKernel.login(user, "pw");
-		if(mService == null){
-			mService = Robolectric.buildService(XIMSystem.class).create();
-		}
-		long end = System.currentTimeMillis() + 15000;
-		while(!IMKernel.isIMConnectionAvailable() && System.currentTimeMillis() < end){
-			Thread.sleep(100);
-		}
-		assertTrue("login " + user, IMKernel.isIMConnectionAvailable());
-		return mService.get();
+	public static void startServers() throws Exception{
+		startProsody("a1", "b1", "a2", "b2", "a3");
 	}
 
 	private static XMessage waitForMessage(String chatId,String content) throws Exception{

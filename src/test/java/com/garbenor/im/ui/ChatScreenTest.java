@@ -13,8 +13,7 @@ import android.net.Uri;
 import com.garbenor.bfm.R;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
-import com.garbenor.im.IMKernel;
-import com.garbenor.im.XIMSystem;
+import com.garbenor.im.ProsodyTestBase;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.ui.messageviewprovider.TimeViewProvider;
@@ -37,11 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.Prosody;
 import stubserver.StubServer;
 
 /**
@@ -50,59 +47,34 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ChatTestApplication.class)
-public class ChatScreenTest {
+public class ChatScreenTest extends ProsodyTestBase {
 
-	private static Prosody		sProsody;
 	private static StubServer	sServer;
 
-	private ServiceController<XIMSystem> mService;
 	private ActivityController<? extends ChatActivity> mActivity;
 
 	@BeforeClass
 	public static void startServers() throws Exception{
-		sProsody = Prosody.start();
-		for(String user : new String[]{"ui1", "ui2", "ui3", "ui4", "ui5"}){
-			sProsody.createAccount(user, "pw");
-		}
-		System.setProperty("bfm.im.host", "127.0.0.1");
-		System.setProperty("bfm.im.port", String.valueOf(sProsody.getC2sPort()));
+		startProsody("ui1", "ui2", "ui3", "ui4", "ui5");
 		sServer = StubServer.start(0, sProsody);
 		System.setProperty("bfm.server.url", sServer.getUrlPrefix());
 	}
 
+	/** Runs before the base's stopProsody. */
 	@AfterClass
-	public static void stopServers(){
+	public static void stopServer(){
 		if(sServer != null){
 			sServer.stop();
-		}
-		if(sProsody != null){
-			sProsody.stop();
 		}
 		System.clearProperty("bfm.server.url");
 	}
 
+	/** Runs before the base's logoutIM. */
 	@After
-	public void tearDown(){
+	public void closeChat(){
 		if(mActivity != null){
 			mActivity.pause().stop().destroy();
 		}
-		IMKernel.logout();
-		if(mService != null){
-			mService.destroy();
-		}
-	}
-
-	private void login(String user) throws Exception{
-		IMKernel.logout();
-		IMKernel.login(user, "pw");
-		if(mService == null){
-			mService = Robolectric.buildService(XIMSystem.class).create();
-		}
-		long end = System.currentTimeMillis() + 15000;
-		while(!IMKernel.isIMConnectionAvailable() && System.currentTimeMillis() < end){
-			Thread.sleep(100);
-		}
-		assertTrue("login " + user, IMKernel.isIMConnectionAvailable());
 	}
 
 	private SingleChatActivity openChat(String id,String name){

@@ -19,7 +19,7 @@ import com.garbenor.im.IMContact;
 import com.garbenor.im.IMGroup;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.IMTestApplication;
-import com.garbenor.im.XIMSystem;
+import com.garbenor.im.ProsodyTestBase;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.ui.ActivityType;
@@ -39,11 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.Prosody;
 import stubserver.StubServer;
 
 /**
@@ -53,40 +51,31 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IMTestApplication.class)
-public class AddressBooksTest {
+public class AddressBooksTest extends ProsodyTestBase {
 
-	private static Prosody sProsody;
 	private static StubServer sServer;
 
-	private ServiceController<XIMSystem> mService;
 	private ActivityController<AddressBooksActivity> mActivity;
 
 	@BeforeClass
-	public static void startProsody() throws Exception{
-		sProsody = Prosody.start();
-		System.setProperty("bfm.im.host", "127.0.0.1");
-		System.setProperty("bfm.im.port", String.valueOf(sProsody.getC2sPort()));
+	public static void startServers() throws Exception{
+		startProsody();
 		sServer = StubServer.start(0, sProsody);
 	}
 
+	/** Runs before the base's stopProsody. */
 	@AfterClass
-	public static void stopProsody(){
+	public static void stopServer(){
 		if(sServer != null){
 			sServer.stop();
 		}
-		if(sProsody != null){
-			sProsody.stop();
-		}
 	}
 
+	/** Runs before the base's logoutIM. */
 	@After
-	public void tearDown(){
+	public void closeScreen(){
 		if(mActivity != null){
 			mActivity.pause().stop().destroy();
-		}
-		IMKernel.logout();
-		if(mService != null){
-			mService.destroy();
 		}
 	}
 
@@ -107,16 +96,7 @@ public class AddressBooksTest {
 	}
 
 	private void login(String[] user) throws Exception{
-		IMKernel.logout();
-		IMKernel.login(user[0], user[1]);
-		if(mService == null){
-			mService = Robolectric.buildService(XIMSystem.class).create();
-		}
-		long end = System.currentTimeMillis() + 15000;
-		while(!IMKernel.isIMConnectionAvailable() && System.currentTimeMillis() < end){
-			Thread.sleep(100);
-		}
-		assertTrue("login " + user[0], IMKernel.isIMConnectionAvailable());
+		login(user[0], user[1]);
 	}
 
 	private static boolean waitForFriend(String id) throws Exception{
