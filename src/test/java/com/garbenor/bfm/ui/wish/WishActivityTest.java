@@ -84,6 +84,12 @@ public class WishActivityTest extends AppTest {
 
 	/** Picks the goods named name with pieces pieces; returns the describing screen (photo wish). */
 	static WishModifyPhotoActivity pickGoods(String name, String pieces) throws Exception {
+		addGoods(name, pieces);
+		return describeAs(1);
+	}
+
+	/** Picks the goods named name from my wish-goods list and commits pieces pieces; returns that screen. */
+	private static WishAddGoodsActivity addGoods(String name, String pieces) throws Exception {
 		WishGoodsListActivity list = goodsToPick();
 		waitShows(list.getListView(), name);
 		Screens.clickItem(list.getListView(), itemNamed(list.getListView(), name));
@@ -92,7 +98,7 @@ public class WishActivityTest extends AppTest {
 		WishAddGoodsActivity add = Screens.build(WishAddGoodsActivity.class, i);
 		((EditText) add.findViewById(R.id.et_piece)).setText(pieces);
 		add.findViewById(R.id.tv_commit).performClick();
-		return describeAs(1);
+		return add;
 	}
 
 	/** The video / picture choice after the goods: item 1 is pictures. */
@@ -130,14 +136,25 @@ public class WishActivityTest extends AppTest {
 		m.onGridItemClicked(null, null, photos.getCount() - 1);
 		Screens.sheet(m, m.getString(R.string.photograph));
 		Screens.takePhoto(m);
+		JSONObject w = fillAndSubmit(m, name, "It is my birthday soon", R.id.ll_birthday, 6);
+		assertEquals(name, w.getString("name"));
+		return w.getString("id");
+	}
+
+	/**
+	 * Fills the wish form (name, text, the type's view in the type dialog, the item of the days
+	 * dialog) and submits it; returns my newest wish once the server has it.
+	 */
+	private static JSONObject fillAndSubmit(WishModifyActivity m, String name, String desc, int typeViewId,
+			int daysItem) throws Exception {
 		com.garbenor.bfm.ui.wish.adapter.WishModifyAdapter form = ReflectionHelpers.getField(m, "mWishModifyAdapter");
 		form.mEditTextWishName.setText(name);
-		form.mEditTextWishDesc.setText("It is my birthday soon");
+		form.mEditTextWishDesc.setText(desc);
 		form.mTextViewWishType.performClick();
-		Screens.dialog().findViewById(R.id.ll_birthday).performClick();
+		Screens.dialog().findViewById(typeViewId).performClick();
 		form.mTextViewWishDate.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(daysItem);
 		form.getView(0, null, null).findViewById(R.id.tv_commit).performClick();
 		final String me = IMKernel.getLocalUser();
 		waitFor(new Callable<Boolean>() {
@@ -146,9 +163,7 @@ public class WishActivityTest extends AppTest {
 				return OtherUser.send(me, "/wish/my", "user_id", me).getJSONArray("list").length() > 0;
 			}
 		});
-		JSONObject w = OtherUser.send(me, "/wish/my", "user_id", me).getJSONArray("list").getJSONObject(0);
-		assertEquals(name, w.getString("name"));
-		return w.getString("id");
+		return OtherUser.send(me, "/wish/my", "user_id", me).getJSONArray("list").getJSONObject(0);
 	}
 
 	/** My wish made on the screens (tab, wish-goods list, goods, description); returns its id. */
@@ -234,12 +249,7 @@ public class WishActivityTest extends AppTest {
 	public void piecesAreNeeded() throws Exception {
 		Screens.login(this);
 		like("Chocolate box");
-		WishGoodsListActivity list = goodsToPick();
-		waitShows(list.getListView(), "Chocolate box");
-		Screens.clickItem(list.getListView(), itemNamed(list.getListView(), "Chocolate box"));
-		WishAddGoodsActivity add = Screens.build(WishAddGoodsActivity.class, Screens.next());
-		((EditText) add.findViewById(R.id.et_piece)).setText("");
-		add.findViewById(R.id.tv_commit).performClick();
+		WishAddGoodsActivity add = addGoods("Chocolate box", "");
 		VideoDetailActivityTest.waitForToast(add.getString(R.string.wish_upload_goods_check_piece));
 	}
 
@@ -256,12 +266,7 @@ public class WishActivityTest extends AppTest {
 		((View) ReflectionHelpers.getField(photo, "mImageViewBg")).performClick();
 		Screens.sheet(up, up.getString(R.string.photograph));
 		Screens.takePhoto(up);
-		com.garbenor.bfm.ui.wish.adapter.GoodsUploadAdapter form = ReflectionHelpers.getField(up,
-				"mGoodsUploadAdapter");
-		form.mEditTextGoodsName.setText("Home-made cake");
-		form.mEditTextGoodsPrice.setText("30");
-		form.mEditTextPiece.setText("3");
-		form.mTextViewCommit.performClick();
+		uploadCake(up);
 		WishModifyPhotoActivity m = describeAs(1);
 		com.garbenor.bfm.ui.wish.model.WishInfo info = ReflectionHelpers.getField(m, "mWishInfo");
 		assertTrue(info.goods_pic, info.goods_pic.startsWith(sServer.getUrlPrefix()));
@@ -271,17 +276,22 @@ public class WishActivityTest extends AppTest {
 		assertEquals("", d.getJSONObject("goods_data").getString("id"));
 	}
 
-	/** J34: no goods photo, no upload. */
-	@Test
-	public void ownGoodsNeedAPhoto() throws Exception {
-		Screens.login(this);
-		WishUploadGoodsActivity up = Screens.build(WishUploadGoodsActivity.class, new Intent());
+	/** Fills my own goods (a cake, 30, 3 pieces) and commits them. */
+	private static void uploadCake(WishUploadGoodsActivity up) {
 		com.garbenor.bfm.ui.wish.adapter.GoodsUploadAdapter form = ReflectionHelpers.getField(up,
 				"mGoodsUploadAdapter");
 		form.mEditTextGoodsName.setText("Home-made cake");
 		form.mEditTextGoodsPrice.setText("30");
 		form.mEditTextPiece.setText("3");
 		form.mTextViewCommit.performClick();
+	}
+
+	/** J34: no goods photo, no upload. */
+	@Test
+	public void ownGoodsNeedAPhoto() throws Exception {
+		Screens.login(this);
+		WishUploadGoodsActivity up = Screens.build(WishUploadGoodsActivity.class, new Intent());
+		uploadCake(up);
 		VideoDetailActivityTest.waitForToast(up.getString(R.string.activity_join_toast_photo_upload));
 	}
 
@@ -290,12 +300,7 @@ public class WishActivityTest extends AppTest {
 	public void startAVideoWish() throws Exception {
 		Screens.login(this);
 		like("Heart puzzle");
-		WishGoodsListActivity list = goodsToPick();
-		waitShows(list.getListView(), "Heart puzzle");
-		Screens.clickItem(list.getListView(), itemNamed(list.getListView(), "Heart puzzle"));
-		WishAddGoodsActivity add = Screens.build(WishAddGoodsActivity.class, Screens.next());
-		((EditText) add.findViewById(R.id.et_piece)).setText("2");
-		add.findViewById(R.id.tv_commit).performClick();
+		addGoods("Heart puzzle", "2");
 		WishModifyVideoActivity m = describeAs(0, WishModifyVideoActivity.class);
 
 		File video = File.createTempFile("wish", ".mp4");
@@ -317,24 +322,8 @@ public class WishActivityTest extends AppTest {
 		shadowOf(m).receiveResult(req.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
 		VideoRecorder.setRecordedVideoForTest(null, 0);
 
-		com.garbenor.bfm.ui.wish.adapter.WishModifyAdapter form = ReflectionHelpers.getField(m, "mWishModifyAdapter");
-		form.mEditTextWishName.setText("Video wish");
-		form.mEditTextWishDesc.setText("Watch this");
-		form.mTextViewWishType.performClick();
-		Screens.dialog().findViewById(R.id.ll_other).performClick();
-		form.mTextViewWishDate.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		form.getView(0, null, null).findViewById(R.id.tv_commit).performClick();
-		final String me = IMKernel.getLocalUser();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return OtherUser.send(me, "/wish/my", "user_id", me).getJSONArray("list").length() > 0;
-			}
-		});
-		JSONObject w = OtherUser.send(me, "/wish/det", "id", OtherUser.send(me, "/wish/my", "user_id", me)
-				.getJSONArray("list").getJSONObject(0).getString("id"));
+		String id = fillAndSubmit(m, "Video wish", "Watch this", R.id.ll_other, 0).getString("id");
+		JSONObject w = OtherUser.send(IMKernel.getLocalUser(), "/wish/det", "id", id);
 		assertEquals("Video wish", w.getString("name"));
 		assertEquals(0, w.getJSONArray("pic_arr").length());
 		assertTrue(w.getString("video_url"), w.getString("video_url").endsWith(".mp4"));
