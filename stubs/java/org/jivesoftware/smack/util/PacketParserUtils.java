@@ -67,44 +67,41 @@ public class PacketParserUtils {
 		String thread = null;
 		Map<String, Object> properties = null;
 		int depth = parser.getDepth();
-		while (nextInside(parser, depth)) {
-			int eventType = parser.getEventType();
-			if (eventType == XmlPullParser.START_TAG) {
-				String elementName = parser.getName();
-				String namespace = parser.getNamespace();
-				if ("subject".equals(elementName)) {
-					String lang = getLanguageAttribute(parser);
-					if (lang == null) {
-						lang = defaultLanguage;
-					}
-					String subject = parseContent(parser);
-					if (message.getSubject(lang) == null) {
-						message.addSubject(lang, subject);
-					}
-				} else if ("body".equals(elementName)) {
-					String lang = getLanguageAttribute(parser);
-					if (lang == null) {
-						lang = defaultLanguage;
-					}
-					Map<String, String> bodyAttrs = readExtraAttributes(parser);
-					String text = parseContent(parser);
-					if (message.getBody(lang) == null) {
-						Message.Body body = message.addBody(lang, text);
-						for (Map.Entry<String, String> e : bodyAttrs.entrySet()) {
-							body.attributes.addAttribute(e.getKey(), e.getValue());
-						}
-					}
-				} else if ("thread".equals(elementName)) {
-					if (thread == null) {
-						thread = parser.nextText();
-					}
-				} else if ("error".equals(elementName)) {
-					message.setError(parseError(parser));
-				} else if ("properties".equals(elementName) && PROPERTIES_NAMESPACE.equals(namespace)) {
-					properties = parseProperties(parser);
-				} else {
-					message.addExtension(parsePacketExtension(elementName, namespace, parser));
+		while (nextStartTag(parser, depth)) {
+			String elementName = parser.getName();
+			String namespace = parser.getNamespace();
+			if ("subject".equals(elementName)) {
+				String lang = getLanguageAttribute(parser);
+				if (lang == null) {
+					lang = defaultLanguage;
 				}
+				String subject = parseContent(parser);
+				if (message.getSubject(lang) == null) {
+					message.addSubject(lang, subject);
+				}
+			} else if ("body".equals(elementName)) {
+				String lang = getLanguageAttribute(parser);
+				if (lang == null) {
+					lang = defaultLanguage;
+				}
+				Map<String, String> bodyAttrs = readExtraAttributes(parser);
+				String text = parseContent(parser);
+				if (message.getBody(lang) == null) {
+					Message.Body body = message.addBody(lang, text);
+					for (Map.Entry<String, String> e : bodyAttrs.entrySet()) {
+						body.attributes.addAttribute(e.getKey(), e.getValue());
+					}
+				}
+			} else if ("thread".equals(elementName)) {
+				if (thread == null) {
+					thread = parser.nextText();
+				}
+			} else if ("error".equals(elementName)) {
+				message.setError(parseError(parser));
+			} else if ("properties".equals(elementName) && PROPERTIES_NAMESPACE.equals(namespace)) {
+				properties = parseProperties(parser);
+			} else {
+				message.addExtension(parsePacketExtension(elementName, namespace, parser));
 			}
 		}
 		message.setThread(thread);
@@ -174,36 +171,33 @@ public class PacketParserUtils {
 
 		Map<String, Object> properties = null;
 		int depth = parser.getDepth();
-		while (nextInside(parser, depth)) {
-			int eventType = parser.getEventType();
-			if (eventType == XmlPullParser.START_TAG) {
-				String elementName = parser.getName();
-				String namespace = parser.getNamespace();
-				if ("status".equals(elementName)) {
-					presence.setStatus(parser.nextText());
-				} else if ("priority".equals(elementName)) {
-					try {
-						presence.setPriority(Integer.parseInt(parser.nextText().trim()));
-					} catch (IllegalArgumentException e) {
-						// not a number or out of -128..128: the priority stays 0
-					}
-				} else if ("show".equals(elementName)) {
-					String mode = parser.nextText();
-					try {
-						presence.setMode(Presence.Mode.valueOf(mode));
-					} catch (IllegalArgumentException e) {
-						System.err.println("Found invalid presence mode " + mode);
-					}
-				} else if ("error".equals(elementName)) {
-					presence.setError(parseError(parser));
-				} else if ("properties".equals(elementName) && PROPERTIES_NAMESPACE.equals(namespace)) {
-					properties = parseProperties(parser);
-				} else {
-					try {
-						presence.addExtension(parsePacketExtension(elementName, namespace, parser));
-					} catch (Exception e) {
-						System.err.println("Failed to parse extension packet in Presence packet.");
-					}
+		while (nextStartTag(parser, depth)) {
+			String elementName = parser.getName();
+			String namespace = parser.getNamespace();
+			if ("status".equals(elementName)) {
+				presence.setStatus(parser.nextText());
+			} else if ("priority".equals(elementName)) {
+				try {
+					presence.setPriority(Integer.parseInt(parser.nextText().trim()));
+				} catch (IllegalArgumentException e) {
+					// not a number or out of -128..128: the priority stays 0
+				}
+			} else if ("show".equals(elementName)) {
+				String mode = parser.nextText();
+				try {
+					presence.setMode(Presence.Mode.valueOf(mode));
+				} catch (IllegalArgumentException e) {
+					System.err.println("Found invalid presence mode " + mode);
+				}
+			} else if ("error".equals(elementName)) {
+				presence.setError(parseError(parser));
+			} else if ("properties".equals(elementName) && PROPERTIES_NAMESPACE.equals(namespace)) {
+				properties = parseProperties(parser);
+			} else {
+				try {
+					presence.addExtension(parsePacketExtension(elementName, namespace, parser));
+				} catch (Exception e) {
+					System.err.println("Failed to parse extension packet in Presence packet.");
 				}
 			}
 		}
@@ -228,30 +222,27 @@ public class PacketParserUtils {
 		XMPPError error = null;
 
 		int depth = parser.getDepth();
-		while (nextInside(parser, depth)) {
-			int eventType = parser.getEventType();
-			if (eventType == XmlPullParser.START_TAG) {
-				String elementName = parser.getName();
-				String namespace = parser.getNamespace();
-				if ("error".equals(elementName)) {
-					error = parseError(parser);
-				} else if ("query".equals(elementName) && "jabber:iq:auth".equals(namespace)) {
-					iqPacket = parseAuthentication(parser);
-				} else if ("query".equals(elementName) && "jabber:iq:roster".equals(namespace)) {
-					iqPacket = parseRoster(parser);
-				} else if ("query".equals(elementName) && "jabber:iq:register".equals(namespace)) {
-					iqPacket = parseRegistration(parser);
-				} else if ("bind".equals(elementName) && "urn:ietf:params:xml:ns:xmpp-bind".equals(namespace)) {
-					iqPacket = parseResourceBinding(parser);
+		while (nextStartTag(parser, depth)) {
+			String elementName = parser.getName();
+			String namespace = parser.getNamespace();
+			if ("error".equals(elementName)) {
+				error = parseError(parser);
+			} else if ("query".equals(elementName) && "jabber:iq:auth".equals(namespace)) {
+				iqPacket = parseAuthentication(parser);
+			} else if ("query".equals(elementName) && "jabber:iq:roster".equals(namespace)) {
+				iqPacket = parseRoster(parser);
+			} else if ("query".equals(elementName) && "jabber:iq:register".equals(namespace)) {
+				iqPacket = parseRegistration(parser);
+			} else if ("bind".equals(elementName) && "urn:ietf:params:xml:ns:xmpp-bind".equals(namespace)) {
+				iqPacket = parseResourceBinding(parser);
+			} else {
+				Object provider = ProviderManager.getInstance().getIQProvider(elementName, namespace);
+				if (provider instanceof IQProvider) {
+					iqPacket = ((IQProvider) provider).parseIQ(parser);
+				} else if (provider instanceof Class) {
+					iqPacket = (IQ) parseWithIntrospection(elementName, (Class<?>) provider, parser);
 				} else {
-					Object provider = ProviderManager.getInstance().getIQProvider(elementName, namespace);
-					if (provider instanceof IQProvider) {
-						iqPacket = ((IQProvider) provider).parseIQ(parser);
-					} else if (provider instanceof Class) {
-						iqPacket = (IQ) parseWithIntrospection(elementName, (Class<?>) provider, parser);
-					} else {
-						skipElement(parser);
-					}
+					skipElement(parser);
 				}
 			}
 		}
@@ -288,19 +279,16 @@ public class PacketParserUtils {
 	private static Authentication parseAuthentication(XmlPullParser parser) throws Exception {
 		Authentication auth = new Authentication();
 		int depth = parser.getDepth();
-		while (nextInside(parser, depth)) {
-			int eventType = parser.getEventType();
-			if (eventType == XmlPullParser.START_TAG) {
-				String name = parser.getName();
-				if ("username".equals(name)) {
-					auth.setUsername(parser.nextText());
-				} else if ("password".equals(name)) {
-					auth.setPassword(parser.nextText());
-				} else if ("digest".equals(name)) {
-					auth.setDigest(parser.nextText());
-				} else if ("resource".equals(name)) {
-					auth.setResource(parser.nextText());
-				}
+		while (nextStartTag(parser, depth)) {
+			String name = parser.getName();
+			if ("username".equals(name)) {
+				auth.setUsername(parser.nextText());
+			} else if ("password".equals(name)) {
+				auth.setPassword(parser.nextText());
+			} else if ("digest".equals(name)) {
+				auth.setDigest(parser.nextText());
+			} else if ("resource".equals(name)) {
+				auth.setResource(parser.nextText());
 			}
 		}
 		return auth;
@@ -345,24 +333,21 @@ public class PacketParserUtils {
 		Registration registration = new Registration();
 		Map<String, String> fields = null;
 		int depth = parser.getDepth();
-		while (nextInside(parser, depth)) {
-			int eventType = parser.getEventType();
-			if (eventType == XmlPullParser.START_TAG) {
-				String name = parser.getName();
-				String namespace = parser.getNamespace();
-				if ("jabber:iq:register".equals(namespace)) {
-					String value = parser.nextText();
-					if ("instructions".equals(name)) {
-						registration.setInstructions(value);
-					} else {
-						if (fields == null) {
-							fields = new HashMap<String, String>();
-						}
-						fields.put(name, value.trim());
-					}
+		while (nextStartTag(parser, depth)) {
+			String name = parser.getName();
+			String namespace = parser.getNamespace();
+			if ("jabber:iq:register".equals(namespace)) {
+				String value = parser.nextText();
+				if ("instructions".equals(name)) {
+					registration.setInstructions(value);
 				} else {
-					registration.addExtension(parsePacketExtension(name, namespace, parser));
+					if (fields == null) {
+						fields = new HashMap<String, String>();
+					}
+					fields.put(name, value.trim());
 				}
+			} else {
+				registration.addExtension(parsePacketExtension(name, namespace, parser));
 			}
 		}
 		registration.setAttributes(fields);
@@ -372,14 +357,11 @@ public class PacketParserUtils {
 	private static Bind parseResourceBinding(XmlPullParser parser) throws IOException, XmlPullParserException {
 		Bind bind = new Bind();
 		int depth = parser.getDepth();
-		while (nextInside(parser, depth)) {
-			int eventType = parser.getEventType();
-			if (eventType == XmlPullParser.START_TAG) {
-				if ("resource".equals(parser.getName())) {
-					bind.setResource(parser.nextText());
-				} else if ("jid".equals(parser.getName())) {
-					bind.setJid(parser.nextText());
-				}
+		while (nextStartTag(parser, depth)) {
+			if ("resource".equals(parser.getName())) {
+				bind.setResource(parser.nextText());
+			} else if ("jid".equals(parser.getName())) {
+				bind.setJid(parser.nextText());
 			}
 		}
 		return bind;
@@ -400,9 +382,8 @@ public class PacketParserUtils {
 			XmlPullParserException {
 		List<String> list = new ArrayList<String>();
 		int depth = parser.getDepth();
-		while (nextInside(parser, depth)) {
-			int eventType = parser.getEventType();
-			if (eventType == XmlPullParser.START_TAG && childName.equals(parser.getName())) {
+		while (nextStartTag(parser, depth)) {
+			if (childName.equals(parser.getName())) {
 				list.add(parser.nextText());
 			}
 		}
@@ -468,12 +449,9 @@ public class PacketParserUtils {
 	public static SASLMechanism.Failure parseSASLFailure(XmlPullParser parser) throws Exception {
 		String condition = null;
 		int depth = parser.getDepth();
-		while (nextInside(parser, depth)) {
-			int eventType = parser.getEventType();
-			if (eventType == XmlPullParser.START_TAG) {
-				if (condition == null && !"text".equals(parser.getName())) {
-					condition = parser.getName();
-				}
+		while (nextStartTag(parser, depth)) {
+			if (condition == null && !"text".equals(parser.getName())) {
+				condition = parser.getName();
 			}
 		}
 		return new SASLMechanism.Failure(condition);
@@ -483,12 +461,9 @@ public class PacketParserUtils {
 	public static StreamError parseStreamError(XmlPullParser parser) throws IOException, XmlPullParserException {
 		StreamError streamError = null;
 		int depth = parser.getDepth();
-		while (nextInside(parser, depth)) {
-			int eventType = parser.getEventType();
-			if (eventType == XmlPullParser.START_TAG) {
-				if (streamError == null && !"text".equals(parser.getName())) {
-					streamError = new StreamError(parser.getName());
-				}
+		while (nextStartTag(parser, depth)) {
+			if (streamError == null && !"text".equals(parser.getName())) {
+				streamError = new StreamError(parser.getName());
 			}
 		}
 		return streamError;
@@ -513,18 +488,15 @@ public class PacketParserUtils {
 		String message = null;
 		List<PacketExtension> extensions = new ArrayList<PacketExtension>();
 		int depth = parser.getDepth();
-		while (nextInside(parser, depth)) {
-			int eventType = parser.getEventType();
-			if (eventType == XmlPullParser.START_TAG) {
-				String name = parser.getName();
-				String namespace = parser.getNamespace();
-				if ("text".equals(name)) {
-					message = parser.nextText();
-				} else if (STANZAS_NAMESPACE.equals(namespace)) {
-					condition = name;
-				} else {
-					extensions.add(parsePacketExtension(name, namespace, parser));
-				}
+		while (nextStartTag(parser, depth)) {
+			String name = parser.getName();
+			String namespace = parser.getNamespace();
+			if ("text".equals(name)) {
+				message = parser.nextText();
+			} else if (STANZAS_NAMESPACE.equals(namespace)) {
+				condition = name;
+			} else {
+				extensions.add(parsePacketExtension(name, namespace, parser));
 			}
 		}
 		XMPPError.Type type = XMPPError.Type.CANCEL;
@@ -596,15 +568,12 @@ public class PacketParserUtils {
 			throws Exception {
 		Object object = objectClass.newInstance();
 		int depth = parser.getDepth();
-		while (nextInside(parser, depth)) {
-			int eventType = parser.getEventType();
-			if (eventType == XmlPullParser.START_TAG) {
-				String name = parser.getName();
-				String value = parser.nextText();
-				Method setter = findSetter(objectClass, name);
-				if (setter != null) {
-					setter.invoke(object, decode(setter.getParameterTypes()[0], value));
-				}
+		while (nextStartTag(parser, depth)) {
+			String name = parser.getName();
+			String value = parser.nextText();
+			Method setter = findSetter(objectClass, name);
+			if (setter != null) {
+				setter.invoke(object, decode(setter.getParameterTypes()[0], value));
 			}
 		}
 		return object;
@@ -648,6 +617,16 @@ public class PacketParserUtils {
 		while (nextInside(parser, depth)) {
 			// skipped
 		}
+	}
+
+	/** Like nextInside, to the next start tag inside the element. */
+	private static boolean nextStartTag(XmlPullParser parser, int depth) throws IOException, XmlPullParserException {
+		while (nextInside(parser, depth)) {
+			if (parser.getEventType() == XmlPullParser.START_TAG) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
