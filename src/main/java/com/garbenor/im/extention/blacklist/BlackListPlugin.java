@@ -53,26 +53,24 @@ public class BlackListPlugin extends IMSystemPlugin{
 				event.setSuccess(true);
 			}
 		});
-		em.registerEventRunner(IM_AddBlackList, new EventManager.OnEventRunner() {
+		// adds (IM_AddBlackList) or removes (IM_DeleteBlackList) the user and blocks / unblocks it
+		EventManager.OnEventRunner change = new EventManager.OnEventRunner() {
 			@Override
 			public void onEventRun(Event event) throws Exception {
 				String userId = (String)event.getParamAtIndex(0);
-				sBlackList.add(userId);
-				sendBlock("block", userId);
+				if(event.getEventCode() == IM_AddBlackList){
+					sBlackList.add(userId);
+					sendBlock("block", userId);
+				}else{
+					sBlackList.remove(userId);
+					sendBlock("unblock", userId);
+				}
 				event.setSuccess(true);
 				AndroidEventManager.getInstance().pushEvent(IM_BlackListChanged, userId);
 			}
-		});
-		em.registerEventRunner(IM_DeleteBlackList, new EventManager.OnEventRunner() {
-			@Override
-			public void onEventRun(Event event) throws Exception {
-				String userId = (String)event.getParamAtIndex(0);
-				sBlackList.remove(userId);
-				sendBlock("unblock", userId);
-				event.setSuccess(true);
-				AndroidEventManager.getInstance().pushEvent(IM_BlackListChanged, userId);
-			}
-		});
+		};
+		em.registerEventRunner(IM_AddBlackList, change);
+		em.registerEventRunner(IM_DeleteBlackList, change);
 		em.registerEventRunner(IM_GetBlackList, new EventManager.OnEventRunner() {
 			@Override
 			public void onEventRun(Event event) throws Exception {
