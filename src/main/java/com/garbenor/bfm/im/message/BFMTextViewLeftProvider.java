@@ -1,17 +1,13 @@
 package com.garbenor.bfm.im.message;
 
 import android.app.Activity;
-import android.text.SpannableStringBuilder;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garbenor.core.BaseActivity;
 import com.garbenor.im.XMessage;
-import com.garbenor.im.ui.ChatActivity;
-import com.garbenor.im.ui.IMGlobalSetting;
-import com.garbenor.im.ui.TextMsgImageCodec;
 import com.garbenor.im.ui.messageviewprovider.CommonViewProvider;
+import com.garbenor.im.ui.messageviewprovider.TextViewProvider;
 
 /**
  * Incoming text messages (type 1, not from self): the text, changed by the activity's
@@ -45,17 +41,7 @@ public class BFMTextViewLeftProvider extends BFMCommonViewProvider<BFMTextViewLe
 
 	@Override
 	protected void onUpdateView(TextViewHolder holder, XMessage m) {
-		CharSequence text = m.getContent() == null ? "" : m.getContent();
-		if (mActivity instanceof BaseActivity) {
-			for (ChatActivity.MessageTextPlugin p : ((BaseActivity) mActivity).getPlugins(ChatActivity.MessageTextPlugin.class)) {
-				text = p.onHandleMessageText(text);
-			}
-		}
-		SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-		for (TextMsgImageCodec codec : IMGlobalSetting.textMsgImageCodeces) {
-			ssb = codec.spanMessage(ssb);
-		}
-		holder.mTextView.setText(ssb);
+		holder.mTextView.setText(TextViewProvider.buildText(mActivity, m));
 	}
 
 	public static class TextViewHolder extends CommonViewProvider.CommonViewHolder{

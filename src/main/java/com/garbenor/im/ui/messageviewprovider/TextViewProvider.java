@@ -46,9 +46,14 @@ public class TextViewProvider extends CommonViewProvider<TextViewProvider.TextVi
 
 	@Override
 	protected void onUpdateView(TextViewHolder holder, XMessage m) {
+		holder.mTextView.setText(buildText(mActivity, m));
+	}
+
+	/** The text of a text message as shown in the activity's chat. */
+	public static CharSequence buildText(Activity activity, XMessage m){
 		CharSequence text = m.getContent() == null ? "" : m.getContent();
-		if(mActivity instanceof BaseActivity){
-			for(ChatActivity.MessageTextPlugin p : ((BaseActivity)mActivity).getPlugins(ChatActivity.MessageTextPlugin.class)){
+		if(activity instanceof BaseActivity){
+			for(ChatActivity.MessageTextPlugin p : ((BaseActivity)activity).getPlugins(ChatActivity.MessageTextPlugin.class)){
 				text = p.onHandleMessageText(text);
 			}
 		}
@@ -56,6 +61,6 @@ public class TextViewProvider extends CommonViewProvider<TextViewProvider.TextVi
 		for(TextMsgImageCodec codec : IMGlobalSetting.textMsgImageCodeces){
 			ssb = codec.spanMessage(ssb);
 		}
-		holder.mTextView.setText(ssb);
+		return ssb;
 	}
 }
