@@ -10,9 +10,10 @@ import com.garbenor.im.ui.IMMessageViewProvider;
 import org.jivesoftware.smack.packet.Message;
 
 /**
- * Base of the uploaded message types (photo, voice, video): the config is its own processor,
- * chat screen plugin and opener, adds its view provider, and sends the uploaded file's url in the
- * attribute url; the length in seconds goes in the attribute seconds where the type has one.
+ * Base of the photo, voice, video and location message types: the config is its own processor,
+ * chat screen plugin and opener, and adds its view provider. By default the uploaded file's url
+ * goes in the attribute url; the length in seconds goes in the attribute seconds where the type
+ * has one. A type with other attributes (location) overrides both attribute methods.
  */
 public abstract class MediaMessagePluginConfig extends MessagePlugin.PluginConfig implements MessageTypeProcessor,
 		ChatActivity.AddMessageViewProviderPlugin, ChatActivity.ChatActivityInitFinishPlugin, ChatActivity.MessageOpener{

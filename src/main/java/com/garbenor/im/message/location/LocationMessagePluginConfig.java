@@ -3,12 +3,11 @@ package com.garbenor.im.message.location;
 import android.content.Intent;
 
 import com.garbenor.im.IMKernel;
-import com.garbenor.im.MessagePlugin;
-import com.garbenor.im.MessageTypeProcessor;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.message.MediaMessagePluginConfig;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.ChatActivity;
-import com.garbenor.im.ui.IMMessageAdapter;
+import com.garbenor.im.ui.IMMessageViewProvider;
 
 import org.jivesoftware.smack.packet.Message;
 
@@ -17,32 +16,15 @@ import org.jivesoftware.smack.packet.Message;
  * lat and lng; a tap opens the location screen (activity type 10, extras id and name of the
  * sender, lat, lng).
  */
-public class LocationMessagePluginConfig extends MessagePlugin.PluginConfig implements MessageTypeProcessor,
-		ChatActivity.AddMessageViewProviderPlugin, ChatActivity.ChatActivityInitFinishPlugin, ChatActivity.MessageOpener{
+public class LocationMessagePluginConfig extends MediaMessagePluginConfig{
 
 	public LocationMessagePluginConfig(){
-		super(XMessage.TYPE_LOCATION);
-		setBodyType("location");
+		super(XMessage.TYPE_LOCATION, "location");
 	}
 
 	@Override
-	public MessageTypeProcessor createMessageTypeProcessor() {
-		return this;
-	}
-
-	@Override
-	public Object createChatActivityPlugin(ChatActivity activity) {
-		return this;
-	}
-
-	@Override
-	public void onAddMessageViewProvider(IMMessageAdapter adapter) {
-		adapter.addIMMessageViewProvider(new LocationViewProvider());
-	}
-
-	@Override
-	public void onChatActivityInitFinish(ChatActivity activity) {
-		activity.registerMessageOpener(mMessageType, this);
+	protected IMMessageViewProvider createViewProvider() {
+		return new LocationViewProvider();
 	}
 
 	@Override
