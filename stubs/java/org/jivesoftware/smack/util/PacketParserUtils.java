@@ -67,48 +67,41 @@ public class PacketParserUtils {
 		String thread = null;
 		Map<String, Object> properties = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.START_TAG) {
-				String elementName = parser.getName();
-				String namespace = parser.getNamespace();
-				if ("subject".equals(elementName)) {
-					String lang = getLanguageAttribute(parser);
-					if (lang == null) {
-						lang = defaultLanguage;
-					}
-					String subject = parseContent(parser);
-					if (message.getSubject(lang) == null) {
-						message.addSubject(lang, subject);
-					}
-				} else if ("body".equals(elementName)) {
-					String lang = getLanguageAttribute(parser);
-					if (lang == null) {
-						lang = defaultLanguage;
-					}
-					Map<String, String> bodyAttrs = readExtraAttributes(parser);
-					String text = parseContent(parser);
-					if (message.getBody(lang) == null) {
-						Message.Body body = message.addBody(lang, text);
-						for (Map.Entry<String, String> e : bodyAttrs.entrySet()) {
-							body.attributes.addAttribute(e.getKey(), e.getValue());
-						}
-					}
-				} else if ("thread".equals(elementName)) {
-					if (thread == null) {
-						thread = parser.nextText();
-					}
-				} else if ("error".equals(elementName)) {
-					message.setError(parseError(parser));
-				} else if ("properties".equals(elementName) && PROPERTIES_NAMESPACE.equals(namespace)) {
-					properties = parseProperties(parser);
-				} else {
-					message.addExtension(parsePacketExtension(elementName, namespace, parser));
+		while (nextStartTag(parser, depth)) {
+			String elementName = parser.getName();
+			String namespace = parser.getNamespace();
+			if ("subject".equals(elementName)) {
+				String lang = getLanguageAttribute(parser);
+				if (lang == null) {
+					lang = defaultLanguage;
 				}
-			} else if (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth) {
-				break;
-			} else if (eventType == XmlPullParser.END_DOCUMENT) {
-				break;
+				String subject = parseContent(parser);
+				if (message.getSubject(lang) == null) {
+					message.addSubject(lang, subject);
+				}
+			} else if ("body".equals(elementName)) {
+				String lang = getLanguageAttribute(parser);
+				if (lang == null) {
+					lang = defaultLanguage;
+				}
+				Map<String, String> bodyAttrs = readExtraAttributes(parser);
+				String text = parseContent(parser);
+				if (message.getBody(lang) == null) {
+					Message.Body body = message.addBody(lang, text);
+					for (Map.Entry<String, String> e : bodyAttrs.entrySet()) {
+						body.attributes.addAttribute(e.getKey(), e.getValue());
+					}
+				}
+			} else if ("thread".equals(elementName)) {
+				if (thread == null) {
+					thread = parser.nextText();
+				}
+			} else if ("error".equals(elementName)) {
+				message.setError(parseError(parser));
+			} else if ("properties".equals(elementName) && PROPERTIES_NAMESPACE.equals(namespace)) {
+				properties = parseProperties(parser);
+			} else {
+				message.addExtension(parsePacketExtension(elementName, namespace, parser));
 			}
 		}
 		message.setThread(thread);
@@ -137,12 +130,9 @@ public class PacketParserUtils {
 	private static String parseContent(XmlPullParser parser) throws XmlPullParserException, IOException {
 		StringBuilder buf = new StringBuilder();
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
-			} else if (eventType == XmlPullParser.TEXT) {
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
+			if (eventType == XmlPullParser.TEXT) {
 				buf.append(parser.getDepth() == depth ? parser.getText() : StringUtils.escapeForXML(parser.getText()));
 			} else if (eventType == XmlPullParser.START_TAG) {
 				buf.append('<').append(parser.getName());
@@ -181,40 +171,34 @@ public class PacketParserUtils {
 
 		Map<String, Object> properties = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.START_TAG) {
-				String elementName = parser.getName();
-				String namespace = parser.getNamespace();
-				if ("status".equals(elementName)) {
-					presence.setStatus(parser.nextText());
-				} else if ("priority".equals(elementName)) {
-					try {
-						presence.setPriority(Integer.parseInt(parser.nextText().trim()));
-					} catch (IllegalArgumentException e) {
-						// not a number or out of -128..128: the priority stays 0
-					}
-				} else if ("show".equals(elementName)) {
-					String mode = parser.nextText();
-					try {
-						presence.setMode(Presence.Mode.valueOf(mode));
-					} catch (IllegalArgumentException e) {
-						System.err.println("Found invalid presence mode " + mode);
-					}
-				} else if ("error".equals(elementName)) {
-					presence.setError(parseError(parser));
-				} else if ("properties".equals(elementName) && PROPERTIES_NAMESPACE.equals(namespace)) {
-					properties = parseProperties(parser);
-				} else {
-					try {
-						presence.addExtension(parsePacketExtension(elementName, namespace, parser));
-					} catch (Exception e) {
-						System.err.println("Failed to parse extension packet in Presence packet.");
-					}
+		while (nextStartTag(parser, depth)) {
+			String elementName = parser.getName();
+			String namespace = parser.getNamespace();
+			if ("status".equals(elementName)) {
+				presence.setStatus(parser.nextText());
+			} else if ("priority".equals(elementName)) {
+				try {
+					presence.setPriority(Integer.parseInt(parser.nextText().trim()));
+				} catch (IllegalArgumentException e) {
+					// not a number or out of -128..128: the priority stays 0
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
+			} else if ("show".equals(elementName)) {
+				String mode = parser.nextText();
+				try {
+					presence.setMode(Presence.Mode.valueOf(mode));
+				} catch (IllegalArgumentException e) {
+					System.err.println("Found invalid presence mode " + mode);
+				}
+			} else if ("error".equals(elementName)) {
+				presence.setError(parseError(parser));
+			} else if ("properties".equals(elementName) && PROPERTIES_NAMESPACE.equals(namespace)) {
+				properties = parseProperties(parser);
+			} else {
+				try {
+					presence.addExtension(parsePacketExtension(elementName, namespace, parser));
+				} catch (Exception e) {
+					System.err.println("Failed to parse extension packet in Presence packet.");
+				}
 			}
 		}
 		if (properties != null) {
@@ -238,34 +222,28 @@ public class PacketParserUtils {
 		XMPPError error = null;
 
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.START_TAG) {
-				String elementName = parser.getName();
-				String namespace = parser.getNamespace();
-				if ("error".equals(elementName)) {
-					error = parseError(parser);
-				} else if ("query".equals(elementName) && "jabber:iq:auth".equals(namespace)) {
-					iqPacket = parseAuthentication(parser);
-				} else if ("query".equals(elementName) && "jabber:iq:roster".equals(namespace)) {
-					iqPacket = parseRoster(parser);
-				} else if ("query".equals(elementName) && "jabber:iq:register".equals(namespace)) {
-					iqPacket = parseRegistration(parser);
-				} else if ("bind".equals(elementName) && "urn:ietf:params:xml:ns:xmpp-bind".equals(namespace)) {
-					iqPacket = parseResourceBinding(parser);
+		while (nextStartTag(parser, depth)) {
+			String elementName = parser.getName();
+			String namespace = parser.getNamespace();
+			if ("error".equals(elementName)) {
+				error = parseError(parser);
+			} else if ("query".equals(elementName) && "jabber:iq:auth".equals(namespace)) {
+				iqPacket = parseAuthentication(parser);
+			} else if ("query".equals(elementName) && "jabber:iq:roster".equals(namespace)) {
+				iqPacket = parseRoster(parser);
+			} else if ("query".equals(elementName) && "jabber:iq:register".equals(namespace)) {
+				iqPacket = parseRegistration(parser);
+			} else if ("bind".equals(elementName) && "urn:ietf:params:xml:ns:xmpp-bind".equals(namespace)) {
+				iqPacket = parseResourceBinding(parser);
+			} else {
+				Object provider = ProviderManager.getInstance().getIQProvider(elementName, namespace);
+				if (provider instanceof IQProvider) {
+					iqPacket = ((IQProvider) provider).parseIQ(parser);
+				} else if (provider instanceof Class) {
+					iqPacket = (IQ) parseWithIntrospection(elementName, (Class<?>) provider, parser);
 				} else {
-					Object provider = ProviderManager.getInstance().getIQProvider(elementName, namespace);
-					if (provider instanceof IQProvider) {
-						iqPacket = ((IQProvider) provider).parseIQ(parser);
-					} else if (provider instanceof Class) {
-						iqPacket = (IQ) parseWithIntrospection(elementName, (Class<?>) provider, parser);
-					} else {
-						skipElement(parser);
-					}
+					skipElement(parser);
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 
@@ -301,22 +279,16 @@ public class PacketParserUtils {
 	private static Authentication parseAuthentication(XmlPullParser parser) throws Exception {
 		Authentication auth = new Authentication();
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.START_TAG) {
-				String name = parser.getName();
-				if ("username".equals(name)) {
-					auth.setUsername(parser.nextText());
-				} else if ("password".equals(name)) {
-					auth.setPassword(parser.nextText());
-				} else if ("digest".equals(name)) {
-					auth.setDigest(parser.nextText());
-				} else if ("resource".equals(name)) {
-					auth.setResource(parser.nextText());
-				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
+		while (nextStartTag(parser, depth)) {
+			String name = parser.getName();
+			if ("username".equals(name)) {
+				auth.setUsername(parser.nextText());
+			} else if ("password".equals(name)) {
+				auth.setPassword(parser.nextText());
+			} else if ("digest".equals(name)) {
+				auth.setDigest(parser.nextText());
+			} else if ("resource".equals(name)) {
+				auth.setResource(parser.nextText());
 			}
 		}
 		return auth;
@@ -326,8 +298,8 @@ public class PacketParserUtils {
 		RosterPacket roster = new RosterPacket();
 		RosterPacket.Item item = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				if ("item".equals(parser.getName())) {
 					item = new RosterPacket.Item(parser.getAttributeValue("", "jid"),
@@ -352,9 +324,6 @@ public class PacketParserUtils {
 			} else if (eventType == XmlPullParser.END_TAG && "item".equals(parser.getName()) && item != null) {
 				roster.addRosterItem(item);
 				item = null;
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return roster;
@@ -364,27 +333,21 @@ public class PacketParserUtils {
 		Registration registration = new Registration();
 		Map<String, String> fields = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.START_TAG) {
-				String name = parser.getName();
-				String namespace = parser.getNamespace();
-				if ("jabber:iq:register".equals(namespace)) {
-					String value = parser.nextText();
-					if ("instructions".equals(name)) {
-						registration.setInstructions(value);
-					} else {
-						if (fields == null) {
-							fields = new HashMap<String, String>();
-						}
-						fields.put(name, value.trim());
-					}
+		while (nextStartTag(parser, depth)) {
+			String name = parser.getName();
+			String namespace = parser.getNamespace();
+			if ("jabber:iq:register".equals(namespace)) {
+				String value = parser.nextText();
+				if ("instructions".equals(name)) {
+					registration.setInstructions(value);
 				} else {
-					registration.addExtension(parsePacketExtension(name, namespace, parser));
+					if (fields == null) {
+						fields = new HashMap<String, String>();
+					}
+					fields.put(name, value.trim());
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
+			} else {
+				registration.addExtension(parsePacketExtension(name, namespace, parser));
 			}
 		}
 		registration.setAttributes(fields);
@@ -394,17 +357,11 @@ public class PacketParserUtils {
 	private static Bind parseResourceBinding(XmlPullParser parser) throws IOException, XmlPullParserException {
 		Bind bind = new Bind();
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.START_TAG) {
-				if ("resource".equals(parser.getName())) {
-					bind.setResource(parser.nextText());
-				} else if ("jid".equals(parser.getName())) {
-					bind.setJid(parser.nextText());
-				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
+		while (nextStartTag(parser, depth)) {
+			if ("resource".equals(parser.getName())) {
+				bind.setResource(parser.nextText());
+			} else if ("jid".equals(parser.getName())) {
+				bind.setJid(parser.nextText());
 			}
 		}
 		return bind;
@@ -425,13 +382,9 @@ public class PacketParserUtils {
 			XmlPullParserException {
 		List<String> list = new ArrayList<String>();
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.START_TAG && childName.equals(parser.getName())) {
+		while (nextStartTag(parser, depth)) {
+			if (childName.equals(parser.getName())) {
 				list.add(parser.nextText());
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return list;
@@ -443,8 +396,8 @@ public class PacketParserUtils {
 		int depth = parser.getDepth();
 		String name = null;
 		Object value = null;
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG) {
 				if ("property".equals(parser.getName())) {
 					name = null;
@@ -459,9 +412,6 @@ public class PacketParserUtils {
 				if (name != null && value != null) {
 					properties.put(name, value);
 				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return properties;
@@ -499,15 +449,9 @@ public class PacketParserUtils {
 	public static SASLMechanism.Failure parseSASLFailure(XmlPullParser parser) throws Exception {
 		String condition = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.START_TAG) {
-				if (condition == null && !"text".equals(parser.getName())) {
-					condition = parser.getName();
-				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
+		while (nextStartTag(parser, depth)) {
+			if (condition == null && !"text".equals(parser.getName())) {
+				condition = parser.getName();
 			}
 		}
 		return new SASLMechanism.Failure(condition);
@@ -517,15 +461,9 @@ public class PacketParserUtils {
 	public static StreamError parseStreamError(XmlPullParser parser) throws IOException, XmlPullParserException {
 		StreamError streamError = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.START_TAG) {
-				if (streamError == null && !"text".equals(parser.getName())) {
-					streamError = new StreamError(parser.getName());
-				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
+		while (nextStartTag(parser, depth)) {
+			if (streamError == null && !"text".equals(parser.getName())) {
+				streamError = new StreamError(parser.getName());
 			}
 		}
 		return streamError;
@@ -550,21 +488,15 @@ public class PacketParserUtils {
 		String message = null;
 		List<PacketExtension> extensions = new ArrayList<PacketExtension>();
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.START_TAG) {
-				String name = parser.getName();
-				String namespace = parser.getNamespace();
-				if ("text".equals(name)) {
-					message = parser.nextText();
-				} else if (STANZAS_NAMESPACE.equals(namespace)) {
-					condition = name;
-				} else {
-					extensions.add(parsePacketExtension(name, namespace, parser));
-				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
+		while (nextStartTag(parser, depth)) {
+			String name = parser.getName();
+			String namespace = parser.getNamespace();
+			if ("text".equals(name)) {
+				message = parser.nextText();
+			} else if (STANZAS_NAMESPACE.equals(namespace)) {
+				condition = name;
+			} else {
+				extensions.add(parsePacketExtension(name, namespace, parser));
 			}
 		}
 		XMPPError.Type type = XMPPError.Type.CANCEL;
@@ -594,8 +526,8 @@ public class PacketParserUtils {
 		int depth = parser.getDepth();
 		String childName = null;
 		StringBuilder text = null;
-		while (true) {
-			int eventType = parser.next();
+		while (nextInside(parser, depth)) {
+			int eventType = parser.getEventType();
 			if (eventType == XmlPullParser.START_TAG && parser.getDepth() == depth + 1) {
 				childName = parser.getName();
 				text = new StringBuilder();
@@ -605,9 +537,6 @@ public class PacketParserUtils {
 				extension.setValue(childName, text.toString());
 				childName = null;
 				text = null;
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
 			}
 		}
 		return extension;
@@ -639,18 +568,12 @@ public class PacketParserUtils {
 			throws Exception {
 		Object object = objectClass.newInstance();
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.START_TAG) {
-				String name = parser.getName();
-				String value = parser.nextText();
-				Method setter = findSetter(objectClass, name);
-				if (setter != null) {
-					setter.invoke(object, decode(setter.getParameterTypes()[0], value));
-				}
-			} else if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
+		while (nextStartTag(parser, depth)) {
+			String name = parser.getName();
+			String value = parser.nextText();
+			Method setter = findSetter(objectClass, name);
+			if (setter != null) {
+				setter.invoke(object, decode(setter.getParameterTypes()[0], value));
 			}
 		}
 		return object;
@@ -691,12 +614,28 @@ public class PacketParserUtils {
 	/** Moves the parser to the end tag of the current element. */
 	private static void skipElement(XmlPullParser parser) throws IOException, XmlPullParserException {
 		int depth = parser.getDepth();
-		while (true) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.END_DOCUMENT
-					|| (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
-				break;
+		while (nextInside(parser, depth)) {
+			// skipped
+		}
+	}
+
+	/** Like nextInside, to the next start tag inside the element. */
+	private static boolean nextStartTag(XmlPullParser parser, int depth) throws IOException, XmlPullParserException {
+		while (nextInside(parser, depth)) {
+			if (parser.getEventType() == XmlPullParser.START_TAG) {
+				return true;
 			}
 		}
+		return false;
+	}
+
+	/**
+	 * Moves the parser to the next event inside the element whose start tag was at depth; false
+	 * once it reaches that element's end tag (or the end of the document).
+	 */
+	private static boolean nextInside(XmlPullParser parser, int depth) throws IOException, XmlPullParserException {
+		int eventType = parser.next();
+		return eventType != XmlPullParser.END_DOCUMENT
+				&& !(eventType == XmlPullParser.END_TAG && parser.getDepth() == depth);
 	}
 }
