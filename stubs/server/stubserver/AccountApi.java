@@ -474,6 +474,9 @@ class AccountApi {
 			p.picArr = arr;
 			p.pic = arr.split(",")[0];
 		}
+		if (pid == null) {
+			MatchApi.shareInCity(r.store, a, "13", p.id, p.name, p.pic, p.manifesto, u.id);
+		}
 		return null;
 	}
 
@@ -559,8 +562,10 @@ class AccountApi {
 		if (me.yMoney < cost) {
 			throw new Fail(Fail.NO_COINS, "Not enough coins");
 		}
+		String level = me.levelId();
 		me.yMoney -= cost;
 		me.spent += cost;
+		GoldApi.levelUp(r.store, me, level);
 		to.income += cost;
 		if (p != null) {
 			p.income += cost;
@@ -907,7 +912,13 @@ class AccountApi {
 	}
 
 	Object phoneCheck(Req r) {
-		r.caller();
+		Store.User me = r.caller();
+		Map<String, String> contacts = r.store.contacts.get(me.id);
+		if (contacts == null) {
+			contacts = new LinkedHashMap<String, String>();
+			r.store.contacts.put(me.id, contacts);
+		}
+		int found = 0;
 		List<Object> l = Json.list();
 		for (String p : r.need("phones").split(",")) {
 			p = p.replace(" ", "").trim();
@@ -916,6 +927,15 @@ class AccountApi {
 			}
 			Store.User u = r.store.byPhone(p);
 			l.add(Json.obj("phone", p, "is_reg", u != null, "uid", u == null ? "" : u.id));
+			// only numbers are sent: a contact is known by its number
+			if (u != null && u != me && contacts.put(p, p) == null) {
+				found++;
+			}
+		}
+		if (found > 0) {
+			// the "friends from your contacts" row (notice 16)
+			r.store.push.notice(ImPush.OFFICIAL, "Official service", me.id, "16", null, found
+					+ " of your contacts are here");
 		}
 		return Json.obj("list", l);
 	}

@@ -209,9 +209,19 @@ class GoldApi {
 		if (u.yMoney < coins) {
 			throw new Fail(Fail.NO_COINS, "Not enough coins");
 		}
+		String level = u.levelId();
 		u.yMoney -= coins;
 		u.spent += coins;
 		bill(st, u, name, -coins, storeId);
+		levelUp(st, u, level);
+	}
+
+	/** Spending made u rich: the level-up notice (2, subtype = the new level 3 rich man / 4 rich woman) from man_1. */
+	static void levelUp(Store st, Store.User u, String before) {
+		String now = u.levelId();
+		if (!now.equals(before) && ("3".equals(now) || "4".equals(now))) {
+			st.push.notice(ImPush.OFFICIAL, "Official service", u.id, "2", now, "");
+		}
 	}
 
 	static void credit(Store st, Store.User u, long coins, String name, String storeId) {

@@ -404,6 +404,10 @@ class ImApi {
 		return l;
 	}
 
+	static boolean hasOthers(Store st, Store.User me) {
+		return !others(st, me).isEmpty();
+	}
+
 	Object find(Req r) {
 		Store.User me = r.caller();
 		String type = r.get("type", "1");

@@ -67,6 +67,14 @@ public class ImPush {
 		send(fromId, m);
 	}
 
+	/** A chat text from fromId to toId. */
+	void text(String fromId, String fromNick, String toId, String text) {
+		Message m = new Message(jid(toId), Message.Type.chat);
+		m.attributes.addAttribute("nick", fromNick == null ? "" : fromNick);
+		m.setBody(text);
+		send(fromId, m);
+	}
+
 	/** Sends a message as account fromId (password from the users, or an official account). */
 	void send(final String fromId, final Message m) {
 		if (server.prosody == null) {

@@ -96,6 +96,20 @@ class MatchApi {
 		return a;
 	}
 
+	/** The official account shares a card (notice 12 a match, 13 an entry) with the users of the match's city but one. */
+	static void shareInCity(Store st, Store.Activity a, String type, String id, String name, String pic, String desc,
+			String except) {
+		if (a.city.length() == 0) {
+			return;
+		}
+		String card = Json.write(Json.obj("id", id, "name", name, "pic", pic, "desc", desc));
+		for (Store.User u : st.users.values()) {
+			if (a.city.equals(u.city) && !u.id.equals(except)) {
+				st.push.notice(ImPush.OFFICIAL, "Official service", u.id, type, null, card);
+			}
+		}
+	}
+
 	// ---- helpers (shared with VideoApi and RankApi) ----
 
 	static Store.Activity activity(Req r, String key) {

@@ -146,10 +146,13 @@ public class StubServer {
 		}
 	}
 
-	/** Operator: a new competition in city and channel ("" = none), open from start to end (seconds); its id. */
+	/** Operator: a new competition in city and channel ("" = none), open from start to end (seconds), shared with the city's users; its id. */
 	public String addMatch(String title, String city, String channelId, long start, long end) throws IOException {
 		synchronized (store) {
-			return MatchApi.activity(store, "1", title, title, start, end, city, channelId, java.awt.Color.GRAY).id;
+			Store.Activity a = MatchApi.activity(store, "1", title, title, start, end, city, channelId,
+					java.awt.Color.GRAY);
+			MatchApi.shareInCity(store, a, "12", a.id, a.title, a.pic, a.title, null);
+			return a.id;
 		}
 	}
 
@@ -176,6 +179,25 @@ public class StubServer {
 	public String postNotice(String title, String content, long money) {
 		synchronized (store) {
 			return ImApi.postNotice(store, title, content, money);
+		}
+	}
+
+	/** Operator: gives the user months of VIP, which man_1 tells them in a chat text (the operator's words). */
+	public void giveVip(String userId, int months, String text) {
+		synchronized (store) {
+			GoldApi.addVip(store.user(userId), months);
+			store.push.text(ImPush.OFFICIAL, "Official service", userId, text);
+		}
+	}
+
+	/** Operator: the daily recommendation, notice 11 from man_1 to every user who has others to see in /user/find. */
+	public void recommendUsers() {
+		synchronized (store) {
+			for (Store.User u : store.users.values()) {
+				if (!u.isNeed() && ImApi.hasOthers(store, u)) {
+					store.push.notice(ImPush.OFFICIAL, "Official service", u.id, "11", null, "New people for you");
+				}
+			}
 		}
 	}
 

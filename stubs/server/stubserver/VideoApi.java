@@ -34,7 +34,16 @@ class VideoApi {
 		if (!reply.equals("0")) {
 			r.store.user(reply);
 		}
-		return comment(r.store, type, targetId, ownerId, u.id, content, reply);
+		Store.Comment c = comment(r.store, type, targetId, ownerId, u.id, content, reply);
+		// the owner and the replied user see it under their comment row (notice 9)
+		String body = Json.write(comment(r.store, c));
+		if (ownerId.length() > 0 && !ownerId.equals(u.id)) {
+			r.store.push.notice(u.id, u.name, ownerId, "9", null, body);
+		}
+		if (!reply.equals("0") && !reply.equals(u.id) && !reply.equals(ownerId)) {
+			r.store.push.notice(u.id, u.name, reply, "9", null, body);
+		}
+		return c;
 	}
 
 	static Store.Comment comment(Store st, String type, String targetId, String ownerId, String userId,
