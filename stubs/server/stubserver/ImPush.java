@@ -18,9 +18,13 @@ import java.util.concurrent.ThreadFactory;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.MessageEvent;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.packet.VCard;
 
 public class ImPush {
@@ -125,10 +129,29 @@ public class ImPush {
 		c.connect();
 		c.login(id, pass, "stubserver");
 		if (mOfficialPass.containsKey(id)) {
-			VCard v = new VCard();
+			final VCard v = new VCard();
 			v.setNickName(OFFICIAL.equals(id) ? "Official service" : "Gift mall");
 			v.setField("DESC", server.store.officialAvatar);
 			v.save(c);
+			// clients ask the sending session (this resource) for the card: it answers
+			final XMPPConnection conn = c;
+			c.addPacketListener(new PacketListener() {
+				@Override
+				public void processPacket(Packet p) {
+					VCard answer = new VCard();
+					answer.setNickName(v.getNickName());
+					answer.setField("DESC", v.getField("DESC"));
+					answer.setType(IQ.Type.RESULT);
+					answer.setPacketID(p.getPacketID());
+					answer.setTo(p.getFrom());
+					conn.sendPacket(answer);
+				}
+			}, new PacketFilter() {
+				@Override
+				public boolean accept(Packet p) {
+					return p instanceof VCard && ((VCard) p).getType() == IQ.Type.GET;
+				}
+			});
 		}
 		mConnections.put(id, c);
 		return c;

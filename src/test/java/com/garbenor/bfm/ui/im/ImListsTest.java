@@ -96,6 +96,54 @@ public class ImListsTest extends ImJobTest {
 		assertEquals(all, 2, all.split("\"reply_uid\":\"" + critic[0]).length);
 	}
 
+	@Test
+	public void contactsFoundComeAsRowThatListsThem() throws Exception {
+		String[] friend = newUser("Pal");
+		String[] me = newUser("Seeker");
+		login(me);
+		// the call screen's contact list checks the phone's numbers (/tel/check)
+		post("/tel/check", "user=" + me[0] + "&phones=" + friend[1] + ",13700000001");
+		waitForUnread("friend_");
+
+		FindFriendListActivity list = open(FindFriendListActivity.class, 57, "friend_", null, null);
+		waitForItems(list.mListAdapter);
+		FindFriend found = (FindFriend) list.mListAdapter.getItem(0);
+		assertEquals(friend[0], found.getId());
+		assertEquals(friend[1], found.contact_name);
+		assertEquals(1, list.mListAdapter.getCount());
+	}
+
+	@Test
+	public void officialCardsOfANewMatchAndWorkInMyCityOpenThem() throws Exception {
+		String city = "Cardtown" + now();
+		String[] me = newUser("Local");
+		String[] entrant = newUser("Singer");
+		post("/user/updata", "user=" + me[0] + "&city=" + city);
+		login(me);
+		String match = sServer.addMatch("City cup", city, "", now() - 60, now() + 86400);
+		String work = enter(entrant, match, "Tune");
+		waitForMessage("man_1", 135);
+
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, "man_1", "Official", null);
+		assertEquals(match, tapCard(chat, 134, MatchDetailActivity.class));
+		assertEquals(work, tapCard(chat, 135, VideoDetailActivity.class));
+	}
+
+	/** Taps the card of the type in the chat; the id the screen it opens is given. */
+	private static String tapCard(BFMSingleChatActivity chat, int type, Class<?> opens) {
+		ListView lv = (ListView) chat.findViewById(R.id.imui_lvChat);
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof XMessage && ((XMessage) a.getItem(i)).getType() == type) {
+				a.getView(i, null, lv).findViewById(R.id.viewParent).performClick();
+				Intent next = shadowOf(chat).getNextStartedActivity();
+				assertEquals(opens.getName(), next.getComponent().getClassName());
+				return next.getStringExtra("id");
+			}
+		}
+		throw new AssertionError("no card " + type);
+	}
+
 	/** Taps the first comment, picks "reply" in the sheet, types the text and sends it. */
 	private static void reply(CommentListActivity list, String text) {
 		ListView lv = list.getListView();
