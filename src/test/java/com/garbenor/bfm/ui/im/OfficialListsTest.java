@@ -45,6 +45,15 @@ public class OfficialListsTest extends ImJobTest {
 		String[] other = newUser("Other");
 		String[] a = newUser("Looker");
 		login(a);
+		sServer.recommendUsers();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				RecentChat rc = RecentChatManager.getInstance().getRecentChat("userpush_");
+				return rc != null && rc.getUnreadMessageCount() > 0;
+			}
+		});
+		assertEquals(1, RecentChatManager.getInstance().getRecentChat("userpush_").getUnreadMessageCount());
 		UserPushListActivity list = open(UserPushListActivity.class, 53, "userpush_", null, null);
 		final SetBaseAdapter<?> adapter = list.mListAdapter;
 		waitFor(new Callable<Boolean>() {
