@@ -109,7 +109,8 @@ public class ImListsTest extends ImJobTest {
 		waitForItems(list.mListAdapter);
 		FindFriend found = (FindFriend) list.mListAdapter.getItem(0);
 		assertEquals(friend[0], found.getId());
-		assertEquals(friend[1], found.contact_name);
+		assertNotNull(findText(list.mListAdapter.getView(0, null, list.getListView()),
+				list.getString(R.string.im_find_friend_from, friend[1])));
 		assertEquals(1, list.mListAdapter.getCount());
 	}
 
