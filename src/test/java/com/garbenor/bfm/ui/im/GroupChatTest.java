@@ -1,22 +1,34 @@
 package com.garbenor.bfm.ui.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.garbenor.bfm.R;
+import com.garbenor.bfm.adapter.InfoItemAdapter;
+import com.garbenor.im.IMConfigManager;
 import com.garbenor.im.IMContact;
+import com.garbenor.im.IMGroup;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XMessage;
 
-/** IM group chat started from the address book (jobs 44, 47). */
+/** IM group chat started from the address book, renamed, muted and left on its info screen (jobs 44, 47). */
 public class GroupChatTest extends ImJobTest {
 
 	private BFMAddressBooksActivity openCheckingAddressBook() {
@@ -24,10 +36,8 @@ public class GroupChatTest extends ImJobTest {
 				BFMAddressBooksActivity.class).putExtra("ischeck", true));
 	}
 
-	@Test
-	public void groupMadeFromTheAddressBookCarriesText() throws Exception {
-		String[] a = newUser("Ada");
-		String[] b = newUser("Bo");
+	/** a and b become friends and b checks a in the address book: returns the group chat it opens. */
+	private Intent groupOfFriends(String[] a, String[] b) throws Exception {
 		befriend(a, b);
 		BFMAddressBooksActivity book = openCheckingAddressBook();
 		IMContact friend = null;
@@ -37,18 +47,18 @@ public class GroupChatTest extends ImJobTest {
 		assertEquals(a[0], friend.getId());
 		book.onItemClick(null, friend, null);
 		book.findViewById(R.id.btnOK).performClick();
-		final BFMAddressBooksActivity shown = book;
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				next[0] = shadowOf(shown).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(BFMGroupChatActivity.class.getName(), next[0].getComponent().getClassName());
-		String groupId = next[0].getStringExtra("id");
-		BFMGroupChatActivity chat = open(BFMGroupChatActivity.class, next[0]);
+		Intent next = waitForStarted(book);
+		assertEquals(BFMGroupChatActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	@Test
+	public void groupMadeFromTheAddressBookCarriesText() throws Exception {
+		String[] a = newUser("Ada");
+		String[] b = newUser("Bo");
+		Intent next = groupOfFriends(a, b);
+		String groupId = next.getStringExtra("id");
+		BFMGroupChatActivity chat = open(BFMGroupChatActivity.class, next);
 		send(chat, "hello group");
 		XMessage sent = waitForSent(groupId, shown(chat).get(shown(chat).size() - 1).getId());
 		assertTrue(sent.isSendSuccess());
@@ -57,6 +67,67 @@ public class GroupChatTest extends ImJobTest {
 		XMessage got = waitForMessage(groupId, XMessage.TYPE_TEXT);
 		assertEquals("hello group", got.getContent());
 		assertEquals(b[0], got.getUserId());
+	}
+
+	@Test
+	public void renamedGroupIsRenamedForTheOtherMemberAndQuitLeavesIt() throws Exception {
+		String[] a = newUser("Ida");
+		String[] b = newUser("Ike");
+		Intent next = groupOfFriends(a, b);
+		final String groupId = next.getStringExtra("id");
+		final BFMGroupChatActivity chat = open(BFMGroupChatActivity.class, next);
+		((View) ReflectionHelpers.getField(chat, "mViewTitleRight")).performClick();
+		final GroupChatInfoActivity info = open(GroupChatInfoActivity.class, shadowOf(chat).getNextStartedActivity());
+		InfoItemAdapter rows = ReflectionHelpers.getField(info, "mInfoItemAdapter");
+		// muted: the group's messages make no sound
+		rows.getView(2, null, new FrameLayout(info)).findViewById(R.id.tb).performClick();
+		assertFalse(IMConfigManager.getInstance().isMessageSoundNotify(groupId));
+
+		info.onItemClick(null, rows.getItem(0), null);
+		Intent edit = shadowOf(info).getNextStartedActivityForResult().intent;
+		EditGroupNameActivity name = open(EditGroupNameActivity.class, edit);
+		type(name, R.id.et, "Night owls");
+		((View) ReflectionHelpers.getField(name, "mViewTitleRight")).performClick();
+		shadowOf(info).receiveResult(edit, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Night owls".equals(IMKernel.getInstance().getGroup(groupId).getName());
+			}
+		});
+		assertEquals("Night owls", chat.getTextViewTitle().getText().toString());
+
+		info.findViewById(R.id.viewBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return info.isFinishing() && chat.isFinishing();
+			}
+		});
+		assertTrue(info.isFinishing() && chat.isFinishing());
+		assertNull(IMKernel.getInstance().getGroup(groupId));
+
+		login(a);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IMKernel.getInstance().getGroup(groupId) != null;
+			}
+		});
+		IMGroup g = IMKernel.getInstance().getGroup(groupId);
+		assertEquals("Night owls", g.getName());
+		assertEquals(Collections.singletonList(new IMContact(a[0], null)), g.getMembers());
+	}
+
+	@Test
+	public void emptyGroupNameIsRefused() throws Exception {
+		EditGroupNameActivity name = open(EditGroupNameActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				EditGroupNameActivity.class).putExtra("data", "Old").putExtra("title", "Name"));
+		type(name, R.id.et, "  ");
+		((View) ReflectionHelpers.getField(name, "mViewTitleRight")).performClick();
+		assertFalse(name.isFinishing());
+		assertEquals(name.getString(R.string.toast_groupname_empty), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -77,6 +77,8 @@ public abstract class ImJobTest extends AppTest {
 	/** Finishes every screen the test opened. */
 	protected void closeScreens() {
 		for (ActivityController<?> ac : mOpened) {
+			while (shadowOf(ac.get()).getNextStartedActivityForResult() != null) {
+			}
 			try {
 				ac.pause().stop().destroy();
 			} catch (Exception e) {

@@ -41,9 +41,6 @@ public class ShareCardTest extends ImJobTest {
 				return ReflectionHelpers.getField(detail, "mMatchDetail") != null;
 			}
 		});
-		// the login asked for the main screen the same way: not the pick looked for here
-		while (shadowOf(detail).getNextStartedActivityForResult() != null) {
-		}
 		((View) ReflectionHelpers.getField(detail, "mViewTitleRight")).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_friend).performClick();
 		final ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
