@@ -19,16 +19,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.adapter.InfoItemAdapter;
+import com.garbenor.bfm.ui.user.UserDetailActivity;
+import com.garbenor.bfm.ui.user.UserRemarkManager;
+import com.garbenor.core.IDObject;
 import com.garbenor.im.IMConfigManager;
 import com.garbenor.im.IMContact;
 import com.garbenor.im.IMGroup;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XMessage;
 
-/** IM group chat started from the address book, renamed, muted and left on its info screen (jobs 44, 47). */
+/** The address book (job 47): browsing it, and the IM group chat started there, renamed, muted and left on its info screen (job 44). */
 public class GroupChatTest extends ImJobTest {
 
 	private BFMAddressBooksActivity openCheckingAddressBook() {
@@ -128,6 +133,58 @@ public class GroupChatTest extends ImJobTest {
 		((View) ReflectionHelpers.getField(name, "mViewTitleRight")).performClick();
 		assertFalse(name.isFinishing());
 		assertEquals(name.getString(R.string.toast_groupname_empty), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The list position of the first row of the class (with the id when not null), or -1. */
+	private static int row(ListView lv, Class<?> c, String id) {
+		for (int i = 0; i < lv.getCount(); i++) {
+			Object item = lv.getItemAtPosition(i);
+			if (item != null && item.getClass() == c && (id == null || id.equals(((IDObject) item).getId()))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the row and returns the class name of the screen it opens. */
+	private static String tap(BFMAddressBooksActivity book, ListView lv, int pos) {
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+		return shadowOf(book).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void addressBookListsTheRemarkedFriendGroupAndQzAndOpensThem() throws Exception {
+		String[] a = newUser("Abe");
+		String[] b = newUser("Bea");
+		String groupId = groupOfFriends(a, b).getStringExtra("id");
+		joinShowQz();
+		final String friend = a[0];
+		UserRemarkManager.getInstance().setRemark(friend, "Uncle Abe");
+		final BFMAddressBooksActivity book = open(BFMAddressBooksActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), BFMAddressBooksActivity.class).putExtra("has_title", true));
+		final ListView lv = book.getListView();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(lv, BFMQzGroup.class, null) >= 0 && "Uncle Abe".equals(UserRemarkManager.getInstance().getRemark(friend));
+			}
+		});
+		int contact = row(lv, IMContact.class, friend);
+		View v = lv.getAdapter().getView(contact, null, lv);
+		assertEquals("Uncle Abe", ((TextView) v.findViewById(R.id.tvName)).getText().toString());
+		assertEquals(UserDetailActivity.class.getName(), tap(book, lv, contact));
+		assertEquals(BFMGroupChatActivity.class.getName(), tap(book, lv, row(lv, IMGroup.class, groupId)));
+		assertEquals(BFMDiscusionChatActivity.class.getName(), tap(book, lv, row(lv, BFMQzGroup.class, null)));
+
+		// swiped away, the qz is quit
+		lv.getAdapter().getView(row(lv, BFMQzGroup.class, null), null, lv).findViewById(R.id.viewDelete).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(lv, BFMQzGroup.class, null) < 0;
+			}
+		});
+		assertEquals(-1, row(lv, BFMQzGroup.class, null));
 	}
 
 	@Test

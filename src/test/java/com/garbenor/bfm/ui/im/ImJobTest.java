@@ -199,6 +199,32 @@ public abstract class ImJobTest extends AppTest {
 		assertTrue(IMKernel.getInstance().isFriend(a[0]));
 	}
 
+	/** Joins the first activity discussion of the user's show on the discussion list; returns the list screen. */
+	protected QzListActivity joinShowQz() throws Exception {
+		final QzListActivity list = open(QzListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				QzListActivity.class).putExtra("id", BUtils.getLocalUser().xiushang_activity_id));
+		final QzListAdapter qzs = ReflectionHelpers.getField(list, "mActivityQzListAdapter");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return qzs.getCount() > 0;
+			}
+		});
+		QzList qz = (QzList) qzs.getItem(0);
+		if (!"1".equals(qz.is_member)) {
+			list.onListItemClick(null, qz, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "1".equals(((QzList) qzs.getItem(0)).is_member);
+				}
+			});
+		}
+		assertEquals("1", ((QzList) qzs.getItem(0)).is_member);
+		return list;
+	}
+
 	/** Opens a screen with the intent the app builds for an activity type, as launchChatActivity does. */
 	protected <T extends Activity> T open(Class<T> c, int type, String id, String name, Bundle extras) {
 		Intent intent = ActivityType.createIntent(RuntimeEnvironment.getApplication(), type);

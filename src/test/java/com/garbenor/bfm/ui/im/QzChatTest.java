@@ -7,45 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.garbenor.bfm.R;
-import com.garbenor.bfm.utils.BUtils;
 import com.garbenor.im.XMessage;
 
 /** Joining an activity's discussion (job 46) and chatting in it (job 45). */
 public class QzChatTest extends ImJobTest {
-
-	/** Joins the first activity discussion of the user's show on the discussion list; returns the list screen. */
-	private QzListActivity joinShowQz() throws Exception {
-		final QzListActivity list = open(QzListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				QzListActivity.class).putExtra("id", BUtils.getLocalUser().xiushang_activity_id));
-		final QzListAdapter qzs = ReflectionHelpers.getField(list, "mActivityQzListAdapter");
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return qzs.getCount() > 0;
-			}
-		});
-		QzList qz = (QzList) qzs.getItem(0);
-		if (!"1".equals(qz.is_member)) {
-			list.onListItemClick(null, qz, 0);
-			ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-			waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return "1".equals(((QzList) qzs.getItem(0)).is_member);
-				}
-			});
-		}
-		assertEquals("1", ((QzList) qzs.getItem(0)).is_member);
-		return list;
-	}
 
 	@Test
 	public void joinedMembersChatInTheDiscussion() throws Exception {
