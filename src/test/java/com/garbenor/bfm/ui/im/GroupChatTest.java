@@ -176,15 +176,27 @@ public class GroupChatTest extends ImJobTest {
 		assertEquals(BFMGroupChatActivity.class.getName(), tap(book, lv, row(lv, IMGroup.class, groupId)));
 		assertEquals(BFMDiscusionChatActivity.class.getName(), tap(book, lv, row(lv, BFMQzGroup.class, null)));
 
-		// swiped away, the qz is quit
-		lv.getAdapter().getView(row(lv, BFMQzGroup.class, null), null, lv).findViewById(R.id.viewDelete).performClick();
+		// swiped away: the qz is quit at once, the group and the friend after a yes
+		swipeAway(lv, BFMQzGroup.class, null);
+		swipeAway(lv, IMGroup.class, groupId);
+		swipeAway(lv, IMContact.class, friend);
+		assertFalse(IMKernel.getInstance().isFriend(friend));
+		assertNull(IMKernel.getInstance().getGroup(groupId));
+	}
+
+	/** Taps the delete view of the swiped row, says yes when asked, and waits for the row to go. */
+	private static void swipeAway(final ListView lv, final Class<?> c, final String id) throws Exception {
+		lv.getAdapter().getView(row(lv, c, id), null, lv).findViewById(R.id.viewDelete).performClick();
+		if (c != BFMQzGroup.class) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return row(lv, BFMQzGroup.class, null) < 0;
+				return row(lv, c, id) < 0;
 			}
 		});
-		assertEquals(-1, row(lv, BFMQzGroup.class, null));
+		assertEquals(-1, row(lv, c, id));
 	}
 
 	@Test
