@@ -97,10 +97,11 @@ public class GroupChatTest extends ImJobTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "Night owls".equals(IMKernel.getInstance().getGroup(groupId).getName());
+				return "Night owls".equals(chat.getTextViewTitle().getText().toString());
 			}
 		});
 		assertEquals("Night owls", chat.getTextViewTitle().getText().toString());
+		assertEquals("Night owls", IMKernel.getInstance().getGroup(groupId).getName());
 
 		info.findViewById(R.id.viewBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -189,6 +189,13 @@ public abstract class ImJobTest extends AppTest {
 		});
 		// his subscription is approved when he is online again, then b's in turn
 		login(a);
+		final String bId = b[0];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IMKernel.getInstance().isFriend(bId);
+			}
+		});
 		login(b);
 		waitFor(new Callable<Boolean>() {
 			@Override
