@@ -7,7 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -16,6 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,10 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,13 +51,16 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.bfm.activity.MainActivity;
 import com.garbenor.bfm.im.BFMIMSystem;
 import com.garbenor.bfm.ui.account.FillBaseInfoActivity;
+import com.garbenor.bfm.ui.account.NewLoginActivity;
 import com.garbenor.bfm.ui.account.RegActivity;
 import com.garbenor.bfm.ui.account.RegInfo;
+import com.garbenor.bfm.utils.BUtils;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
 
@@ -86,7 +106,7 @@ public abstract class AppTest {
 	}
 
 	/** Runs the main looper for ms of real time (for checks that nothing happens). */
-	protected static void settle(long ms) throws Exception {
+	public static void settle(long ms) throws Exception {
 		final long end = System.currentTimeMillis() + ms;
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -97,12 +117,12 @@ public abstract class AppTest {
 	}
 
 	/** A phone number no other test has used in this run. */
-	protected static String newPhone() {
+	public static String newPhone() {
 		return "139" + String.format("%08d", sPhone.incrementAndGet() % 100000000);
 	}
 
 	/** Runs the main looper (events end there) until the condition holds, at most 10 s. */
-	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -112,7 +132,7 @@ public abstract class AppTest {
 	}
 
 	/** The password that the account helpers give every user they register. */
-	protected static final String PASSWORD = "secret12";
+	public static final String PASSWORD = "secret12";
 
 	/**
 	 * Registers a new user through the app's screens (RegActivity with the SMS code, then
@@ -135,8 +155,8 @@ public abstract class AppTest {
 
 	/** Logs in with phone and password on the login screen; returns the user id. */
 	protected String loginAs(String phone, String password) throws Exception {
-		final Activity login = Robolectric.buildActivity(
-				com.garbenor.bfm.ui.account.NewLoginActivity.class).setup().get();
+		final Activity login = open(NewLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				NewLoginActivity.class));
 		login.findViewById(R.id.phone_auth_code_login_tv_switch_login).performClick();
 		type(login, R.id.phone_auth_code_login_et_phone, phone);
 		type(login, R.id.phone_auth_code_login_et_psw, password);
@@ -149,13 +169,19 @@ public abstract class AppTest {
 		});
 		assertNotNull("logged in as " + phone, IMKernel.getLocalUser());
 		settle(200);
-		drainStarted(login);
+		forgetStartedScreens();
 		startIMService();
 		return IMKernel.getLocalUser();
 	}
 
-	/** Logs the app out (as Settings does) and stops the IM service the helpers started. */
+	/** After each test: the screens it opened are closed first (their listeners go), then the user is logged out. */
 	@After
+	public void closeScreensAndLogout() {
+		closeScreens();
+		logout();
+	}
+
+	/** Logs the app out (as Settings does) and stops the IM service the helpers started. */
 	public void logout() {
 		if (IMKernel.getLocalUser() != null) {
 			XApplication.logout();
@@ -173,7 +199,7 @@ public abstract class AppTest {
 	 * photo taken and uploaded; the name, sex and city are left to the caller.
 	 */
 	protected FillBaseInfoActivity registerUpToBaseInfo(final String phone) throws Exception {
-		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+		RegActivity reg = open(RegActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegActivity.class));
 		type(reg, R.id.et_phone, phone);
 		reg.findViewById(R.id.btn_code).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -188,8 +214,7 @@ public abstract class AppTest {
 		Intent next = waitForStarted(reg);
 		assertEquals(FillBaseInfoActivity.class.getName(), next.getComponent().getClassName());
 
-		final FillBaseInfoActivity fill = Robolectric.buildActivity(FillBaseInfoActivity.class, next)
-				.setup().get();
+		final FillBaseInfoActivity fill = open(FillBaseInfoActivity.class, next);
 		choosePhotoByCamera(fill, R.id.phone_auth_code_login_fill_info_iv_avatar);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -210,7 +235,7 @@ public abstract class AppTest {
 		Intent main = waitForStarted(fill);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		settle(200);
-		drainStarted(fill);
+		forgetStartedScreens();
 		assertNotNull("logged in after registering", IMKernel.getLocalUser());
 		startIMService();
 		return new String[] { IMKernel.getLocalUser(), phone, PASSWORD };
@@ -254,14 +279,22 @@ public abstract class AppTest {
 	}
 
 	/** The first view under root that shows text (a TextView), or null. */
-	protected static View findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
+	public static View findText(View root, String text) {
+		return findText(root, text, false);
+	}
+
+	/** The first view under root whose text is text (or contains it when part is true), or null. */
+	public static View findText(View root, String text, boolean part) {
+		if (root instanceof TextView) {
+			String s = ((TextView) root).getText().toString();
+			if (part ? s.contains(text) : s.equals(text)) {
+				return root;
+			}
 		}
 		if (root instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) root;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View v = findText(g.getChildAt(i), text);
+				View v = findText(g.getChildAt(i), text, part);
 				if (v != null) {
 					return v;
 				}
@@ -270,16 +303,233 @@ public abstract class AppTest {
 		return null;
 	}
 
+	// ---- screens: each one a test opens is closed after it ----
+
+	private static final List<ActivityController<?>> sOpened = new ArrayList<ActivityController<?>>();
+
+	/** Builds the screen with the intent (as the app built it; null: a plain one); it is closed after the test. */
+	public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent i) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, i);
+		sOpened.add(c);
+		return c;
+	}
+
+	/** Starts the screen with the intent (resumed and visible); it is closed after the test. */
+	public static <T extends Activity> T open(Class<T> cls, Intent i) {
+		return start(cls, i).setup().get();
+	}
+
+	/** Starts the activity that `from` started last, as the app built its intent. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null || !cls.getName().equals(i.getComponent().getClassName())) {
+			throw new AssertionError("started " + i + ", not " + cls.getName());
+		}
+		return open(cls, i);
+	}
+
+	/** Closes every screen the test opened (their listeners on the app-wide event managers go) and forgets the started ones. */
+	public void closeScreens() {
+		for (int i = sOpened.size() - 1; i >= 0; i--) {
+			try {
+				sOpened.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished or destroyed
+			}
+		}
+		sOpened.clear();
+		forgetStartedScreens();
+	}
+
+	/** Forgets the screens asked to start so far (the next waitForStarted sees only new ones). */
+	public static void forgetStartedScreens() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Registers a new user over the app's screens, waits for their own card and forgets the screens the login started. */
+	protected String login() throws Exception {
+		forgetStartedScreens();
+		String id = waitForCard(loginNewUser());
+		forgetStartedScreens();
+		return id;
+	}
+
+	/** Waits until the app holds the logged-in user's own card; returns id. */
+	protected static String waitForCard(String id) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return BUtils.getLocalUser() != null;
+			}
+		});
+		assertNotNull("own card", BUtils.getLocalUser());
+		return id;
+	}
+
+	// ---- the stand-in server, as a test's own calls ----
+
+	/** Posts the form body to the stand-in server; returns the answer as it came. */
+	public static String post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(sServer.getUrlPrefix() + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream os = c.getOutputStream();
+		os.write(body.getBytes("UTF-8"));
+		os.close();
+		InputStream is = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = is.read(buf)) > 0;) {
+			bos.write(buf, 0, n);
+		}
+		is.close();
+		return bos.toString("UTF-8");
+	}
+
+	/** Calls the stand-in server as user (null: no user); returns "data", fails on an error answer. */
+	public static JSONObject api(String user, String path, String... kv) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		if (user != null) {
+			sb.append("user=").append(user);
+		}
+		for (int i = 0; i < kv.length; i += 2) {
+			sb.append(sb.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		JSONObject jo = new JSONObject(post(path, sb.toString()));
+		if (jo.getInt("ret") != 0) {
+			throw new AssertionError(path + ": " + jo.optString("msg"));
+		}
+		JSONObject data = jo.optJSONObject("data");
+		return data == null ? new JSONObject() : data;
+	}
+
+	/** The list of a list answer. */
+	public static JSONArray list(String user, String path, String... kv) throws Exception {
+		return api(user, path, kv).getJSONArray("list");
+	}
+
+	public static String md5(String s) throws Exception {
+		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+		return String.format("%032x", new BigInteger(1, d));
+	}
+
+	/** A user registered on the server only (the other party of a job), password PASSWORD: { id, phone, password }. */
+	public static String[] newUser(String name) throws Exception {
+		return newUser(newPhone(), name, "1");
+	}
+
+	/** A user registered on the server only; returns the id. */
+	public static String register(String name) throws Exception {
+		return newUser(name)[0];
+	}
+
+	public static String register(String name, String sex) throws Exception {
+		return newUser(name, sex)[0];
+	}
+
+	public static String[] newUser(String name, String sex) throws Exception {
+		return newUser(newPhone(), name, sex);
+	}
+
+	/** Registers phone the way the sign-up screens do (SMS code, verification, registration with a photo). */
+	public static String[] newUser(String phone, String name, String sex) throws Exception {
+		api(null, "/start/getcode", "phone", phone, "type", "1");
+		api(null, "/start/verifycode", "phone", phone, "verify_code", StubServer.smsCode(phone));
+		String pic = sServer.getUrlPrefix() + "/files/avatar.jpg";
+		String id = api(null, "/start/reg", "account", phone, "pass", md5(PASSWORD), "pic", pic, "thumb_pic", pic,
+				"name", name, "sex", sex).getString("id");
+		return new String[] { id, phone, PASSWORD };
+	}
+
+	/** The user buys the coin package at index (0: 600, 1: 3000, 2: 9800 coins) and the payment comes in. */
+	public static void buyCoins(String user, int index) throws Exception {
+		JSONArray packs = api(user, "/money/buy").getJSONArray("pricesetlist");
+		String code = api(user, "/money/buymoney", "store_id", packs.getJSONObject(index).getString("id"), "number",
+				"1").getString("order_code");
+		assertTrue("order paid: " + code, sServer.markOrderPaid(code));
+	}
+
+	// ---- what a screen shows ----
+
+	/** Plays the camera app: writes a picture where the screen asked and answers OK. */
+	public static void takePhoto(Activity a) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+		assertNotNull("camera asked for", req);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.intent.getAction());
+		Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File f = new File(out.getPath());
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the latest alert dialog with its positive button. */
+	public static AlertDialog confirm() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("a dialog", d);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return d;
+	}
+
+	public static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static Callable<Boolean> finished(final Activity a) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
+	/** Waits until the list's adapter holds at least count rows. */
+	public static void waitForRows(final ListView lv, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() >= count;
+			}
+		});
+	}
+
+	/** The texts of all shown views with this id in all rows of the list, in order. */
+	public static List<String> texts(ListView lv, int id) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			collectTexts(lv.getAdapter().getView(i, null, lv), id, l);
+		}
+		return l;
+	}
+
+	private static void collectTexts(View v, int id, List<String> l) {
+		if (v == null) {
+			return;
+		}
+		if (v.getId() == id && v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			l.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collectTexts(g.getChildAt(i), id, l);
+			}
+		}
+	}
+
 	/** Types text into the EditText with that id. */
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Forgets the screens started so far (the next waitForStarted sees only new ones). */
-	protected static void drainStarted(Activity a) {
-		while (shadowOf(a).getNextStartedActivity() != null) {
-		}
-	}
 
 	/** Waits until the activity starts another one and returns its intent. */
 	protected static Intent waitForStarted(final Activity a) throws Exception {

@@ -2,22 +2,10 @@ package com.garbenor.bfm;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.concurrent.Callable;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,71 +20,26 @@ import com.garbenor.bfm.ui.user.User;
 import com.garbenor.bfm.utils.BUtils;
 import com.garbenor.core.FilePaths;
 
-import stubserver.StubServer;
-
 /**
  * Base of the my / user job tests: a user registered on the stand-in server and logged in, the
  * server's answers read over its own HTTP API, a picture handed to the system crop.
  */
 public abstract class UserJobTest extends AppTest {
 
-	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> sStarted =
-			new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
-
-	/** Starts the screen with the intent (as the app built it); it is closed after the test. */
-	protected static <T extends Activity> T start(Class<T> cls, Intent i) {
-		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, i);
-		sStarted.add(c);
-		return c.setup().get();
-	}
-
 	/** The logged-in user's name. */
 	protected String mMyName;
 
-	@After
-	public void closeScreens() {
-		for (int i = sStarted.size() - 1; i >= 0; --i) {
-			try {
-				sStarted.get(i).pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already finished or destroyed
-			}
-		}
-		sStarted.clear();
-	}
-
 	/** Registers a user over the app's screens and stays logged in; returns the id. */
+	@Override
 	protected String login() throws Exception {
-		final String id = loginNewUser();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return BUtils.getLocalUser() != null;
-			}
-		});
+		final String id = super.login();
 		mMyName = api(id, "/user/details", "buser", id).getString("name");
 		return id;
 	}
 
-	/** Registers another user on the server only (the other party of a job); returns the id. */
-	protected String register(String name) throws Exception {
-		return newUser(name)[0];
-	}
-
-	/** A user registered on the server only, with the password PASSWORD: { id, phone }. */
-	protected String[] newUser(String name) throws Exception {
-		String phone = newPhone();
-		api(null, "/start/getcode", "phone", phone, "type", "1");
-		api(null, "/start/verifycode", "phone", phone, "verify_code", StubServer.smsCode(phone));
-		String pic = sServer.getUrlPrefix() + "/files/avatar.jpg";
-		String id = api(null, "/start/reg", "account", phone, "pass", md5(PASSWORD), "pic", pic, "thumb_pic", pic,
-				"name", name, "sex", "2").getString("id");
-		return new String[] { id, phone };
-	}
-
 	/** MainActivity as the login opens it (the rankings tab), then its "Me" tab clicked. */
 	protected MainActivity startOnMyTab() throws Exception {
-		MainActivity main = start(MainActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+		MainActivity main = open(MainActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
 		final boolean[] loaded = new boolean[1];
 		com.garbenor.core.EventManager.OnEventListener l = new com.garbenor.core.EventManager.OnEventListener() {
 			@Override
@@ -127,16 +70,6 @@ public abstract class UserJobTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no view " + id);
-	}
-
-	/** Starts the activity that `from` started last, as the app built its intent. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		if (i == null || !cls.getName().equals(i.getComponent().getClassName())) {
-			throw new AssertionError("started " + i + ", not " + cls.getName());
-		}
-		return (T) start(cls, i);
 	}
 
 	/** Clicks the list row whose item is the given label (rows are told apart by their text). */
@@ -279,44 +212,4 @@ public abstract class UserJobTest extends AppTest {
 		return BUtils.getLocalUser();
 	}
 
-	/** Calls the stand-in server as user (null: no user); returns "data", fails on an error answer. */
-	protected static JSONObject api(String user, String path, String... kv) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		if (user != null) {
-			sb.append("user=").append(user);
-		}
-		for (int i = 0; i < kv.length; i += 2) {
-			sb.append(sb.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(sServer.getUrlPrefix() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream os = c.getOutputStream();
-		os.write(sb.toString().getBytes("UTF-8"));
-		os.close();
-		InputStream is = c.getInputStream();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = is.read(buf)) > 0;) {
-			bos.write(buf, 0, n);
-		}
-		is.close();
-		JSONObject jo = new JSONObject(bos.toString("UTF-8"));
-		if (jo.getInt("ret") != 0) {
-			throw new AssertionError(path + ": " + jo.optString("msg"));
-		}
-		JSONObject data = jo.optJSONObject("data");
-		return data == null ? new JSONObject() : data;
-	}
-
-	/** The list of a list answer. */
-	protected static JSONArray list(String user, String path, String... kv) throws Exception {
-		return api(user, path, kv).getJSONArray("list");
-	}
-
-	protected static String md5(String s) throws Exception {
-		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-		return String.format("%032x", new BigInteger(1, d));
-	}
 }

@@ -19,7 +19,7 @@ public class LoginActivityTest extends AppTest {
 	@Test
 	public void thirdPartySignInThatFailsLeavesTheUserOut() throws Exception {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		drainStarted(a);
+		forgetStartedScreens();
 		a.findViewById(R.id.tv_thirdparty_qq).performClick();
 		a.findViewById(R.id.tv_thirdparty_wechat).performClick();
 		a.findViewById(R.id.tv_thirdparty_weibo).performClick();

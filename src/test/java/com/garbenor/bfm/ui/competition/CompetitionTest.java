@@ -55,7 +55,7 @@ public class CompetitionTest extends MatchJobTest {
 	public void latestCompetitionSignsUp() throws Exception {
 		String me = loginNewUser();
 		String latest = api(me, "/activity/index").getString("activity_id");
-		final CompetitionNewActivity a = start(CompetitionNewActivity.class, null);
+		final CompetitionNewActivity a = open(CompetitionNewActivity.class, null);
 		final Button apply = (Button) a.findViewById(R.id.btn_apply);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -80,7 +80,7 @@ public class CompetitionTest extends MatchJobTest {
 		sServer.endMatch(match);
 		loginNewUser();
 
-		CompetitionOldActivity old = start(CompetitionOldActivity.class, null);
+		CompetitionOldActivity old = open(CompetitionOldActivity.class, null);
 		ListView lv = listOf(old);
 		waitForList(lv, 1);
 		clickRow(lv, match);
@@ -97,7 +97,7 @@ public class CompetitionTest extends MatchJobTest {
 		String title = "Detail cup " + now();
 		String match = newMatch(title, "Detail town");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class).putExtra("id", match);
-		final MatchDetailActivity a = start(MatchDetailActivity.class, i);
+		final MatchDetailActivity a = open(MatchDetailActivity.class, i);
 		final TextView apply = (TextView) a.findViewById(R.id.btnApply);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -115,7 +115,7 @@ public class CompetitionTest extends MatchJobTest {
 	private JoinActivity startJoin(String match) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), JoinActivity.class).putExtra("id", match)
 				.putExtra("name", "cup");
-		return start(JoinActivity.class, i);
+		return open(JoinActivity.class, i);
 	}
 
 	private static void fill(JoinBaseActivity a, String name, String manifesto) {
@@ -175,7 +175,7 @@ public class CompetitionTest extends MatchJobTest {
 		String me = loginNewUser();
 		String match = newMatch("Photo cup " + now(), "Photo town");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), JoinPhotoActivity.class).putExtra("id", match);
-		JoinPhotoActivity a = start(JoinPhotoActivity.class, i);
+		JoinPhotoActivity a = open(JoinPhotoActivity.class, i);
 		a.onGridItemClicked(null, null, 0); // the add tile
 		clickSheet(a, R.string.choose_from_albums);
 		Intent choose = shadowOf(a).getNextStartedActivity();
@@ -198,7 +198,7 @@ public class CompetitionTest extends MatchJobTest {
 		loginNewUser();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), JoinPhotoActivity.class).putExtra("id",
 				newMatch("No photo cup " + now(), "Photo town"));
-		JoinPhotoActivity a = start(JoinPhotoActivity.class, i);
+		JoinPhotoActivity a = open(JoinPhotoActivity.class, i);
 		fill(a, "My photos", "Look at me");
 		a.mJoinAdapter.mTextViewSubmit.performClick();
 		assertEquals(a.getString(R.string.activity_join_toast_photo), toast());
@@ -209,7 +209,7 @@ public class CompetitionTest extends MatchJobTest {
 		loginNewUser();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), JoinPhotoActivity.class).putExtra("id",
 				newMatch("Draft cup " + now(), "Draft town"));
-		JoinPhotoActivity a = start(JoinPhotoActivity.class, i);
+		JoinPhotoActivity a = open(JoinPhotoActivity.class, i);
 		String title = "Half done " + now();
 		fill(a, title, "");
 		findText(a.getWindow().getDecorView(), a.getString(R.string.activity_join_draft)).performClick();
@@ -217,7 +217,7 @@ public class CompetitionTest extends MatchJobTest {
 		assertEquals(a.getString(R.string.draft_toast_success), toast());
 		assertTrue(a.isFinishing());
 
-		DraftActivity drafts = start(DraftActivity.class, null);
+		DraftActivity drafts = open(DraftActivity.class, null);
 		final ListView lv = listOf(drafts);
 		waitForList(lv, 1);
 		Draft found = null;
@@ -243,7 +243,7 @@ public class CompetitionTest extends MatchJobTest {
 	public void yearlyMatchPageLeadsToTheMatch() throws Exception {
 		String me = loginNewUser();
 		final String year = api(me, "/activity/yeardetail").getString("activity_id");
-		final YearMatchDetailActivity a = start(YearMatchDetailActivity.class, null);
+		final YearMatchDetailActivity a = open(YearMatchDetailActivity.class, null);
 		final TextView apply = (TextView) a.findViewById(R.id.btn_apply);
 		waitFor(new Callable<Boolean>() {
 			@Override

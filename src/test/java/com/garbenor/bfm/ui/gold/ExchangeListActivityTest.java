@@ -23,7 +23,7 @@ public class ExchangeListActivityTest extends WalletTestBase {
 
 	private ExchangeListActivity openList(String me) throws Exception {
 		buyCoins(me, 2);
-		return build(ExchangeListActivity.class,
+		return open(ExchangeListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ExchangeListActivity.class));
 	}
 
@@ -67,8 +67,8 @@ public class ExchangeListActivityTest extends WalletTestBase {
 	public void theRecordsListTheExchanges() throws Exception {
 		String me = loginNewUser();
 		ExchangeListActivity list = openList(me);
-		JSONArray goods = call(me, "/money/conversion").getJSONArray("pricesetlist");
-		call(me, "/money/exchange", "store_id", goods.getJSONObject(0).getString("store_id"), "number", "1");
+		JSONArray goods = api(me, "/money/conversion").getJSONArray("pricesetlist");
+		api(me, "/money/exchange", "store_id", goods.getJSONObject(0).getString("store_id"), "number", "1");
 		ExchangeRecordActivity records = open(list, waitForView(list, list.getString(R.string.gold_exchange_record)),
 				ExchangeRecordActivity.class);
 		String row = rowText(records, waitForItem(records, ExchangeRecord.class));

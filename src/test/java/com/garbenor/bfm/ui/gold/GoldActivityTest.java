@@ -14,7 +14,7 @@ public class GoldActivityTest extends WalletTestBase {
 	public void walletShowsTheBalanceAndVipDays() throws Exception {
 		String me = loginNewUser();
 		buyCoins(me, 2);
-		call(me, "/money/bugvip", "vip_id", call(me, "/money/vip").getJSONArray("priceset").getJSONObject(0)
+		api(me, "/money/bugvip", "vip_id", api(me, "/money/vip").getJSONArray("priceset").getJSONObject(0)
 				.getString("id"));
 
 		GoldActivity gold = openWallet();

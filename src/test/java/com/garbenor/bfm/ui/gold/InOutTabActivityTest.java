@@ -16,7 +16,7 @@ public class InOutTabActivityTest extends WalletTestBase {
 	public void billsListTheRechargeAsIncomeAndTheVipAsSpending() throws Exception {
 		String me = loginNewUser();
 		buyCoins(me, 1);
-		call(me, "/money/bugvip", "vip_id", call(me, "/money/vip").getJSONArray("priceset").getJSONObject(0)
+		api(me, "/money/bugvip", "vip_id", api(me, "/money/vip").getJSONArray("priceset").getJSONObject(0)
 				.getString("id"));
 		GoldActivity gold = openWallet();
 		InOutTabActivity bills = open(gold, gold.findViewById(R.id.fl_budget), InOutTabActivity.class);

@@ -42,7 +42,7 @@ public class LotteryActivityTest extends WalletTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		waitForText(lottery, R.id.tv_money, "Free draws left: 0");
 
-		JSONObject prizes = call(me, "/lotteryn/mylist");
+		JSONObject prizes = api(me, "/lotteryn/mylist");
 		if (prizes.getJSONArray("list").length() > 0) {
 			Intent won = waitForStarted(lottery);
 			assertEquals(LotteryDialogActivity.class.getName(), won.getComponent().getClassName());
@@ -59,7 +59,7 @@ public class LotteryActivityTest extends WalletTestBase {
 		buyCoins(me, 0);
 		String won = null;
 		for (int i = 0; i < 7 && won == null; i++) {
-			JSONObject r = call(me, "/lotteryn/start", "is_spend", i == 0 ? "0" : "1");
+			JSONObject r = api(me, "/lotteryn/start", "is_spend", i == 0 ? "0" : "1");
 			if (r.getInt("is_win") == 1) {
 				won = r.getString("name");
 			}

@@ -39,7 +39,7 @@ public class RebateTabActivityTest extends WalletTestBase {
 		lv.getAdapter().getView(pos, null, lv).findViewById(R.id.ll_root).performClick();
 		Intent i = waitForStarted(first);
 		assertEquals(RebateFansDetailActivity.class.getName(), i.getComponent().getClassName());
-		RebateFansDetailActivity fan = build(RebateFansDetailActivity.class, i);
+		RebateFansDetailActivity fan = open(RebateFansDetailActivity.class, i);
 		row = rowText(fan, waitForItem(fan, RebateRecord.class));
 		assertTrue(row, row.contains("+3.0 yuan") && row.contains(fan.getString(R.string.gold_rebate_fans_1)));
 	}

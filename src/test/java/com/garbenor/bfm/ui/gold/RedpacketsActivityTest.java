@@ -70,7 +70,7 @@ public class RedpacketsActivityTest extends WalletTestBase {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TransferDetailActivity.class);
 		i.putExtra("type", "redpackets");
 		i.putExtra("id", other[0]);
-		TransferDetailActivity send = build(TransferDetailActivity.class, i);
+		TransferDetailActivity send = open(TransferDetailActivity.class, i);
 		waitForText(send, R.id.tv_name, other[2]);
 		((EditText) send.findViewById(R.id.et_money)).setText("100");
 		send.findViewById(R.id.btn_commit).performClick();
@@ -84,7 +84,7 @@ public class RedpacketsActivityTest extends WalletTestBase {
 		String[] sender = otherUser();
 		final String me = loginNewUser();
 		buyCoins(sender[0], 0);
-		call(sender[0], "/user/sendred", "money", "300", "remark", "for you", "b_user", me);
+		api(sender[0], "/user/sendred", "money", "300", "remark", "for you", "b_user", me);
 
 		// the server's notice (type 8) comes over IM into the chat with the sender
 		BFMSingleChatActivity chat = openChat(sender[0]);
@@ -128,7 +128,7 @@ public class RedpacketsActivityTest extends WalletTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("88 coins", text(match, R.id.tv_money));
 
-		Activity from = build(Activity.class);
+		Activity from = open(Activity.class);
 		RedpacketsActivity.launchAdTypeActivity(from, "7", "Tea shop", "", "15", "Try our tea", "http://ad.example/7");
 		RedpacketsActivity ad = buildStarted(from, RedpacketsActivity.class);
 		assertEquals("Tea shop", text(ad, R.id.tv_name));
@@ -142,6 +142,6 @@ public class RedpacketsActivityTest extends WalletTestBase {
 	private <T extends Activity> T start(Class<T> cls, Bundle extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
 		i.putExtras(extras);
-		return build(cls, i);
+		return open(cls, i);
 	}
 }

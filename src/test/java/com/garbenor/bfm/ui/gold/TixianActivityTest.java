@@ -18,7 +18,7 @@ public class TixianActivityTest extends WalletTestBase {
 	/** A VIP with 68 RMB (6800 coins) opens the withdrawal form from the wallet. */
 	private TixianActivity openForm(String me) throws Exception {
 		buyCoins(me, 2);
-		call(me, "/money/bugvip", "vip_id", call(me, "/money/vip").getJSONArray("priceset").getJSONObject(0)
+		api(me, "/money/bugvip", "vip_id", api(me, "/money/vip").getJSONArray("priceset").getJSONObject(0)
 				.getString("id"));
 		GoldActivity gold = openWallet();
 		gold.findViewById(R.id.fl_withdraw).performClick();
@@ -50,7 +50,7 @@ public class TixianActivityTest extends WalletTestBase {
 	public void theRecordsListTheWithdrawals() throws Exception {
 		String me = loginNewUser();
 		TixianActivity form = openForm(me);
-		call(me, "/money/extract", "pay_type", "1", "pay_account", "me@pay.example", "bank_where", "", "name",
+		api(me, "/money/extract", "pay_type", "1", "pay_account", "me@pay.example", "bank_where", "", "name",
 				"Zhang San", "price", "12");
 		TixianRecordActivity records = open(form, waitForView(form, form.getString(R.string.gold_tixian_record)),
 				TixianRecordActivity.class);

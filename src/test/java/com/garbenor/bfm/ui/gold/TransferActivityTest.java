@@ -22,23 +22,23 @@ public class TransferActivityTest extends WalletTestBase {
 		String[] other = otherUser();
 		String me = loginNewUser();
 		buyCoins(me, 0);
-		TransferRecentActivity recent = build(TransferRecentActivity.class,
+		TransferRecentActivity recent = open(TransferRecentActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), TransferRecentActivity.class));
 		TransferActivity byAccount = open(recent, recent.findViewById(R.id.ll_to_user), TransferActivity.class);
 		((EditText) byAccount.findViewById(R.id.et_account)).setText(other[1]);
 		TransferDetailActivity detail = open(byAccount, byAccount.findViewById(R.id.btn_next),
 				TransferDetailActivity.class);
-		assertEquals(call(me, "/user/userbrief", "buser", other[0]).getString("name"), text(detail, R.id.tv_name));
+		assertEquals(api(me, "/user/userbrief", "buser", other[0]).getString("name"), text(detail, R.id.tv_name));
 		((EditText) detail.findViewById(R.id.et_money)).setText("250");
 		((EditText) detail.findViewById(R.id.et_note)).setText("lunch");
 		detail.findViewById(R.id.btn_commit).performClick();
 		waitForBfmDialog(detail.getString(R.string.gold_transfer_success)).findViewById(R.id.btnCancel).performClick();
-		waitFor(finishing(byAccount));
+		waitFor(finished(byAccount));
 		assertTrue(detail.isFinishing() && byAccount.isFinishing());
 		assertEquals(350, coins(me));
 		assertEquals(250, coins(other[0]));
 
-		recent = build(TransferRecentActivity.class);
+		recent = open(TransferRecentActivity.class);
 		assertEquals(other[0], ((ListView) recent.findViewById(R.id.lv)).getAdapter().getItem(0));
 	}
 
@@ -47,7 +47,7 @@ public class TransferActivityTest extends WalletTestBase {
 		String[] other = otherUser();
 		String me = loginNewUser();
 		buyCoins(other[0], 0);
-		call(other[0], "/user/transfer", "money", "120", "remark", "for the taxi", "b_user", me);
+		api(other[0], "/user/transfer", "money", "120", "remark", "for the taxi", "b_user", me);
 
 		// the server's notice (type 7) comes over IM into the chat with the sender
 		BFMSingleChatActivity chat = openChat(other[0]);

@@ -34,8 +34,8 @@ public class VIPCenterActivityTest extends WalletTestBase {
 		assertEquals(NotifyDialogActivity.class.getName(), notify.getComponent().getClassName());
 		assertTrue(vip.isFinishing());
 		assertEquals(0, coins(me));
-		assertEquals("1", call(me, "/money/index").getString("is_vip"));
-		assertEquals("50", call(me, "/user/limit").getString("hi_limit"));
+		assertEquals("1", api(me, "/money/index").getString("is_vip"));
+		assertEquals("50", api(me, "/user/limit").getString("hi_limit"));
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class VIPCenterActivityTest extends WalletTestBase {
 		card.findViewById(R.id.btnOK).performClick();
 		assertTrue(!card.isShowing());
 		waitForToast(vip.getString(R.string.buy_vip_card_success));
-		assertEquals("1", call(me, "/money/index").getString("is_vip"));
+		assertEquals("1", api(me, "/money/index").getString("is_vip"));
 	}
 
 	@Test

@@ -5,26 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,41 +22,19 @@ import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.activity.MainActivity;
 
-import stubserver.StubServer;
-
 /** The wallet tests' shared steps: the wallet tab, the server's answers as the user sees them. */
 public abstract class WalletTestBase extends AppTest {
 
-	private final java.util.List<ActivityController<?>> mScreens = new java.util.ArrayList<ActivityController<?>>();
-
-	/** Builds and shows the screen; it is closed after the test (its listeners on the event singletons go). */
-	protected <T extends Activity> T build(Class<T> cls, Intent i) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
-		mScreens.add(c);
-		return c.get();
-	}
-
-	protected <T extends Activity> T build(Class<T> cls) {
-		return build(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
-	}
-
-	@After
-	public void closeScreens() {
-		for (int i = mScreens.size() - 1; i >= 0; i--) {
-			try {
-				mScreens.get(i).pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already finished by the app
-			}
-		}
-		mScreens.clear();
+	/** Starts the screen with a plain intent; it is closed after the test. */
+	protected <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
 	/** The single chat with a user, as the app opens it (ActivityType 1 with the extra "id"). */
 	protected com.garbenor.bfm.ui.im.BFMSingleChatActivity openChat(String id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), com.garbenor.bfm.ui.im.BFMSingleChatActivity.class);
 		i.putExtra("id", id);
-		return build(com.garbenor.bfm.ui.im.BFMSingleChatActivity.class, i);
+		return open(com.garbenor.bfm.ui.im.BFMSingleChatActivity.class, i);
 	}
 
 	/** Waits for a message of that type in the chat's list; returns its row, or -1. */
@@ -95,14 +61,13 @@ public abstract class WalletTestBase extends AppTest {
 	@Override
 	protected String loginNewUser() throws Exception {
 		String id = super.loginNewUser();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
+		forgetStartedScreens();
 		return id;
 	}
 
 	/** The wallet tab of the main screen, as the user opens it after logging in. */
 	protected GoldActivity openWallet() throws Exception {
-		MainActivity main = build(MainActivity.class);
+		MainActivity main = open(MainActivity.class);
 		((android.view.ViewGroup) main.findViewById(R.id.appshell_tabs)).getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final GoldActivity gold = (GoldActivity) main.getCurrentActivity();
@@ -125,17 +90,7 @@ public abstract class WalletTestBase extends AppTest {
 	protected <T extends Activity> T buildStarted(Activity from, Class<T> cls) throws Exception {
 		Intent i = waitForStarted(from);
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return build(cls, i);
-	}
-
-	/** Answers the latest alert dialog with its positive button. */
-	protected static AlertDialog confirm() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("a dialog", d);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return d;
+		return open(cls, i);
 	}
 
 	protected static String dialogMessage() {
@@ -177,20 +132,6 @@ public abstract class WalletTestBase extends AppTest {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertEquals(msg, ((TextView) d.findViewById(R.id.tvMessage)).getText().toString());
 		return d;
-	}
-
-	protected static Callable<Boolean> finishing(final Activity a) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
-	protected static String toast() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	protected static String text(Activity a, int id) {
@@ -271,32 +212,6 @@ public abstract class WalletTestBase extends AppTest {
 
 	// ---- the server, as a test's own calls ----
 
-	/** A call to the stand-in server as user (params key, value, ...); the answer's data, or an error. */
-	protected static JSONObject call(String user, String path, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder("user=" + URLEncoder.encode(user, "UTF-8"));
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(sServer.getUrlPrefix() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(b.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
-		JSONObject jo = new JSONObject(bytes.toString("UTF-8"));
-		if (jo.getInt("ret") != 0) {
-			throw new IllegalStateException(path + ": " + jo.optString("msg"));
-		}
-		return jo.getJSONObject("data");
-	}
-
 	/**
 	 * The other party of a job: a user that signs up on the server with its own calls (SMS code,
 	 * verification, registration with name, sex and photo). Returns { id, phone, name }.
@@ -304,23 +219,12 @@ public abstract class WalletTestBase extends AppTest {
 	protected static String[] otherUser() throws Exception {
 		String phone = newPhone();
 		String name = "Other" + phone.substring(7);
-		call("", "/start/getcode", "phone", phone, "type", "1");
-		call("", "/start/verifycode", "phone", phone, "verify_code", StubServer.smsCode(phone));
-		JSONObject u = call("", "/start/reg", "account", phone, "pass", "0123456789abcdef0123456789abcdef", "name",
-				name, "sex", "1", "pic", sServer.getUrlPrefix() + "/files/none.jpg");
-		return new String[] { u.getString("id"), phone, name };
+		return new String[] { newUser(phone, name, "1")[0], phone, name };
 	}
 
 	/** The user's coin balance on the server. */
 	protected static long coins(String user) throws Exception {
-		return Long.parseLong(call(user, "/money/index").getString("y_money"));
+		return Long.parseLong(api(user, "/money/index").getString("y_money"));
 	}
 
-	/** The user buys the coin package at index (0: 600, 1: 3000, 2: 9800 coins) and the payment comes in. */
-	protected static void buyCoins(String user, int index) throws Exception {
-		JSONArray packs = call(user, "/money/buy").getJSONArray("pricesetlist");
-		String code = call(user, "/money/buymoney", "store_id", packs.getJSONObject(index).getString("id"), "number",
-				"1").getString("order_code");
-		assertTrue(sServer.markOrderPaid(code));
-	}
 }

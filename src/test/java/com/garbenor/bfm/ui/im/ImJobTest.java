@@ -2,36 +2,19 @@ package com.garbenor.bfm.ui.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -40,14 +23,8 @@ import android.widget.ListView;
 
 import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
-import com.garbenor.bfm.utils.BUtils;
-import com.garbenor.bfm.ui.account.NewLoginActivity;
-import com.garbenor.utils.Encrypter;
-import stubserver.StubServer;
-import com.garbenor.bfm.im.BFMIMSystem;
 import com.garbenor.bfm.im.FriendVerifyActivity;
 import com.garbenor.bfm.ui.user.UserDetailActivity;
-import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageBaseRunner;
@@ -61,101 +38,16 @@ import com.garbenor.im.ui.messageviewprovider.TimeViewProvider;
 /** Base of the chat job tests: users on the stand-in server and prosody, one logged in at a time. */
 public abstract class ImJobTest extends AppTest {
 
-	private ServiceController<BFMIMSystem> mService;
-	private final List<ActivityController<?>> mOpened = new ArrayList<ActivityController<?>>();
-
-	@After
-	public void logoutChatUser() {
-		closeScreens();
-		XApplication.logout();
-		if (mService != null) {
-			mService.destroy();
-			mService = null;
-		}
-	}
-
-	/** Finishes every screen the test opened. */
-	protected void closeScreens() {
-		for (ActivityController<?> ac : mOpened) {
-			try {
-				ac.pause().stop().destroy();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		mOpened.clear();
-		forgetStartedScreens();
-	}
-
-	/** The screens asked to start so far (the main screen after a login ...) are not started here. */
-	protected static void forgetStartedScreens() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-	}
-
-	/** Logs the user in (as the app does after its login screen) and waits for the IM link. */
+	/** Logs the user in on the password login screen (after a logout) and waits for the IM link. */
 	protected void login(String[] user) throws Exception {
 		closeScreens();
 		IMKernel.logout();
-		loginUser(user);
-		if (mService == null) {
-			mService = Robolectric.buildService(BFMIMSystem.class).create();
-		}
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return IMKernel.isIMConnectionAvailable();
-			}
-		});
+		assertEquals(user[0], loginAs(user[1], user[2]));
+		waitForCard(user[0]);
 		assertTrue("IM login " + user[0], IMKernel.isIMConnectionAvailable());
 		closeScreens();
 	}
 
-	/** A new user of the stand-in server: {id, phone, password}. */
-	protected static String[] newUser(String name) throws Exception {
-		String phone = newPhone();
-		String pwd = "pw" + phone.substring(5);
-		post("/start/getcode", "phone=" + phone + "&type=1");
-		post("/start/verifycode", "phone=" + phone + "&verify_code=" + StubServer.smsCode(phone));
-		String json = post("/start/reg", "account=" + phone + "&pass=" + Encrypter.encryptByMD5(pwd) + "&name=" + name
-				+ "&sex=1&pic=" + sServer.getUrlPrefix() + "/face.jpg");
-		Matcher m = Pattern.compile("\"id\"\\s*:\\s*\"?(\\w+)").matcher(json);
-		assertTrue(json, m.find());
-		return new String[] { m.group(1), phone, pwd };
-	}
-
-	/** Logs the user in on the password login screen. */
-	private void loginUser(String[] user) throws Exception {
-		final NewLoginActivity a = open(NewLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class));
-		a.findViewById(R.id.phone_auth_code_login_tv_switch_login).performClick();
-		((EditText) a.findViewById(R.id.phone_auth_code_login_et_phone)).setText(user[1]);
-		((EditText) a.findViewById(R.id.phone_auth_code_login_et_psw)).setText(user[2]);
-		a.findViewById(R.id.phone_auth_code_login_btn_login).performClick();
-		final String id = user[0];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return id.equals(IMKernel.getLocalUser());
-			}
-		});
-		assertEquals(id, IMKernel.getLocalUser());
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return BUtils.getLocalUser() != null;
-			}
-		});
-	}
-
-	protected static String post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(sServer.getUrlPrefix() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		Scanner sc = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return sc.hasNext() ? sc.next() : "";
-	}
 
 	/** a asks b to be friends on b's profile, b accepts in the verify list; b ends logged in, a friend of b's. */
 	protected void befriend(final String[] a, String[] b) throws Exception {
@@ -208,12 +100,6 @@ public abstract class ImJobTest extends AppTest {
 		return open(c, intent);
 	}
 
-	protected <T extends Activity> T open(Class<T> c, Intent intent) {
-		ActivityController<T> ac = Robolectric.buildActivity(c, intent).setup();
-		mOpened.add(ac);
-		return ac.get();
-	}
-
 	protected static List<XMessage> shown(ChatActivity a) {
 		List<XMessage> list = new ArrayList<XMessage>();
 		ListAdapter la = ((ListView) a.findViewById(R.id.imui_lvChat)).getAdapter();
@@ -239,15 +125,6 @@ public abstract class ImJobTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no plugin " + name);
-	}
-
-	/** Plays the camera app: writes a picture where the screen asked and answers OK. */
-	protected static void takePhoto(Activity a) throws Exception {
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}
 
 	/** Types the text into the chat's edit box and taps send. */

@@ -26,11 +26,11 @@ import com.garbenor.bfm.ui.mall.square.TurnIntoSellerActivity;
 public class MallHomeTest extends MallTest {
 
 	private MallTabActivity openMall() {
-		GoldActivity gold = start(GoldActivity.class, null).setup().get();
+		GoldActivity gold = open(GoldActivity.class, null);
 		gold.findViewById(R.id.rl_mall).performClick();
 		Intent i = shadowOf(gold).getNextStartedActivity();
 		assertEquals(MallTabActivity.class.getName(), i.getComponent().getClassName());
-		return start(MallTabActivity.class, i).setup().get();
+		return open(MallTabActivity.class, i);
 	}
 
 	/** Job 18: wallet "mall" opens the mall; its home loads /mall/index; the zero-yuan slot opens job 19. */
@@ -48,11 +48,11 @@ public class MallHomeTest extends MallTest {
 	@Test
 	public void allGoodsFilterAndSort() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MallGiftListActivity.class).putExtra("class_id", "-1");
-		MallGiftListActivity a = start(MallGiftListActivity.class, i).setup().get();
+		MallGiftListActivity a = open(MallGiftListActivity.class, i);
 		ListView lv = a.getListView();
 		waitForText(lv, R.id.tv_name, "Silver ring");
-		viewWithText(a.findViewById(R.id.nagv_sex), "女性").performClick();
-		viewWithText(a.findViewById(R.id.nagv_price), "50-99元").performClick();
+		findText(a.findViewById(R.id.nagv_sex), "女性").performClick();
+		findText(a.findViewById(R.id.nagv_price), "50-99元").performClick();
 		a.findViewById(R.id.tv_commit_filter).performClick();
 		a.findViewById(R.id.tv_sort_price_up).performClick();
 		waitForText(lv, R.id.tv_name, "Chocolate box");
@@ -65,7 +65,7 @@ public class MallHomeTest extends MallTest {
 		MallTabActivity tab = openMall();
 		tab.findViewById(R.id.iv_search).performClick();
 		Intent i = shadowOf(tab).getNextStartedActivity();
-		final MallGiftSearchActivity a = start(MallGiftSearchActivity.class, i).setup().get();
+		final MallGiftSearchActivity a = open(MallGiftSearchActivity.class, i);
 		final ListView kw = (ListView) a.findViewById(R.id.lv_keyword);
 		waitForRows(kw, 5);
 		int pos = -1;
@@ -101,7 +101,7 @@ public class MallHomeTest extends MallTest {
 		waitForText(lv, R.id.tv_name, "Teddy bear");
 		rowWith(lv, R.id.iv_pic_2).findViewById(R.id.iv_pic_2).performClick();
 		Intent i = shadowOf(home).getNextStartedActivity();
-		MallGiftZeroActivity m = start(MallGiftZeroActivity.class, i).setup().get();
+		MallGiftZeroActivity m = open(MallGiftZeroActivity.class, i);
 		waitForText(m.getListView(), R.id.tv_name, "Pearl necklace");
 		assertEquals(Arrays.asList("Red roses (11)", "Spring bouquet", "Silver ring", "Pearl necklace"),
 				texts(m.getListView(), R.id.tv_name));
@@ -118,7 +118,7 @@ public class MallHomeTest extends MallTest {
 		waitForText(home.getListView(), R.id.tv_name, "Teddy bear");
 		rowWith(home.getListView(), R.id.iv_pic_1).findViewById(R.id.iv_pic_1).performClick();
 		Intent i = shadowOf(home).getNextStartedActivity();
-		MallGiftZeroActivity z = start(MallGiftZeroActivity.class, i).setup().get();
+		MallGiftZeroActivity z = open(MallGiftZeroActivity.class, i);
 		waitForText(z.getListView(), R.id.tv_name, "Lucky keyring");
 		assertEquals(Arrays.asList("Lucky keyring"), texts(z.getListView(), R.id.tv_name));
 	}
@@ -131,7 +131,7 @@ public class MallHomeTest extends MallTest {
 		ListView lv = home.getListView();
 		waitForText(lv, R.id.tv_name, "Teddy bear");
 		hotRow(lv, "Teddy bear").findViewById(R.id.tv_like).performClick();
-		idle(500);
+		settle(500);
 		MallGiftActivity again = (MallGiftActivity) openMall().getCurrentActivity();
 		waitForText(again.getListView(), R.id.tv_like, home.getString(R.string.mall_gift_hot_liked));
 		assertEquals(home.getString(R.string.mall_gift_hot_liked),
@@ -141,7 +141,7 @@ public class MallHomeTest extends MallTest {
 	private static View hotRow(ListView lv, String name) {
 		for (int p = 0; p < lv.getAdapter().getCount(); p++) {
 			View v = lv.getAdapter().getView(p, null, lv);
-			if (v.findViewById(R.id.tv_like) != null && viewWithText(v, name) != null) {
+			if (v.findViewById(R.id.tv_like) != null && findText(v, name) != null) {
 				return v;
 			}
 		}
@@ -151,14 +151,14 @@ public class MallHomeTest extends MallTest {
 	/** Job 37: the wish's goods picker lists all goods in select mode; the detail offers "add to wish". */
 	@Test
 	public void pickGoodsForAWish() throws Exception {
-		MallForWishActivity w = start(MallForWishActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MallForWishActivity.class)).setup().get();
+		MallForWishActivity w = open(MallForWishActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MallForWishActivity.class));
 		MallGiftListActivity list = (MallGiftListActivity) w.getCurrentActivity();
 		waitForText(list.getListView(), R.id.tv_name, "Teddy bear");
 		clickCell(list.getListView(), "Teddy bear");
 		Intent i = shadowOf(list).getNextStartedActivity();
 		assertTrue(i.getBooleanExtra("is_select", false));
-		MallGiftDetailActivity d = start(MallGiftDetailActivity.class, i).setup().get();
+		MallGiftDetailActivity d = open(MallGiftDetailActivity.class, i);
 		waitForText(d.getListView(), R.id.tv_name, "Teddy bear");
 		findText(d.getWindow().getDecorView(), d.getString(R.string.wish_add_goods_to_wish)).performClick();
 		assertEquals(com.garbenor.bfm.ui.wish.WishAddGoodsActivity.class.getName(),

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,42 +21,16 @@ import com.garbenor.bfm.ui.mall.gift.MallGiftDetailActivity;
 import com.garbenor.bfm.ui.mall.gift.MallGiftListActivity;
 import com.garbenor.bfm.view.dialog.MallGoodsDetailDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garbenor.bfm.AppTest;
-import stubserver.StubServer;
 
 /** Shared steps of the mall tests. */
 public abstract class MallTest extends AppTest {
-
-	private static final List<ActivityController<?>> sStarted = new ArrayList<ActivityController<?>>();
-
-	/** Builds the screen with the intent (as the app built it); it is closed after the test. */
-	protected static <T extends Activity> ActivityController<T> start(Class<T> c, Intent i) {
-		ActivityController<T> ac = Robolectric.buildActivity(c, i);
-		sStarted.add(ac);
-		return ac;
-	}
-
-	@After
-	public void closeScreens() {
-		for (int i = sStarted.size() - 1; i >= 0; i--) {
-			try {
-				sStarted.get(i).pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already finished or destroyed
-			}
-		}
-		sStarted.clear();
-	}
 
 	/** The first row view of the list that holds a view with this id. */
 	protected static View rowWith(ListView lv, int id) {
@@ -68,48 +39,6 @@ public abstract class MallTest extends AppTest {
 			View v = a.getView(i, null, lv);
 			if (v != null && v.findViewById(id) != null) {
 				return v;
-			}
-		}
-		return null;
-	}
-
-	/** The texts of all views with this id in all rows of the list, in order. */
-	protected static List<String> texts(ListView lv, int id) {
-		List<String> l = new ArrayList<String>();
-		ListAdapter a = lv.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			collect(a.getView(i, null, lv), id, l);
-		}
-		return l;
-	}
-
-	private static void collect(View v, int id, List<String> l) {
-		if (v == null) {
-			return;
-		}
-		if (v.getId() == id && v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			l.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), id, l);
-			}
-		}
-	}
-
-	/** The first view under root that shows this text. */
-	protected static View viewWithText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View v = viewWithText(g.getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
 			}
 		}
 		return null;
@@ -125,20 +54,11 @@ public abstract class MallTest extends AppTest {
 		});
 	}
 
-	protected static void waitForRows(final ListView lv, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return lv.getAdapter() != null && lv.getAdapter().getCount() >= count;
-			}
-		});
-	}
-
 	/** Taps the grid cell (or other clickable) that shows this text in some row of the list. */
 	protected static void clickCell(ListView lv, String text) {
 		ListAdapter a = lv.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
-			View v = viewWithText(a.getView(i, null, lv), text);
+			View v = findText(a.getView(i, null, lv), text);
 			while (v != null && !v.hasOnClickListeners()) {
 				v = v.getParent() instanceof View ? (View) v.getParent() : null;
 			}
@@ -155,7 +75,7 @@ public abstract class MallTest extends AppTest {
 		ListAdapter a = lv.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
 			View v = a.getView(i, null, lv);
-			if (viewWithText(v, text) != null) {
+			if (findText(v, text) != null) {
 				lv.performItemClick(v, i, a.getItemId(i));
 				return;
 			}
@@ -163,24 +83,14 @@ public abstract class MallTest extends AppTest {
 		throw new AssertionError("no row shows " + text);
 	}
 
-	/** Runs the main looper for a while (a reload that should change nothing). */
-	protected static void idle(final long ms) throws Exception {
-		final long end = System.currentTimeMillis() + ms;
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return System.currentTimeMillis() >= end;
-			}
-		});
-	}
 	/** The detail of the goods so named, opened from the all-goods list as a user does. */
 	protected static MallGiftDetailActivity openDetail(String name) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MallGiftListActivity.class).putExtra("class_id", "-1");
-		MallGiftListActivity list = start(MallGiftListActivity.class, i).setup().get();
+		MallGiftListActivity list = open(MallGiftListActivity.class, i);
 		waitForText(list.getListView(), R.id.tv_name, name);
 		clickCell(list.getListView(), name);
 		Intent d = shadowOf(list).getNextStartedActivity();
-		final MallGiftDetailActivity a = start(MallGiftDetailActivity.class, d).setup().get();
+		final MallGiftDetailActivity a = open(MallGiftDetailActivity.class, d);
 		waitForText(a.getListView(), R.id.tv_name, name);
 		return a;
 	}
@@ -190,10 +100,10 @@ public abstract class MallTest extends AppTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof MallGoodsDetailDialog && d.isShowing());
 		if (size != null) {
-			viewWithText(d.findViewById(R.id.nagv_size), size).performClick();
+			findText(d.findViewById(R.id.nagv_size), size).performClick();
 		}
 		if (color != null) {
-			viewWithText(d.findViewById(R.id.nagv_color), color).performClick();
+			findText(d.findViewById(R.id.nagv_color), color).performClick();
 		}
 		d.findViewById(R.id.tv_commit).performClick();
 	}
@@ -202,7 +112,7 @@ public abstract class MallTest extends AppTest {
 	protected static void addAddress(AddressActivity addr, String name) throws Exception {
 		addr.findViewById(R.id.address_iv_add).performClick();
 		Intent i = shadowOf(addr).getNextStartedActivity();
-		AddNewAddressActivity add = start(AddNewAddressActivity.class, i).setup().get();
+		AddNewAddressActivity add = open(AddNewAddressActivity.class, i);
 		type(add, R.id.address_add_new_et_name, name);
 		type(add, R.id.address_add_new_et_phone, "13800000000");
 		type(add, R.id.address_add_new_et_code, "310000");
@@ -212,15 +122,6 @@ public abstract class MallTest extends AppTest {
 		findText(add.getWindow().getDecorView(), add.getString(R.string.btn_save)).performClick();
 		waitFor(finished(add));
 		assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing());
-	}
-
-	protected static Callable<Boolean> finished(final Activity a) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
 	}
 
 	/** The address screen for buying the goods so named for myself (variant picked in the dialog). */
@@ -251,18 +152,11 @@ public abstract class MallTest extends AppTest {
 
 	/** The mall's gift box tab. */
 	protected static MallGiftBoxActivity openGiftBox() {
-		GoldActivity gold = start(GoldActivity.class, null).setup().get();
+		GoldActivity gold = open(GoldActivity.class, null);
 		gold.findViewById(R.id.rl_mall).performClick();
-		MallTabActivity tab = start(MallTabActivity.class, shadowOf(gold).getNextStartedActivity())
-				.setup().get();
+		MallTabActivity tab = open(MallTabActivity.class, shadowOf(gold).getNextStartedActivity());
 		tab.setCurrentPos(2);
 		return (MallGiftBoxActivity) tab.getCurrentActivity();
-	}
-
-	/** A new user logged in, whose own card the app has loaded (as its main screens do). */
-	protected String login() throws Exception {
-		drainStarted();
-		return waitForCard(loginNewUser());
 	}
 
 	/**
@@ -271,29 +165,7 @@ public abstract class MallTest extends AppTest {
 	 */
 	protected static String[] registerOther() throws Exception {
 		String phone = newPhone();
-		post("/start/getcode", "phone=" + phone + "&type=1");
-		post("/start/verifycode", "phone=" + phone + "&verify_code=" + StubServer.smsCode(phone));
-		String json = post("/start/reg", "account=" + phone + "&pass="
-				+ com.garbenor.utils.Encrypter.encryptByMD5(PASSWORD) + "&name=Other" + phone.substring(7) + "&sex=1&pic=" + sServer.getUrlPrefix() + "/face.jpg");
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"id\"\\s*:\\s*\"?(\\w+)").matcher(json);
-		assertTrue(json, m.find());
-		return new String[] { m.group(1), phone, PASSWORD };
-	}
-
-	private static String post(String path, String body) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(sServer.getUrlPrefix() + path)
-				.openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		java.util.Scanner sc = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return sc.hasNext() ? sc.next() : "";
-	}
-
-	/** Forgets the screens started so far (the account helpers read the next one started). */
-	protected static void drainStarted() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
+		return newUser(phone, "Other" + phone.substring(7), "1");
 	}
 
 	/** Logs the registered user { id, phone, password } in again, its card loaded. */
@@ -301,13 +173,4 @@ public abstract class MallTest extends AppTest {
 		return waitForCard(loginAs(user[1], user[2]));
 	}
 
-	private static String waitForCard(String id) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return com.garbenor.bfm.utils.BUtils.getLocalUser() != null;
-			}
-		});
-		return id;
-	}
 }

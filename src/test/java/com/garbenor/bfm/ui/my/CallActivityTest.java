@@ -93,7 +93,7 @@ public class CallActivityTest extends UserJobTest {
 
 	/** The call screen, as the profile's "call" and the rankings open it. */
 	private CallActivity open() throws Exception {
-		CallActivity call = start(CallActivity.class, new Intent(RuntimeEnvironment.getApplication(), CallActivity.class));
+		CallActivity call = open(CallActivity.class, new Intent(RuntimeEnvironment.getApplication(), CallActivity.class));
 		// the records page asks once to read the address book
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return call;

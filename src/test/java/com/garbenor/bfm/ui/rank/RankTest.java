@@ -93,7 +93,7 @@ public class RankTest extends MatchJobTest {
 		String mine = list(me, "/rank/local", "is_me_join", "1").getJSONObject(0).getString("activity_id");
 		assertEquals(show, mine);
 
-		MainActivity main = start(MainActivity.class, null);
+		MainActivity main = open(MainActivity.class, null);
 		RankTabActivity tabs = (RankTabActivity) main.getCurrentActivity();
 		RankViewPagerActivity board = (RankViewPagerActivity) tabs.getCurrentActivity();
 		final MatchRankActivity total = (MatchRankActivity) board.getCurrentActivity();
@@ -115,7 +115,7 @@ public class RankTest extends MatchJobTest {
 	public void hotRankingOrdersByVotes() throws Exception {
 		String a = loginNewUser();
 		String[] m = matchWithVotes(a, register("Ola", "2"), 2);
-		RankActivity hot = start(RankActivity.class, null);
+		RankActivity hot = open(RankActivity.class, null);
 		waitForItems(hot, "mRankAdapter", m[1]);
 		List<String> ids = ids(all(hot, "mRankAdapter"));
 		assertTrue(ids.indexOf(m[2]) < ids.indexOf(m[1]));
@@ -127,7 +127,7 @@ public class RankTest extends MatchJobTest {
 		org.json.JSONObject channel = list(me, "/rank/channel").getJSONObject(1);
 		String match = sServer.addMatch("Channel cup " + now(), "Channel town", channel.getString("id"),
 				now() - 3 * DAY, now() + DAY);
-		RankChannelActivity channels = start(RankChannelActivity.class, null);
+		RankChannelActivity channels = open(RankChannelActivity.class, null);
 		waitForItems(channels, "mRankChannelAdapter", channel.getString("id"));
 		channels.onGridItemClicked(null, null, 1);
 		MatchListActivity matches = next(channels, MatchListActivity.class);
@@ -142,7 +142,7 @@ public class RankTest extends MatchJobTest {
 		String here = "Hometown" + now(), there = "Fartown" + now();
 		String local = newMatch("Home cup", here), far = newMatch("Far cup", there);
 		BFMSharedPreferenceDefine.setStringValue("location", here);
-		final RankCityActivity city = start(RankCityActivity.class, null);
+		final RankCityActivity city = open(RankCityActivity.class, null);
 		waitForItems(city, "matchAdapter", local);
 		assertEquals(1, all(city, "matchAdapter").size());
 
@@ -171,7 +171,7 @@ public class RankTest extends MatchJobTest {
 		String me = loginNewUser();
 		String match = newMatch("Joined cup " + now(), "Joined town");
 		api(me, "/activity/apply", "activity", match, "name", "Mine", "manifesto", "m", "pic_arr", "http://x/m.jpg");
-		MyJoinedActivity joined = start(MyJoinedActivity.class, null);
+		MyJoinedActivity joined = open(MyJoinedActivity.class, null);
 		waitForItems(joined, "mMatchAdapter", match);
 		int pos = ids(all(joined, "mMatchAdapter")).indexOf(match);
 		MatchAdapter adapter = (MatchAdapter) ReflectionHelpers.getField(joined, "mMatchAdapter");
@@ -187,7 +187,7 @@ public class RankTest extends MatchJobTest {
 		String[] m = matchWithVotes(me, register("Tom", "1"), 1);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), RankViewPagerActivity.class).putExtra("id", m[0])
 				.putExtra("name", "Board cup");
-		RankViewPagerActivity board = start(RankViewPagerActivity.class, i);
+		RankViewPagerActivity board = open(RankViewPagerActivity.class, i);
 		MatchRankActivity total = (MatchRankActivity) board.getCurrentActivity();
 		waitForItems(total, "mRankAdapter", m[1]);
 		assertEquals(m[2], ids(all(total, "mRankAdapter")).get(0));
@@ -201,7 +201,7 @@ public class RankTest extends MatchJobTest {
 		api(me, "/user/updata", "name", key);
 		String match = newMatch(key + " cup", "Search town");
 		api(me, "/activity/apply", "activity", match, "name", key + " song", "manifesto", "s", "pic_arr", "http://x/s.jpg");
-		final SearchActivity search = start(SearchActivity.class, null);
+		final SearchActivity search = open(SearchActivity.class, null);
 		((EditText) search.findViewById(R.id.etSearch)).setText(key);
 		waitForItems(search, "mSearchMatchAdapter", match);
 		waitForItems(search, "mSearchUserAdapter", me);
@@ -218,7 +218,7 @@ public class RankTest extends MatchJobTest {
 	@Test
 	public void profileCityPickerReturnsTheCity() throws Exception {
 		loginNewUser();
-		SelectCityActivity a = start(SelectCityActivity.class, null);
+		SelectCityActivity a = open(SelectCityActivity.class, null);
 		final ListView lv = listOf(a);
 		waitForList(lv, 1);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -236,7 +236,7 @@ public class RankTest extends MatchJobTest {
 	@Test
 	public void tappingAnAdOpensItsPage() throws Exception {
 		loginNewUser();
-		RankActivity hot = start(RankActivity.class, null);
+		RankActivity hot = open(RankActivity.class, null);
 		final View root = hot.getWindow().getDecorView();
 		final ImageView[] ad = new ImageView[1];
 		waitFor(new Callable<Boolean>() {

@@ -34,7 +34,7 @@ public class UserDetailActivityTest extends UserJobTest {
 		mMe = login();
 		mBobName = "Bob" + System.nanoTime() % 100000;
 		mBob = register(mBobName);
-		final SearchUserActivity s = start(SearchUserActivity.class,
+		final SearchUserActivity s = open(SearchUserActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity.class));
 		((EditText) s.findViewById(R.id.etSearch)).setText(mBobName);
 		waitForItems(s.getListView(), UserDetail.class, 1);
@@ -144,7 +144,7 @@ public class UserDetailActivityTest extends UserJobTest {
 		mBob = register("Bob");
 		api(mBob, "/user/updata", "explain", "Hi, I am Bob");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("id", mBob);
-		final UserInfoActivity u = start(UserInfoActivity.class, i);
+		final UserInfoActivity u = open(UserInfoActivity.class, i);
 		waitForItems(u.getListView(), InfoItem.class, 9);
 		String desc = u.getString(R.string.personal_desc);
 		for (int p = 0; p < u.getListView().getAdapter().getCount(); ++p) {

@@ -44,7 +44,7 @@ public class UserFriendTest extends UserJobTest {
 		mBob = newUser("Bob");
 		mMe = newUser("Ann");
 		loginAs(mBob[1], PASSWORD);
-		UserDetailActivity d = start(UserDetailActivity.class, profileOf(mMe[0]));
+		UserDetailActivity d = open(UserDetailActivity.class, profileOf(mMe[0]));
 		d.findViewById(R.id.viewMiddle).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		((EditText) ask.findViewById(R.id.etMessage)).setText("Hi Ann");
@@ -60,7 +60,7 @@ public class UserFriendTest extends UserJobTest {
 
 		loginAs(mMe[1], PASSWORD);
 		Intent i = ActivityType.createIntent(RuntimeEnvironment.getApplication(), 4).putExtra("id", "friendverify");
-		FriendVerifyActivity verify = start(FriendVerifyActivity.class, i);
+		FriendVerifyActivity verify = open(FriendVerifyActivity.class, i);
 		final ListView list = (ListView) verify.findViewById(R.id.imui_lvChat);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -100,7 +100,7 @@ public class UserFriendTest extends UserJobTest {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// the screens the logins opened
 		}
-		final UserDetailActivity bob = start(UserDetailActivity.class, profileOf(mBob[0]));
+		final UserDetailActivity bob = open(UserDetailActivity.class, profileOf(mBob[0]));
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

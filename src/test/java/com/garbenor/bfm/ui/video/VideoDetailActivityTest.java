@@ -1,7 +1,6 @@
 package com.garbenor.bfm.ui.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +9,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,12 +46,12 @@ public class VideoDetailActivityTest extends AppTest {
 	private void othersEntry() throws Exception {
 		String phone = newPhone();
 		mOwnerName = "Owner" + phone.substring(7);
-		mOwner = OtherUser.register(phone, PASSWORD, mOwnerName);
+		mOwner = OtherUser.register(phone, mOwnerName);
 		mPid = mOwner.joinWithPictures("Summer song", sServer.getUrlPrefix() + "/files/none.jpg");
 	}
 
 	static VideoDetailActivity open(String pid) throws Exception {
-		final VideoDetailActivity a = Screens.build(VideoDetailActivity.class,
+		final VideoDetailActivity a = open(VideoDetailActivity.class,
 				new Intent().putExtra("id", pid));
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -63,13 +60,13 @@ public class VideoDetailActivityTest extends AppTest {
 			}
 		});
 		assertNotNull("detail loaded", ReflectionHelpers.getField(a, "mVideoDetail"));
-		Screens.forgetStarted();
+		forgetStartedScreens();
 		return a;
 	}
 
 	private VideoDetailActivity openOthersEntry() throws Exception {
 		othersEntry();
-		Screens.login(this);
+		login();
 		return open(mPid);
 	}
 
@@ -95,11 +92,6 @@ public class VideoDetailActivityTest extends AppTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertNotNull("a screen was opened", i);
 		return i;
-	}
-
-	@After
-	public void closeScreens() {
-		Screens.destroyAll();
 	}
 
 	/** J15 */
@@ -136,7 +128,7 @@ public class VideoDetailActivityTest extends AppTest {
 	@Test
 	public void aRefusedVoteShowsTheServersMessage() throws Exception {
 		VideoDetailActivity a = openOthersEntry();
-		OtherUser.send(IMKernel.getLocalUser(), "/production/vote", "production_id", mPid);
+		api(IMKernel.getLocalUser(), "/production/vote", "production_id", mPid);
 		a.findViewById(R.id.view_vote_popular).performClick();
 		waitForToast("You have already voted for this entry");
 		assertEquals("1", mOwner.post("/production/det", "id", mPid).getString("vote_nub"));
@@ -147,7 +139,7 @@ public class VideoDetailActivityTest extends AppTest {
 	public void commentsAndRepliesAppearInOrder() throws Exception {
 		othersEntry();
 		mOwner.post("/production/postcomm", "pro_id", mPid, "content", "Thanks for listening", "reply_uid", "0");
-		Screens.login(this);
+		login();
 		final VideoDetailActivity a = open(mPid);
 		a.findViewById(R.id.view_comment).performClick();
 		sendComment(a, "Lovely voice");
@@ -188,12 +180,12 @@ public class VideoDetailActivityTest extends AppTest {
 	public void allCommentsListAndTakeANewOne() throws Exception {
 		othersEntry();
 		mOwner.post("/production/postcomm", "pro_id", mPid, "content", "First!", "reply_uid", "0");
-		Screens.login(this);
+		login();
 		VideoDetailActivity d = open(mPid);
 		Screens.clickItem(d.getListView(), d.getString(R.string.video_label_comment));
 		Intent i = next(d);
 		assertEquals(VideoCommentAllActivity.class.getName(), i.getComponent().getClassName());
-		final VideoCommentAllActivity a = Screens.build(VideoCommentAllActivity.class, i);
+		final VideoCommentAllActivity a = open(VideoCommentAllActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -207,7 +199,7 @@ public class VideoDetailActivityTest extends AppTest {
 				return Screens.shows(a.getListView(), "Second");
 			}
 		});
-		assertEquals(2, OtherUser.send(null, "/production/comm", "pro_id", mPid).getJSONArray("list").length());
+		assertEquals(2, api(null, "/production/comm", "pro_id", mPid).getJSONArray("list").length());
 	}
 
 	/** J19: the voters and the gift senders of an entry. */
@@ -215,18 +207,18 @@ public class VideoDetailActivityTest extends AppTest {
 	public void votersAndGiftSendersAreListed() throws Exception {
 		othersEntry();
 		String phone = newPhone();
-		OtherUser fan = OtherUser.register(phone, PASSWORD, "Fan" + phone.substring(7));
+		OtherUser fan = OtherUser.register(phone, "Fan" + phone.substring(7));
 		fan.post("/production/vote", "production_id", mPid);
-		OtherUser.buyCoins(sServer, fan.id);
+		buyCoins(fan.id, 0);
 		String gift = fan.post("/user/giftlist").getJSONArray("list").getJSONObject(0).getString("store_id");
 		fan.post("/user/givegift", "buser_id", mOwner.id, "store_id", gift, "number", "1", "production_id", mPid);
-		Screens.login(this);
+		login();
 		VideoDetailActivity d = open(mPid);
 
 		Screens.clickItem(d.getListView(), d.getString(R.string.video_info_voter));
 		Intent i = next(d);
 		assertEquals(VoterListActivity.class.getName(), i.getComponent().getClassName());
-		final VoterListActivity voters = Screens.build(VoterListActivity.class, i);
+		final VoterListActivity voters = open(VoterListActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -238,7 +230,7 @@ public class VideoDetailActivityTest extends AppTest {
 		Screens.clickItem(d.getListView(), d.getString(R.string.userdetail_send_gift_people));
 		i = next(d);
 		assertEquals(VideoSenderMoreActivity.class.getName(), i.getComponent().getClassName());
-		final VideoSenderMoreActivity senders = Screens.build(VideoSenderMoreActivity.class, i);
+		final VideoSenderMoreActivity senders = open(VideoSenderMoreActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -252,13 +244,13 @@ public class VideoDetailActivityTest extends AppTest {
 	@Test
 	public void aGiftFromTheEntryReachesItsOwner() throws Exception {
 		othersEntry();
-		String me = Screens.login(this);
-		OtherUser.buyCoins(sServer, me);
+		String me = login();
+		buyCoins(me, 0);
 		final VideoDetailActivity d = open(mPid);
 		d.findViewById(R.id.view_vote_gift).performClick();
 		Intent i = next(d);
 		assertEquals(SendGiftActivity.class.getName(), i.getComponent().getClassName());
-		final SendGiftActivity g = Screens.build(SendGiftActivity.class, i);
+		final SendGiftActivity g = open(SendGiftActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -288,7 +280,7 @@ public class VideoDetailActivityTest extends AppTest {
 		a.findViewById(R.id.view_share).performClick();
 		Screens.dialog().findViewById(R.id.tv_share_fav).performClick();
 		waitForToast(a.getString(R.string.fav_successful));
-		JSONArray favs = OtherUser.send(IMKernel.getLocalUser(), "/user/collectlist", "type", "1").getJSONArray("list");
+		JSONArray favs = api(IMKernel.getLocalUser(), "/user/collectlist", "type", "1").getJSONArray("list");
 		assertTrue(favs.toString().contains(mPid));
 	}
 
@@ -355,15 +347,15 @@ public class VideoDetailActivityTest extends AppTest {
 
 	/** Joins the running match on the join screen with one photo; returns the production id. */
 	private String joinWithAPhoto(String title) throws Exception {
-		String activity = OtherUser.send(IMKernel.getLocalUser(), "/activity/index").getString("activity_id");
-		JoinPhotoActivity j = Screens.build(JoinPhotoActivity.class,
+		String activity = api(IMKernel.getLocalUser(), "/activity/index").getString("activity_id");
+		JoinPhotoActivity j = open(JoinPhotoActivity.class,
 				new Intent().putExtra("id", activity).putExtra("name", "Summer singing contest"));
 		ListAdapter photos = ReflectionHelpers.getField(j, "mPhotoAdapter");
 		j.onGridItemClicked(null, null, photos.getCount() - 1);
 		Screens.sheet(j, j.getString(R.string.photograph));
-		Screens.takePhoto(j);
+		takePhoto(j);
 		submitJoin(j, title);
-		return OtherUser.send(IMKernel.getLocalUser(), "/activity/hasred", "id", activity).getString("production_id");
+		return api(IMKernel.getLocalUser(), "/activity/hasred", "id", activity).getString("production_id");
 	}
 
 	/** Fills the join form and submits it; waits for the server to hold the entry under title. */
@@ -377,9 +369,9 @@ public class VideoDetailActivityTest extends AppTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				String pid = OtherUser.send(IMKernel.getLocalUser(), "/activity/hasred", "id", activity)
+				String pid = api(IMKernel.getLocalUser(), "/activity/hasred", "id", activity)
 						.getString("production_id");
-				return pid.length() > 0 && title.equals(OtherUser.send(IMKernel.getLocalUser(), "/production/det", "id", pid)
+				return pid.length() > 0 && title.equals(api(IMKernel.getLocalUser(), "/production/det", "id", pid)
 						.optString("name"));
 			}
 		});
@@ -388,7 +380,7 @@ public class VideoDetailActivityTest extends AppTest {
 	/** J25: the owner changes their entry; it stays the same entry. */
 	@Test
 	public void theOwnerResubmitsTheEntry() throws Exception {
-		Screens.login(this);
+		login();
 		String pid = joinWithAPhoto("Rainy day");
 		VideoDetailActivity d = open(pid);
 		assertEquals(View.GONE, d.findViewById(R.id.viewTab).getVisibility());
@@ -397,17 +389,17 @@ public class VideoDetailActivityTest extends AppTest {
 		Intent i = next(d);
 		assertEquals(JoinPhotoActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(d.isFinishing());
-		submitJoin(Screens.build(JoinPhotoActivity.class, i), "Sunny day");
-		JSONObject det = OtherUser.send(IMKernel.getLocalUser(), "/production/det", "id", pid);
+		submitJoin(open(JoinPhotoActivity.class, i), "Sunny day");
+		JSONObject det = api(IMKernel.getLocalUser(), "/production/det", "id", pid);
 		assertEquals("Sunny day", det.getString("name"));
-		assertEquals(pid, OtherUser.send(IMKernel.getLocalUser(), "/activity/hasred", "id",
+		assertEquals(pid, api(IMKernel.getLocalUser(), "/activity/hasred", "id",
 				det.getJSONObject("activity").getString("id")).getString("production_id"));
 	}
 
 	/** J22: no hello to oneself. */
 	@Test
 	public void noHelloToOneself() throws Exception {
-		Screens.login(this);
+		login();
 		VideoDetailActivity d = open(joinWithAPhoto("Me again"));
 		Screens.row(d.getListView(), BUtils.getLocalUser().getName()).findViewById(R.id.iv_hello).performClick();
 		waitForToast(d.getString(R.string.video_toast_hi_can_not_self));

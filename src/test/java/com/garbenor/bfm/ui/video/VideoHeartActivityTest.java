@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,15 +31,10 @@ public class VideoHeartActivityTest extends AppTest {
 
 	private String mId;
 
-	@After
-	public void closeScreens() {
-		Screens.destroyAll();
-	}
-
 	private VideoHeartActivity open() throws Exception {
-		mId = OtherUser.send(null, "/activity/search", "k", "mountain school").getJSONArray("list").getJSONObject(0)
+		mId = api(null, "/activity/search", "k", "mountain school").getJSONArray("list").getJSONObject(0)
 				.getString("activity_id");
-		final VideoHeartActivity a = Screens.build(VideoHeartActivity.class, new Intent().putExtra("id", mId));
+		final VideoHeartActivity a = open(VideoHeartActivity.class, new Intent().putExtra("id", mId));
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -52,7 +46,7 @@ public class VideoHeartActivityTest extends AppTest {
 	}
 
 	private JSONObject detail() throws Exception {
-		return OtherUser.send(IMKernel.getLocalUser(), "/activity/detlove", "id", mId);
+		return api(IMKernel.getLocalUser(), "/activity/detlove", "id", mId);
 	}
 
 	private void sendLove(Activity a, String amount) {
@@ -72,7 +66,7 @@ public class VideoHeartActivityTest extends AppTest {
 	/** J26 */
 	@Test
 	public void showsTheActivityAndItsCountdown() throws Exception {
-		Screens.login(this);
+		login();
 		VideoHeartActivity a = open();
 		assertEquals("Books for a mountain school", ((TextView) ReflectionHelpers.getField(a, "mTextViewTitle"))
 				.getText().toString());
@@ -85,8 +79,8 @@ public class VideoHeartActivityTest extends AppTest {
 	/** J27: love in coins leaves the balance and puts me among the senders. */
 	@Test
 	public void sendingLoveMovesCoins() throws Exception {
-		final String me = Screens.login(this);
-		OtherUser.buyCoins(sServer, me);
+		final String me = login();
+		buyCoins(me, 0);
 		final VideoHeartActivity a = open();
 		sendLove(a, "50");
 		waitFor(new Callable<Boolean>() {
@@ -98,13 +92,13 @@ public class VideoHeartActivityTest extends AppTest {
 		JSONObject d = detail();
 		assertTrue(d.getBoolean("is_love"));
 		assertEquals("550", d.getString("y_money"));
-		assertNotNull(Screens.withText(Screens.row(a.getListView(), BUtils.getLocalUser().getName()), "50", true));
+		assertNotNull(findText(Screens.row(a.getListView(), BUtils.getLocalUser().getName()), "50", true));
 	}
 
 	/** J27: the amount is checked against the balance before anything is sent. */
 	@Test
 	public void loveBeyondTheBalanceIsRefused() throws Exception {
-		Screens.login(this);
+		login();
 		VideoHeartActivity a = open();
 		sendLove(a, "");
 		VideoDetailActivityTest.waitForToast(a.getString(R.string.love_toast));
@@ -117,8 +111,8 @@ public class VideoHeartActivityTest extends AppTest {
 	/** J28: a comment, and all love senders. */
 	@Test
 	public void commentAndAllLoveSenders() throws Exception {
-		String me = Screens.login(this);
-		OtherUser.buyCoins(sServer, me);
+		String me = login();
+		buyCoins(me, 0);
 		final VideoHeartActivity a = open();
 		a.findViewById(R.id.btn_comment).performClick();
 		VideoDetailActivityTest.sendComment(a, "Good luck, children");
@@ -137,11 +131,11 @@ public class VideoHeartActivityTest extends AppTest {
 				return detail().getBoolean("is_love");
 			}
 		});
-		Screens.forgetStarted();
+		forgetStartedScreens();
 		Screens.clickItem(a.getListView(), a.getString(R.string.userheart_send_love_people));
 		Intent i = next();
 		assertEquals(VideoHeartMoreActivity.class.getName(), i.getComponent().getClassName());
-		final VideoHeartMoreActivity more = Screens.build(VideoHeartMoreActivity.class, i);
+		final VideoHeartMoreActivity more = open(VideoHeartMoreActivity.class, i);
 		final String name = BUtils.getLocalUser().getName();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -155,13 +149,13 @@ public class VideoHeartActivityTest extends AppTest {
 	/** J18: all comments of a heart activity, and one posted there. */
 	@Test
 	public void allHeartComments() throws Exception {
-		Screens.login(this);
+		login();
 		VideoHeartActivity a = open();
-		Screens.forgetStarted();
+		forgetStartedScreens();
 		Screens.clickItem(a.getListView(), a.getString(R.string.heart_comment));
 		Intent i = next();
 		assertEquals(VideoCommentAllActivity.class.getName(), i.getComponent().getClassName());
-		final VideoCommentAllActivity all = Screens.build(VideoCommentAllActivity.class, i);
+		final VideoCommentAllActivity all = open(VideoCommentAllActivity.class, i);
 		final String text = "Books for all " + IMKernel.getLocalUser();
 		VideoDetailActivityTest.sendComment(all, text);
 		waitFor(new Callable<Boolean>() {
@@ -170,15 +164,15 @@ public class VideoHeartActivityTest extends AppTest {
 				return Screens.shows(all.getListView(), text);
 			}
 		});
-		assertEquals(text, OtherUser.send(null, "/activity/comm", "activity_id", mId).getJSONArray("list")
+		assertEquals(text, api(null, "/activity/comm", "activity_id", mId).getJSONArray("list")
 				.getJSONObject(0).getString("content"));
 	}
 
 	/** J29: after sending love, the red packet holds coins. */
 	@Test
 	public void redPacketAfterLove() throws Exception {
-		final String me = Screens.login(this);
-		OtherUser.buyCoins(sServer, me);
+		final String me = login();
+		buyCoins(me, 0);
 		final VideoHeartActivity a = open();
 		sendLove(a, "10");
 		waitFor(new Callable<Boolean>() {
@@ -188,7 +182,7 @@ public class VideoHeartActivityTest extends AppTest {
 				return (Boolean) ReflectionHelpers.getField(d, "is_love");
 			}
 		});
-		Screens.forgetStarted();
+		forgetStartedScreens();
 		((View) ReflectionHelpers.getField(a, "mImageViewRedButton")).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -206,7 +200,7 @@ public class VideoHeartActivityTest extends AppTest {
 	/** J29: no red packet before sending love. */
 	@Test
 	public void noRedPacketWithoutLove() throws Exception {
-		Screens.login(this);
+		login();
 		VideoHeartActivity a = open();
 		((View) ReflectionHelpers.getField(a, "mImageViewRedButton")).performClick();
 		VideoDetailActivityTest.waitForToast(a.getString(R.string.activity_unsendlove_msg));

@@ -9,7 +9,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,11 +41,6 @@ import device.camera.VideoRecorder;
 /** The wish lists and starting a wish (J30-J35). */
 public class WishActivityTest extends AppTest {
 
-	@After
-	public void closeScreens() {
-		Screens.destroyAll();
-	}
-
 	static void waitShows(final ListView lv, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -60,15 +54,15 @@ public class WishActivityTest extends AppTest {
 	/** Puts the mall goods named name on my gift-box wishlist (as the mall's like does). */
 	static String like(String name) throws Exception {
 		String me = IMKernel.getLocalUser();
-		JSONArray goods = OtherUser.send(me, "/mall/search", "k", name).getJSONArray("list");
+		JSONArray goods = api(me, "/mall/search", "k", name).getJSONArray("list");
 		String id = goods.getJSONObject(0).getString("id");
-		OtherUser.send(me, "/goods/like", "id", id);
+		api(me, "/goods/like", "id", id);
 		return id;
 	}
 
 	/** The wish tab: its add button opens my wish-goods list to pick from. */
 	static WishGoodsListActivity goodsToPick() throws Exception {
-		final WishActivity w = Screens.build(WishActivity.class, new Intent());
+		final WishActivity w = open(WishActivity.class, new Intent());
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -79,7 +73,7 @@ public class WishActivityTest extends AppTest {
 		Intent i = Screens.next();
 		assertEquals(WishGoodsListActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getBooleanExtra("is_select", false));
-		return Screens.build(WishGoodsListActivity.class, i);
+		return open(WishGoodsListActivity.class, i);
 	}
 
 	/** Picks the goods named name with pieces pieces; returns the describing screen (photo wish). */
@@ -89,7 +83,7 @@ public class WishActivityTest extends AppTest {
 		Screens.clickItem(list.getListView(), itemNamed(list.getListView(), name));
 		Intent i = Screens.next();
 		assertEquals(WishAddGoodsActivity.class.getName(), i.getComponent().getClassName());
-		WishAddGoodsActivity add = Screens.build(WishAddGoodsActivity.class, i);
+		WishAddGoodsActivity add = open(WishAddGoodsActivity.class, i);
 		((EditText) add.findViewById(R.id.et_piece)).setText(pieces);
 		add.findViewById(R.id.tv_commit).performClick();
 		return describeAs(1);
@@ -111,7 +105,7 @@ public class WishActivityTest extends AppTest {
 		shadowOf(d).clickOnItem(item);
 		Intent i = Screens.next();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return Screens.build(screen, i);
+		return open(screen, i);
 	}
 
 	static Object itemNamed(ListView lv, String name) {
@@ -129,7 +123,7 @@ public class WishActivityTest extends AppTest {
 		ListAdapter photos = ReflectionHelpers.getField(m, "mPhotoAdapter");
 		m.onGridItemClicked(null, null, photos.getCount() - 1);
 		Screens.sheet(m, m.getString(R.string.photograph));
-		Screens.takePhoto(m);
+		takePhoto(m);
 		com.garbenor.bfm.ui.wish.adapter.WishModifyAdapter form = ReflectionHelpers.getField(m, "mWishModifyAdapter");
 		form.mEditTextWishName.setText(name);
 		form.mEditTextWishDesc.setText("It is my birthday soon");
@@ -143,10 +137,10 @@ public class WishActivityTest extends AppTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return OtherUser.send(me, "/wish/my", "user_id", me).getJSONArray("list").length() > 0;
+				return api(me, "/wish/my", "user_id", me).getJSONArray("list").length() > 0;
 			}
 		});
-		JSONObject w = OtherUser.send(me, "/wish/my", "user_id", me).getJSONArray("list").getJSONObject(0);
+		JSONObject w = api(me, "/wish/my", "user_id", me).getJSONArray("list").getJSONObject(0);
 		assertEquals(name, w.getString("name"));
 		return w.getString("id");
 	}
@@ -161,10 +155,10 @@ public class WishActivityTest extends AppTest {
 	@Test
 	public void browseAllWishes() throws Exception {
 		String phone = newPhone();
-		OtherUser o = OtherUser.register(phone, PASSWORD, "Wisher" + phone.substring(7));
+		OtherUser o = OtherUser.register(phone, "Wisher" + phone.substring(7));
 		String id = o.wish("A bike", sServer.getUrlPrefix() + "/files/none.jpg", 4);
-		Screens.login(this);
-		WishActivity w = Screens.build(WishActivity.class, new Intent());
+		login();
+		WishActivity w = open(WishActivity.class, new Intent());
 		waitShows(w.getListView(), "A bike");
 		Screens.clickItem(w.getListView(), itemNamed(w.getListView(), "A bike"));
 		Intent i = Screens.next();
@@ -176,10 +170,10 @@ public class WishActivityTest extends AppTest {
 	@Test
 	public void aUsersWishes() throws Exception {
 		String phone = newPhone();
-		OtherUser o = OtherUser.register(phone, PASSWORD, "Wisher" + phone.substring(7));
+		OtherUser o = OtherUser.register(phone, "Wisher" + phone.substring(7));
 		o.wish("A guitar", sServer.getUrlPrefix() + "/files/none.jpg", 4);
-		Screens.login(this);
-		VipWishListActivity v = Screens.build(VipWishListActivity.class, new Intent().putExtra("id", o.id));
+		login();
+		VipWishListActivity v = open(VipWishListActivity.class, new Intent().putExtra("id", o.id));
 		waitShows(v.getListView(), "A guitar");
 		assertEquals(1, v.getListView().getAdapter().getCount() - countNonWishes(v.getListView()));
 	}
@@ -197,7 +191,7 @@ public class WishActivityTest extends AppTest {
 	/** J32: the wish-goods list shows my liked goods; a swipe removes one. */
 	@Test
 	public void wishGoodsListAndRemove() throws Exception {
-		final String me = Screens.login(this);
+		final String me = login();
 		like("Spring bouquet");
 		WishGoodsListActivity list = goodsToPick();
 		waitShows(list.getListView(), "Spring bouquet");
@@ -209,19 +203,19 @@ public class WishActivityTest extends AppTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return OtherUser.send(me, "/box/wish", "user_id", me).getJSONArray("list").length() == 0;
+				return api(me, "/box/wish", "user_id", me).getJSONArray("list").length() == 0;
 			}
 		});
-		assertEquals(0, OtherUser.send(me, "/box/wish", "user_id", me).getJSONArray("list").length());
+		assertEquals(0, api(me, "/box/wish", "user_id", me).getJSONArray("list").length());
 		assertFalse(Screens.shows(list.getListView(), "Spring bouquet"));
 	}
 
 	/** J33, J35: a wish from mall goods in pieces, described with a photo. */
 	@Test
 	public void startAWishFromMallGoods() throws Exception {
-		Screens.login(this);
+		login();
 		String id = myWish("Puzzle night");
-		JSONObject d = OtherUser.send(IMKernel.getLocalUser(), "/wish/det", "id", id);
+		JSONObject d = api(IMKernel.getLocalUser(), "/wish/det", "id", id);
 		assertEquals("3", d.getString("total_num"));
 		assertEquals("0", d.getString("finish_num"));
 		assertEquals("Heart puzzle", d.getJSONObject("goods_data").getString("name"));
@@ -232,12 +226,12 @@ public class WishActivityTest extends AppTest {
 	/** J33: the number of pieces is needed. */
 	@Test
 	public void piecesAreNeeded() throws Exception {
-		Screens.login(this);
+		login();
 		like("Chocolate box");
 		WishGoodsListActivity list = goodsToPick();
 		waitShows(list.getListView(), "Chocolate box");
 		Screens.clickItem(list.getListView(), itemNamed(list.getListView(), "Chocolate box"));
-		WishAddGoodsActivity add = Screens.build(WishAddGoodsActivity.class, Screens.next());
+		WishAddGoodsActivity add = open(WishAddGoodsActivity.class, Screens.next());
 		((EditText) add.findViewById(R.id.et_piece)).setText("");
 		add.findViewById(R.id.tv_commit).performClick();
 		VideoDetailActivityTest.waitForToast(add.getString(R.string.wish_upload_goods_check_piece));
@@ -246,16 +240,16 @@ public class WishActivityTest extends AppTest {
 	/** J34: a wish of my own goods: its photo is uploaded before the wish is described. */
 	@Test
 	public void startAWishWithOwnGoods() throws Exception {
-		Screens.login(this);
+		login();
 		WishGoodsListActivity list = goodsToPick();
 		Screens.titleRight(list);
 		Intent i = Screens.next();
 		assertEquals(WishUploadGoodsActivity.class.getName(), i.getComponent().getClassName());
-		WishUploadGoodsActivity up = Screens.build(WishUploadGoodsActivity.class, i);
+		WishUploadGoodsActivity up = open(WishUploadGoodsActivity.class, i);
 		Object photo = ReflectionHelpers.getField(up, "mWishSinglePhotoAdapter");
 		((View) ReflectionHelpers.getField(photo, "mImageViewBg")).performClick();
 		Screens.sheet(up, up.getString(R.string.photograph));
-		Screens.takePhoto(up);
+		takePhoto(up);
 		com.garbenor.bfm.ui.wish.adapter.GoodsUploadAdapter form = ReflectionHelpers.getField(up,
 				"mGoodsUploadAdapter");
 		form.mEditTextGoodsName.setText("Home-made cake");
@@ -266,7 +260,7 @@ public class WishActivityTest extends AppTest {
 		com.garbenor.bfm.ui.wish.model.WishInfo info = ReflectionHelpers.getField(m, "mWishInfo");
 		assertTrue(info.goods_pic, info.goods_pic.startsWith(sServer.getUrlPrefix()));
 		String id = describeAndSubmit(m, "Cake day");
-		JSONObject d = OtherUser.send(IMKernel.getLocalUser(), "/wish/det", "id", id);
+		JSONObject d = api(IMKernel.getLocalUser(), "/wish/det", "id", id);
 		assertEquals("Home-made cake", d.getJSONObject("goods_data").getString("name"));
 		assertEquals("", d.getJSONObject("goods_data").getString("id"));
 	}
@@ -274,8 +268,8 @@ public class WishActivityTest extends AppTest {
 	/** J34: no goods photo, no upload. */
 	@Test
 	public void ownGoodsNeedAPhoto() throws Exception {
-		Screens.login(this);
-		WishUploadGoodsActivity up = Screens.build(WishUploadGoodsActivity.class, new Intent());
+		login();
+		WishUploadGoodsActivity up = open(WishUploadGoodsActivity.class, new Intent());
 		com.garbenor.bfm.ui.wish.adapter.GoodsUploadAdapter form = ReflectionHelpers.getField(up,
 				"mGoodsUploadAdapter");
 		form.mEditTextGoodsName.setText("Home-made cake");
@@ -288,12 +282,12 @@ public class WishActivityTest extends AppTest {
 	/** J35: a video wish; the video comes from the device camera. */
 	@Test
 	public void startAVideoWish() throws Exception {
-		Screens.login(this);
+		login();
 		like("Heart puzzle");
 		WishGoodsListActivity list = goodsToPick();
 		waitShows(list.getListView(), "Heart puzzle");
 		Screens.clickItem(list.getListView(), itemNamed(list.getListView(), "Heart puzzle"));
-		WishAddGoodsActivity add = Screens.build(WishAddGoodsActivity.class, Screens.next());
+		WishAddGoodsActivity add = open(WishAddGoodsActivity.class, Screens.next());
 		((EditText) add.findViewById(R.id.et_piece)).setText("2");
 		add.findViewById(R.id.tv_commit).performClick();
 		WishModifyVideoActivity m = describeAs(0, WishModifyVideoActivity.class);
@@ -307,7 +301,7 @@ public class WishActivityTest extends AppTest {
 		ShadowActivity.IntentForResult req = shadowOf(m).getNextStartedActivityForResult();
 		assertEquals(com.garbenor.bfm.ui.video.XCameraActivity.class.getName(), req.intent.getComponent()
 				.getClassName());
-		Activity cam = Screens.build(com.garbenor.bfm.ui.video.XCameraActivity.class, req.intent);
+		Activity cam = open(com.garbenor.bfm.ui.video.XCameraActivity.class, req.intent);
 		cam.findViewById(R.id.appcircle_xcamera_record).performClick();
 		cam.findViewById(R.id.appcircle_xcamera_record).performClick();
 		cam.findViewById(R.id.appcircle_xcamera_use).performClick();
@@ -330,10 +324,10 @@ public class WishActivityTest extends AppTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return OtherUser.send(me, "/wish/my", "user_id", me).getJSONArray("list").length() > 0;
+				return api(me, "/wish/my", "user_id", me).getJSONArray("list").length() > 0;
 			}
 		});
-		JSONObject w = OtherUser.send(me, "/wish/det", "id", OtherUser.send(me, "/wish/my", "user_id", me)
+		JSONObject w = api(me, "/wish/det", "id", api(me, "/wish/my", "user_id", me)
 				.getJSONArray("list").getJSONObject(0).getString("id"));
 		assertEquals("Video wish", w.getString("name"));
 		assertEquals(0, w.getJSONArray("pic_arr").length());
@@ -343,13 +337,13 @@ public class WishActivityTest extends AppTest {
 	/** J35: a wish needs a name first. */
 	@Test
 	public void aWishNeedsAName() throws Exception {
-		Screens.login(this);
+		login();
 		like("Heart puzzle");
 		WishModifyPhotoActivity m = pickGoods("Heart puzzle", "2");
 		com.garbenor.bfm.ui.wish.adapter.WishModifyAdapter form = ReflectionHelpers.getField(m, "mWishModifyAdapter");
 		form.getView(0, null, null).findViewById(R.id.tv_commit).performClick();
 		VideoDetailActivityTest.waitForToast(m.getString(R.string.wish_modify_check_no_name));
 		String me = IMKernel.getLocalUser();
-		assertEquals(0, OtherUser.send(me, "/wish/my", "user_id", me).getJSONArray("list").length());
+		assertEquals(0, api(me, "/wish/my", "user_id", me).getJSONArray("list").length());
 	}
 }

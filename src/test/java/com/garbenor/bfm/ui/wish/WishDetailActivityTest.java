@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,20 +31,15 @@ public class WishDetailActivityTest extends AppTest {
 	private OtherUser mOwner;
 	private String mWish;
 
-	@After
-	public void closeScreens() {
-		Screens.destroyAll();
-	}
-
 	/** Someone else's wish of 4 pieces (100 yuan). */
 	private void othersWish() throws Exception {
 		String phone = newPhone();
-		mOwner = OtherUser.register(phone, PASSWORD, "Wisher" + phone.substring(7));
+		mOwner = OtherUser.register(phone, "Wisher" + phone.substring(7));
 		mWish = mOwner.wish("A new bike", sServer.getUrlPrefix() + "/files/none.jpg", 4);
 	}
 
 	static WishDetailActivity open(String id) throws Exception {
-		final WishDetailActivity a = Screens.build(WishDetailActivity.class, new Intent().putExtra("id", id));
+		final WishDetailActivity a = open(WishDetailActivity.class, new Intent().putExtra("id", id));
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -53,19 +47,19 @@ public class WishDetailActivityTest extends AppTest {
 			}
 		});
 		assertNotNull("detail loaded", ReflectionHelpers.getField(a, "mWishDetail"));
-		Screens.forgetStarted();
+		forgetStartedScreens();
 		return a;
 	}
 
 	private static JSONObject detail(String id) throws Exception {
-		return OtherUser.send(IMKernel.getLocalUser(), "/wish/det", "id", id);
+		return api(IMKernel.getLocalUser(), "/wish/det", "id", id);
 	}
 
 	/** J36 */
 	@Test
 	public void showsTheWishItsOwnerAndGoods() throws Exception {
 		othersWish();
-		Screens.login(this);
+		login();
 		WishDetailActivity a = open(mWish);
 		assertEquals("A new bike", a.getTextViewTitle().getText().toString());
 		assertTrue(Screens.shows(a.getListView(), "Help me get A new bike"));
@@ -77,7 +71,7 @@ public class WishDetailActivityTest extends AppTest {
 	@Test
 	public void blessTheWish() throws Exception {
 		othersWish();
-		Screens.login(this);
+		login();
 		final WishDetailActivity a = open(mWish);
 		a.findViewById(R.id.tv_bless).performClick();
 		VideoDetailActivityTest.sendComment(a, "Happy riding");
@@ -89,7 +83,7 @@ public class WishDetailActivityTest extends AppTest {
 	@Test
 	public void aBlankBlessingIsRefused() throws Exception {
 		othersWish();
-		Screens.login(this);
+		login();
 		WishDetailActivity a = open(mWish);
 		a.findViewById(R.id.tv_bless).performClick();
 		VideoDetailActivityTest.sendComment(a, "  ");
@@ -102,14 +96,14 @@ public class WishDetailActivityTest extends AppTest {
 		Intent i = Screens.next();
 		assertEquals(WishGoodsDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(mWish, ((WishDetail) i.getSerializableExtra("wish")).getId());
-		return Screens.build(WishGoodsDetailActivity.class, i);
+		return open(WishGoodsDetailActivity.class, i);
 	}
 
 	/** J38: funding pieces makes an order; the payment stand-in answers unpaid, so nothing is funded. */
 	@Test
 	public void fundingUnpaidFundsNothing() throws Exception {
 		othersWish();
-		Screens.login(this);
+		login();
 		WishGoodsDetailActivity f = fundingScreen(open(mWish));
 		WishGoodsDetailAdapter form = ReflectionHelpers.getField(f, "mWishGoodsDetailAdapter");
 		form.mEditTextPiece.setText("2");
@@ -127,7 +121,7 @@ public class WishDetailActivityTest extends AppTest {
 	@Test
 	public void fundingPiecesAreHeldToWhatIsLeft() throws Exception {
 		othersWish();
-		Screens.login(this);
+		login();
 		WishGoodsDetailActivity f = fundingScreen(open(mWish));
 		WishGoodsDetailAdapter form = ReflectionHelpers.getField(f, "mWishGoodsDetailAdapter");
 		form.mEditTextPiece.setText("9");
@@ -142,16 +136,16 @@ public class WishDetailActivityTest extends AppTest {
 		othersWish();
 		String phone = newPhone();
 		String name = "Helper" + phone.substring(7);
-		OtherUser fan = OtherUser.register(phone, PASSWORD, name);
+		OtherUser fan = OtherUser.register(phone, name);
 		String order = fan.post("/wish/collectalipay", "id", mWish, "num", "1", "msg", "Go!").getString("order_code");
 		assertTrue(sServer.markOrderPaid(order));
-		Screens.login(this);
+		login();
 		WishDetailActivity a = open(mWish);
 		assertEquals("1", ((WishDetail) ReflectionHelpers.getField(a, "mWishDetail")).finish_num);
 		Screens.clickItem(a.getListView(), a.getString(R.string.wish_detail_helper_title));
 		Intent i = Screens.next();
 		assertEquals(HelperListActivity.class.getName(), i.getComponent().getClassName());
-		HelperListActivity h = Screens.build(HelperListActivity.class, i);
+		HelperListActivity h = open(HelperListActivity.class, i);
 		WishActivityTest.waitShows(h.getListView(), name);
 		assertTrue(Screens.shows(h.getListView(), "25"));
 	}
@@ -159,7 +153,7 @@ public class WishDetailActivityTest extends AppTest {
 	/** J40: the owner completes the wish; it is finished. */
 	@Test
 	public void theOwnerCompletesTheWish() throws Exception {
-		Screens.login(this);
+		login();
 		String id = WishActivityTest.myWish("Puzzle evening");
 		WishDetailActivity a = open(id);
 		complete(a);
@@ -181,7 +175,7 @@ public class WishDetailActivityTest extends AppTest {
 	/** J41: a completed but unfunded wish can be revived; the phone number is checked first. */
 	@Test
 	public void reviveACompletedWish() throws Exception {
-		Screens.login(this);
+		login();
 		String id = WishActivityTest.myWish("Puzzle morning");
 		WishDetailActivity a = open(id);
 		complete(a);

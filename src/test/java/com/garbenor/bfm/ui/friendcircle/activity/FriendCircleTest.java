@@ -30,24 +30,14 @@ import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.FilePaths;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,31 +57,8 @@ import com.garbenor.bfm.activity.RecentChatTabActivity;
 import com.garbenor.bfm.utils.BUtils;
 import com.garbenor.im.IMKernel;
 
-import stubserver.StubServer;
-
 /** The friend-circle jobs (J1-J14), from the feed, the publish screen, the detail and the homepage. */
 public class FriendCircleTest extends AppTest {
-
-	private final List<ActivityController<?>> mScreens = new ArrayList<ActivityController<?>>();
-
-	/** Opens a screen; it is closed again after the test (its listeners outlive it otherwise). */
-	private <T extends Activity> ActivityController<T> build(Class<T> c, Intent i) {
-		ActivityController<T> ac = Robolectric.buildActivity(c, i);
-		mScreens.add(ac);
-		return ac;
-	}
-
-	private <T extends Activity> ActivityController<T> build(Class<T> c) {
-		return build(c, null);
-	}
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> ac : mScreens) {
-			ac.pause().stop().destroy();
-		}
-		mScreens.clear();
-	}
 
 	/** Loads the logged-in user's card as the "Me" tab does (the detail names them in comments and rewards). */
 	private static void openMe() throws Exception {
@@ -111,7 +78,7 @@ public class FriendCircleTest extends AppTest {
 	public void feedPagesTwentyMoodsAtATimeNewestFirst() throws Exception {
 		String me = loginNewUser();
 		for (int i = 1; i <= 21; i++) {
-			post(me, "/friend/addshare", "content", "mood " + i);
+			api(me, "/friend/addshare", "content", "mood " + i);
 		}
 		FriendCircleActivity a = openFeed();
 		ListView lv = list(a);
@@ -137,12 +104,12 @@ public class FriendCircleTest extends AppTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				cover[0] = post(IMKernel.getLocalUser(), "/friend/circle").getString("cover");
+				cover[0] = api(IMKernel.getLocalUser(), "/friend/circle").getString("cover");
 				return cover[0].length() > 0;
 			}
 		});
 		assertTrue(cover[0], cover[0].startsWith(sServer.getUrlPrefix()));
-		assertEquals(cover[0], post(me, "/friend/home", "user_id", me).getString("cover"));
+		assertEquals(cover[0], api(me, "/friend/home", "user_id", me).getString("cover"));
 	}
 
 	// ---- J3 ----
@@ -155,16 +122,16 @@ public class FriendCircleTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		camera(feed);
 		Intent i = shadowOf(feed).getNextStartedActivity();
-		PublishMoodActivity p = build(PublishMoodActivity.class, i).setup().get();
+		PublishMoodActivity p = open(PublishMoodActivity.class, i);
 		type(p, R.id.etEmotion, "sunny day");
 		clickTitleRight(p);
 		waitFinished(p);
 		waitRows(feed, 1);
 		assertEquals("sunny day", text(row(feed, 0), R.id.tvContent));
-		JSONObject mood = post(me, "/friend/circle").getJSONArray("list").getJSONObject(0);
+		JSONObject mood = api(me, "/friend/circle").getJSONArray("list").getJSONObject(0);
 		assertEquals("sunny day", mood.getString("content"));
 		assertEquals(1, mood.getJSONArray("pic_list").length());
-		assertEquals(1, post(me, "/friend/home", "user_id", me).getJSONArray("list").length());
+		assertEquals(1, api(me, "/friend/home", "user_id", me).getJSONArray("list").length());
 	}
 
 	@Test
@@ -173,8 +140,8 @@ public class FriendCircleTest extends AppTest {
 		FriendCircleActivity feed = openFeed();
 		clickTitleRight(feed);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		PublishMoodActivity p = build(PublishMoodActivity.class,
-				shadowOf(feed).getNextStartedActivity()).setup().get();
+		PublishMoodActivity p = open(PublishMoodActivity.class,
+				shadowOf(feed).getNextStartedActivity());
 		clickTitleRight(p);
 		assertEquals(p.getString(R.string.publishmoode_not_do), ShadowToast.getTextOfLatestToast());
 		assertFalse(p.isFinishing());
@@ -188,8 +155,8 @@ public class FriendCircleTest extends AppTest {
 		FriendCircleActivity feed = openFeed();
 		FCShareInfo info = new FCShareInfo(FCShareInfo.TYPE_WISH, "w7", "", "a red bike");
 		FCUtils.shareToFriendCircle(feed, info);
-		PublishMoodActivity p = build(PublishMoodActivity.class,
-				shadowOf(feed).getNextStartedActivity()).setup().get();
+		PublishMoodActivity p = open(PublishMoodActivity.class,
+				shadowOf(feed).getNextStartedActivity());
 		type(p, R.id.etEmotion, "help me");
 		clickTitleRight(p);
 		waitFinished(p);
@@ -199,7 +166,7 @@ public class FriendCircleTest extends AppTest {
 		row.findViewById(R.id.layout_share).performClick();
 		Intent open = shadowOf(feed).getNextStartedActivity();
 		assertEquals(WishDetailActivity.class.getName(), open.getComponent().getClassName());
-		JSONObject mood = post(me, "/friend/circle").getJSONArray("list").getJSONObject(0);
+		JSONObject mood = api(me, "/friend/circle").getJSONArray("list").getJSONObject(0);
 		assertEquals("3", mood.getString("type"));
 		assertEquals("w7", mood.getJSONObject("data").getString("id"));
 	}
@@ -209,14 +176,14 @@ public class FriendCircleTest extends AppTest {
 	@Test
 	public void likesAndUnlikesAMoodInTheFeed() throws Exception {
 		String me = loginNewUser();
-		String id = post(me, "/friend/addshare", "content", "like me").getString("share_id");
+		String id = api(me, "/friend/addshare", "content", "like me").getString("share_id");
 		FriendCircleActivity feed = openFeed();
 		clickHolder(row(feed, 0), "butPraise");
 		waitPraises(feed, View.VISIBLE);
-		assertTrue(post(me, "/friend/detail", "share_id", id).getBoolean("is_praise"));
+		assertTrue(api(me, "/friend/detail", "share_id", id).getBoolean("is_praise"));
 		clickHolder(row(feed, 0), "butPraise");
 		waitPraises(feed, View.GONE);
-		assertEquals(0, post(me, "/friend/detail", "share_id", id).getInt("praise_num"));
+		assertEquals(0, api(me, "/friend/detail", "share_id", id).getInt("praise_num"));
 	}
 
 	// ---- J6 ----
@@ -226,8 +193,8 @@ public class FriendCircleTest extends AppTest {
 		String[] other = otherUser();
 		String me = loginNewUser();
 		openMe();
-		String id = post(me, "/friend/addshare", "content", "talk").getString("share_id");
-		String theirs = post(other[0], "/friend/addcomm", "share_id", id, "comm_id", "", "content", "hi")
+		String id = api(me, "/friend/addshare", "content", "talk").getString("share_id");
+		String theirs = api(other[0], "/friend/addcomm", "share_id", id, "comm_id", "", "content", "hi")
 				.getString("comm_id");
 		MoodDetailActivity d = openDetail(id);
 		type(d, R.id.etComment, "mine");
@@ -253,14 +220,14 @@ public class FriendCircleTest extends AppTest {
 	@Test
 	public void anEmptyCommentIsNotSent() throws Exception {
 		String me = loginNewUser();
-		String id = post(me, "/friend/addshare", "content", "quiet").getString("share_id");
+		String id = api(me, "/friend/addshare", "content", "quiet").getString("share_id");
 		MoodDetailActivity d = openDetail(id);
 		type(d, R.id.etComment, "   ");
 		d.findViewById(R.id.bSend).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// a sent comment clears the input; this one stays
 		assertEquals("   ", ((EditText) d.findViewById(R.id.etComment)).getText().toString());
-		assertEquals(0, post(me, "/friend/detail", "share_id", id).getInt("comm_num"));
+		assertEquals(0, api(me, "/friend/detail", "share_id", id).getInt("comm_num"));
 	}
 
 	// ---- J7 ----
@@ -268,8 +235,8 @@ public class FriendCircleTest extends AppTest {
 	@Test
 	public void deletesMyComment() throws Exception {
 		String me = loginNewUser();
-		String id = post(me, "/friend/addshare", "content", "oops").getString("share_id");
-		post(me, "/friend/addcomm", "share_id", id, "comm_id", "", "content", "typo");
+		String id = api(me, "/friend/addshare", "content", "oops").getString("share_id");
+		api(me, "/friend/addcomm", "share_id", id, "comm_id", "", "content", "typo");
 		MoodDetailActivity d = openDetail(id);
 		commentRow(d, 0).findViewById(R.id.tvContent).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -289,13 +256,13 @@ public class FriendCircleTest extends AppTest {
 	@Test
 	public void deletesMyMoodFromTheFeed() throws Exception {
 		String me = loginNewUser();
-		post(me, "/friend/addshare", "content", "gone soon");
+		api(me, "/friend/addshare", "content", "gone soon");
 		FriendCircleActivity feed = openFeed();
 		row(feed, 0).findViewById(R.id.tvDelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitRows(feed, 0);
-		assertEquals(0, post(me, "/friend/circle").getJSONArray("list").length());
-		assertEquals(0, post(me, "/friend/home", "user_id", me).getJSONArray("list").length());
+		assertEquals(0, api(me, "/friend/circle").getJSONArray("list").length());
+		assertEquals(0, api(me, "/friend/home", "user_id", me).getJSONArray("list").length());
 	}
 
 	// ---- J9 ----
@@ -303,9 +270,9 @@ public class FriendCircleTest extends AppTest {
 	@Test
 	public void rewardsAMoodWithCoins() throws Exception {
 		String[] owner = otherUser();
-		String id = post(owner[0], "/friend/addshare", "content", "tip me").getString("share_id");
+		String id = api(owner[0], "/friend/addshare", "content", "tip me").getString("share_id");
 		String me = loginNewUser();
-		buyCoins(me);
+		buyCoins(me, 0);
 		openMe();
 		long before = sServer.userByPhone(owner[1]).yMoney;
 		MoodDetailActivity d = openDetail(id);
@@ -320,16 +287,16 @@ public class FriendCircleTest extends AppTest {
 			}
 		});
 		assertEquals(before + 15, sServer.userByPhone(owner[1]).yMoney);
-		JSONArray rewards = post(me, "/friend/detail", "share_id", id).getJSONArray("reward_list");
+		JSONArray rewards = api(me, "/friend/detail", "share_id", id).getJSONArray("reward_list");
 		assertEquals(me, rewards.getJSONObject(0).getString("user_id"));
 	}
 
 	@Test
 	public void rewardingMyOwnMoodOrTooMuchIsRefused() throws Exception {
 		String[] owner = otherUser();
-		String theirs = post(owner[0], "/friend/addshare", "content", "x").getString("share_id");
+		String theirs = api(owner[0], "/friend/addshare", "content", "x").getString("share_id");
 		String me = loginNewUser();
-		String mine = post(me, "/friend/addshare", "content", "y").getString("share_id");
+		String mine = api(me, "/friend/addshare", "content", "y").getString("share_id");
 		MoodDetailActivity d = openDetail(mine);
 		clickPopup(d, R.id.reward);
 		assertEquals(d.getString(R.string.fcreward_self_warning), ShadowToast.getTextOfLatestToast());
@@ -339,7 +306,7 @@ public class FriendCircleTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.et_fcreward)).setText("201");
 		dialog.findViewById(R.id.btn_fcreward).performClick();
 		assertEquals("打赏金额不能超过200", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, post(me, "/friend/detail", "share_id", theirs).getInt("reward_num"));
+		assertEquals(0, api(me, "/friend/detail", "share_id", theirs).getInt("reward_num"));
 	}
 
 	// ---- J10 ----
@@ -348,14 +315,14 @@ public class FriendCircleTest extends AppTest {
 	public void opensAMoodsDetailFromTheHomepage() throws Exception {
 		String[] other = otherUser();
 		String me = loginNewUser();
-		String id = post(me, "/friend/addshare", "content", "details").getString("share_id");
-		post(other[0], "/friend/addlike", "share_id", id);
-		post(other[0], "/friend/addcomm", "share_id", id, "comm_id", "", "content", "nice");
+		String id = api(me, "/friend/addshare", "content", "details").getString("share_id");
+		api(other[0], "/friend/addlike", "share_id", id);
+		api(other[0], "/friend/addcomm", "share_id", id, "comm_id", "", "content", "nice");
 		HomepageActivity h = openHomepage(me);
 		homepageRow(h, 1).findViewById(R.id.llAll).performClick();
 		Intent i = shadowOf(h).getNextStartedActivity();
 		assertEquals(MoodDetailActivity.class.getName(), i.getComponent().getClassName());
-		final MoodDetailActivity d = build(MoodDetailActivity.class, i).setup().get();
+		final MoodDetailActivity d = open(MoodDetailActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -378,13 +345,13 @@ public class FriendCircleTest extends AppTest {
 		ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
 		final String pic = sServer.saveFile(jpg.toByteArray(), ".jpg");
 		String photo = "{\"pic\":\"" + pic + "\",\"thumb_pic\":\"" + pic + "\"}";
-		post(me, "/friend/addshare", "content", "look", "pic", "[" + photo + "," + photo + "]");
+		api(me, "/friend/addshare", "content", "look", "pic", "[" + photo + "," + photo + "]");
 		FriendCircleActivity feed = openFeed();
 		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) row(feed, 0).findViewById(R.id.gvPhotos);
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		Intent i = shadowOf(feed).getNextStartedActivity();
 		assertEquals(LookPicActivity.class.getName(), i.getComponent().getClassName());
-		final LookPicActivity look = build(LookPicActivity.class, i).setup().get();
+		final LookPicActivity look = open(LookPicActivity.class, i);
 		assertEquals("2/2", text(look.getWindow().getDecorView(), R.id.tvPos));
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -405,7 +372,7 @@ public class FriendCircleTest extends AppTest {
 	@Test
 	public void reportsAMood() throws Exception {
 		String me = loginNewUser();
-		String id = post(me, "/friend/addshare", "content", "bad words").getString("share_id");
+		String id = api(me, "/friend/addshare", "content", "bad words").getString("share_id");
 		FriendCircleActivity feed = openFeed();
 		clickHolder(row(feed, 0), "tvComplain");
 		Dialog sheet = ShadowDialog.getLatestDialog();
@@ -436,9 +403,9 @@ public class FriendCircleTest extends AppTest {
 	@Test
 	public void opensMyHomepageFromTheFeed() throws Exception {
 		String me = loginNewUser();
-		post(me, "/friend/addshare", "content", "open");
+		api(me, "/friend/addshare", "content", "open");
 		String pic = sServer.getUrlPrefix() + "/files/none.jpg";
-		post(me, "/friend/addshare", "content", "secret", "is_public", "0", "pic", "[{\"pic\":\"" + pic + "\"}]");
+		api(me, "/friend/addshare", "content", "secret", "is_public", "0", "pic", "[{\"pic\":\"" + pic + "\"}]");
 		FriendCircleActivity feed = openFeed();
 		feed.findViewById(R.id.ivHostAvatar).performClick();
 		Intent i = shadowOf(feed).getNextStartedActivity();
@@ -457,15 +424,15 @@ public class FriendCircleTest extends AppTest {
 	public void readsAndClearsTheNotifications() throws Exception {
 		String[] other = otherUser();
 		String me = loginNewUser();
-		String id = post(me, "/friend/addshare", "content", "news").getString("share_id");
-		post(other[0], "/friend/addlike", "share_id", id);
-		post(other[0], "/friend/addcomm", "share_id", id, "comm_id", "", "content", "wow");
+		String id = api(me, "/friend/addshare", "content", "news").getString("share_id");
+		api(other[0], "/friend/addlike", "share_id", id);
+		api(other[0], "/friend/addcomm", "share_id", id, "comm_id", "", "content", "wow");
 		HomepageActivity h = openHomepage(me);
 		clickTitleRight(h);
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		findText(sheet.getWindow().getDecorView(), "消息列表").performClick();
 		Intent i = shadowOf(h).getNextStartedActivity();
-		final MessageListActivity m = build(MessageListActivity.class, i).setup().get();
+		final MessageListActivity m = open(MessageListActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -480,21 +447,21 @@ public class FriendCircleTest extends AppTest {
 				return rows(m, "messageAdapter") == 0;
 			}
 		});
-		assertEquals(0, post(me, "/friend/msglist").getJSONArray("list").length());
+		assertEquals(0, api(me, "/friend/msglist").getJSONArray("list").length());
 	}
 
 	// ---- helpers ----
 
 	/** Opens the feed the way a user does: the chat tab's friend-circle row. */
 	private FriendCircleActivity openFeed() throws Exception {
-		RecentChatTabActivity tab = build(RecentChatTabActivity.class).setup().get();
-		drainStarted(tab);
+		RecentChatTabActivity tab = open(RecentChatTabActivity.class, null);
+		forgetStartedScreens();
 		// and the pictures asked for while registering: camera() answers only the feed's own
 		while (shadowOf(tab).getNextStartedActivityForResult() != null) {
 		}
 		tab.findViewById(R.id.appshell_recentchat_fc).performClick();
 		Intent i = shadowOf(tab).getNextStartedActivity();
-		final FriendCircleActivity a = build(FriendCircleActivity.class, i).setup().get();
+		final FriendCircleActivity a = open(FriendCircleActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -560,11 +527,7 @@ public class FriendCircleTest extends AppTest {
 	/** Another user, registered straight on the server (the other party of a job); returns { id, phone }. */
 	private static String[] otherUser() throws Exception {
 		String phone = newPhone();
-		post(null, "/start/getcode", "phone", phone, "type", "1");
-		post(null, "/start/verifycode", "phone", phone, "verify_code", StubServer.smsCode(phone));
-		String id = post(null, "/start/reg", "account", phone, "pass", "0", "name", "Bob" + phone.substring(7))
-				.getString("user_id");
-		return new String[] { id, phone };
+		return newUser(phone, "Bob" + phone.substring(7), "1");
 	}
 
 	private static void waitFinished(final Activity a) throws Exception {
@@ -580,7 +543,7 @@ public class FriendCircleTest extends AppTest {
 	private MoodDetailActivity openDetail(String shareId) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MoodDetailActivity.class);
 		i.putExtras(MoodDetailActivity.getBundle(shareId));
-		final MoodDetailActivity d = build(MoodDetailActivity.class, i).setup().get();
+		final MoodDetailActivity d = open(MoodDetailActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -605,7 +568,7 @@ public class FriendCircleTest extends AppTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				got[0] = post(user, "/friend/detail", "share_id", shareId).getJSONArray("comm_list");
+				got[0] = api(user, "/friend/detail", "share_id", shareId).getJSONArray("comm_list");
 				return got[0].length() == n;
 			}
 		});
@@ -631,7 +594,7 @@ public class FriendCircleTest extends AppTest {
 	}
 
 	private HomepageActivity openHomepage(Intent i) throws Exception {
-		final HomepageActivity h = build(HomepageActivity.class, i).setup().get();
+		final HomepageActivity h = open(HomepageActivity.class, i);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -639,13 +602,6 @@ public class FriendCircleTest extends AppTest {
 			}
 		});
 		return h;
-	}
-
-	/** Buys a coin pack as the coin screens do; the payment is marked paid as the operator would. */
-	private static void buyCoins(String user) throws Exception {
-		String pack = post(user, "/money/buy").getJSONArray("pricesetlist").getJSONObject(0).getString("id");
-		String code = post(user, "/money/buymoney", "store_id", pack, "number", "1").getString("order_code");
-		assertTrue(sServer.markOrderPaid(code));
 	}
 
 	private static String text(View v, int id) {
@@ -666,26 +622,4 @@ public class FriendCircleTest extends AppTest {
 		});
 	}
 
-	/** A request to the stand-in server as user (for what another user does); its data. */
-	private static JSONObject post(String user, String path, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		if (user != null) {
-			b.append("user=").append(user);
-		}
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(b.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(sServer.getUrlPrefix() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream os = c.getOutputStream();
-		os.write(b.toString().getBytes("UTF-8"));
-		os.close();
-		InputStream in = c.getInputStream();
-		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		JSONObject jo = new JSONObject(s.hasNext() ? s.next() : "{}");
-		in.close();
-		assertEquals(jo.toString(), 0, jo.getInt("ret"));
-		return jo.getJSONObject("data");
-	}
 }

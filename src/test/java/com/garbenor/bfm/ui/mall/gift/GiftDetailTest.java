@@ -33,8 +33,8 @@ public class GiftDetailTest extends MallTest {
 		assertTrue(texts(a.getListView(), R.id.tv_name).contains("Red roses (11)"));
 		rowWith(a.getListView(), R.id.ll_container).findViewById(R.id.ll_container).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		viewWithText(d.findViewById(R.id.nagv_size), "Large").performClick();
-		viewWithText(d.findViewById(R.id.nagv_color), "Red").performClick();
+		findText(d.findViewById(R.id.nagv_size), "Large").performClick();
+		findText(d.findViewById(R.id.nagv_color), "Red").performClick();
 		d.findViewById(R.id.iv_plus).performClick();
 		d.findViewById(R.id.tv_commit).performClick();
 		assertTrue(texts(a.getListView(), R.id.tv_name).toString(),
@@ -92,7 +92,7 @@ public class GiftDetailTest extends MallTest {
 		waitForText(lv, R.id.address_list_item_tv_name, "Bob Old");
 		View row = null;
 		for (int p = 0; p < lv.getChildCount(); p++) {
-			if (viewWithText(lv.getChildAt(p), "Bob Old") != null) {
+			if (findText(lv.getChildAt(p), "Bob Old") != null) {
 				row = lv.getChildAt(p);
 			}
 		}
@@ -107,7 +107,7 @@ public class GiftDetailTest extends MallTest {
 		});
 		// the list reloads from the server: the address stays gone
 		c.pause().resume();
-		idle(1000);
+		settle(1000);
 		assertTrue(texts(lv, R.id.address_list_item_tv_name).isEmpty());
 	}
 }

@@ -42,7 +42,7 @@ public class GiftSendTest extends MallTest {
 		MallGiftDetailActivity d = openDetail("Teddy bear");
 		d.findViewById(R.id.tv_send).performClick();
 		choose("40 cm", "Brown");
-		final MallGiftSendActivity s = start(MallGiftSendActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		final MallGiftSendActivity s = open(MallGiftSendActivity.class, shadowOf(d).getNextStartedActivity());
 		rowWith(s.getListView(), R.id.choose_friend_label).findViewById(R.id.choose_friend_label).performClick();
 		Intent pick = shadowOf(s).getNextStartedActivity();
 		assertEquals(MallAddressBooksActivity.class.getName(), pick.getComponent().getClassName());
@@ -61,10 +61,10 @@ public class GiftSendTest extends MallTest {
 		MallGiftBoxActivity box = openGiftBox();
 		int row = received ? R.id.gift_box_rl_gift_i_receive : R.id.gift_box_rl_gift_i_send;
 		rowWith(box.getListView(), row).findViewById(row).performClick();
-		MyGiftListActivity l = start(MyGiftListActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		MyGiftListActivity l = open(MyGiftListActivity.class, shadowOf(box).getNextStartedActivity());
 		waitForText(l.getListView(), R.id.gift_list_tv_name, goods);
 		clickRow(l.getListView(), goods);
-		return start(GiftStatusInfoActivity.class, shadowOf(l).getNextStartedActivity()).setup().get();
+		return open(GiftStatusInfoActivity.class, shadowOf(l).getNextStartedActivity());
 	}
 
 	/** The recipient accepts the gift at a new address (status screen "confirm", then the gift screen). */
@@ -79,7 +79,7 @@ public class GiftSendTest extends MallTest {
 			}
 		});
 		st.findViewById(R.id.gift_status_info_btn_returns).performClick();
-		final GiftConfirmActivity c = start(GiftConfirmActivity.class, shadowOf(st).getNextStartedActivity()).setup().get();
+		final GiftConfirmActivity c = open(GiftConfirmActivity.class, shadowOf(st).getNextStartedActivity());
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -117,7 +117,7 @@ public class GiftSendTest extends MallTest {
 		MallGiftDetailActivity d = openDetail("Teddy bear");
 		d.findViewById(R.id.tv_send).performClick();
 		choose("40 cm", "Brown");
-		MallGiftSendActivity s = start(MallGiftSendActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		MallGiftSendActivity s = open(MallGiftSendActivity.class, shadowOf(d).getNextStartedActivity());
 		s.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(s.getString(R.string.mall_gift_send_remark), ShadowToast.getTextOfLatestToast());
 	}
@@ -154,8 +154,7 @@ public class GiftSendTest extends MallTest {
 		MallGiftDetailActivity d = openDetail("Teddy bear");
 		d.findViewById(R.id.tv_friend_pay).performClick();
 		choose("40 cm", "Brown");
-		MallAddressBooksActivity ab = start(MallAddressBooksActivity.class, shadowOf(d).getNextStartedActivity())
-				.setup().get();
+		MallAddressBooksActivity ab = open(MallAddressBooksActivity.class, shadowOf(d).getNextStartedActivity());
 		// the friend's row tapped
 		org.robolectric.util.ReflectionHelpers.callInstanceMethod(ab, "onContactClicked",
 				org.robolectric.util.ReflectionHelpers.ClassParameter.from(IMContact.class, new IMContact(friend[0], "Friend")));
@@ -191,7 +190,7 @@ public class GiftSendTest extends MallTest {
 		GiftStatusInfoActivity st = order(false, "Teddy bear");
 		// the request's notice opens the pay screen with the order id
 		MallGiftSendActivity.startActivity(st, st.getIntent().getStringExtra("id"), "Other");
-		final MallGiftSendActivity p = start(MallGiftSendActivity.class, shadowOf(st).getNextStartedActivity()).setup().get();
+		final MallGiftSendActivity p = open(MallGiftSendActivity.class, shadowOf(st).getNextStartedActivity());
 		final String reject = p.getString(R.string.mall_gift_confirm_gift_title_btn);
 		waitFor(new Callable<Boolean>() {
 			@Override

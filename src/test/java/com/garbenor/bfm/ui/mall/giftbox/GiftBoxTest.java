@@ -33,8 +33,8 @@ public class GiftBoxTest extends MallTest {
 	private static MyGiftListActivity received(String goods) throws Exception {
 		MallGiftBoxActivity box = openGiftBox();
 		boxView(box, R.id.gift_box_rl_gift_i_receive).performClick();
-		MyGiftListActivity l = start(MyGiftListActivity.class,
-				shadowOf(box).getNextStartedActivity()).setup().get();
+		MyGiftListActivity l = open(MyGiftListActivity.class,
+				shadowOf(box).getNextStartedActivity());
 		waitForText(l.getListView(), R.id.gift_list_tv_name, goods);
 		return l;
 	}
@@ -47,7 +47,7 @@ public class GiftBoxTest extends MallTest {
 	}
 
 	private static GiftStatusInfoActivity status(Intent i, int buttonText) throws Exception {
-		return waitButton(start(GiftStatusInfoActivity.class, i).setup().get(), buttonText);
+		return waitButton(open(GiftStatusInfoActivity.class, i), buttonText);
 	}
 
 	/** Waits until the status screen's main button reads so (after a reload). */
@@ -93,15 +93,15 @@ public class GiftBoxTest extends MallTest {
 		MyGiftListActivity l = received("Heart puzzle");
 		ListView lv = l.getListView();
 		for (int p = 0; p < lv.getChildCount(); p++) {
-			if (viewWithText(lv.getChildAt(p), "Heart puzzle") != null) {
+			if (findText(lv.getChildAt(p), "Heart puzzle") != null) {
 				((SwipeLayout) lv.getChildAt(p)).open(false);
 				lv.getChildAt(p).findViewById(R.id.viewDelete).performClick();
 			}
 		}
 		assertTrue(texts(lv, R.id.gift_list_tv_name).isEmpty());
-		idle(500);
+		settle(500);
 		MallGiftBoxActivity again = openGiftBox();
-		idle(1000);
+		settle(1000);
 		assertEquals("0", ((TextView) boxView(again, R.id.gift_box_tv_gift_i_receive_num)).getText().toString());
 	}
 
@@ -110,9 +110,9 @@ public class GiftBoxTest extends MallTest {
 	public void trackPayAndSignFor() throws Exception {
 		sServer.user(login()).yMoney = 10000;
 		buyForMyself("Heart puzzle", "500 pieces", "Mixed", "Ed Ma", R.string.pay_as_alipay);
-		idle(500);
+		settle(500);
 		Intent i = statusIntent("Heart puzzle");
-		final GiftStatusInfoActivity s = start(GiftStatusInfoActivity.class, i).setup().get();
+		final GiftStatusInfoActivity s = open(GiftStatusInfoActivity.class, i);
 		final View pay = s.findViewById(R.id.gift_status_info_btn_to_pay);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -134,7 +134,7 @@ public class GiftBoxTest extends MallTest {
 		assertEquals(10000 - 3900, sServer.user(com.garbenor.im.IMKernel.getLocalUser()).yMoney);
 		// the screen reloads once paid: sign-for now (not shipped yet)
 		waitButton(s, R.string.mall_gift_box_gift_info_sign_for);
-		idle(300);
+		settle(300);
 		assertTrue(sServer.shipOrder(i.getStringExtra("id"), "SF Express", "SF100200"));
 		s.finish();
 		GiftStatusInfoActivity shipped = status(i, R.string.mall_gift_box_gift_info_sign_for);
@@ -148,8 +148,8 @@ public class GiftBoxTest extends MallTest {
 	public void applyForReturn() throws Exception {
 		GiftStatusInfoActivity s = signedFor("Heart puzzle");
 		s.findViewById(R.id.gift_status_info_btn_returns).performClick();
-		final GoodsReturnsActivity r = start(GoodsReturnsActivity.class,
-				shadowOf(s).getNextStartedActivity()).setup().get();
+		final GoodsReturnsActivity r = open(GoodsReturnsActivity.class,
+				shadowOf(s).getNextStartedActivity());
 		r.findViewById(R.id.goods_return_btn_commit).performClick();
 		assertEquals(r.getString(R.string.mall_gift_box_goods_returns_toast1), ShadowToast.getTextOfLatestToast());
 		r.findViewById(R.id.goods_return_rl_cause).performClick();
@@ -174,22 +174,21 @@ public class GiftBoxTest extends MallTest {
 	public void returnRecords() throws Exception {
 		GiftStatusInfoActivity s = signedFor("Heart puzzle");
 		s.findViewById(R.id.gift_status_info_btn_returns).performClick();
-		GoodsReturnsActivity r = start(GoodsReturnsActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		GoodsReturnsActivity r = open(GoodsReturnsActivity.class, shadowOf(s).getNextStartedActivity());
 		r.findViewById(R.id.goods_return_rl_cause).performClick();
 		((ListView) shadowOf(r.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.popupwindow_list)).performItemClick(null, 1, 1);
 		type(r, R.id.goods_return_et_case, "Wrong colour");
 		r.findViewById(R.id.goods_return_btn_commit).performClick();
-		idle(500);
+		settle(500);
 		MallGiftBoxActivity box = openGiftBox();
 		boxView(box, R.id.gift_box_rl_returns_gift_list).performClick();
-		GoodsReturnsListActivity l = start(GoodsReturnsListActivity.class, shadowOf(box).getNextStartedActivity())
-				.setup().get();
+		GoodsReturnsListActivity l = open(GoodsReturnsListActivity.class, shadowOf(box).getNextStartedActivity());
 		ListView lv = l.getListView();
 		waitForText(lv, R.id.gift_list_tv_name, "Heart puzzle");
 		clickRow(lv, "Heart puzzle");
-		final GoodsReturnsDetailsActivity d = start(GoodsReturnsDetailsActivity.class,
-				shadowOf(l).getNextStartedActivity()).setup().get();
+		final GoodsReturnsDetailsActivity d = open(GoodsReturnsDetailsActivity.class,
+				shadowOf(l).getNextStartedActivity());
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -198,13 +197,13 @@ public class GiftBoxTest extends MallTest {
 		});
 		assertEquals("Item damaged", ((TextView) d.findViewById(R.id.goods_returns_details_tv_cause)).getText().toString());
 		for (int p = 0; p < lv.getChildCount(); p++) {
-			if (viewWithText(lv.getChildAt(p), "Heart puzzle") != null) {
+			if (findText(lv.getChildAt(p), "Heart puzzle") != null) {
 				((SwipeLayout) lv.getChildAt(p)).open(false);
 				lv.getChildAt(p).findViewById(R.id.viewDelete).performClick();
 			}
 		}
 		assertTrue(texts(lv, R.id.gift_list_tv_name).isEmpty());
-		idle(500);
+		settle(500);
 		final MallGiftBoxActivity again = openGiftBox();
 		waitFor(new Callable<Boolean>() {
 			@Override

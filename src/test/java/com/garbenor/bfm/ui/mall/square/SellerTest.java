@@ -21,10 +21,9 @@ public class SellerTest extends MallTest {
 	private ApplyForSellerIDCardActivity idCardStep() throws Exception {
 		MallGiftBoxActivity box = openGiftBox();
 		rowWith(box.getListView(), R.id.gift_box_rl_apply_seller).findViewById(R.id.gift_box_rl_apply_seller).performClick();
-		TurnIntoSellerActivity intro = start(TurnIntoSellerActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		TurnIntoSellerActivity intro = open(TurnIntoSellerActivity.class, shadowOf(box).getNextStartedActivity());
 		intro.findViewById(R.id.turn_into_seller_btn_apply).performClick();
-		ApplyForSellerActivity step1 = start(ApplyForSellerActivity.class, shadowOf(intro).getNextStartedActivity())
-				.setup().get();
+		ApplyForSellerActivity step1 = open(ApplyForSellerActivity.class, shadowOf(intro).getNextStartedActivity());
 		type(step1, R.id.et_apply_for_seller_name, "Hua Chen");
 		type(step1, R.id.et_apply_for_seller_phone_num, "13812345678");
 		type(step1, R.id.et_apply_for_seller_addr, "Hangzhou");
@@ -34,7 +33,7 @@ public class SellerTest extends MallTest {
 		findText(step1.getWindow().getDecorView(), step1.getString(R.string.apply_for_seller_next)).performClick();
 		Intent i = shadowOf(step1).getNextStartedActivity();
 		assertEquals(ApplyForSellerIDCardActivity.class.getName(), i.getComponent().getClassName());
-		return start(ApplyForSellerIDCardActivity.class, i).setup().get();
+		return open(ApplyForSellerIDCardActivity.class, i);
 	}
 
 	/** Job 36: with the three ID photos the fee is asked; the Alipay stand-in answers unpaid, so nothing is filed. */
@@ -49,7 +48,7 @@ public class SellerTest extends MallTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		findText(a.getWindow().getDecorView(), a.getString(R.string.pay_as_alipay)).performClick();
-		idle(1000);
+		settle(1000);
 		assertNotEquals(a.getString(R.string.apply_for_seller_result_toast), ShadowToast.getTextOfLatestToast());
 	}
 
