@@ -270,9 +270,7 @@ public abstract class AppTest {
 			Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
 			shadowOf(a).getNextStartedActivity();
 			Uri out = req.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			File f = new File(out.getPath());
-			f.getParentFile().mkdirs();
-			ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", f);
+			writePicture(new File(out.getPath()));
 			shadowOf(a).receiveResult(req, Activity.RESULT_OK, new Intent());
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -460,10 +458,21 @@ public abstract class AppTest {
 		assertNotNull("camera asked for", req);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.intent.getAction());
 		Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File f = new File(out.getPath());
+		writePicture(new File(out.getPath()));
+		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Writes a small JPEG picture to f (as the camera or the album holds one); returns f. */
+	public static File writePicture(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
+		return f;
+	}
+
+	/** Clicks the text or image button on the right of the screen's title. */
+	public static void clickTitleRight(Activity a) {
+		((com.garbenor.core.BaseActivity) a).getBaseScreen().getViewTitleRight().performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

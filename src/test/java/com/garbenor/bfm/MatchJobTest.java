@@ -3,7 +3,6 @@ package com.garbenor.bfm;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -11,8 +10,6 @@ import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -55,13 +52,7 @@ public abstract class MatchJobTest extends AppTest {
 	}
 
 	protected static File picture(String name) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		FileOutputStream os = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		os.close();
-		return f;
+		return writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
 	}
 
 	/** The items of a list's rows (headers and footers left out). */

@@ -3,14 +3,10 @@ package com.garbenor.bfm;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -82,12 +78,6 @@ public abstract class UserJobTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row " + label);
-	}
-
-	/** Clicks the text or image button on the right of the screen's title. */
-	protected static void clickTitleRight(Activity a) {
-		((android.view.View) org.robolectric.util.ReflectionHelpers.getField(a, "mViewTitleRight")).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks the first list row whose item passes the test. */
@@ -196,15 +186,6 @@ public abstract class UserJobTest extends AppTest {
 		File f = File.createTempFile("pic", ".jpg");
 		writePicture(f);
 		return f.getAbsolutePath();
-	}
-
-	private static void writePicture(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.BLUE);
-		OutputStream os = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		os.close();
 	}
 
 	/** The local user's cached profile. */

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.garbenor.bfm.AppTest;
-import com.garbenor.core.BaseActivity;
 
 /** What the job tests of these screens look at: rows of a screen's list, sheets and dialogs. */
 public class Screens {
@@ -55,12 +54,6 @@ public class Screens {
 		View v = AppTest.findText(a.getWindow().getDecorView(), text);
 		assertNotNull("sheet button " + text, v);
 		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the title bar's right button. */
-	public static void titleRight(BaseActivity a) {
-		a.getBaseScreen().getViewTitleRight().performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

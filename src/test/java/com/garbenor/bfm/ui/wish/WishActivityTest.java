@@ -69,7 +69,7 @@ public class WishActivityTest extends AppTest {
 				return ReflectionHelpers.getField(w, "mCanWish");
 			}
 		});
-		Screens.titleRight(w);
+		clickTitleRight(w);
 		Intent i = Screens.next();
 		assertEquals(WishGoodsListActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getBooleanExtra("is_select", false));
@@ -242,7 +242,7 @@ public class WishActivityTest extends AppTest {
 	public void startAWishWithOwnGoods() throws Exception {
 		login();
 		WishGoodsListActivity list = goodsToPick();
-		Screens.titleRight(list);
+		clickTitleRight(list);
 		Intent i = Screens.next();
 		assertEquals(WishUploadGoodsActivity.class.getName(), i.getComponent().getClassName());
 		WishUploadGoodsActivity up = open(WishUploadGoodsActivity.class, i);

@@ -161,7 +161,7 @@ public class WishDetailActivityTest extends AppTest {
 	}
 
 	private void complete(final WishDetailActivity a) throws Exception {
-		Screens.titleRight(a);
+		clickTitleRight(a);
 		Screens.sheet(a, a.getString(R.string.wish_detail_complete_wish));
 		VideoDetailActivityTest.waitForToast(a.getString(R.string.wish_detail_complete_wish_success));
 		waitFor(new Callable<Boolean>() {

@@ -489,11 +489,6 @@ public class FriendCircleTest extends AppTest {
 		return ((android.widget.Adapter) ReflectionHelpers.getField(a, "mAdapter")).getView(i, null, list(a));
 	}
 
-	private static void clickTitleRight(Activity a) {
-		((View) ReflectionHelpers.getField(a, "mViewTitleRight")).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Clicks a view the feed row's holder keeps (the operation panel's and popups' buttons). */
 	private static void clickHolder(View row, String field) {
 		((View) ReflectionHelpers.getField(row.getTag(), field)).performClick();
@@ -516,9 +511,7 @@ public class FriendCircleTest extends AppTest {
 				continue;
 			}
 			Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			File f = new File(out != null ? out.getPath() : FilePaths.getPictureChooseFilePath());
-			f.getParentFile().mkdirs();
-			ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", f);
+			writePicture(new File(out != null ? out.getPath() : FilePaths.getPictureChooseFilePath()));
 			shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
 			shadowOf(Looper.getMainLooper()).idle();
 		}
