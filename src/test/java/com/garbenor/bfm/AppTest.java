@@ -470,6 +470,24 @@ public abstract class AppTest {
 		return f;
 	}
 
+	/** Clicks the button of the action sheet (a fragment of the activity) that shows text, once it shows. */
+	public static void clickSheet(final Activity a, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findText(a.getWindow().getDecorView(), text) != null;
+			}
+		});
+		View b = findText(a.getWindow().getDecorView(), text);
+		assertNotNull("no button " + text, b);
+		b.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void clickSheet(Activity a, int textId) throws Exception {
+		clickSheet(a, a.getString(textId));
+	}
+
 	/** Clicks the text or image button on the right of the screen's title. */
 	public static void clickTitleRight(Activity a) {
 		((com.garbenor.core.BaseActivity) a).getBaseScreen().getViewTitleRight().performClick();
@@ -498,6 +516,33 @@ public abstract class AppTest {
 				return a.isFinishing();
 			}
 		};
+	}
+
+	public static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The first ListView under v, or null. */
+	public static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				ListView l = findList(g.getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Waits until the list's adapter holds at least count rows. */

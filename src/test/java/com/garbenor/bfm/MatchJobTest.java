@@ -1,7 +1,5 @@
 package com.garbenor.bfm;
 
-import static org.junit.Assert.assertNotNull;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,8 +8,6 @@ import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -30,25 +26,6 @@ public abstract class MatchJobTest extends AppTest {
 	/** A running match that started before the seeded ones (so the latest stays the same). */
 	protected static String newMatch(String title, String city) throws Exception {
 		return sServer.addMatch(title, city, "", now() - 3 * DAY, now() + 10 * DAY);
-	}
-
-	/** Clicks the action-sheet button with the given text. */
-	protected static void clickSheet(final Activity a, final int textId) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return findText(a.getWindow().getDecorView(), a.getString(textId)) != null;
-			}
-		});
-		View b = findText(a.getWindow().getDecorView(), a.getString(textId));
-		assertNotNull("no button " + a.getString(textId), b);
-		b.performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return true;
-			}
-		});
 	}
 
 	protected static File picture(String name) throws Exception {
@@ -78,22 +55,6 @@ public abstract class MatchJobTest extends AppTest {
 
 	protected static ListView listOf(Activity a) {
 		return findList(a.getWindow().getDecorView());
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				ListView found = findList(g.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Clicks the list row whose item passes the check. */

@@ -192,5 +192,4 @@ public abstract class UserJobTest extends AppTest {
 	protected static User localUser() {
 		return BUtils.getLocalUser();
 	}
-
 }

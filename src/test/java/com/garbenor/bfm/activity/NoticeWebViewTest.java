@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.garbenor.bfm.AppTest;
@@ -54,20 +53,5 @@ public class NoticeWebViewTest extends AppTest {
 		View shown = findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 				page.getString(R.string.msg_yunbi_get, "5"));
 		assertEquals(true, shown != null);
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -62,16 +62,6 @@ public class NewLoginActivityTest extends AppTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
 	@Test
 	public void codeLoginGoesToMain() throws Exception {
 		String[] u = registerUser();

@@ -9,7 +9,6 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -95,16 +94,6 @@ public abstract class WalletTestBase extends AppTest {
 
 	protected static String dialogMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	protected static void waitForToast(final String s) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return s.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals(s, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Waits until an alert dialog with that message shows. */
@@ -226,5 +215,4 @@ public abstract class WalletTestBase extends AppTest {
 	protected static long coins(String user) throws Exception {
 		return Long.parseLong(api(user, "/money/index").getString("y_money"));
 	}
-
 }

@@ -48,7 +48,6 @@ public abstract class ImJobTest extends AppTest {
 		closeScreens();
 	}
 
-
 	/** a asks b to be friends on b's profile, b accepts in the verify list; b ends logged in, a friend of b's. */
 	protected void befriend(final String[] a, String[] b) throws Exception {
 		login(a);

@@ -134,7 +134,6 @@ public abstract class MallTest extends AppTest {
 		return start(AddressActivity.class, i).setup();
 	}
 
-
 	/** Buys the goods for myself at a new address; pay is the action sheet's button text. */
 	protected static AddressActivity buyForMyself(String goods, String size, String color, String addressName, int pay)
 			throws Exception {
@@ -172,5 +171,4 @@ public abstract class MallTest extends AppTest {
 	protected String loginAgain(String[] user) throws Exception {
 		return waitForCard(loginAs(user[1], user[2]));
 	}
-
 }

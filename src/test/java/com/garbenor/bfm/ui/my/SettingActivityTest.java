@@ -39,16 +39,6 @@ public class SettingActivityTest extends UserJobTest {
 		});
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
 	@Test
 	public void versionCheckSaysNewest() throws Exception {
 		SettingActivity s = open();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.garbenor.bfm.AppTest;
 
-/** What the job tests of these screens look at: rows of a screen's list, sheets and dialogs. */
+/** What the job tests of these screens look at: rows of a screen's list and dialogs. */
 public class Screens {
 
 	/** The row of the list that shows a text containing text, drawn by the list's adapter; or null. */
@@ -46,15 +45,6 @@ public class Screens {
 			}
 		}
 		fail("no row " + item);
-	}
-
-	/** Clicks the button of an action sheet (a fragment of the activity) that shows text. */
-	public static void sheet(Activity a, String text) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View v = AppTest.findText(a.getWindow().getDecorView(), text);
-		assertNotNull("sheet button " + text, v);
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The next screen started (after the pending events have run), or a failure. */

@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -68,16 +67,6 @@ public class VideoDetailActivityTest extends AppTest {
 		othersEntry();
 		login();
 		return open(mPid);
-	}
-
-	public static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Types into the comment bar and sends it. */
@@ -340,8 +329,8 @@ public class VideoDetailActivityTest extends AppTest {
 	public void reportTheEntry() throws Exception {
 		VideoDetailActivity a = openOthersEntry();
 		((View) ReflectionHelpers.getField(a, "mViewRight")).performClick();
-		Screens.sheet(a, a.getString(R.string.report));
-		Screens.sheet(a, a.getString(R.string.report_ad));
+		clickSheet(a, a.getString(R.string.report));
+		clickSheet(a, a.getString(R.string.report_ad));
 		waitForToast(a.getString(R.string.report_success));
 	}
 
@@ -352,7 +341,7 @@ public class VideoDetailActivityTest extends AppTest {
 				new Intent().putExtra("id", activity).putExtra("name", "Summer singing contest"));
 		ListAdapter photos = ReflectionHelpers.getField(j, "mPhotoAdapter");
 		j.onGridItemClicked(null, null, photos.getCount() - 1);
-		Screens.sheet(j, j.getString(R.string.photograph));
+		clickSheet(j, j.getString(R.string.photograph));
 		takePhoto(j);
 		submitJoin(j, title);
 		return api(IMKernel.getLocalUser(), "/activity/hasred", "id", activity).getString("production_id");
@@ -385,7 +374,7 @@ public class VideoDetailActivityTest extends AppTest {
 		VideoDetailActivity d = open(pid);
 		assertEquals(View.GONE, d.findViewById(R.id.viewTab).getVisibility());
 		Screens.row(d.getListView(), "Summer singing contest").findViewById(R.id.btn_join).performClick();
-		Screens.sheet(d, d.getString(R.string.competition_pic));
+		clickSheet(d, d.getString(R.string.competition_pic));
 		Intent i = next(d);
 		assertEquals(JoinPhotoActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(d.isFinishing());

@@ -101,10 +101,10 @@ public class VideoHeartActivityTest extends AppTest {
 		login();
 		VideoHeartActivity a = open();
 		sendLove(a, "");
-		VideoDetailActivityTest.waitForToast(a.getString(R.string.love_toast));
+		waitForToast(a.getString(R.string.love_toast));
 		((EditText) Screens.dialog().findViewById(R.id.etNumber)).setText("5");
 		Screens.dialog().findViewById(R.id.btnOK).performClick();
-		VideoDetailActivityTest.waitForToast(a.getString(R.string.toast_overage));
+		waitForToast(a.getString(R.string.toast_overage));
 		assertFalse(detail().getBoolean("is_love"));
 	}
 
@@ -203,6 +203,6 @@ public class VideoHeartActivityTest extends AppTest {
 		login();
 		VideoHeartActivity a = open();
 		((View) ReflectionHelpers.getField(a, "mImageViewRedButton")).performClick();
-		VideoDetailActivityTest.waitForToast(a.getString(R.string.activity_unsendlove_msg));
+		waitForToast(a.getString(R.string.activity_unsendlove_msg));
 	}
 }

@@ -33,7 +33,6 @@ import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.video.OtherUser;
 import com.garbenor.bfm.ui.video.Screens;
-import com.garbenor.bfm.ui.video.VideoDetailActivityTest;
 import com.garbenor.im.IMKernel;
 
 import device.camera.VideoRecorder;
@@ -122,7 +121,7 @@ public class WishActivityTest extends AppTest {
 	static String describeAndSubmit(WishModifyPhotoActivity m, String name) throws Exception {
 		ListAdapter photos = ReflectionHelpers.getField(m, "mPhotoAdapter");
 		m.onGridItemClicked(null, null, photos.getCount() - 1);
-		Screens.sheet(m, m.getString(R.string.photograph));
+		clickSheet(m, m.getString(R.string.photograph));
 		takePhoto(m);
 		com.garbenor.bfm.ui.wish.adapter.WishModifyAdapter form = ReflectionHelpers.getField(m, "mWishModifyAdapter");
 		form.mEditTextWishName.setText(name);
@@ -234,7 +233,7 @@ public class WishActivityTest extends AppTest {
 		WishAddGoodsActivity add = open(WishAddGoodsActivity.class, Screens.next());
 		((EditText) add.findViewById(R.id.et_piece)).setText("");
 		add.findViewById(R.id.tv_commit).performClick();
-		VideoDetailActivityTest.waitForToast(add.getString(R.string.wish_upload_goods_check_piece));
+		waitForToast(add.getString(R.string.wish_upload_goods_check_piece));
 	}
 
 	/** J34: a wish of my own goods: its photo is uploaded before the wish is described. */
@@ -248,7 +247,7 @@ public class WishActivityTest extends AppTest {
 		WishUploadGoodsActivity up = open(WishUploadGoodsActivity.class, i);
 		Object photo = ReflectionHelpers.getField(up, "mWishSinglePhotoAdapter");
 		((View) ReflectionHelpers.getField(photo, "mImageViewBg")).performClick();
-		Screens.sheet(up, up.getString(R.string.photograph));
+		clickSheet(up, up.getString(R.string.photograph));
 		takePhoto(up);
 		com.garbenor.bfm.ui.wish.adapter.GoodsUploadAdapter form = ReflectionHelpers.getField(up,
 				"mGoodsUploadAdapter");
@@ -276,7 +275,7 @@ public class WishActivityTest extends AppTest {
 		form.mEditTextGoodsPrice.setText("30");
 		form.mEditTextPiece.setText("3");
 		form.mTextViewCommit.performClick();
-		VideoDetailActivityTest.waitForToast(up.getString(R.string.activity_join_toast_photo_upload));
+		waitForToast(up.getString(R.string.activity_join_toast_photo_upload));
 	}
 
 	/** J35: a video wish; the video comes from the device camera. */
@@ -297,7 +296,7 @@ public class WishActivityTest extends AppTest {
 		VideoRecorder.setRecordedVideoForTest(video, 20000);
 		Object top = ReflectionHelpers.getField(m, "mJoinTopAdapter");
 		((View) ReflectionHelpers.getField(top, "mImageViewBg")).performClick();
-		Screens.sheet(m, m.getString(R.string.shoot_video));
+		clickSheet(m, m.getString(R.string.shoot_video));
 		ShadowActivity.IntentForResult req = shadowOf(m).getNextStartedActivityForResult();
 		assertEquals(com.garbenor.bfm.ui.video.XCameraActivity.class.getName(), req.intent.getComponent()
 				.getClassName());
@@ -342,7 +341,7 @@ public class WishActivityTest extends AppTest {
 		WishModifyPhotoActivity m = pickGoods("Heart puzzle", "2");
 		com.garbenor.bfm.ui.wish.adapter.WishModifyAdapter form = ReflectionHelpers.getField(m, "mWishModifyAdapter");
 		form.getView(0, null, null).findViewById(R.id.tv_commit).performClick();
-		VideoDetailActivityTest.waitForToast(m.getString(R.string.wish_modify_check_no_name));
+		waitForToast(m.getString(R.string.wish_modify_check_no_name));
 		String me = IMKernel.getLocalUser();
 		assertEquals(0, api(me, "/wish/my", "user_id", me).getJSONArray("list").length());
 	}

@@ -87,7 +87,7 @@ public class WishDetailActivityTest extends AppTest {
 		WishDetailActivity a = open(mWish);
 		a.findViewById(R.id.tv_bless).performClick();
 		VideoDetailActivityTest.sendComment(a, "  ");
-		VideoDetailActivityTest.waitForToast(a.getString(R.string.video_toast_null_comment));
+		waitForToast(a.getString(R.string.video_toast_null_comment));
 		assertEquals(0, detail(mWish).getJSONArray("comm").length());
 	}
 
@@ -109,8 +109,8 @@ public class WishDetailActivityTest extends AppTest {
 		form.mEditTextPiece.setText("2");
 		form.mEditTextBlessMsg.setText("Ride safe");
 		form.getView(0, null, null).findViewById(R.id.tv_commit).performClick();
-		Screens.sheet(f, f.getString(R.string.pay_as_alipay));
-		VideoDetailActivityTest.waitForToast(f.getString(R.string.pay_fail));
+		clickSheet(f, f.getString(R.string.pay_as_alipay));
+		waitForToast(f.getString(R.string.pay_fail));
 		assertFalse(f.isFinishing());
 		JSONObject d = detail(mWish);
 		assertEquals("0", d.getString("finish_num"));
@@ -162,8 +162,8 @@ public class WishDetailActivityTest extends AppTest {
 
 	private void complete(final WishDetailActivity a) throws Exception {
 		clickTitleRight(a);
-		Screens.sheet(a, a.getString(R.string.wish_detail_complete_wish));
-		VideoDetailActivityTest.waitForToast(a.getString(R.string.wish_detail_complete_wish_success));
+		clickSheet(a, a.getString(R.string.wish_detail_complete_wish));
+		waitForToast(a.getString(R.string.wish_detail_complete_wish_success));
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -187,10 +187,10 @@ public class WishDetailActivityTest extends AppTest {
 		((EditText) d.findViewById(R.id.et_contact)).setText("12345");
 		((EditText) d.findViewById(R.id.et_addr)).setText("1 Park Road, Beijing");
 		d.findViewById(R.id.btnOK).performClick();
-		VideoDetailActivityTest.waitForToast(a.getString(R.string.reg_toast_phone_illegal));
+		waitForToast(a.getString(R.string.reg_toast_phone_illegal));
 		assertTrue(d.isShowing());
 		((EditText) d.findViewById(R.id.et_contact)).setText("13912345678");
 		d.findViewById(R.id.btnOK).performClick();
-		VideoDetailActivityTest.waitForToast(a.getString(R.string.wish_detail_revive_commited));
+		waitForToast(a.getString(R.string.wish_detail_revive_commited));
 	}
 }
