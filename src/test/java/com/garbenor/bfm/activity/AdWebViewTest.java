@@ -42,7 +42,7 @@ public class AdWebViewTest extends AppTest {
 			}
 		});
 		assertNotNull("banner ad " + id, ad[0]);
-		drainStarted(hot);
+		forgetStartedScreens();
 		ad[0].performClick();
 		Intent i = waitForStarted(hot);
 		assertEquals(XWebViewActivity.class.getName(), i.getComponent().getClassName());

@@ -38,7 +38,7 @@ public class LoginActivityTest extends AppTest {
 		AndroidEventManager.getInstance().addEventListener(BFMEventCode.HTTP_ThirdLogin, l);
 		try {
 			LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			drainStarted(a);
+			forgetStartedScreens();
 			a.findViewById(R.id.tv_thirdparty_qq).performClick();
 			a.findViewById(R.id.tv_thirdparty_wechat).performClick();
 			a.findViewById(R.id.tv_thirdparty_weibo).performClick();

@@ -43,7 +43,7 @@ public class GiftSendTest extends MallTest {
 		MallGiftDetailActivity d = openDetail("Teddy bear");
 		d.findViewById(R.id.tv_send).performClick();
 		choose("40 cm", "Brown");
-		final MallGiftSendActivity s = start(MallGiftSendActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		final MallGiftSendActivity s = open(MallGiftSendActivity.class, shadowOf(d).getNextStartedActivity());
 		rowWith(s.getListView(), R.id.choose_friend_label).findViewById(R.id.choose_friend_label).performClick();
 		Intent pick = shadowOf(s).getNextStartedActivity();
 		assertEquals(MallAddressBooksActivity.class.getName(), pick.getComponent().getClassName());
@@ -86,7 +86,7 @@ public class GiftSendTest extends MallTest {
 		MallGiftDetailActivity d = openDetail("Teddy bear");
 		d.findViewById(R.id.tv_send).performClick();
 		choose("40 cm", "Brown");
-		MallGiftSendActivity s = start(MallGiftSendActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		MallGiftSendActivity s = open(MallGiftSendActivity.class, shadowOf(d).getNextStartedActivity());
 		s.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(s.getString(R.string.mall_gift_send_remark), ShadowToast.getTextOfLatestToast());
 	}
