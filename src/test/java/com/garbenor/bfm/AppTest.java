@@ -400,8 +400,6 @@ public abstract class AppTest {
 	/** Closes every screen the test opened (their listeners on the app-wide event managers go) and forgets the started ones. */
 	public void closeScreens() {
 		for (int i = sOpened.size() - 1; i >= 0; i--) {
-			while (shadowOf(sOpened.get(i).get()).getNextStartedActivityForResult() != null) {
-			}
 			try {
 				sOpened.get(i).pause().stop().destroy();
 			} catch (RuntimeException e) {
@@ -412,9 +410,13 @@ public abstract class AppTest {
 		forgetStartedScreens();
 	}
 
-	/** Forgets the screens asked to start so far (the next waitForStarted sees only new ones). */
+	/** Forgets the screens asked to start so far, for a result too (the next waitForStarted sees only new ones). */
 	public static void forgetStartedScreens() {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+				org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+		while (ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult") != null) {
 		}
 	}
 

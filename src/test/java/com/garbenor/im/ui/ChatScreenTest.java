@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.garbenor.bfm.R;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.im.ProsodyTestBase;

@@ -12,11 +12,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,8 +22,6 @@ import android.widget.ListView;
 import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.utils.BUtils;
-import com.garbenor.bfm.im.FriendVerifyActivity;
-import com.garbenor.bfm.ui.user.UserDetailActivity;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageBaseRunner;

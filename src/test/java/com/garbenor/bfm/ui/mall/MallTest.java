@@ -33,7 +33,6 @@ import com.garbenor.bfm.ui.im.BFMSingleChatActivity;
 import com.garbenor.im.IMContact;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.ui.ActivityType;
-import stubserver.StubServer;
 import android.widget.TextView;
 
 /** Shared steps of the mall tests. */

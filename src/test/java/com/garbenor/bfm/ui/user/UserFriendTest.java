@@ -37,69 +37,13 @@ public class UserFriendTest extends UserJobTest {
 	}
 
 	/**
-	 * Two users made friends as the app does it: Bob asks from my profile, I accept in my verify
-	 * list; then Bob's profile is open.
+	 * Two users made friends as the app does it (Bob asks, I accept); then Bob's profile is open.
 	 */
 	private UserDetailActivity friendsProfile() throws Exception {
 		mBob = newUser("Bob");
 		mMe = newUser("Ann");
-		loginAs(mBob[1], PASSWORD);
-		UserDetailActivity d = open(UserDetailActivity.class, profileOf(mMe[0]));
-		d.findViewById(R.id.viewMiddle).performClick();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		((EditText) ask.findViewById(R.id.etMessage)).setText("Hi Ann");
-		ask.findViewById(R.id.btnOK).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !MessageBaseRunner.readMessages("friendverify", 0, 10).isEmpty();
-			}
-		});
+		befriend(mBob, mMe);
 		closeScreens();
-		logout();
-
-		loginAs(mMe[1], PASSWORD);
-		Intent i = ActivityType.createIntent(RuntimeEnvironment.getApplication(), 4).putExtra("id", "friendverify");
-		FriendVerifyActivity verify = open(FriendVerifyActivity.class, i);
-		final ListView list = (ListView) verify.findViewById(R.id.imui_lvChat);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() > 0;
-			}
-		});
-		final XMessage row = (XMessage) list.getAdapter().getItem(0);
-		assertEquals(mBob[0], row.getUserId());
-		list.getAdapter().getView(0, null, list).findViewById(R.id.tvStatus).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "4".equals(row.getExtString());
-			}
-		});
-		// his subscription is approved when he is online again, then mine in turn
-		closeScreens();
-		logout();
-		loginAs(mBob[1], PASSWORD);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return IMKernel.getInstance().isFriend(mMe[0]);
-			}
-		});
-		logout();
-		loginAs(mMe[1], PASSWORD);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return IMKernel.getInstance().isFriend(mBob[0]);
-			}
-		});
-		assertTrue("friends", IMKernel.getInstance().isFriend(mBob[0]));
-		closeScreens();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the logins opened
-		}
 		final UserDetailActivity bob = open(UserDetailActivity.class, profileOf(mBob[0]));
 		waitFor(new Callable<Boolean>() {
 			@Override

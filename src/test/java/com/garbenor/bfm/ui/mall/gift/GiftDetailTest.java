@@ -1,27 +1,21 @@
 package com.garbenor.bfm.ui.mall.gift;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.mall.MallTest;
-import com.garbenor.bfm.view.dialog.MallGoodsDetailDialog;
 
 /** The goods detail, its variant dialog, and buying for myself at an address. */
 public class GiftDetailTest extends MallTest {
