@@ -9,6 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.garbenor.bfm.ui.video.model.VideoComment;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
+import com.garbenor.im.ui.BaseChatActivity;
 
 /** The notice rows of the recent chats and what they open: comments (job 54), contacts found (56), official cards (58). */
 public class ImListsTest extends ImJobTest {
@@ -128,6 +130,39 @@ public class ImListsTest extends ImJobTest {
 		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, "man_1", "Official", null);
 		assertEquals(match, tapCard(chat, 134, MatchDetailActivity.class));
 		assertEquals(work, tapCard(chat, 135, VideoDetailActivity.class));
+	}
+
+	@Test
+	public void shareListsStartedWithTheOfficialChatShowItsCardsAndOpenThem() throws Exception {
+		String city = "Listtown" + now();
+		String[] me = newUser("Lister");
+		String[] entrant = newUser("Dancer");
+		post("/user/updata", "user=" + me[0] + "&city=" + city);
+		login(me);
+		String match = sServer.addMatch("List cup", city, "", now() - 60, now() + 86400);
+		String work = enter(entrant, match, "Step");
+		waitForMessage("man_1", 135);
+
+		assertEquals(match, tapRow(EventShareListActivity.class, 134, "List cup", MatchDetailActivity.class));
+		assertEquals(work, tapRow(WorkShareListActivity.class, 135, "Step", VideoDetailActivity.class));
+	}
+
+	/** Starts the share list with the official chat's id, finds the card of the type with the name, taps its row; the id the screen it opens is given. */
+	private <T extends BaseChatActivity> String tapRow(Class<T> c, int type, String name, Class<?> opens) {
+		T list = open(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra("id", "man_1"));
+		ListView lv = (ListView) list.findViewById(R.id.imui_lvChat);
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof XMessage && ((XMessage) a.getItem(i)).getType() == type) {
+				View row = a.getView(i, null, lv);
+				assertNotNull(findText(row, name));
+				lv.performItemClick(row, i, a.getItemId(i));
+				Intent next = shadowOf(list).getNextStartedActivity();
+				assertEquals(opens.getName(), next.getComponent().getClassName());
+				return next.getStringExtra("id");
+			}
+		}
+		throw new AssertionError("no card " + type + " in " + c.getSimpleName());
 	}
 
 	/** Taps the card of the type in the chat; the id the screen it opens is given. */
