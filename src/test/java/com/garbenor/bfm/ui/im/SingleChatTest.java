@@ -5,17 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Scanner;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -36,6 +47,11 @@ import com.garbenor.core.AndroidEventManager;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.extention.blacklist.BlackListPlugin;
+import com.garbenor.im.message.voice.VoiceRecorder;
+import com.garbenor.im.ui.XChatEditView;
+import com.garbenor.bfm.ui.video.XCameraActivity;
+
+import device.camera.VideoRecorder;
 
 /** One-to-one chat between two users (jobs 38–43). */
 public class SingleChatTest extends ImJobTest {
@@ -82,6 +98,86 @@ public class SingleChatTest extends ImJobTest {
 		login(a);
 		XMessage got = waitForMessage(b[0], XMessage.TYPE_PHOTO);
 		assertEquals(sent.getUrl(), got.getUrl());
+	}
+
+	@Test
+	public void pressToTalkVoiceIsUploadedThenReachesTheFriend() throws Exception {
+		String[] a = newUser("Vic");
+		String[] b = newUser("Val");
+		befriend(a, b);
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, a[0], "Vic", null);
+		XChatEditView edit = (XChatEditView) chat.findViewById(R.id.imui_chatEditView);
+		chat.findViewById(R.id.btnSwitch).performClick();
+		View talk = chat.findViewById(R.id.btnPressTalk);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		// the microphone: the recording lands where the recorder writes
+		VoiceRecorder mic = ReflectionHelpers.getField(edit, "mVoiceRecorder");
+		Files.write(new File(mic.getFilePath()).toPath(), "#!AMR\n voice".getBytes("UTF-8"));
+		settle(1100);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 1, 1, 0));
+		List<XMessage> list = shown(chat);
+		assertEquals(XMessage.TYPE_VOICE, list.get(list.size() - 1).getType());
+		XMessage sent = waitForSent(a[0], list.get(list.size() - 1).getId());
+		assertTrue(sent.isSendSuccess());
+		assertEquals("#!AMR\n voice", fetch(sent.getUrl()));
+
+		login(a);
+		XMessage got = waitForMessage(b[0], XMessage.TYPE_VOICE);
+		assertEquals(sent.getUrl(), got.getUrl());
+		assertTrue(got.getVideoSeconds() >= 1);
+	}
+
+	@Test
+	public void recordedVideoIsUploadedWithItsThumbnailThenReachesTheFriend() throws Exception {
+		String[] a = newUser("Ida");
+		String[] b = newUser("Ivo");
+		befriend(a, b);
+		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, a[0], "Ida", null);
+		tapPlugin(chat, R.string.screen);
+		clickSheet(chat, R.string.shoot_video);
+		ShadowActivity.IntentForResult req = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(XCameraActivity.class.getName(), req.intent.getComponent().getClassName());
+		File video = File.createTempFile("chat", ".mp4");
+		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		VideoRecorder.setRecordedVideoForTest(video, 3000);
+		try {
+			XCameraActivity cam = open(XCameraActivity.class, req.intent);
+			cam.findViewById(R.id.appcircle_xcamera_record).performClick();
+			cam.findViewById(R.id.appcircle_xcamera_record).performClick();
+			cam.findViewById(R.id.appcircle_xcamera_use).performClick();
+			// the device decodes the recorded video: its size, length and middle frame
+			DataSource recorded = DataSource.toDataSource((String) ReflectionHelpers.getField(cam, "mVideoPath"));
+			ShadowMediaMetadataRetriever.addMetadata(recorded, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+			ShadowMediaMetadataRetriever.addMetadata(recorded, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+			ShadowMediaMetadataRetriever.addMetadata(recorded, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+			ShadowMediaMetadataRetriever.addFrame(recorded, 1500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+			shadowOf(chat).receiveResult(req.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+		} finally {
+			VideoRecorder.setRecordedVideoForTest(null, 0);
+		}
+		List<XMessage> list = shown(chat);
+		assertEquals(XMessage.TYPE_VIDEO, list.get(list.size() - 1).getType());
+		XMessage sent = waitForSent(a[0], list.get(list.size() - 1).getId());
+		assertTrue(sent.isSendSuccess());
+		String files = sServer.getUrlPrefix().replace("/bfmapi", "");
+		assertTrue(sent.getUrl(), sent.getUrl().startsWith(files) && sent.getUrl().endsWith(".mp4"));
+		assertTrue(sent.getVideoThumbDownloadUrl(), sent.getVideoThumbDownloadUrl().startsWith(files));
+
+		login(a);
+		XMessage got = waitForMessage(b[0], XMessage.TYPE_VIDEO);
+		assertEquals(sent.getUrl(), got.getUrl());
+		assertEquals(sent.getVideoThumbDownloadUrl(), got.getVideoThumbDownloadUrl());
+		assertEquals(3, got.getVideoSeconds());
+	}
+
+	/** The text of a file the stand-in server serves. */
+	private static String fetch(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
 	}
 
 	@Test
