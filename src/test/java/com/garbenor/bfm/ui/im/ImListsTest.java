@@ -117,7 +117,7 @@ public class ImListsTest extends ImJobTest {
 	}
 
 	@Test
-	public void officialCardsOfANewMatchAndWorkInMyCityOpenThem() throws Exception {
+	public void officialCardsOfANewMatchAndWorkInMyCityOpenThemInTheChatAndTheShareLists() throws Exception {
 		String city = "Cardtown" + now();
 		String[] me = newUser("Local");
 		String[] entrant = newUser("Singer");
@@ -130,21 +130,9 @@ public class ImListsTest extends ImJobTest {
 		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, "man_1", "Official", null);
 		assertEquals(match, tapCard(chat, 134, MatchDetailActivity.class));
 		assertEquals(work, tapCard(chat, 135, VideoDetailActivity.class));
-	}
-
-	@Test
-	public void shareListsStartedWithTheOfficialChatShowItsCardsAndOpenThem() throws Exception {
-		String city = "Listtown" + now();
-		String[] me = newUser("Lister");
-		String[] entrant = newUser("Dancer");
-		post("/user/updata", "user=" + me[0] + "&city=" + city);
-		login(me);
-		String match = sServer.addMatch("List cup", city, "", now() - 60, now() + 86400);
-		String work = enter(entrant, match, "Step");
-		waitForMessage("man_1", 135);
-
-		assertEquals(match, tapRow(EventShareListActivity.class, 134, "List cup", MatchDetailActivity.class));
-		assertEquals(work, tapRow(WorkShareListActivity.class, 135, "Step", VideoDetailActivity.class));
+		// the share lists, which nothing opens, started with the official chat's id
+		assertEquals(match, tapRow(EventShareListActivity.class, 134, "City cup", MatchDetailActivity.class));
+		assertEquals(work, tapRow(WorkShareListActivity.class, 135, "Tune", VideoDetailActivity.class));
 	}
 
 	/** Starts the share list with the official chat's id, finds the card of the type with the name, taps its row; the id the screen it opens is given. */
