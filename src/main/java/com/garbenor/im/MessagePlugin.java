@@ -25,6 +25,12 @@ public class MessagePlugin {
 	public MessagePlugin(PluginConfig config){
 		mConfig = config;
 		synchronized(sConfigs){
+			// one config a message type: registering the type again (a new application) replaces it
+			for(int i = sConfigs.size() - 1; i >= 0; i--){
+				if(sConfigs.get(i).mMessageType == config.mMessageType){
+					sConfigs.remove(i);
+				}
+			}
 			sConfigs.add(config);
 		}
 		ContentProvider cp = config.createRecentChatContentProvider();

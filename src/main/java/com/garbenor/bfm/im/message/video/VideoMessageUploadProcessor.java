@@ -18,7 +18,7 @@ public class VideoMessageUploadProcessor  extends MessageUploadProcessor{
 		mEventManager.registerEventRunner(BFMEventCode.HTTP_UploadVideoMessageFile, new VideoUploadMessageRunner());
 	}
 	@Override
-	public void requestUpload(XMessage m) {
+	public synchronized void requestUpload(XMessage m) {
 		// A repeated request for a message that is already uploading is ignored.
 		if(isUploading(m) == false){
 			UploadInfo ui = new UploadInfo(m, mEventManager.pushEvent(BFMEventCode.HTTP_UploadVideoMessageFile, m, this));
@@ -31,7 +31,10 @@ public class VideoMessageUploadProcessor  extends MessageUploadProcessor{
 		XMessage xm = (XMessage)event.getParamAtIndex(0);
 		// Only messages still in the map are uploaded. The entry is removed in finally whether the
 		// upload succeeds, fails or throws.
-		UploadInfo ui = mMapIdToUploadInfo.get(xm.getId());
+		UploadInfo ui;
+		synchronized(this){	// the runner may start before requestUpload has put the message in
+			ui = mMapIdToUploadInfo.get(xm.getId());
+		}
 		if(ui != null){
 			try{
 				if(onUpload(event, xm, ui)){
