@@ -31,7 +31,6 @@ import com.garbenor.im.IMConfigManager;
 import com.garbenor.im.IMContact;
 import com.garbenor.im.IMGroup;
 import com.garbenor.im.IMKernel;
-import com.garbenor.im.XMessage;
 
 /** The address book (job 47): browsing it, and the IM group chat started there, renamed, muted and left on its info screen (job 44). */
 public class GroupChatTest extends ImJobTest {
@@ -64,14 +63,7 @@ public class GroupChatTest extends ImJobTest {
 		Intent next = groupOfFriends(a, b);
 		String groupId = next.getStringExtra("id");
 		BFMGroupChatActivity chat = open(BFMGroupChatActivity.class, next);
-		send(chat, "hello group");
-		XMessage sent = waitForSent(groupId, shown(chat).get(shown(chat).size() - 1).getId());
-		assertTrue(sent.isSendSuccess());
-
-		login(a);
-		XMessage got = waitForMessage(groupId, XMessage.TYPE_TEXT);
-		assertEquals("hello group", got.getContent());
-		assertEquals(b[0], got.getUserId());
+		assertEquals(b[0], sendAndReceive(chat, groupId, "hello group", a).getUserId());
 	}
 
 	@Test

@@ -115,6 +115,17 @@ public abstract class ImJobTest extends AppTest {
 		a.findViewById(R.id.btnSend).performClick();
 	}
 
+	/** Sends the text in the chat; once it is sent, the receiver logs in and gets it: that message. */
+	protected XMessage sendAndReceive(ChatActivity chat, String chatId, String text, String[] receiver) throws Exception {
+		send(chat, text);
+		XMessage sent = waitForSent(chatId, shown(chat).get(shown(chat).size() - 1).getId());
+		assertTrue(sent.isSendSuccess());
+		login(receiver);
+		XMessage got = waitForMessage(chatId, XMessage.TYPE_TEXT);
+		assertEquals(text, got.getContent());
+		return got;
+	}
+
 	/** The stored message of the chat with the id once it is sent (or failed), else null. */
 	protected static XMessage waitForSent(final String chatId, final String msgId) throws Exception {
 		final XMessage[] found = new XMessage[1];

@@ -32,14 +32,7 @@ public class QzChatTest extends ImJobTest {
 		assertEquals(BFMDiscusionChatActivity.class.getName(), next.getComponent().getClassName());
 		String qzId = next.getStringExtra("id");
 		BFMDiscusionChatActivity chat = open(BFMDiscusionChatActivity.class, next);
-		send(chat, "hello qz");
-		XMessage sent = waitForSent(qzId, shown(chat).get(shown(chat).size() - 1).getId());
-		assertTrue(sent.isSendSuccess());
-
-		login(b);
-		XMessage got = waitForMessage(qzId, XMessage.TYPE_TEXT);
-		assertEquals("hello qz", got.getContent());
-		assertEquals(a[0], got.getUserId());
+		assertEquals(a[0], sendAndReceive(chat, qzId, "hello qz", b).getUserId());
 	}
 
 	@Test

@@ -103,9 +103,7 @@ public class RankTest extends MatchJobTest {
 		// the left arrow's menu: my joined matches
 		((View) ReflectionHelpers.getField(tabs, "mLeftMarkContainer")).performClick();
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-up opened
-		}
+		forgetStartedScreens(); // the screens the sign-up opened
 		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
 		MyJoinedActivity joined = next(tabs, MyJoinedActivity.class);
 		waitForItems(joined, "mMatchAdapter", show);
@@ -247,9 +245,7 @@ public class RankTest extends MatchJobTest {
 			}
 		});
 		assertNotNull(ad[0]);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the sign-up opened
-		}
+		forgetStartedScreens(); // the screens the sign-up opened
 		ad[0].performClick();
 		final Intent[] opened = new Intent[1];
 		waitFor(new Callable<Boolean>() {

@@ -455,10 +455,8 @@ public class FriendCircleTest extends AppTest {
 	/** Opens the feed the way a user does: the chat tab's friend-circle row. */
 	private FriendCircleActivity openFeed() throws Exception {
 		RecentChatTabActivity tab = open(RecentChatTabActivity.class, null);
+		// with the pictures asked for while registering: camera() answers only the feed's own
 		forgetStartedScreens();
-		// and the pictures asked for while registering: camera() answers only the feed's own
-		while (shadowOf(tab).getNextStartedActivityForResult() != null) {
-		}
 		tab.findViewById(R.id.appshell_recentchat_fc).performClick();
 		Intent i = shadowOf(tab).getNextStartedActivity();
 		final FriendCircleActivity a = open(FriendCircleActivity.class, i);
