@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.competition.JoinPhotoActivity;
+import com.garbenor.bfm.ui.user.GiftItemAdapter;
 import com.garbenor.bfm.ui.user.SendGiftActivity;
 import com.garbenor.bfm.utils.BUtils;
 import com.garbenor.im.IMContact;
@@ -243,7 +244,7 @@ public class VideoDetailActivityTest extends AppTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return g.getListView().getCount() > 1;
+				return ((GiftItemAdapter) ReflectionHelpers.getField(g, "mGiftItemAdapter")).getCount() > 0;
 			}
 		});
 		g.onGridItemClicked(null, null, 0);
