@@ -127,30 +127,23 @@ public abstract class ImJobTest extends AppTest {
 	}
 
 	/** The stored message of the chat with the id once it is sent (or failed), else null. */
-	protected static XMessage waitForSent(final String chatId, final String msgId) throws Exception {
-		final XMessage[] found = new XMessage[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (XMessage xm : MessageBaseRunner.readMessages(chatId, 0, 50)) {
-					if (xm.getId().equals(msgId) && xm.isSended()) {
-						found[0] = xm;
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
+	protected static XMessage waitForSent(String chatId, String msgId) throws Exception {
+		return waitForStored(chatId, msgId, -1);
 	}
 
 	/** The first stored message of the type in the chat, waiting for it to come in. */
-	protected static XMessage waitForMessage(final String chatId, final int type) throws Exception {
+	protected static XMessage waitForMessage(String chatId, int type) throws Exception {
+		return waitForStored(chatId, null, type);
+	}
+
+	/** The stored message with the id once sent, or (no id) the last one of the type, waiting for it. */
+	private static XMessage waitForStored(final String chatId, final String msgId, final int type) throws Exception {
 		final XMessage[] found = new XMessage[1];
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				for (XMessage xm : MessageBaseRunner.readMessages(chatId, 0, 50)) {
-					if (xm.getType() == type) {
+					if (msgId != null ? xm.getId().equals(msgId) && xm.isSended() : xm.getType() == type) {
 						found[0] = xm;
 					}
 				}

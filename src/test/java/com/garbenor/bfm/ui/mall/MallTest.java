@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.gold.GoldActivity;
 import com.garbenor.bfm.ui.mall.gift.AddNewAddressActivity;
@@ -58,6 +59,16 @@ public abstract class MallTest extends AppTest {
 				return texts(lv, id).contains(text);
 			}
 		});
+	}
+
+	/** Swipes open each shown row of the list that shows this text and taps its delete view. */
+	protected static void swipeDelete(ListView lv, String text) {
+		for (int p = 0; p < lv.getChildCount(); p++) {
+			if (findText(lv.getChildAt(p), text) != null) {
+				((SwipeLayout) lv.getChildAt(p)).open(false);
+				lv.getChildAt(p).findViewById(R.id.viewDelete).performClick();
+			}
+		}
 	}
 
 	/** Taps the grid cell (or other clickable) that shows this text in some row of the list. */

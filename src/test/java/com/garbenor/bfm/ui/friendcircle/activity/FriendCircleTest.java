@@ -521,13 +521,8 @@ public class FriendCircleTest extends AppTest {
 		return newUser(phone, "Bob" + phone.substring(7), "1");
 	}
 
-	private static void waitFinished(final Activity a) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
+	private static void waitFinished(Activity a) throws Exception {
+		waitFor(finished(a));
 		assertTrue("finished, last toast: " + ShadowToast.getTextOfLatestToast(), a.isFinishing());
 	}
 

@@ -84,14 +84,7 @@ public class GiftDetailTest extends MallTest {
 		c.pause().resume();
 		final android.widget.ListView lv = addr.getListView();
 		waitForText(lv, R.id.address_list_item_tv_name, "Bob Old");
-		View row = null;
-		for (int p = 0; p < lv.getChildCount(); p++) {
-			if (findText(lv.getChildAt(p), "Bob Old") != null) {
-				row = lv.getChildAt(p);
-			}
-		}
-		((com.daimajia.swipe.SwipeLayout) row).open(false);
-		row.findViewById(R.id.viewDelete).performClick();
+		swipeDelete(lv, "Bob Old");
 		assertTrue(texts(lv, R.id.address_list_item_tv_name).isEmpty());
 		waitFor(new Callable<Boolean>() {
 			@Override

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.mall.MallGiftBoxActivity;
 import com.garbenor.bfm.ui.mall.MallTest;
@@ -75,16 +74,16 @@ public class GiftBoxTest extends MallTest {
 		assertEquals("1", ((TextView) boxView(box, R.id.gift_box_tv_gift_i_receive_num)).getText().toString());
 		MyGiftListActivity l = received("Heart puzzle");
 		ListView lv = l.getListView();
-		for (int p = 0; p < lv.getChildCount(); p++) {
-			if (findText(lv.getChildAt(p), "Heart puzzle") != null) {
-				((SwipeLayout) lv.getChildAt(p)).open(false);
-				lv.getChildAt(p).findViewById(R.id.viewDelete).performClick();
-			}
-		}
+		swipeDelete(lv, "Heart puzzle");
 		assertTrue(texts(lv, R.id.gift_list_tv_name).isEmpty());
 		settle(500);
-		MallGiftBoxActivity again = openGiftBox();
-		settle(1000);
+		final MallGiftBoxActivity again = openGiftBox();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "0".equals(((TextView) boxView(again, R.id.gift_box_tv_gift_i_receive_num)).getText().toString());
+			}
+		});
 		assertEquals("0", ((TextView) boxView(again, R.id.gift_box_tv_gift_i_receive_num)).getText().toString());
 	}
 
@@ -182,12 +181,7 @@ public class GiftBoxTest extends MallTest {
 		// the mall's notice of the dealt return opens its details
 		assertTrue(sServer.dealReturn(details.getStringExtra("ID"), "Approved"));
 		assertEquals(details.getStringExtra("ID"), tap(bubble(ImPush.MALL, 143, null)).getStringExtra("ID"));
-		for (int p = 0; p < lv.getChildCount(); p++) {
-			if (findText(lv.getChildAt(p), "Heart puzzle") != null) {
-				((SwipeLayout) lv.getChildAt(p)).open(false);
-				lv.getChildAt(p).findViewById(R.id.viewDelete).performClick();
-			}
-		}
+		swipeDelete(lv, "Heart puzzle");
 		assertTrue(texts(lv, R.id.gift_list_tv_name).isEmpty());
 		settle(500);
 		final MallGiftBoxActivity again = openGiftBox();
