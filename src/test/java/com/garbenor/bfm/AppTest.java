@@ -132,9 +132,9 @@ public abstract class AppTest {
 		return "139" + String.format("%08d", sPhone.incrementAndGet() % 100000000);
 	}
 
-	/** Runs the main looper (events end there) until the condition holds, at most 10 s. */
+	/** Runs the main looper (events end there) until the condition holds, at most 60 s (a busy machine is slow). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

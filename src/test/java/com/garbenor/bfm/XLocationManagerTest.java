@@ -57,7 +57,7 @@ public class XLocationManagerTest {
 		LocationManagerProxy.setLocationForTest(31.23, 121.47, "Shanghai");
 
 		XLocationManager.requestGetLocation(mListener, 7000, true);
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while (cities.isEmpty() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

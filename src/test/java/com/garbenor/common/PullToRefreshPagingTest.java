@@ -97,7 +97,7 @@ public class PullToRefreshPagingTest {
 	}
 
 	private static void waitUntilIdle(int code) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		do {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

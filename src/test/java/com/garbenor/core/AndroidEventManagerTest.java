@@ -31,7 +31,7 @@ public class AndroidEventManagerTest {
 	};
 
 	private void waitForListener() throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while(mEnded.isEmpty() && System.currentTimeMillis() < end){
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

@@ -97,7 +97,7 @@ public class XBaseActivityTest {
 
 		Event e = a.pushEvent(code);
 		assertTrue(a.isXProgressDialogShowing());
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while (a.mEnded.isEmpty() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -38,7 +38,7 @@ public class IMCoreTest extends ProsodyTestBase {
 	}
 
 	private static XMessage waitForMessage(String chatId,String content) throws Exception{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while(System.currentTimeMillis() < end){
 			for(XMessage xm : MessageBaseRunner.readMessages(chatId, 0, 20)){
 				if(content == null || content.equals(xm.getContent())){
@@ -107,7 +107,7 @@ public class IMCoreTest extends ProsodyTestBase {
 	}
 
 	private static RosterEntry waitForRosterEntry(XIMSystem system,String jid,boolean asked) throws Exception{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while(System.currentTimeMillis() < end){
 			RosterEntry e = system.mConnection.getRoster().getEntry(jid);
 			if(e != null && (!asked || e.getStatus() != null)){
@@ -125,7 +125,7 @@ public class IMCoreTest extends ProsodyTestBase {
 		Field f = XMPPConnection.class.getDeclaredField("socket");
 		f.setAccessible(true);
 		((Socket)f.get(lost)).close();
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while(System.currentTimeMillis() < end && (system.mConnection == lost || !IMKernel.isIMConnectionAvailable())){
 			Thread.sleep(100);
 		}

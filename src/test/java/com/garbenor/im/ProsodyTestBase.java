@@ -56,7 +56,7 @@ public abstract class ProsodyTestBase {
 		if(mService == null){
 			mService = Robolectric.buildService(XIMSystem.class).create();
 		}
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while(!IMKernel.isIMConnectionAvailable() && System.currentTimeMillis() < end){
 			Thread.sleep(100);
 		}

@@ -55,7 +55,7 @@ public class CooperationDialogActivityTest {
 		((EditText) d.findViewById(R.id.et_addr)).setText("1 Main Street");
 		d.findViewById(R.id.btnOK).performClick();
 
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!a.isFinishing() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

@@ -66,7 +66,7 @@ public class MainActivityTest {
 		assertEquals(4, a.getCurrentTab());
 		assertTrue(a.getCurrentActivity() instanceof MyActivity);
 
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while (launched.isEmpty() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

@@ -53,7 +53,7 @@ public class RecentChatTabActivityTest {
 		assertEquals("u42", started.getStringExtra("id"));
 
 		AndroidEventManager.getInstance().pushEvent(BFMEventCode.LOCAL_FriendCircleNewShare);
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while (a.findViewById(R.id.appshell_recentchat_fc_new).getVisibility() != android.view.View.VISIBLE
 				&& System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

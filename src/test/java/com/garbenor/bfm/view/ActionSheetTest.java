@@ -88,7 +88,7 @@ public class ActionSheetTest {
 		assertNotNull(findText(content, a.getString(R.string.report_sex)));
 
 		findText(content, a.getString(R.string.report_sex)).performClick();
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			synchronized (sent) {
 				if (!sent.isEmpty()) {

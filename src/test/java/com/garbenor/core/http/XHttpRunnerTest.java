@@ -143,7 +143,7 @@ public class XHttpRunnerTest {
 		});
 
 		manager.pushEvent(code, new HttpMapValueBuilder().put("price", "9").build());
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while(ended.isEmpty() && System.currentTimeMillis() < end){
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

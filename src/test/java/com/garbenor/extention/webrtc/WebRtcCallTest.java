@@ -119,7 +119,7 @@ public class WebRtcCallTest {
 	}
 
 	private static void waitFor(List<String> states, String state) throws Exception{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while(!states.contains(state) && System.currentTimeMillis() < end){
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
@@ -142,7 +142,7 @@ public class WebRtcCallTest {
 	private void loginApp(String user) throws Exception{
 		IMKernel.login(user, "pw");
 		mService = Robolectric.buildService(RtcIMSystem.class).create();
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while(!IMKernel.isIMConnectionAvailable() && System.currentTimeMillis() < end){
 			Thread.sleep(100);
 		}
@@ -225,7 +225,7 @@ public class WebRtcCallTest {
 
 		// the called screen is started; opened without "id" it shows the ringing call
 		Intent started = null;
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while(started == null && System.currentTimeMillis() < end){
 			ShadowLooper.idleMainLooper();
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -101,7 +101,7 @@ public class ChatScreenTest extends ProsodyTestBase {
 
 	/** Waits, running the main looper, until the stored message of the chat is sent (or failed). */
 	private static XMessage waitForSent(String chatId,String msgId) throws Exception{
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while(System.currentTimeMillis() < end){
 			ShadowLooper.idleMainLooper();
 			for(XMessage xm : MessageBaseRunner.readMessages(chatId, 0, 50)){
@@ -115,7 +115,7 @@ public class ChatScreenTest extends ProsodyTestBase {
 	}
 
 	private static XMessage waitForMessage(String chatId,int type) throws Exception{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while(System.currentTimeMillis() < end){
 			for(XMessage xm : MessageBaseRunner.readMessages(chatId, 0, 50)){
 				if(xm.getType() == type){

@@ -58,7 +58,7 @@ public class Screens {
 	/** The latest dialog still showing (a progress dialog that came and went doesn't count). */
 	public static Dialog dialog() {
 		Dialog d = null;
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while (d == null && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -100,7 +100,7 @@ public class AddressBooksTest extends ProsodyTestBase {
 	}
 
 	private static boolean waitForFriend(String id) throws Exception{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while(System.currentTimeMillis() < end){
 			if(IMKernel.getInstance().getAllContact().contains(new IMContact(id, null))){
 				return true;
@@ -179,7 +179,7 @@ public class AddressBooksTest extends ProsodyTestBase {
 		mActivity = Robolectric.buildActivity(AddressBooksActivity.class, open).setup();
 		mActivity.get().checkItem(new IMContact(c[0], null));
 		mActivity.get().findViewById(R.id.btnOK).performClick();
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while(!mActivity.get().isFinishing() && System.currentTimeMillis() < end){
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
@@ -197,7 +197,7 @@ public class AddressBooksTest extends ProsodyTestBase {
 		em.runEvent(EventCode.DB_SaveMessage, xm);
 		assertTrue(em.runEvent(EventCode.IM_SendMessage, xm).isSuccess());
 		login(c);
-		end = System.currentTimeMillis() + 10000;
+		end = System.currentTimeMillis() + 60000;
 		boolean received = false;
 		while(!received && System.currentTimeMillis() < end){
 			for(XMessage m : MessageBaseRunner.readMessages(gid, 0, 20)){

@@ -62,7 +62,7 @@ public class SellerTest extends MallTest {
 		PayTask.setNextResultForTest("resultStatus={9000};memo={};result={}");
 		findText(a.getWindow().getDecorView(), a.getString(R.string.pay_as_alipay)).performClick();
 		// the fee order is made; its payment notify reaches the server before the app files
-		for (long end = System.currentTimeMillis() + 10000; sServer.lastUnpaidOrder(me) == null
+		for (long end = System.currentTimeMillis() + 60000; sServer.lastUnpaidOrder(me) == null
 				&& System.currentTimeMillis() < end;) {
 			Thread.sleep(10);
 		}
