@@ -2,11 +2,10 @@ package com.garbenor.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 /**
- * App-wide values in the default preferences. The application hands its Context over with
- * setContext before any value is read.
+ * App-wide values in the preferences "im", beside IMKernel's account, where the app reads them.
+ * The application hands its Context over with setContext before any value is read.
  */
 public class SharedPreferenceDefine {
 	private static Context sContext;
@@ -16,7 +15,7 @@ public class SharedPreferenceDefine {
 	}
 
 	private static SharedPreferences getPreferences(){
-		return PreferenceManager.getDefaultSharedPreferences(sContext);
+		return sContext.getSharedPreferences("im", Context.MODE_PRIVATE);
 	}
 
 	public static String getStringValue(String key,String defValue){

@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class IMKernel {
 
-	private static final String PREFS		= "im_kernel";
+	private static final String PREFS		= "im";
 	private static final String KEY_USER	= "user";
 	private static final String KEY_PWD		= "pwd";
 	private static final String KEY_TOKEN	= "push_token";

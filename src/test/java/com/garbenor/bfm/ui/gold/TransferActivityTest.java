@@ -1,10 +1,13 @@
 package com.garbenor.bfm.ui.gold;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +28,14 @@ public class TransferActivityTest extends WalletTestBase {
 		TransferRecentActivity recent = open(TransferRecentActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), TransferRecentActivity.class));
 		TransferActivity byAccount = open(recent, recent.findViewById(R.id.ll_to_user), TransferActivity.class);
+		// the app's own check refuses one's own id and phone
+		for (String self : new String[] { me, sServer.user(me).phone }) {
+			ShadowToast.reset();
+			type(byAccount, R.id.et_account, self);
+			byAccount.findViewById(R.id.btn_next).performClick();
+			assertEquals(byAccount.getString(R.string.gold_transfer_can_not_transfer_self), toast());
+		}
+		assertNull(shadowOf(byAccount).getNextStartedActivity());
 		((EditText) byAccount.findViewById(R.id.et_account)).setText(other[1]);
 		TransferDetailActivity detail = open(byAccount, byAccount.findViewById(R.id.btn_next),
 				TransferDetailActivity.class);
