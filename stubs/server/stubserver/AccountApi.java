@@ -161,7 +161,7 @@ class AccountApi {
 	/** The login answer: the profile plus the ids and the IM password. */
 	private Map<String, Object> account(Req r, Store.User u) {
 		Map<String, Object> m = r.store.detail(u);
-		m.put("pwd", u.pass);
+		m.put("pwd", u.imPass);
 		return m;
 	}
 
@@ -217,6 +217,9 @@ class AccountApi {
 		Store.User u = r.store.byPhone(phone);
 		if (u == null || !u.pass.equalsIgnoreCase(pass)) {
 			throw new Fail("Wrong phone number or password");
+		}
+		if (!pass.equals(u.imPass)) {
+			r.store.setPassword(u, pass); // the app logs IM in with the pass it sent
 		}
 		u.version = r.get("var", u.version);
 		u.device = r.get("device", u.device);
@@ -292,7 +295,7 @@ class AccountApi {
 		}
 		r.store.codes.remove(phone);
 		u.phone = phone;
-		r.store.setPassword(u, pass);
+		u.pass = pass; // IM keeps the password the app's session logged in with (the third-party login's pwd)
 		return null;
 	}
 

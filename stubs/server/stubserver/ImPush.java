@@ -87,7 +87,7 @@ public class ImPush {
 		final String pass;
 		Store.User u = server.store.users.get(fromId);
 		if (u != null) {
-			pass = u.pass;
+			pass = u.imPass;
 		} else {
 			pass = officialPass(fromId);
 		}

@@ -31,7 +31,8 @@ public class Store {
 	public static class User {
 		public String id;
 		public String phone = "";
-		public String pass = ""; // MD5 hex of the password = the XMPP password
+		public String pass = ""; // MD5 hex of the password
+		public String imPass = ""; // the XMPP password: pass, except from /user/bindphone to the next password login
 		public String token; // third-party login
 		public String name = "", sex = "", pic = "", thumbPic = "", background = "";
 		public String city = "", liveCity = "", position = "", explain = "", userHeight = "", mostWant = "";
@@ -392,12 +393,13 @@ public class Store {
 		u.lastDoTime = u.regTime;
 		u.barcode = qrCode(server.getUrlPrefix() + "/page/regonweb?type=1&id=" + u.id);
 		users.put(u.id, u);
-		server.imAccount(u.id, pass);
+		setPassword(u, pass);
 		return u;
 	}
 
 	public void setPassword(User u, String pass) {
 		u.pass = pass;
+		u.imPass = pass;
 		server.imAccount(u.id, pass);
 	}
 

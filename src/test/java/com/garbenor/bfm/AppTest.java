@@ -313,7 +313,7 @@ public abstract class AppTest {
 	}
 
 	/** Starts the IM service the app asked for and waits for its connection. */
-	private void startIMService() throws Exception {
+	protected void startIMService() throws Exception {
 		if (mIMService == null) {
 			mIMService = Robolectric.buildService(BFMIMSystem.class).create();
 		}
