@@ -254,7 +254,7 @@ class GoldApi {
 		Store.User u = r.caller();
 		return Json.obj("servertime", Store.now(), "user_id", u.id, "y_money", Json.str(u.yMoney), "vip_time",
 				Json.str(u.vipUntil), "is_vip", u.isVip() ? "1" : "0", "is_perfect", u.isNeed() ? "0" : "1",
-				"web_name", "", "web_url", "");
+				"web_name", r.store.webName, "web_url", r.store.webUrl);
 	}
 
 	Object packs(Req r) {

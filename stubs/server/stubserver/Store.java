@@ -212,6 +212,8 @@ public class Store {
 	public final Version version = new Version();
 	/** The activity every user shows in (the user's xiushang_activity_id). */
 	public String showActivityId;
+	/** The wallet's web link (/money/index web_name, web_url): none until the operator sets it. */
+	public String webName = "", webUrl = "";
 
 	// ---- wallet, mall, IM (GoldApi, MallApi, ImApi, ImPush) ----
 	/** The server's XMPP notices. */

@@ -211,6 +211,15 @@ public class StubServer {
 		}
 	}
 
+	/** Operator: the wallet's web link, a page with that name and text served here; returns its URL. */
+	public String setWalletLink(String name, String text) throws IOException {
+		synchronized (store) {
+			store.webName = name;
+			store.webUrl = saveFile(("<html><body><h1>" + name + "</h1>" + text + "</body></html>").getBytes("UTF-8"), ".html");
+			return store.webUrl;
+		}
+	}
+
 	/** Operator: gives the user months of VIP, which man_1 tells them in a chat text (the operator's words). */
 	public void giveVip(String userId, int months, String text) {
 		synchronized (store) {
