@@ -785,18 +785,19 @@ class AccountApi {
 	}
 
 	Object pageRecharge(Req r) {
-		Store.User u = r.caller();
-		int money = r.getInt("money", 0);
-		if (money <= 0) {
+		final Store.User u = r.caller();
+		final long fen = r.getInt("money", 0) * 100L;
+		if (fen <= 0) {
 			throw new Fail("Invalid amount");
 		}
-		Store.Order o = new Store.Order();
-		o.code = "R" + Store.now() + r.store.nextId();
-		o.userId = u.id;
-		o.kind = "recharge";
-		o.money = money;
-		o.time = Store.now();
-		r.store.orders.add(o);
+		final Store st = r.store;
+		Store.Order o = GoldApi.order(st, u, "recharge", fen, new Runnable() {
+			@Override
+			public void run() {
+				GoldApi.credit(st, u, fen, "Recharge", ""); // 1 coin a fen, as the coin packages
+				GoldApi.rebate(st, u, fen);
+			}
+		});
 		return Json.obj("order_code", o.code, "notify_url", server.getUrlPrefix() + "/money/notify");
 	}
 

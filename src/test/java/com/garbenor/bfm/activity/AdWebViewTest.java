@@ -29,7 +29,7 @@ import com.garbenor.bfm.ui.rank.RankActivity;
 
 import stubserver.Store;
 
-/** J6 an ad page opened from the hot ranking's banner: its coins, its favourite. */
+/** J6 an ad page opened from the hot ranking's banner: its coins, its web recharge, its favourite. */
 public class AdWebViewTest extends AppTest {
 
 	/** Taps the banner ad with that id; returns the ad page the app opens. */
@@ -72,7 +72,7 @@ public class AdWebViewTest extends AppTest {
 
 	@Test
 	public void moneyAdPaysOnFirstClickOnly() throws Exception {
-		String me = loginNewUser();
+		final String me = loginNewUser();
 		String id = sServer.postAd("Coin ad", "Eight coins for a look.", 8);
 		long before = sServer.user(me).yMoney;
 		RankActivity hot = Robolectric.buildActivity(RankActivity.class).setup().get();
@@ -90,6 +90,18 @@ public class AdWebViewTest extends AppTest {
 		assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 				again.getString(R.string.redpacket_geted)));
 		assertEquals(before + 8, sServer.user(me).yMoney);
+
+		// the page's pay link files a web recharge of 6 yuan; once paid, its 600 coins come in
+		WebView wv = (WebView) again.findViewById(R.id.wv);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "bfmpay://alipay/6");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sServer.lastUnpaidOrder(me) != null;
+			}
+		});
+		assertTrue(sServer.markOrderPaid(sServer.lastUnpaidOrder(me)));
+		assertEquals(before + 8 + 600, sServer.user(me).yMoney);
 	}
 
 	@Test
