@@ -385,7 +385,8 @@ class MatchApi {
 		Store.User me = r.caller();
 		Store.Activity a = heart(r, "id");
 		long now = Store.now();
-		Map<String, Object> m = Json.obj("id", a.id, "title", a.title, "pic", a.pic, "desc", a.content, "video_url",
+		String desc = a.content.replaceAll("<[^>]*>", ""); // plain text: the screen sets it as text
+		Map<String, Object> m = Json.obj("id", a.id, "title", a.title, "pic", a.pic, "desc", desc, "video_url",
 				a.videoUrl, "im_id", ImPush.OFFICIAL, "im_name", "Official service", "is_start", started(a), "is_end",
 				flag(ended(a)), "start_time", Json.str(Math.max(0, a.startTime - now)), "endtime", Math.max(0,
 						a.endTime - now), "servertime", now, "is_love", a.loves.containsKey(me.id), "has_red",
