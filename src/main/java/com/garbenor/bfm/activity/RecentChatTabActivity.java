@@ -6,7 +6,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.garbenor.bfm.BFMEventCode;
+import com.garbenor.bfm.BFMTypeManager;
 import com.garbenor.bfm.R;
+import com.garbenor.bfm.im.BFMMessageRecentChatProvider;
+import com.garbenor.bfm.im.BFMTypeRecentChat;
 import com.garbenor.bfm.ui.friendcircle.activity.FriendCircleActivity;
 import com.garbenor.bfm.ui.im.BFMAddressBooksActivity;
 import com.garbenor.core.BaseActivity;
@@ -19,10 +22,12 @@ import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.simpleimpl.RecentChatAdapter;
 import com.garbenor.utils.SystemUtils;
 
+import java.util.List;
+
 /**
  * MainActivity's chat tab: the friend circle entry (marked when a friend shares something new)
- * above the recent chats, newest first; a row opens its chat or list screen. The title's right
- * button opens the address book.
+ * above the recent chats and one row per level of strangers' chats, newest first; a row opens its
+ * chat or list screen. The title's right button opens the address book.
  */
 public class RecentChatTabActivity extends XBaseActivity implements AdapterView.OnItemClickListener {
 
@@ -66,7 +71,25 @@ public class RecentChatTabActivity extends XBaseActivity implements AdapterView.
 	}
 
 	private void refresh() {
-		mAdapter.replaceAll(RecentChatManager.getInstance().getAllRecentChat());
+		List<RecentChat> rcs = RecentChatManager.getInstance().getAllRecentChat();
+		// strangers' unanswered chats: one row per level, placed by its newest chat, opening the level's list
+		for (BFMTypeManager.BFMType type : BFMTypeManager.getInstance().getTypes()) {
+			String typeId = BFMMessageRecentChatProvider.getTypeId(type.getId());
+			List<BFMTypeRecentChat> strangers = BFMMessageRecentChatProvider.readTypeRecentChats(typeId);
+			if (strangers.size() > 0) {
+				RecentChat rc = new RecentChat(typeId);
+				rc.setName(BFMMessageRecentChatProvider.getTypeName(type.getId()));
+				rc.setActivityType(50);
+				rc.setTime(strangers.get(strangers.size() - 1).mTime);
+				rc.setUnreadMessageCount(BFMMessageRecentChatProvider.readUnreadCount(typeId));
+				int pos = 0;
+				while (pos < rcs.size() && rcs.get(pos).getTime() > rc.getTime()) {
+					pos++;
+				}
+				rcs.add(pos, rc);
+			}
+		}
+		mAdapter.replaceAll(rcs);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class RecentChat extends IDObject{
 		return mUnreadCount;
 	}
 
-	void setUnreadMessageCount(int count){
+	public void setUnreadMessageCount(int count){
 		mUnreadCount = count;
 	}
 }

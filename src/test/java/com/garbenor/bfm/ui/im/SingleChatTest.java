@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -29,9 +30,12 @@ import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.bfm.R;
+import com.garbenor.bfm.activity.RecentChatTabActivity;
+import com.garbenor.bfm.ui.recentchat.BFMTypeRecentChatActivity;
 import com.amap.api.location.LocationManagerProxy;
 import com.garbenor.bfm.adapter.InfoItemAdapter;
 import com.garbenor.bfm.im.message.location.LocationMessageActivity;
@@ -79,6 +83,15 @@ public class SingleChatTest extends ImJobTest {
 		assertEquals(1, strangers.size());
 		assertEquals(a[0], strangers.get(0).getId());
 		assertEquals(null, RecentChatManager.getInstance().getRecentChat(a[0]));
+		// the chat tab shows the level's row with its unread count; it opens the level's list
+		RecentChatTabActivity tab = open(RecentChatTabActivity.class, null);
+		ListView rows = (ListView) tab.findViewById(R.id.appshell_recentchat_list);
+		String level = BFMMessageRecentChatProvider.getTypeName(BFMMessageRecentChatProvider.getLevelId(typeId));
+		int row = texts(rows, R.id.tvName).indexOf(level);
+		assertEquals("1", ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.tvUnread)).getText().toString());
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		BFMTypeRecentChatActivity levelList = next(tab, BFMTypeRecentChatActivity.class);
+		assertEquals(Arrays.asList("Alice"), texts((ListView) levelList.findViewById(R.id.lv), R.id.tvName));
 	}
 
 	@Test
