@@ -26,6 +26,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.IDObject;
 import com.garbenor.core.XApplication;
+import com.garbenor.core.http.impl.SimpleGetListRunner;
 import com.garbenor.core.http.impl.SimpleRunner;
 import com.garbenor.extention.search.EditTextClearHelper;
 import com.garbenor.im.IMContact;
@@ -134,7 +135,9 @@ public class BFMAddressBooksActivity extends AddressBooksActivity implements Ada
 		
 		// Both runners are registered here, before the first pushEventNoProgress below.
 		// HTTP_DiscusionQuit also needs its runner before any swipe delete can push it.
-		mEventManager.registerEventRunner(BFMEventCode.HTTP_DiscusionDetails, new SimpleRunner("/qz/list"));
+		// The qz chat and its info screen register the same runner for HTTP_DiscusionDetails (the
+		// last registration serves the whole app), and their results reach this screen too.
+		mEventManager.registerEventRunner(BFMEventCode.HTTP_DiscusionDetails, new SimpleGetListRunner("/qz/list", QzList.class));
 		mEventManager.registerEventRunner(BFMEventCode.HTTP_DiscusionQuit, new SimpleRunner("/qz/quit"));
 		
 		pushEventNoProgress(BFMEventCode.HTTP_DiscusionDetails);
@@ -319,7 +322,7 @@ public class BFMAddressBooksActivity extends AddressBooksActivity implements Ada
 			// The reply must hold a "list" array whose entries have "id", "name" and "num". If
 			// "list" is missing, the old circles stay. If an entry fails, the entries before it
 			// stay added, but nothing is notified.
-			JSONObject jsobResult = (JSONObject)event.getReturnParamAtIndex(0);
+			JSONObject jsobResult = event.findReturnParam(JSONObject.class);
 			try {
 				JSONArray jsaList = jsobResult.getJSONArray("list");
 				mQzGroupAdapter.clear();

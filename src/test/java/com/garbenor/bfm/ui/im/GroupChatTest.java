@@ -167,7 +167,17 @@ public class GroupChatTest extends ImJobTest {
 		assertEquals("Uncle Abe", ((TextView) v.findViewById(R.id.tvName)).getText().toString());
 		assertEquals(UserDetailActivity.class.getName(), tap(book, lv, contact));
 		assertEquals(BFMGroupChatActivity.class.getName(), tap(book, lv, row(lv, IMGroup.class, groupId)));
-		assertEquals(BFMDiscusionChatActivity.class.getName(), tap(book, lv, row(lv, BFMQzGroup.class, null)));
+		int qz = row(lv, BFMQzGroup.class, null);
+		lv.performItemClick(lv.getAdapter().getView(qz, null, lv), qz, qz);
+		// the qz chat opens and asks for the qz list too; the address book under it stays usable
+		final BFMDiscusionChatActivity chat = next(book, BFMDiscusionChatActivity.class);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ReflectionHelpers.getField(chat, "mQzName") != null;
+			}
+		});
+		assertEquals(qz, row(lv, BFMQzGroup.class, null));
 
 		// swiped away: the qz is quit at once, the group and the friend after a yes
 		swipeAway(lv, BFMQzGroup.class, null);
