@@ -1,12 +1,18 @@
 package com.garbenor.bfm.ui.video;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,6 +39,42 @@ public class Screens {
 
 	public static boolean shows(ListView lv, String text) {
 		return row(lv, text) != null;
+	}
+
+	/**
+	 * Taps the list's row that shows text as a finger does: the list scrolls to the row, and a
+	 * touch goes down and up on that text where the list shows it.
+	 */
+	public static void tapRow(ListView lv, String text) {
+		ListAdapter a = lv.getAdapter();
+		int pos = -1;
+		for (int i = 0; i < a.getCount() && pos < 0; i++) {
+			if (AppTest.findText(a.getView(i, null, lv), text, true) != null) {
+				pos = i;
+			}
+		}
+		assertTrue("no row " + text, pos >= 0);
+		lv.setSelection(pos);
+		View shown = null;
+		long end = System.currentTimeMillis() + 60000;
+		while (shown == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			for (int c = 0; c < lv.getChildCount() && shown == null; c++) {
+				shown = AppTest.findText(lv.getChildAt(c), text, true);
+			}
+		}
+		assertNotNull("shown: " + text, shown);
+		Rect r = new Rect();
+		shown.getDrawingRect(r);
+		lv.offsetDescendantRectToMyCoords(shown, r);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
+		lv.dispatchTouchEvent(down);
+		lv.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks the list row whose item equals item (a section title is its text). */

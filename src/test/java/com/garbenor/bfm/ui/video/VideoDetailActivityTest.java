@@ -140,7 +140,7 @@ public class VideoDetailActivityTest extends AppTest {
 				return Screens.shows(a.getListView(), "Lovely voice");
 			}
 		});
-		Screens.row(a.getListView(), "Thanks for listening").findViewById(R.id.ll_root).performClick();
+		Screens.tapRow(a.getListView(), "Thanks for listening");
 		sendComment(a, "You are welcome");
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -165,7 +165,7 @@ public class VideoDetailActivityTest extends AppTest {
 		assertEquals(0, mOwner.post("/production/det", "id", mPid).getJSONArray("comm").length());
 	}
 
-	/** J18: all comments of an entry, and one posted there. */
+	/** J18: all comments of an entry, and a reply to one of them posted there. */
 	@Test
 	public void allCommentsListAndTakeANewOne() throws Exception {
 		othersEntry();
@@ -182,6 +182,7 @@ public class VideoDetailActivityTest extends AppTest {
 				return Screens.shows(a.getListView(), "First!");
 			}
 		});
+		Screens.tapRow(a.getListView(), "First!");
 		sendComment(a, "Second");
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -189,7 +190,10 @@ public class VideoDetailActivityTest extends AppTest {
 				return Screens.shows(a.getListView(), "Second");
 			}
 		});
-		assertEquals(2, api(null, "/production/comm", "pro_id", mPid).getJSONArray("list").length());
+		JSONArray list = api(null, "/production/comm", "pro_id", mPid).getJSONArray("list");
+		assertEquals(2, list.length());
+		assertEquals("Second", list.getJSONObject(0).getString("content"));
+		assertEquals(mOwner.id, list.getJSONObject(0).getString("reply_uid"));
 	}
 
 	/** J19: the voters and the gift senders of an entry. */

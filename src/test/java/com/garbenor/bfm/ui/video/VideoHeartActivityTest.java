@@ -31,9 +31,13 @@ public class VideoHeartActivityTest extends AppTest {
 
 	private String mId;
 
-	private VideoHeartActivity open() throws Exception {
-		mId = api(null, "/activity/search", "k", "mountain school").getJSONArray("list").getJSONObject(0)
+	private static String heartId() throws Exception {
+		return api(null, "/activity/search", "k", "mountain school").getJSONArray("list").getJSONObject(0)
 				.getString("activity_id");
+	}
+
+	private VideoHeartActivity open() throws Exception {
+		mId = heartId();
 		final VideoHeartActivity a = open(VideoHeartActivity.class, new Intent().putExtra("id", mId));
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -108,13 +112,17 @@ public class VideoHeartActivityTest extends AppTest {
 		assertFalse(detail().getBoolean("is_love"));
 	}
 
-	/** J28: a comment, and all love senders. */
+	/** J28: a reply to a comment, and all love senders. */
 	@Test
 	public void commentAndAllLoveSenders() throws Exception {
+		String phone = newPhone();
+		OtherUser fan = OtherUser.register(phone, "Fan" + phone.substring(7));
+		String fanText = "Books for " + phone;
+		fan.post("/activity/postcomm", "activity_id", heartId(), "content", fanText, "reply_uid", "0");
 		String me = login();
 		buyCoins(me, 0);
 		final VideoHeartActivity a = open();
-		a.findViewById(R.id.btn_comment).performClick();
+		Screens.tapRow(a.getListView(), fanText);
 		VideoDetailActivityTest.sendComment(a, "Good luck, children");
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -122,7 +130,9 @@ public class VideoHeartActivityTest extends AppTest {
 				return Screens.shows(a.getListView(), "Good luck, children");
 			}
 		});
-		assertEquals("Good luck, children", detail().getJSONArray("comm").getJSONObject(0).getString("content"));
+		JSONObject reply = detail().getJSONArray("comm").getJSONObject(0);
+		assertEquals("Good luck, children", reply.getString("content"));
+		assertEquals(fan.id, reply.getString("reply_uid"));
 
 		sendLove(a, "10");
 		waitFor(new Callable<Boolean>() {

@@ -67,16 +67,19 @@ public class WishDetailActivityTest extends AppTest {
 		assertTrue(Screens.shows(a.getListView(), "Wisher"));
 	}
 
-	/** J37 */
+	/** J37: a blessing that replies to the owner's. */
 	@Test
 	public void blessTheWish() throws Exception {
 		othersWish();
+		mOwner.post("/wish/postcomm", "wish_id", mWish, "content", "Wish me luck", "reply_uid", "0");
 		login();
 		final WishDetailActivity a = open(mWish);
-		a.findViewById(R.id.tv_bless).performClick();
+		Screens.tapRow(a.getListView(), "Wish me luck");
 		VideoDetailActivityTest.sendComment(a, "Happy riding");
 		WishActivityTest.waitShows(a.getListView(), "Happy riding");
-		assertEquals("Happy riding", detail(mWish).getJSONArray("comm").getJSONObject(0).getString("content"));
+		JSONObject bless = detail(mWish).getJSONArray("comm").getJSONObject(0);
+		assertEquals("Happy riding", bless.getString("content"));
+		assertEquals(mOwner.id, bless.getString("reply_uid"));
 	}
 
 	/** J37: a blank blessing is not sent. */
