@@ -34,6 +34,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterListener;
@@ -41,6 +42,7 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.MessageEvent;
 import org.jivesoftware.smack.packet.Packet;
@@ -66,10 +68,12 @@ import org.json.JSONObject;
  *   sponsor="sender@server"; to a discussion (qid@qz.server) the same, with nick="discussion
  *   name". The group service forwards it, id and body unchanged, from gid@broadcast.server (or
  *   qid@qz.server) to every other member, nick set to the group name.
- * - Friends: a request is &lt;event kind="addfriendask"&gt;verify text&lt;/event&gt; to the user;
- *   accepting adds the requester to the roster (subscribe) and answers
+ * - Friends: a request adds the user to the roster (subscribe) and sends
+ *   &lt;event kind="addfriendask"&gt;verify text&lt;/event&gt; to him; accepting approves that
+ *   subscription (subscribed), adds the requester to the roster (subscribe) and answers
  *   &lt;event kind="addfriendconfirm"/&gt;; a user who adds another one-way may send
- *   &lt;event kind="addfriend"/&gt;. Subscription requests are accepted automatically.
+ *   &lt;event kind="addfriend"/&gt;. A subscription request is accepted automatically from a
+ *   user in the roster only.
  * - Groups: a request goes to broadcast.server (create, list) or to gid@broadcast.server (rename,
  *   quit, kick, add) with its own id; the group service answers to the sender with a message of the
  *   same id holding &lt;event kind="groupresult" request="(kind of the request)"
@@ -241,13 +245,24 @@ public class XIMSystem extends Service{
 					}
 				}
 			});
-			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
+			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+			// approves a subscription from a user in the roster; a stranger's waits for the verify list
+			c.addPacketListener(new PacketListener() {
+				@Override
+				public void processPacket(Packet packet) {
+					if(((Presence)packet).getType() == Presence.Type.subscribe && c.getRoster().contains(packet.getFrom())){
+						Presence approve = new Presence(Presence.Type.subscribed);
+						approve.setTo(packet.getFrom());
+						c.sendPacket(approve);
+					}
+				}
+			}, new PacketTypeFilter(Presence.class));
 			synchronized(this){
 				// set before the login: stored messages may come at once
 				mConnection = c;
 			}
 			c.login(info.getUser(), info.getPwd(), RESOURCE);
-			c.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+			c.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
 			c.getRoster().addRosterListener(new RosterListener() {
 				@Override
 				public void entriesAdded(Collection<String> addresses) {
@@ -724,6 +739,7 @@ public class XIMSystem extends Service{
 		if(code == EventCode.IM_AddFriendVerify){
 			String userId = (String)event.getParamAtIndex(0);
 			String text = (String)event.getParamAtIndex(1);
+			doAddFriendOneDirection(userId, VCardProvider.getInstance().getCacheName(userId));
 			c.sendPacket(buildEventMessage(addSuffixUserJid(userId), "addfriendask", text));
 			event.setSuccess(true);
 		}else if(code == EventCode.IM_AddFriendConfirm){
@@ -731,7 +747,7 @@ public class XIMSystem extends Service{
 			if(!isFriend(userId)){
 				doAddFriendOneDirection(userId, VCardProvider.getInstance().getCacheName(userId));
 			}
-			// approves his subscription ahead: he may be offline and subscribe on his next login
+			// approves the subscription his request asked for
 			Presence approve = new Presence(Presence.Type.subscribed);
 			approve.setTo(addSuffixUserJid(userId));
 			c.sendPacket(approve);

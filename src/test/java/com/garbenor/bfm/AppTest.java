@@ -254,8 +254,8 @@ public abstract class AppTest {
 
 	/**
 	 * Users a and b ({ id, phone, password }) made friends as the app does it: a asks on b's
-	 * profile, b accepts in the verify list; each logs in once more to take the other's
-	 * subscription. Ends with b logged in, its card loaded.
+	 * profile, b accepts in the verify list (a holds b as a friend); a logs in to approve b's
+	 * subscription (b holds a). Ends with b logged in, its card loaded.
 	 */
 	protected void befriend(final String[] a, final String[] b) throws Exception {
 		logout();
@@ -295,12 +295,14 @@ public abstract class AppTest {
 		verify.pause().stop().destroy();
 		logout();
 		loginAs(a[1], a[2]);
+		// b's subscription, approved at once, comes before b's stored confirm notice
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return IMKernel.getInstance().isFriend(b[0]);
+				return IMKernel.getInstance().isFriend(b[0]) && !MessageBaseRunner.readMessages(b[0], 0, 10).isEmpty();
 			}
 		});
+		assertTrue("friend of a", IMKernel.getInstance().isFriend(b[0]));
 		logout();
 		waitForCard(loginAs(b[1], b[2]));
 		waitFor(new Callable<Boolean>() {

@@ -18,6 +18,7 @@ import java.util.List;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,15 +103,17 @@ public class IMCoreTest extends ProsodyTestBase {
 		assertNotNull(waitForRosterEntry(b, "a2@im.example", false));
 
 		XIMSystem a = login("a2");
-		// a2 asked for b2's presence after the confirm
+		// b2 approved a2's request, a2 approves b2's subscription
 		assertNotNull(waitForRosterEntry(a, "b2@im.example", true));
+		b = login("b2");
+		assertNotNull(waitForRosterEntry(b, "a2@im.example", true));
 	}
 
-	private static RosterEntry waitForRosterEntry(XIMSystem system,String jid,boolean asked) throws Exception{
+	private static RosterEntry waitForRosterEntry(XIMSystem system,String jid,boolean both) throws Exception{
 		long end = System.currentTimeMillis() + 60000;
 		while(System.currentTimeMillis() < end){
 			RosterEntry e = system.mConnection.getRoster().getEntry(jid);
-			if(e != null && (!asked || e.getStatus() != null)){
+			if(e != null && (!both || e.getType() == RosterPacket.ItemType.both)){
 				return e;
 			}
 			Thread.sleep(100);
