@@ -514,6 +514,10 @@ public abstract class ChatActivity extends XBaseActivity implements IMMessageVie
 		}else if(code == EventCode.IM_SendMessage){
 			XMessage m = (XMessage)event.getParamAtIndex(0);
 			if(m != null && isMessageOfThisChat(m)){
+				// one sent for this chat from elsewhere (a call record) is added
+				if(mMessageAdapter.getItemById(m.getId()) == null){
+					onReceiveMessage(m);
+				}
 				redrawMessage(m);
 			}
 		}else if(code == EventCode.HandleRecentChat){

@@ -298,7 +298,7 @@ public class SingleChatTest extends ImJobTest {
 		String[] a = newUser("Cal");
 		String[] b = newUser("Cat");
 		befriend(a, b);
-		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, a[0], "Cal", null);
+		final BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, a[0], "Cal", null);
 		tapPlugin(chat, R.string.im_chat_send_plugin_netcall);
 		Intent next = shadowOf(chat).getNextStartedActivity();
 		assertEquals(a[0], next.getStringExtra("id"));
@@ -319,6 +319,15 @@ public class SingleChatTest extends ImJobTest {
 			}
 		});
 		assertTrue(call.isFinishing());
+		// the record shows in the chat the call was made from
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !shown(chat).isEmpty();
+			}
+		});
+		assertEquals(1, shown(chat).size());
+		assertEquals(145, shown(chat).get(0).getType());
 
 		login(a);
 		XMessage record = waitForMessage(b[0], 145);
