@@ -125,13 +125,14 @@ public class GiftBoxTest extends MallTest {
 		waitButton(shipped, R.string.mall_gift_box_gift_info_returns);
 	}
 
-	/** Job 34: a signed-for order's "returns" asks for a reason and a remark and files the return. */
+	/** Job 34: a signed-for order's "returns" asks for a reason and a remark and files the return, here a refund. */
 	@Test
 	public void applyForReturn() throws Exception {
 		GiftStatusInfoActivity s = signedFor("Heart puzzle");
 		s.findViewById(R.id.gift_status_info_btn_returns).performClick();
 		final GoodsReturnsActivity r = open(GoodsReturnsActivity.class,
 				shadowOf(s).getNextStartedActivity());
+		r.findViewById(R.id.goods_return_rb_th).performClick();
 		r.findViewById(R.id.goods_return_btn_commit).performClick();
 		assertEquals(r.getString(R.string.mall_gift_box_goods_returns_toast1), ShadowToast.getTextOfLatestToast());
 		r.findViewById(R.id.goods_return_rl_cause).performClick();
@@ -149,6 +150,8 @@ public class GiftBoxTest extends MallTest {
 			}
 		});
 		assertEquals(r.getString(R.string.mall_gift_box_goods_returns_toast3), ShadowToast.getTextOfLatestToast());
+		// filed as a refund ("1"), not an exchange ("2")
+		assertEquals("1", list(com.garbenor.im.IMKernel.getLocalUser(), "/box/returnlist").getJSONObject(0).getString("type"));
 	}
 
 	/** Job 35: the gift box's returns list shows the filed return, its details (also from notice 143), and deletes it. */
