@@ -1,6 +1,7 @@
 package com.garbenor.bfm.ui.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -310,7 +311,9 @@ public class SingleChatTest extends ImJobTest {
 				return name.getText().length() > 0;
 			}
 		});
-		assertEquals(View.VISIBLE, call.findViewById(R.id.layout_call).getVisibility());
+		// calling: hang-up shows, the ringing side's accept doesn't
+		assertTrue(call.findViewById(R.id.btn_netcall_pickup).isShown());
+		assertFalse(call.findViewById(R.id.btn_netcall_accept).isShown());
 		call.findViewById(R.id.btn_netcall_pickup).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
