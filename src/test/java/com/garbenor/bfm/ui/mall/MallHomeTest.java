@@ -49,9 +49,11 @@ public class MallHomeTest extends MallTest {
 		MallGiftListActivity a = open(MallGiftListActivity.class, i);
 		ListView lv = a.getListView();
 		waitForText(lv, R.id.tv_name, "Silver ring");
+		a.findViewById(R.id.fl_filter).performClick();
 		findText(a.findViewById(R.id.nagv_sex), "女性").performClick();
 		findText(a.findViewById(R.id.nagv_price), "50-99元").performClick();
 		a.findViewById(R.id.tv_commit_filter).performClick();
+		a.findViewById(R.id.fl_sort).performClick();
 		a.findViewById(R.id.tv_sort_price_up).performClick();
 		waitForText(lv, R.id.tv_name, "Chocolate box");
 		assertEquals(Arrays.asList("Chocolate box", "Teddy bear"), texts(lv, R.id.tv_name));
