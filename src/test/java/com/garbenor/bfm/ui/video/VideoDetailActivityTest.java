@@ -302,7 +302,7 @@ public class VideoDetailActivityTest extends AppTest {
 		VideoDetailActivity a = openOthersEntry();
 		a.findViewById(R.id.view_share).performClick();
 		Screens.dialog().findViewById(R.id.tv_share_friend).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForStarted(a);
 		ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(com.garbenor.bfm.ui.im.BFMAddressBooksActivity.class.getName(), req.intent.getComponent()
 				.getClassName());
