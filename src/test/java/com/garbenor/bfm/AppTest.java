@@ -211,16 +211,9 @@ public abstract class AppTest {
 	 */
 	protected FillBaseInfoActivity registerUpToBaseInfo(final String phone) throws Exception {
 		RegActivity reg = open(RegActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegActivity.class));
-		type(reg, R.id.et_phone, phone);
-		reg.findViewById(R.id.btn_code).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return StubServer.smsCode(phone) != null;
-			}
-		});
+		String code = askCode(reg, phone);
 		type(reg, R.id.et_pwd, PASSWORD);
-		type(reg, R.id.et_code, StubServer.smsCode(phone));
+		type(reg, R.id.et_code, code);
 		reg.findViewById(R.id.btn_next).performClick();
 		Intent next = waitForStarted(reg);
 		assertEquals(FillBaseInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -235,6 +228,19 @@ public abstract class AppTest {
 			}
 		});
 		return fill;
+	}
+
+	/** Types the phone on a screen with et_phone and btn_code, asks for the SMS code; returns the code sent. */
+	protected static String askCode(Activity a, final String phone) throws Exception {
+		type(a, R.id.et_phone, phone);
+		a.findViewById(R.id.btn_code).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StubServer.smsCode(phone) != null;
+			}
+		});
+		return StubServer.smsCode(phone);
 	}
 
 	private String[] registerOnScreens(final String phone, String name) throws Exception {

@@ -2,8 +2,6 @@ package com.garbenor.bfm.ui.account;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.concurrent.Callable;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,16 +36,8 @@ public class BindPhoneActivityTest extends AppTest {
 		i.putExtra("pwd", userdata.getString("pwd"));
 		BindPhoneActivity a = open(BindPhoneActivity.class, i);
 
-		final String phone = newPhone();
-		type(a, R.id.et_phone, phone);
-		a.findViewById(R.id.btn_code).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return StubServer.smsCode(phone) != null;
-			}
-		});
-		type(a, R.id.et_code, StubServer.smsCode(phone));
+		String phone = newPhone();
+		type(a, R.id.et_code, askCode(a, phone));
 		type(a, R.id.et_pwd, "newpass1");
 		a.findViewById(R.id.btn_next).performClick();
 		assertEquals(MainActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
