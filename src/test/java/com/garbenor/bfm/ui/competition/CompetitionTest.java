@@ -45,10 +45,12 @@ public class CompetitionTest extends MatchJobTest {
 		String latest = api(me, "/activity/index").getString("activity_id");
 		final CompetitionNewActivity a = open(CompetitionNewActivity.class, null);
 		final Button apply = (Button) a.findViewById(R.id.btn_apply);
+		final TextView time = (TextView) a.findViewById(R.id.tv_time);
+		// The button shows its word before the match loads; the countdown shows once it has.
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return a.getString(R.string.activity_btn_apply).equals(apply.getText().toString());
+				return time.getText().length() > 0;
 			}
 		});
 		assertEquals(a.getString(R.string.activity_btn_apply), apply.getText().toString());
