@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class Screens {
 	 * Taps the list's row that shows text as a finger does: the list scrolls to the row, and a
 	 * touch goes down and up on that text where the list shows it.
 	 */
-	public static void tapRow(ListView lv, String text) {
+	public static void tapRow(final ListView lv, final String text) throws Exception {
 		ListAdapter a = lv.getAdapter();
 		int pos = -1;
 		for (int i = 0; i < a.getCount() && pos < 0; i++) {
@@ -55,18 +56,21 @@ public class Screens {
 		}
 		assertTrue("no row " + text, pos >= 0);
 		lv.setSelection(pos);
-		View shown = null;
-		long end = System.currentTimeMillis() + 60000;
-		while (shown == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			for (int c = 0; c < lv.getChildCount() && shown == null; c++) {
-				shown = AppTest.findText(lv.getChildAt(c), text, true);
+		final View[] shown = new View[1];
+		AppTest.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the list's layout frames
+				for (int c = 0; c < lv.getChildCount() && shown[0] == null; c++) {
+					shown[0] = AppTest.findText(lv.getChildAt(c), text, true);
+				}
+				return shown[0] != null;
 			}
-		}
-		assertNotNull("shown: " + text, shown);
+		});
+		assertNotNull("shown: " + text, shown[0]);
 		Rect r = new Rect();
-		shown.getDrawingRect(r);
-		lv.offsetDescendantRectToMyCoords(shown, r);
+		shown[0].getDrawingRect(r);
+		lv.offsetDescendantRectToMyCoords(shown[0], r);
 		long t = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
 		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
