@@ -515,7 +515,7 @@ public abstract class ChatActivity extends XBaseActivity implements IMMessageVie
 			XMessage m = (XMessage)event.getParamAtIndex(0);
 			if(m != null && isMessageOfThisChat(m)){
 				// one sent for this chat from elsewhere (a call record) is added
-				if(mMessageAdapter.getItemById(m.getId()) == null){
+				if(!mMessageAdapter.getAllItem().contains(m)){
 					onReceiveMessage(m);
 				}
 				redrawMessage(m);

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -49,6 +50,9 @@ import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.bfm.ui.user.GiftItemAdapter;
 import com.garbenor.bfm.ui.user.SendGiftActivity;
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.core.EventCode;
+import com.garbenor.core.EventManager;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.extention.blacklist.BlackListPlugin;
@@ -67,7 +71,23 @@ public class SingleChatTest extends ImJobTest {
 		String[] b = newUser("Bob");
 		login(a);
 		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, b[0], "Bob", null);
+		// the open chat is told when the send ends, and still shows the message once
+		final List<Event> sends = new ArrayList<Event>();
+		EventManager.OnEventListener l = new EventManager.OnEventListener() {
+			@Override
+			public void onEventRunEnd(Event event) {
+				sends.add(event);
+			}
+		};
+		AndroidEventManager.getInstance().addEventListener(EventCode.IM_SendMessage, l);
 		send(chat, "hi [smile]");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !sends.isEmpty();
+			}
+		});
+		AndroidEventManager.getInstance().removeEventListener(EventCode.IM_SendMessage, l);
 		List<XMessage> list = shown(chat);
 		assertEquals(1, list.size());
 		XMessage sent = waitForSent(b[0], list.get(0).getId());
