@@ -208,7 +208,7 @@ public class Store {
 	public final List<Map<String, Object>> cooperation = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> smsInvites = new ArrayList<Map<String, Object>>();
 	public String restrictedWords; // comma-joined: not allowed in names
-	public String sensitiveWords; // comma-joined regexes: masked in chat
+	public String sensitiveWords; // comma-joined words: masked in chat
 	public final Version version = new Version();
 	/** The activity every user shows in (the user's xiushang_activity_id). */
 	public String showActivityId;

@@ -75,9 +75,9 @@ public class SensitiveWordsManager implements ActivityCreateListener,EventManage
 		}
 		String strResult = strOrg;
 		for(String str:mChatSensitiveWords){
-			// Each word is used as a regular expression and every match is replaced. Words run in
+			// Each word is matched as literal text and every occurrence is replaced. Words run in
 			// list order, so a later word sees earlier masks.
-			strResult = strResult.replaceAll(str, mMapSensitiveWordToStars.get(str));
+			strResult = strResult.replace(str, mMapSensitiveWordToStars.get(str));
 		}
 		return strResult;
 	}
