@@ -25,8 +25,8 @@ public class SpeakerManager {
 			isSpeakerOn = false;
 			am.setSpeakerphoneOn(false);//不使用扬声器播放  
 			
-			// Turning the speaker off also switches the audio mode to in-call.
-			am.setMode (AudioManager.MODE_IN_CALL);//设置成通话模式  
+			// Turning the speaker off also switches the audio mode to in-communication.
+			am.setMode (AudioManager.MODE_IN_COMMUNICATION);//设置成通话模式  
 		}
 	}
 	
