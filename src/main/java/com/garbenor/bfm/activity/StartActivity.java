@@ -23,6 +23,8 @@ public class StartActivity extends XBaseActivity {
 	
 	private ViewPager mViewPager;
 	
+	private Runnable mStartRunnable;
+	
 	/**
 	 * Splash delay in milliseconds (2000 ms = 2 s) before the start screen decides where to go.
 	 */
@@ -36,7 +38,7 @@ public class StartActivity extends XBaseActivity {
 		
 		// Returning users are routed to login or main and this activity finishes. On first start
 		// the guide pager is shown instead and the activity stays open.
-		XApplication.getMainThreadHandler().postDelayed(new Runnable() {
+		mStartRunnable = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -70,7 +72,14 @@ public class StartActivity extends XBaseActivity {
 					BFMSharedPreferenceDefine.setFirstStartOver();
 				}
 			}
-		}, RemainTime);
+		};
+		XApplication.getMainThreadHandler().postDelayed(mStartRunnable, RemainTime);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		XApplication.getMainThreadHandler().removeCallbacks(mStartRunnable);
+		super.onDestroy();
 	}
 	
 	/**

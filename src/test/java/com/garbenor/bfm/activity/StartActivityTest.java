@@ -1,6 +1,7 @@
 package com.garbenor.bfm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,14 @@ public class StartActivityTest extends AppTest {
 		StartActivity a = launch();
 		assertEquals(NewLoginActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void leavingDuringTheSplashOpensNothing() throws Exception {
+		launch();
+		StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StartActivity.RemainTime));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
