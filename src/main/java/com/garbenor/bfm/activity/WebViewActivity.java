@@ -2,6 +2,7 @@ package com.garbenor.bfm.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -136,14 +137,18 @@ public class WebViewActivity extends XBaseActivity {
 			// call. Any other scheme goes to ACTION_VIEW.
 			if (url.startsWith("http") || url.startsWith("https")) {
 				mWebView.loadUrl(url);
-				handle = super.shouldOverrideUrlLoading(view, url); 
+				handle = true;
 			} else {
 				if(url.startsWith("tel:")){
 					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 				}else{
 					Intent in = new Intent(Intent.ACTION_VIEW,
 	                        Uri.parse(url));
-					startActivity(in);
+					try {
+						startActivity(in);
+					} catch (ActivityNotFoundException e) {
+						// No installed app handles this scheme.
+					}
 				}
 				handle = true;
 			}
