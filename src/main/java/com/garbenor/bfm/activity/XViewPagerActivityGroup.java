@@ -165,7 +165,14 @@ public class XViewPagerActivityGroup extends ActivityGroup
 		Activity activity = getActivity(mViewPager.getCurrentItem());
 		if(activity != null){
 			try {
-				Method m = activity.getClass().getDeclaredMethod("onActivityResult", int.class,int.class,Intent.class);
+				Method m = null;
+				for(Class<?> c = activity.getClass(); m == null && c != null; c = c.getSuperclass()){
+					try {
+						m = c.getDeclaredMethod("onActivityResult", int.class,int.class,Intent.class);
+					} catch (NoSuchMethodException ignored) {
+					}
+				}
+				m.setAccessible(true);
 				m.invoke(activity, requestCode,resultCode, data);
 			} catch (Exception e) {
 				e.printStackTrace();
