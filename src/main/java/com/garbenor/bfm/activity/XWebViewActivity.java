@@ -216,7 +216,10 @@ public class XWebViewActivity extends WebViewActivity {
     }
 	
 	private String addShareSuffix(String originalUrl) {
-		StringBuilder sb = new StringBuilder(String.valueOf(originalUrl)).append("&is_share=1");
+		if (TextUtils.isEmpty(originalUrl)) {
+			return originalUrl;
+		}
+		StringBuilder sb = new StringBuilder(originalUrl).append(originalUrl.contains("?") ? "&" : "?").append("is_share=1");
 		return sb.toString();
 	}
 	
