@@ -1,5 +1,6 @@
 package com.garbenor.bfm.adapter;
 
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,10 +53,14 @@ public class InfoItemAdapter extends SetBaseAdapter<InfoItem>{
 		
 		holder.mTextViewName.setText(ii.name);
 		holder.mTextViewInfo.setText(ii.info);
-		// Only a nonzero colour is applied. Otherwise the text keeps whatever colour the view
-		// already has.
+		// Only a nonzero colour is applied. Otherwise the text gets back the layout's own colour.
+		if(holder.mDefaultInfoColors == null){
+			holder.mDefaultInfoColors = holder.mTextViewInfo.getTextColors();
+		}
 		if(ii.infoColor != 0){
 			holder.mTextViewInfo.setTextColor(ii.infoColor);
+		}else{
+			holder.mTextViewInfo.setTextColor(holder.mDefaultInfoColors);
 		}
 		if(ii.showArrow){
 			holder.mViewArrow.setVisibility(View.VISIBLE);
@@ -116,6 +121,7 @@ public class InfoItemAdapter extends SetBaseAdapter<InfoItem>{
 		ToggleButton mToggleButton;
 		@ViewInject(id = R.id.viewLine)
 		View mViewLine;
+		ColorStateList mDefaultInfoColors;
 	}
 
 }
