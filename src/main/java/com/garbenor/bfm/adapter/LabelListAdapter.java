@@ -119,7 +119,7 @@ public class LabelListAdapter extends HideableAdapter implements AdapterView.OnI
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             // Dividers sit only between rows. For example, 3 rows of 50px with 1px dividers give
             // 150 + 1 * 2 = 152px.
-            params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
             // 设置ListView的参数
             listView.setLayoutParams(params);
         }
