@@ -440,7 +440,7 @@ public class BFMIMSystem extends XIMSystem{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }else if ("17".endsWith(type)) {
+            }else if ("17".equals(type)) {
                 mEventManager.pushEvent(BFMEventCode.LOCAL_FriendCircleNewShare);
 
             } else if ("18".equals(type)
@@ -608,7 +608,7 @@ public class BFMIMSystem extends XIMSystem{
 			}
 
 			onReceiveMessage(xm);
-		} else if (strKind.equals("creategroup")) {
+		} else if ("creategroup".equals(strKind)) {
 
 			XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
                     136);
@@ -619,7 +619,7 @@ public class BFMIMSystem extends XIMSystem{
 			onReceiveMessage(xm);
 			
 			super.onProcessSingleChatEvent(chat, message, event);
-		}else if (strKind.equals("red_packet")) {
+		}else if ("red_packet".equals(strKind)) {
 			
 			XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
                     146);
@@ -642,7 +642,7 @@ public class BFMIMSystem extends XIMSystem{
 			onReceiveMessage(xm);
 			
 			
-		}else if (strKind.equals("getredpacket")) {
+		}else if ("getredpacket".equals(strKind)) {
 		
 			if(event.mAttris.getAttributeValue("uid").equals(IMKernel.getLocalUser())){
 			
@@ -742,6 +742,7 @@ public class BFMIMSystem extends XIMSystem{
 			vcard.load(this.mConnection,user);
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return vcard;
 	}
@@ -749,6 +750,9 @@ public class BFMIMSystem extends XIMSystem{
 	private void saveOfficialUser(Message message){
 		if (message.getFrom().startsWith("man") || message.getFrom().startsWith("sel_")){
 			VCard vCard = getUserVCard(message.getFrom());
+			if (vCard == null) {
+				return;
+			}
 			String avatar_url = vCard.getField("DESC");
 			String nickname = vCard.getNickName();
 	
