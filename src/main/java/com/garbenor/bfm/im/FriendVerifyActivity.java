@@ -85,14 +85,14 @@ public class FriendVerifyActivity extends BaseChatActivity{
 	
 	@Override
 	public void onViewClicked(XMessage m, int nViewId) {
-		// Remembered so onEventRunEnd can mark the message the confirm was for.
-		mXMessage = m;
 		if (nViewId == R.id.tvStatus) {
 			if (m != null) {
 				String status = m.getExtString();
 				// Only status "3" offers accepting the request; a successful confirm sets it to
 				// "4".
 				if (!TextUtils.isEmpty(status) && status.equals("3")) {
+					// Remembered so onEventRunEnd can mark the message the confirm was for.
+					mXMessage = m;
 					pushEvent(EventCode.IM_AddFriendConfirm, m.getUserId());
 				}
 			}
@@ -117,7 +117,7 @@ public class FriendVerifyActivity extends BaseChatActivity{
 			String status = xm.getExtString();
 			// Status "2" or "4" opens a one-to-one chat; any other status opens the user's
 			// profile.
-			if (status.equals("2") || status.equals("4")) {
+			if ("2".equals(status) || "4".equals(status)) {
 				ActivityType.launchChatActivity(this, 1, xm.getUserId(),xm.getUserName());
 			}else {
 				SystemUtils.launchIDActivity(this, UserDetailActivity.class,xm.getUserId());
