@@ -73,12 +73,12 @@ public class FriendVerifyViewProvider extends IMMessageViewProvider implements V
 	
 	protected void onUpdateView(View convertView,ViewHolder viewHolder,XMessage xm) {
 		String status = xm.getExtString();
-		// With an empty status, the name, text, avatar and status are all left as they were, so a
-		// recycled row keeps the previous message's content.
+		// The name, text and avatar are always set. With an empty status, the status label is
+		// cleared and made unclickable.
+		viewHolder.mTextViewName.setText(xm.getUserName());
+		viewHolder.mTextViewMessage.setText(xm.getContent());
+		VCardProvider.getInstance().setAvatar(viewHolder.mImageViewAvatar, xm.getUserId());
 		if (!(TextUtils.isEmpty(status))) {
-			viewHolder.mTextViewName.setText(xm.getUserName());
-			viewHolder.mTextViewMessage.setText(xm.getContent());
-			VCardProvider.getInstance().setAvatar(viewHolder.mImageViewAvatar, xm.getUserId());
 			// Status "3" is the only clickable state and the only one that tags the status label
 			// with the message, which onClick casts back. Unknown status values leave the label
 			// unchanged.
@@ -99,6 +99,10 @@ public class FriendVerifyViewProvider extends IMMessageViewProvider implements V
 				viewHolder.mTextViewStatus.setClickable(true);
 				viewHolder.mTextViewStatus.setTag(xm);
 			}
+		} else {
+			viewHolder.mTextViewStatus.setText("");
+			viewHolder.mTextViewStatus.setBackgroundResource(0);
+			viewHolder.mTextViewStatus.setClickable(false);
 		}
 		
 		// Tagged on every update so that menu clicks report the message now shown, not the one the
