@@ -34,7 +34,7 @@ public class BFMGiftPluginConfig extends MessagePlugin.PluginConfig implements C
 		me.mAttris.addAttribute("type", "3");
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("name", xm.getContent());
+			jsonObject.put("name", xm.getExtString());
 			jsonObject.put("thumb_pic", xm.getUrl());
 		} catch (JSONException e) {
 			e.printStackTrace();
