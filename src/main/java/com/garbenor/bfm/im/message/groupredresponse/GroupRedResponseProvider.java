@@ -32,11 +32,12 @@ public class GroupRedResponseProvider extends PromptViewProvider{
 		}
 		XMessage m = message;
 		TextView tvTime = (TextView) convertView.findViewById(R.id.tvGroupTime);
+		tvTime.setText(null);
 		HashMap<String, String> uidMap = (HashMap<String, String>) m.getExtObj();
 		if(null != uidMap){
 			// "send_u_name" is set on notices this client sent, so it picks the "receive" wording.
-			// Otherwise "get_u_name" picks the "send" wording. If neither key has a value, no text
-			// is set.
+			// Otherwise "get_u_name" picks the "send" wording. If neither key has a value, the text
+			// stays empty.
 			if(!TextUtils.isEmpty(uidMap.get("send_u_name"))){
 				tvTime.setText(XApplication.getApplication().getString(R.string.im_red_response_receive,uidMap.get("send_u_name")));
 			}else{
