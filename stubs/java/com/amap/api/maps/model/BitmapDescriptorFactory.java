@@ -11,6 +11,10 @@ public class BitmapDescriptorFactory {
 		return new BitmapDescriptor();
 	}
 
+	public static BitmapDescriptor defaultMarker() {
+		return new BitmapDescriptor();
+	}
+
 	public static BitmapDescriptor fromView(View view) {
 		return new BitmapDescriptor();
 	}

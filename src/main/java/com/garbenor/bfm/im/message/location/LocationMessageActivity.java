@@ -2,7 +2,6 @@ package com.garbenor.bfm.im.message.location;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -55,10 +54,9 @@ public class LocationMessageActivity extends BaseMapActivity{
 		double lng = getIntent().getDoubleExtra("lng", 0);
 		if (lat != 0 && lng != 0) {
 			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 18));
-			// The marker icon is drawn from an empty ImageView.
-			ImageView iv = new ImageView(this);
+			// The marker uses the map's default marker icon.
 			mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng))
-	    			.icon(BitmapDescriptorFactory.fromView(iv)));
+	    			.icon(BitmapDescriptorFactory.defaultMarker()));
 		}
 	}
 }
