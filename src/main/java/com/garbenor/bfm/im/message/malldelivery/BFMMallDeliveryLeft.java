@@ -73,12 +73,14 @@ public class BFMMallDeliveryLeft extends BFMCommonViewProvider<BFMMallDeliveryLe
 		viewHolder.mTextViewPay.setText(BFMApplication.getApplication().getString(R.string.mall_gift_mall_more));
 		viewHolder.mTextViewPay.setTextColor(BFMApplication.getApplication().getResources().getColor(R.color.text_black_2));
 		
-		// Subtype "1" shows the waiting text and "2" the on-delivery text. Any other value leaves
-		// the remark text unchanged.
+		// Subtype "1" shows the waiting text and "2" the on-delivery text. Any other value clears
+		// the remark text.
 		if(subtype.equals("1")) {
 			viewHolder.mTextViewRemark.setText(BFMApplication.getApplication().getString(R.string.mall_gift_delivery_wait));
 		} else if (subtype.equals("2")) {
 			viewHolder.mTextViewRemark.setText(BFMApplication.getApplication().getString(R.string.mall_gift_delivery_on));
+		} else {
+			viewHolder.mTextViewRemark.setText("");
 		}	
 	}
 	
