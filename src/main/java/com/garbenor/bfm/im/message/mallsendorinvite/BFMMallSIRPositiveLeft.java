@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.mallsendorinvite;
 
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,6 +42,8 @@ public class BFMMallSIRPositiveLeft extends BFMCommonViewProvider<BFMMallSIRPosi
 		viewHolder.mTextViewAccept = (TextView) convertView.findViewById(R.id.tv_accept);
 		viewHolder.mImageViewAccept = (ImageView) convertView.findViewById(R.id.iv_accept);
 		viewHolder.mTextViewPay = (TextView) convertView.findViewById(R.id.tv_pay);
+		viewHolder.mPayDefaultText = viewHolder.mTextViewPay.getText();
+		viewHolder.mPayDefaultColors = viewHolder.mTextViewPay.getTextColors();
 		
 		viewHolder.mContentView.addView(convertView);
 	}
@@ -65,12 +68,13 @@ public class BFMMallSIRPositiveLeft extends BFMCommonViewProvider<BFMMallSIRPosi
 		holder.mImageViewAccept.setVisibility(View.INVISIBLE);
 		holder.mTextViewPay.setVisibility(View.VISIBLE);
 		
-		// Subtype "1" sets only the remark; the pay label keeps whatever text and colour it
-		// already has.
+		// Subtype "1" sets the remark and restores the pay label's layout text and colour.
 		if(subtype.equals("1")){//被同意礼物邀请
+			holder.mTextViewPay.setText(holder.mPayDefaultText);
+			holder.mTextViewPay.setTextColor(holder.mPayDefaultColors);
 			holder.mTextViewRemark.setText(BFMApplication.getApplication().getString(R.string.mall_gift_mall_receive_positive_noitce,m.getUserName()));
 		}else if(subtype.equals("2")){//被同意商城礼物
-			// Only subtype "2" relabels and recolours the pay label.
+			// Subtype "2" relabels and recolours the pay label.
 			holder.mTextViewPay.setText(BFMApplication.getApplication().getString(R.string.mall_gift_mall_more));
 			holder.mTextViewPay.setTextColor(BFMApplication.getApplication().getResources().getColor(R.color.text_black_2));
 			holder.mTextViewRemark.setText(BFMApplication.getApplication().getString(R.string.mall_gift_mall_invite_positive_notice,m.getUserName()));
@@ -87,6 +91,8 @@ public class BFMMallSIRPositiveLeft extends BFMCommonViewProvider<BFMMallSIRPosi
 		public TextView mTextViewAccept;
 		public ImageView mImageViewAccept;
 		public TextView mTextViewPay;
+		public CharSequence mPayDefaultText;
+		public ColorStateList mPayDefaultColors;
 	}
 
 }
