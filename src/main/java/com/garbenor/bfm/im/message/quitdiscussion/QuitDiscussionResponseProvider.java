@@ -33,10 +33,12 @@ public class QuitDiscussionResponseProvider extends PromptViewProvider{
 		// Reuses the message_time layout, with tvGroupTime carrying the prompt text.
 		TextView groupTime = (TextView) convertView.findViewById(R.id.tvGroupTime);
 		HashMap<String, String> uidMap = (HashMap<String, String>) m.getExtObj();
-		// Without a map or sender name the text is not set, so a reused convertView keeps its
-		// earlier text.
+		// Without a map or sender name the text is cleared, so a reused convertView does not keep
+		// its earlier text.
 		if(uidMap != null && !TextUtils.isEmpty(uidMap.get("send_u_name"))){
 			groupTime.setText(XApplication.getApplication().getString(R.string.group_prompt_quited_group, uidMap.get("send_u_name")));
+		} else {
+			groupTime.setText("");
 		}
 		return convertView;
 	}
