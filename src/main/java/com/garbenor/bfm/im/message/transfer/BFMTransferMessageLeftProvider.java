@@ -48,12 +48,12 @@ public class BFMTransferMessageLeftProvider extends BFMCommonViewProvider<BFMTra
 	@Override
 	protected void onUpdateView(TransferViewHolder viewHolder,XMessage m){
 		String msg = null;
-		String money = null;
+		String money = "";
 		try {
 			JSONObject jo = new JSONObject(m.getContent());
-			// getString throws on a missing key, so content without "remark" leaves money unread
-			// as well. On invalid JSON both stay null.
-			msg = jo.getString("remark");
+			// A missing "remark" leaves msg empty and money is still read. On invalid JSON msg
+			// stays null and money stays empty.
+			msg = jo.optString("remark");
 			money = jo.getString("money");
 		} catch (JSONException e) {
 			e.printStackTrace();

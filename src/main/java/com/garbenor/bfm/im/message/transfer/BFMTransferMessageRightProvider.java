@@ -23,12 +23,12 @@ public class BFMTransferMessageRightProvider extends BFMTransferMessageLeftProvi
 	@Override
 	protected void onUpdateView(TransferViewHolder viewHolder,XMessage m){
 		String msg = null;
-		String money = null;
+		String money = "";
 		try {
-			// Reads the same keys sendTransferMessage writes, "remark" before "money", so a
-			// missing "remark" leaves both null.
+			// Reads the same keys sendTransferMessage writes. A missing "remark" leaves msg empty
+			// and money is still read. On invalid JSON msg stays null and money stays empty.
 			JSONObject jo = new JSONObject(m.getContent());
-			msg = jo.getString("remark");
+			msg = jo.optString("remark");
 			money = jo.getString("money");
 		} catch (JSONException e) {
 			e.printStackTrace();
