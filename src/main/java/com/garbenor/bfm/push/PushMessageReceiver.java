@@ -104,10 +104,11 @@ public class PushMessageReceiver extends BroadcastReceiver {
 										}else{
 											return;
 										}
-									}
-									String nick = message.attributes.getAttributeValue("nick");
-									if(TextUtils.isEmpty(nick) == false){
-										ticker = context.getString(R.string.statusbar_single_contact_text_notify,nick);
+									}else{
+										String nick = message.attributes.getAttributeValue("nick");
+										if(TextUtils.isEmpty(nick) == false){
+											ticker = context.getString(R.string.statusbar_single_contact_text_notify,nick);
+										}
 									}
 	                        	}
 	                        }
