@@ -200,6 +200,8 @@ public class FillBaseInfoActivity extends XBaseActivity implements ActionSheet.A
 			if(event.isSuccess()){
 				HashMap<String, String> params = event.findParam(HashMap.class);
 				if(mUserInfo != null){
+					mUserInfo.setName(params.get("name"));
+					mUserInfo.sex = params.get("sex");
 					mUserInfo.pic = params.get("pic");
 					mUserInfo.thumb_pic = params.get("thumb_pic");
 					mUserInfo.live_city = params.get("city");
