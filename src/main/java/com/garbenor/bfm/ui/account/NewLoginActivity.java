@@ -208,7 +208,7 @@ public class NewLoginActivity extends XBaseActivity implements TextWatcher,
 			finish();
 		} else if (event.getEventCode() == BFMEventCode.HTTP_LoginGetCode) {
 			if (event.isSuccess()) {
-				mPhoneNum = (String) event.getParamAtIndex(1);
+				mPhoneNum = ((HashMap<String, String>) event.getParamAtIndex(0)).get("phone");
 				mToastManager.show(R.string.reg_toast_code_send);
 				startCountDown(60);
 				mBtnSendCode.setEnabled(false);
@@ -292,6 +292,12 @@ public class NewLoginActivity extends XBaseActivity implements TextWatcher,
 		mBtnSendCode.setText(getString(R.string.phone_auth_code_login_send_code));
 		mBtnSendCode.setEnabled(true);
 		mBtnSendCode.setBackgroundResource(R.drawable.gen_btn);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(MSG_COUNTDOWN);
+		super.onDestroy();
 	}
 
 	private void phoneNumTextFormat(EditText et, String phone) {

@@ -150,6 +150,19 @@ public class NewLoginActivityTest extends AppTest {
 	}
 
 	@Test
+	public void codeSentToAnotherPhoneIsRefused() throws Exception {
+		String[] u = registerUser();
+		NewLoginActivity a = open();
+		type(a, R.id.phone_auth_code_login_et_phone, u[1]);
+		String code = sendCode(a, R.id.phone_auth_code_login_btn_send, u[1]);
+		type(a, R.id.phone_auth_code_login_et_phone, newPhone());
+		type(a, R.id.phone_auth_code_login_et_code, code);
+		a.findViewById(R.id.phone_auth_code_login_btn_login).performClick();
+		waitForToast(str(R.string.reg_toast_phone_wrong));
+		assertNull(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void wrongCodeIsRefused() throws Exception {
 		String phone = newPhone();
 		NewLoginActivity a = open();
