@@ -42,6 +42,7 @@ public class PwdBackActivity extends XBaseActivity implements View.OnClickListen
     @ViewInject(click="onClick",id = R.id.btn_complete)
     TextView mBtnComplete;
     private String mPhone;
+    private String mVerifiedPwd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,6 +93,7 @@ public class PwdBackActivity extends XBaseActivity implements View.OnClickListen
                 if(checkPassword(pwd, pwdRe)){
                     if(VerifyUtils.checkCode(code)){
                         if(infoIsOk(phone)){
+                            mVerifiedPwd = pwd;
                             pushEvent(BFMEventCode.HTTP_VerifyCode, phone,code);
                         }
                     }
@@ -104,7 +106,7 @@ public class PwdBackActivity extends XBaseActivity implements View.OnClickListen
         super.onEventRunEnd(event);
         if(event.getEventCode()==BFMEventCode.HTTP_GetCode){
             if(event.isSuccess()){
-            	mPhone = mEditPhone.getText().toString().replace(" ", "");
+            	mPhone = (String) event.getParamAtIndex(1);
                 mToastManager.show(R.string.reg_toast_code_send);
                 startCountDown(60);
                 mBtnCode.setEnabled(false);
@@ -115,8 +117,8 @@ public class PwdBackActivity extends XBaseActivity implements View.OnClickListen
         }else if(event.getEventCode()==BFMEventCode.HTTP_VerifyCode){
             if(event.isSuccess()){
                 String account = (String)event.getParamAtIndex(0);
-                String pass = mEditPwd.getText().toString().trim();
-                String code = mEditCode.getText().toString().trim();
+                String pass = mVerifiedPwd;
+                String code = (String)event.getParamAtIndex(1);
                 pushEvent(BFMEventCode.HTTP_PwdBack,account,pass,code);
             }else{
                 mToastManager.show(event.getFailMessage());
