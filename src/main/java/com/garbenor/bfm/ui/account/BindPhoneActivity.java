@@ -130,7 +130,7 @@ public class BindPhoneActivity extends XBaseActivity implements View.OnClickList
 		super.onEventRunEnd(event);
 		if(event.getEventCode() == BFMEventCode.HTTP_GetCode){
 			if(event.isSuccess()){
-				mPhone = mEditPhone.getText().toString().trim();
+				mPhone = (String) event.getParamAtIndex(1);
 				mToastManager.show(R.string.reg_toast_code_send);
 				startCountDown(60);
 				mBtnCode.setEnabled(false);

@@ -178,7 +178,7 @@ public class FillInfoActivity extends XBaseActivity implements
 			if(event.isSuccess()){
 				// The number is recorded only once a code was sent. Submitting later with a
 				// different number fails in infoIsOk(phone).
-				mPhone = mEditPhone.getText().toString().trim();
+				mPhone = (String) event.getParamAtIndex(1);
 				mToastManager.show(R.string.reg_toast_code_send);
 				startCountDown(60);
 				// Stays disabled until onCountDownFinish, so a second code cannot be requested

@@ -36,6 +36,7 @@ public class RegActivity extends XBaseActivity
 	@ViewInject(id=R.id.btn_next,click="onClick")TextView mBtnNext;
 	
 	private String mPhone;
+	private String mVerifiedPwd;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(){
@@ -147,6 +148,7 @@ public class RegActivity extends XBaseActivity
 				if (VerifyUtils.checkPassword(pwd)
 						&& VerifyUtils.checkCode(code)) {
 					if(infoIsOk(phone2)){
+						mVerifiedPwd = pwd;
 						pushEvent(BFMEventCode.HTTP_VerifyCode,phone2,code);
 					}
 				}
@@ -161,7 +163,7 @@ public class RegActivity extends XBaseActivity
 		super.onEventRunEnd(evt);
 		if(evt.getEventCode() == BFMEventCode.HTTP_GetCode){
 			if(evt.isSuccess()){
-				mPhone = mEditPhone.getText().toString().replace(" ", "");
+				mPhone = (String) evt.getParamAtIndex(1);
 				mToastManager.show(R.string.reg_toast_code_send);
 				startCountDown(60);
 				mBtnCode.setEnabled(false);
@@ -172,7 +174,7 @@ public class RegActivity extends XBaseActivity
 		}else if(evt.getEventCode() == BFMEventCode.HTTP_VerifyCode){
 			if(evt.isSuccess()){
 				String account = (String) evt.getParamAtIndex(0);
-				String pass = mEditPwd.getText().toString().trim();
+				String pass = mVerifiedPwd;
 				RegInfo mRegInfo = new RegInfo();
 				mRegInfo.account = account;
 				mRegInfo.pass = Encrypter.encryptByMD5(pass);
