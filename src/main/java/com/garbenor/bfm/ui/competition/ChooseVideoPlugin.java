@@ -70,7 +70,7 @@ public class ChooseVideoPlugin extends ActivityPlugin<XBaseActivity> implements 
 
 	/**
 	 * The file and length (ms) of a video that XCameraActivity or an album returned, from the
-	 * media store: a document by its id, another content URI by itself, a file URI by its path
+	 * media store: a media document by its id, another content URI by itself, a file URI by its path
 	 * (when the store doesn't know the file, the length XCameraActivity gave, else 0). Null when
 	 * the store has no such video.
 	 */
@@ -80,7 +80,8 @@ public class ChooseVideoPlugin extends ActivityPlugin<XBaseActivity> implements 
 			return null;
 		}
 		try{
-			if(DocumentsContract.isDocumentUri(context, uri)){
+			if(DocumentsContract.isDocumentUri(context, uri)
+					&& "com.android.providers.media.documents".equals(uri.getAuthority())){
 				// "video:42" names the media row 42
 				String docId = DocumentsContract.getDocumentId(uri);
 				String id = docId.substring(docId.lastIndexOf(':') + 1);
