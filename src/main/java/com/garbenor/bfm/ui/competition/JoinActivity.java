@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.URLUtil;
 
 import com.garbenor.adapter.SectionAdapter;
 import com.garbenor.bfm.BFMEventCode;
@@ -161,10 +162,15 @@ public class JoinActivity extends JoinBaseActivity implements ChooseVideoPlugin.
 		if(!TextUtils.isEmpty(draft.videoPath)){
 			mHasVideo = true;
 			mVideoPath = draft.videoPath;
-			// The draft must hold at least one photo; the first one is used as the video
-			// thumbnail.
-			mJoinTopAdapter.setImageByImg(draft.photos.get(0).pic, draft.duration);
-			hasOldVideo = true;
+			// A draft's first photo is used as the video thumbnail. A video draft saved here has
+			// no photos, so its thumbnail is made from the video file.
+			if(draft.photos.isEmpty()){
+				mJoinTopAdapter.setImage(draft.videoPath, draft.duration);
+			}else{
+				mJoinTopAdapter.setImageByImg(draft.photos.get(0).pic, draft.duration);
+			}
+			// Only a draft video that is already a remote URL skips the upload on submit.
+			hasOldVideo = URLUtil.isNetworkUrl(draft.videoPath);
 		}
 	}
 
