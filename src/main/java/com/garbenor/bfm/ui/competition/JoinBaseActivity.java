@@ -109,6 +109,7 @@ public abstract class JoinBaseActivity extends PullToRefreshActivity implements 
 							draft = new Draft(XMessage.buildMessageId());
 						}
 						draft.activity_id = mActivityId;
+						draft.activity_name = mActivityName;
 						draft.title = mJoinAdapter.mEditTextName.getText().toString().trim();
 						draft.manifesto = mJoinAdapter.mEditTextDeclaration.getText().toString().trim();
 						// An empty pid leaves any production_id already stored on the draft
