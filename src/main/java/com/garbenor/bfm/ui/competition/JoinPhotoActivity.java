@@ -30,7 +30,9 @@ import com.garbenor.utils.SystemUtils;
 import com.garbenor.view.SquareImageView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Photo entry form with at most 9 photos. Local files wait in mPhotosForUpload and are posted one
@@ -44,6 +46,7 @@ public class JoinPhotoActivity extends JoinBaseActivity implements ActionSheet.A
 	private PhotoAdapter mPhotoAdapter;
 	private List<String> mPhotosForUpload;
 	private List<String> mPhotosForApply;
+	private Map<String, String> mUploadedUrls = new HashMap<String, String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +115,9 @@ public class JoinPhotoActivity extends JoinBaseActivity implements ActionSheet.A
 								deleteUrls.add(s);
 							}else{
 								deletePaths.add(s);
+								if(mUploadedUrls.containsKey(s)){
+									deleteUrls.add(mUploadedUrls.get(s));
+								}
 							}
 						}
 					}
@@ -208,6 +214,7 @@ public class JoinPhotoActivity extends JoinBaseActivity implements ActionSheet.A
 				pic = (String) event.getReturnParamAtIndex(0);
 				mPhotosForApply.add(pic);
 				if(!mPhotosForUpload.isEmpty()){
+					mUploadedUrls.put(mPhotosForUpload.get(0), pic);
 					mPhotosForUpload.remove(0);
 					if(!mPhotosForUpload.isEmpty()){
 						pushEvent(EventCode.HTTP_PostFile, "2",mPhotosForUpload.get(0));
