@@ -103,6 +103,7 @@ public class MatchDetailActivity extends XBaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onFriendcircleShare() {
+				if(mMatchDetail == null) return;
 				FCShareInfo fcInfo = new FCShareInfo();
 				fcInfo.type = "4";
 				fcInfo.id = mActivityId;
@@ -118,7 +119,7 @@ public class MatchDetailActivity extends XBaseActivity implements View.OnClickLi
 				if(itemId == R.id.tv_share_fav){
 					addFav();
 					
-				}else if(itemId == R.id.tv_share_friend){
+				}else if(itemId == R.id.tv_share_friend && mMatchDetail != null){
 					BFMShareMessageActivityPlugin.BFMShareInfo info = new BFMShareMessageActivityPlugin.BFMShareInfo();
 					info.mShareId = mActivityId;
 					info.mShareName = mMatchDetail.title;
@@ -248,7 +249,7 @@ public class MatchDetailActivity extends XBaseActivity implements View.OnClickLi
 				// Any is_join other than "0" counts as joined and opens the ranking.
 				if(mMatchDetail.is_join.equals(MatchDetail.STATUS_UNJOIN)){
 					//去报名
-					showActionSheet(true);
+					readDrafts();
 				}else{
 					//查看排名
 					SystemUtils.launchIDAndNameActivity(this, RankViewPagerActivity.class,mActivityId,mMatchDetail.title);
@@ -275,7 +276,7 @@ public class MatchDetailActivity extends XBaseActivity implements View.OnClickLi
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								if (which == DialogInterface.BUTTON_POSITIVE) {
-									showActionSheet(true);
+									readDrafts();
 								}
 							}
 						});
@@ -314,7 +315,7 @@ public class MatchDetailActivity extends XBaseActivity implements View.OnClickLi
 		public boolean shouldOverrideUrlLoading(WebView view,
 				String url) {
 			mWebView.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 		
 		@Override
