@@ -1,5 +1,6 @@
 package com.garbenor.bfm.ui.competition;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,10 +96,14 @@ public class PastMatchAdapter extends SetBaseAdapter<PastMatch>{
 		// The URL is handed to whatever installed app handles viewing video. startActivity throws
 		// ActivityNotFoundException when no app can handle the intent.
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-		String type = "video/* ";
+		String type = "video/*";
 		Uri uri = Uri.parse(url);
 		intent.setDataAndType(uri, type);
-		mContext.startActivity(intent);
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
