@@ -69,13 +69,19 @@ public class RankListAdapter extends SetBaseAdapter<RankItem>{
 			holder.mImageViewTop.setVisibility(View.GONE);
 		}
 		
-		// Without userdata, the avatar, level icon and name views are left as they are.
+		// Without userdata, the avatar shows the default, and the VIP badge, level icon, name and
+		// sex tag are cleared.
 		if(rankItem.userdata != null){
 			UserDetail ud = rankItem.userdata;
 			BUtils.setAvatar(holder.mImageViewAvatar, ud.thumb_pic, 
 					holder.mImageViewVipIcon, ud.is_vip);
 			BUtils.setLevelIcon(holder.mImageViewIcon, ud.level_id);
 			BUtils.setNameAndSex(holder.mTextViewName, ud.getName(), ud.sex);
+		}else{
+			BUtils.setAvatar(holder.mImageViewAvatar, null, holder.mImageViewVipIcon, false);
+			holder.mImageViewIcon.setImageDrawable(null);
+			holder.mTextViewName.setText(null);
+			holder.mTextViewName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 		
 		// Scores are shown exactly as the server sent them. A null field shows empty text.
