@@ -156,7 +156,7 @@ public class CompetitionNewActivity extends XBaseActivity implements OnClickList
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Links open inside this WebView instead of leaving the screen.
 			mWebView.loadUrl(url);// 在当前webview打开链接
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 		
 		@Override

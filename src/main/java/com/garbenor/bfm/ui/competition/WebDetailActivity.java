@@ -66,7 +66,7 @@ public class WebDetailActivity extends XBaseActivity{
 			// Links open inside this WebView. Unlike CompetitionNewActivity, no progress dialog is
 			// tied to page loads here.
 			mWebView.loadUrl(url);// 在当前webview打开链接
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 	}
 }
