@@ -102,6 +102,9 @@ public class XSMatchDetailActivity extends XBaseActivity implements View.OnClick
 					@Override
 					public void onFriendcircleShare() {
 						// Relies on mMatchDetail having been set by a successful detail load.
+						if (mMatchDetail == null) {
+							return;
+						}
 						FCShareInfo fcInfo = new FCShareInfo();
 						fcInfo.type = "4";
 						fcInfo.id = mActivityId;
@@ -116,7 +119,7 @@ public class XSMatchDetailActivity extends XBaseActivity implements View.OnClick
 					public void onItemClick(int itemId) {
 						if (itemId == R.id.tv_share_fav){
 							addFav();
-						}else if (itemId == R.id.tv_share_friend){
+						}else if (itemId == R.id.tv_share_friend && mMatchDetail != null){
 							BFMShareMessageActivityPlugin.BFMShareInfo info = new BFMShareMessageActivityPlugin.BFMShareInfo();
 							info.mShareId = mActivityId;
 							info.mShareName = mMatchDetail.title;
@@ -230,7 +233,7 @@ public class XSMatchDetailActivity extends XBaseActivity implements View.OnClick
 					// "0" means not joined, so the entry menu is offered; any other value opens
 					// the ranking.
 					if (mMatchDetail.is_join.equals("0")) {
-						showActionSheet(true);
+						readDrafts();
 					}else {
 						SystemUtils.launchIDAndNameActivity(this, RankViewPagerActivity.class, mActivityId, mMatchDetail.title);
 					}
@@ -256,7 +259,7 @@ public class XSMatchDetailActivity extends XBaseActivity implements View.OnClick
 							@Override
 							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 								if (paramInt == DialogInterface.BUTTON_POSITIVE){
-									showActionSheet(true);
+									readDrafts();
 								}
 							}
 						});
@@ -326,7 +329,7 @@ public class XSMatchDetailActivity extends XBaseActivity implements View.OnClick
         public boolean shouldOverrideUrlLoading(WebView view, String url) {  
             // Links open inside this same WebView instead of an external browser.
             mWebView.loadUrl(url);  
-            return super.shouldOverrideUrlLoading(view, url);  
+            return true;  
         }  
            
         public void onPageFinished(WebView view, String url) {  
