@@ -147,7 +147,7 @@ public class YearMatchDetailActivity extends XBaseActivity implements View.OnCli
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override
