@@ -329,9 +329,9 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
 		}
 	}
 	
-	// Needs a loaded host, because the banner icon falls back to the host's Upic.
+	// The banner icon falls back to the host's Upic, or to the default avatar before the host loads.
 	public void setUnread(int unreadNum) {
-		setUnread(unreadNum, host.getUpic());
+		setUnread(unreadNum, host != null ? host.getUpic() : null);
 	}
 	
 	public void setUnread(int unreadNum, String picUrl) {
@@ -444,8 +444,10 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
 				// the same record.
 				if (!TextUtils.isEmpty(comm_id)) {
 					FriendCircleComment other = record.getCommentById(comm_id);
-					comment.setReply_user_id(other.getUser_id());
-					comment.setReply_user_name(other.getName());
+					if (other != null) {
+						comment.setReply_user_id(other.getUser_id());
+						comment.setReply_user_name(other.getName());
+					}
 				}
 				record.addComment(comment);
 				adapter.notifyDataSetChanged();
@@ -920,7 +922,7 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
                 int viewWidth = XApplication.getScreenWidth() - SystemUtils.dipToPixel(FriendCircleActivity.this, 13) - SystemUtils.dipToPixel(FriendCircleActivity.this, 48) - SystemUtils.dipToPixel(FriendCircleActivity.this, 8) -
                 		SystemUtils.dipToPixel(FriendCircleActivity.this, 16) - SystemUtils.dipToPixel(FriendCircleActivity.this, 35) - SystemUtils.dipToPixel(FriendCircleActivity.this, 10) -
                 		tvContent.getPaddingLeft() - tvContent.getPaddingRight();
-                float textLength  = tvContent.getPaint().measureText(record.getContent());
+                float textLength  = TextUtils.isEmpty(record.getContent()) ? 0 : tvContent.getPaint().measureText(record.getContent());
                 // Too long when the single-line width is more than 6 line widths. With 690 px that
                 // means text measuring over 4140 px.
                 return textLength / viewWidth > 6.0f;
