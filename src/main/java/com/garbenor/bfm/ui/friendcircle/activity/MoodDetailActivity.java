@@ -410,7 +410,7 @@ public class MoodDetailActivity extends XBaseActivity implements View.OnClickLis
 				// addAll, so it expects them to be empty.
 				record = (FriendCircleRecord) event.getReturnParamAtIndex(1);
 				reloadView();
-			} else if (eventCode == BFMEventCode.HTTP_FC_PraiseMood) {
+			} else if (eventCode == BFMEventCode.HTTP_FC_PraiseMood && share_id.equals(event.getParamAtIndex(0))) {
 				FriendCirclePraise praise = new FriendCirclePraise();
 				UserDetail user = (UserDetail) VCardProvider.getInstance().loadVCard(IMKernel.getLocalUser(), false);
 				praise.setUser_id(user.getId());
@@ -437,7 +437,7 @@ public class MoodDetailActivity extends XBaseActivity implements View.OnClickLis
 				}
 				updatePraiseButton();
 				updateInteraction();
-			} else if (eventCode == BFMEventCode.HTTP_FC_Comment) {
+			} else if (eventCode == BFMEventCode.HTTP_FC_Comment && share_id.equals(event.getParamAtIndex(0))) {
 				final FriendCircleComment comment = 
 						new FriendCircleComment((String) event.getReturnParamAtIndex(0));
 				UserDetail user = (UserDetail) VCardProvider.getInstance().loadVCard(IMKernel.getLocalUser(), false);
@@ -455,8 +455,10 @@ public class MoodDetailActivity extends XBaseActivity implements View.OnClickLis
 					// A reply takes its target user from the record's own copy of the replied
 					// comment.
 					FriendCircleComment other = record.getCommentById(comm_id);
-					comment.setReply_user_id(other.getUser_id());
-					comment.setReply_user_name(other.getName());
+					if (other != null) {
+						comment.setReply_user_id(other.getUser_id());
+						comment.setReply_user_name(other.getName());
+					}
 				}
 				record.addComment(comment);
 				commentAdapter.replaceAll(record.getComments());
@@ -487,8 +489,9 @@ public class MoodDetailActivity extends XBaseActivity implements View.OnClickLis
 					finish();
 				}
 			} else if (eventCode == BFMEventCode.HTTP_FC_Reward) {
-				// A reward result can arrive before the detail has loaded. It is ignored then.
-				if(record != null){
+				// A reward result can arrive before the detail has loaded, or be for another mood.
+				// It is ignored then.
+				if(record != null && share_id.equals(event.getParamAtIndex(0))){
 					FriendCircleReward reward = new FriendCircleReward();
 					reward.setUser_id(BUtils.getLocalUser().getId());
 					reward.setName(BUtils.getLocalUser().getName());
@@ -661,6 +664,7 @@ public class MoodDetailActivity extends XBaseActivity implements View.OnClickLis
 				pushEvent(BFMEventCode.HTTP_FC_Comment, share_id, mCurComment.getId(), content);
 			}
 			input.clear();
+			mIsCommentRecord = true;
 			input.showInputPanel();
 			input.setEditHint(R.string.friendcircle_say_something);
 		}
