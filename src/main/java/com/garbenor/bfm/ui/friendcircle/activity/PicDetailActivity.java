@@ -203,7 +203,9 @@ public class PicDetailActivity extends XBaseActivity
             llPanel.setVisibility(View.GONE);
         } else {
             mRelativeLayoutTitle.setVisibility(View.VISIBLE);
-            llPanel.setVisibility(View.VISIBLE);
+            if (record != null) {
+                llPanel.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -235,6 +237,9 @@ public class PicDetailActivity extends XBaseActivity
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (record == null) {
+                    return;
+                }
                 if (which == 0) {
                     //保存图片
                     File file = BFMApplication.getImageLoader().getDiscCache().get(record.getPhotos().get(vp.getCurrentItem()).getPic());
@@ -276,7 +281,7 @@ public class PicDetailActivity extends XBaseActivity
         } else if (v == llNums) {
             //打开详情页面
             SystemUtils.launchActivity(this, MoodDetailActivity.class, MoodDetailActivity.getBundle(share_id));
-        } else if (v == llReward) {
+        } else if (v == llReward && record != null) {
             //如果是自己发的则给出提示
             if (record.getUser_id().equals(IMKernel.getLocalUser())) {
                 mToastManager.show(R.string.fcreward_self_warning);
@@ -321,7 +326,7 @@ public class PicDetailActivity extends XBaseActivity
                 updateCommentNumDisplay();
                 updateRewardNumDisplay();
                 updatePraiseButton();
-            } else if (eventCode == BFMEventCode.HTTP_FC_PraiseMood) {
+            } else if (eventCode == BFMEventCode.HTTP_FC_PraiseMood && record != null && share_id.equals(event.getParamAtIndex(0))) {
                 FriendCirclePraise praise = new FriendCirclePraise();
                 UserDetail user = (UserDetail) VCardProvider.getInstance().loadVCard(IMKernel.getLocalUser(), false);
                 praise.setUser_id(user.getId());
@@ -338,7 +343,7 @@ public class PicDetailActivity extends XBaseActivity
                 updatePraiseNumDisplay();
                 updatePraiseButton();
 
-            } else if (eventCode == BFMEventCode.HTTP_FC_Comment) {
+            } else if (eventCode == BFMEventCode.HTTP_FC_Comment && record != null && share_id.equals(event.getParamAtIndex(0))) {
                 String id = (String) event.getReturnParamAtIndex(0);
                 FriendCircleComment comment = new FriendCircleComment(id);
                 UserDetail user = (UserDetail) VCardProvider.getInstance().loadVCard(IMKernel.getLocalUser(), false);
@@ -352,8 +357,10 @@ public class PicDetailActivity extends XBaseActivity
                 String comm_id = (String) event.getParamAtIndex(1);
                 if (!TextUtils.isEmpty(comm_id)) {
                     FriendCircleComment reply_user = record.getCommentById(comm_id);
-                    comment.setReply_user_id(reply_user.getUser_id());
-                    comment.setReply_user_name(reply_user.getName());
+                    if (reply_user != null) {
+                        comment.setReply_user_id(reply_user.getUser_id());
+                        comment.setReply_user_name(reply_user.getName());
+                    }
                 }
                 record.addComment(comment);
                 //同步界面
@@ -366,7 +373,7 @@ public class PicDetailActivity extends XBaseActivity
                 if (this.share_id.equals(share_id)) {
                     finish();
                 }
-            } else if (eventCode == BFMEventCode.HTTP_FC_Reward) {
+            } else if (eventCode == BFMEventCode.HTTP_FC_Reward && record != null && share_id.equals(event.getParamAtIndex(0))) {
                 // The local user is added to the reward list at most once, so repeated rewards
                 // change nothing.
                 for (FriendCircleReward reward : record.getRewards()) {
