@@ -544,7 +544,9 @@ public class PublishMoodActivity extends XBaseActivity implements View.OnClickLi
 		super.onEventRunEnd(event);
 		int eventCode = event.getEventCode();
 		if(event.isSuccess()){
-			if(eventCode == BFMEventCode.HTTP_PostFile){
+			// An upload that finishes after a failure has ended its round is dropped, so a retry
+			// starts from an empty mUploadPic.
+			if(eventCode == BFMEventCode.HTTP_PostFile && isPublishing){
 				FriendCirclePhoto pic = new FriendCirclePhoto();
 				pic.setPic((String)event.getReturnParamAtIndex(0));
 				pic.setThumb_pic((String)event.getReturnParamAtIndex(1));
@@ -560,6 +562,11 @@ public class PublishMoodActivity extends XBaseActivity implements View.OnClickLi
 				finish();
 			}
 		}else{
+			if(eventCode == BFMEventCode.HTTP_PostFile || eventCode == BFMEventCode.HTTP_FC_PublishMood){
+				isPublishing = false;
+				mUploadPic.clear();
+				dismissXProgressDialog();
+			}
 			Exception e = event.getFailException();
 			if(e != null && e instanceof XHttpException){
 				mToastManager.show(event.getFailMessage());
