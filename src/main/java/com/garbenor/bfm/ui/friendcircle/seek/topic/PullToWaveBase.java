@@ -471,14 +471,14 @@ public abstract class PullToWaveBase<T extends View> extends LinearLayout {
 					switch (getPullToWaneScrollDirection()) {
 					case HORIZONTAL:
 						// Restarting a drag from STOP: the start point is set to the touch point
-						// plus twice the current offset. For example, offset -40 and touch y 300
-						// give an initial y of 220. The first move then yields round((220 - 300) /
-						// FRICTION), which is about -23 at 3.5.
-						mInitialMotionX = (scrollValue << 1) + mLastMotionX;
+						// plus the current offset times FRICTION. For example, offset -40 and touch
+						// y 300 give an initial y of 160. The first move then yields round((160 -
+						// 300) / FRICTION), which is -40 at 3.5.
+						mInitialMotionX = scrollValue * FRICTION + mLastMotionX;
 						break;
 					case VERTICAL:
 					default:
-						mInitialMotionY = (scrollValue << 1) + mLastMotionY;
+						mInitialMotionY = scrollValue * FRICTION + mLastMotionY;
 						break;
 					}
 				}
@@ -1031,7 +1031,7 @@ public abstract class PullToWaveBase<T extends View> extends LinearLayout {
 	private class SmoothScrollRunnable implements Runnable {
 
 		/** 变化速度 */
-		private final Interpolator mInterpolator;
+		private Interpolator mInterpolator;
 
 		private int mScrollTo;
 		private int mScrollFrom;
@@ -1050,9 +1050,8 @@ public abstract class PullToWaveBase<T extends View> extends LinearLayout {
 				OnSmoothScrollFinishedListener listener) {
 			mScrollFrom = fromY;
 			mScrollTo = toY;
-			// The interpolator is fixed when the runnable is created, and reset() keeps it.
-			// Because the runnable is reused, later assignments to mScrollAnimationInterpolator
-			// only take effect before the first smooth scroll.
+			// The interpolator is taken from mScrollAnimationInterpolator when the runnable is
+			// created and again on each reset().
 			mInterpolator = mScrollAnimationInterpolator;
 			mDuration = duration;
 			mListener = listener;
@@ -1066,6 +1065,7 @@ public abstract class PullToWaveBase<T extends View> extends LinearLayout {
 			mContinueRunning = true;
 			mStartTime = -1;
 			mCurrent = -1;
+			mInterpolator = mScrollAnimationInterpolator;
 		}
 
 		@Override
