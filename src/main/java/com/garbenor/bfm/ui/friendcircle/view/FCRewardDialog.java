@@ -52,10 +52,10 @@ public class FCRewardDialog extends Dialog implements View.OnClickListener, Even
             String num = mEt.getText().toString().trim();
             // Empty or zero input is rejected. An amount is sent only when it is nonzero and at
             // most 200.
-            if (TextUtils.isEmpty(num) || Integer.valueOf(num) == 0) {
+            if (TextUtils.isEmpty(num) || parseAmount(num) == 0) {
                 ToastManager.getInstance(mContext).show("请输入打赏金额");
             } else {
-                if (Integer.valueOf(num) > 200) {
+                if (parseAmount(num) > 200) {
                     ToastManager.getInstance(mContext).show("打赏金额不能超过200");
                 } else {
                     // The trimmed text, not the parsed number, is sent with the record id. The
@@ -74,6 +74,27 @@ public class FCRewardDialog extends Dialog implements View.OnClickListener, Even
         if (event.isSuccess() && event.getEventCode() == BFMEventCode.HTTP_FC_Reward) {
             ToastManager.getInstance(mContext).show("打赏成功");
             dismiss();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AndroidEventManager.getInstance().removeEventListener(BFMEventCode.HTTP_FC_Reward, this);
+        AndroidEventManager.getInstance().addEventListener(BFMEventCode.HTTP_FC_Reward, this);
+    }
+
+    @Override
+    protected void onStop() {
+        AndroidEventManager.getInstance().removeEventListener(BFMEventCode.HTTP_FC_Reward, this);
+        super.onStop();
+    }
+
+    private static int parseAmount(String num) {
+        try {
+            return Integer.parseInt(num);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
         }
     }
 
