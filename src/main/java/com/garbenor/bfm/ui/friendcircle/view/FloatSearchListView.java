@@ -273,8 +273,10 @@ public abstract class FloatSearchListView extends FrameLayout implements View.On
 			clean.setVisibility(View.INVISIBLE);
 			listview.setVisibility(View.GONE);
 			hintView.hideView();
-			if(mCurrentStickyView!=null)
+			if(mCurrentStickyView!=null){
 				goneStickView(mCurrentStickyView);
+				mCurrentStickyView=null;
+			}
 		}
 	}
 	
@@ -333,7 +335,8 @@ public abstract class FloatSearchListView extends FrameLayout implements View.On
 					int currentViewType=listview.getAdapter().getItemViewType(k);
 					if(mStickyHeader.isItemViewTypeSticky(currentViewType)){
 						if(mCurrentStickyView!=null){
-							mStickyRecycle.recycleView(mCurrentStickyViewType, mCurrentStickyView);
+							goneStickView(mCurrentStickyView);
+							mCurrentStickyView=null;
 						}
 						View v=mStickyHeader.getStickyHeaderView(mStickyRecycle.obtainView(currentViewType), currentViewType, k-listview.getHeaderViewsCount(), view);
 						setCurrentStickyView(v, currentViewType);
@@ -378,6 +381,7 @@ public abstract class FloatSearchListView extends FrameLayout implements View.On
 				// list's header views, or once that row is partly scrolled off the top.
 				if(mCurrentStickyView!=null){
 					goneStickView(mCurrentStickyView);
+					mCurrentStickyView=null;
 				}
 				int headerViewCount=listview.getHeaderViewsCount();
 				if(nPos>headerViewCount||listview.getChildAt(0).getTop()<0){
