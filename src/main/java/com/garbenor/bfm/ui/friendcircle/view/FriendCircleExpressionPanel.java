@@ -189,7 +189,7 @@ public class FriendCircleExpressionPanel extends LinearLayout implements
 				gridView.setNumColumns(7);
 				int verticalSpace = SystemUtils.dipToPixel(FriendCircleExpressionPanel.this.getContext(), 18);
 				gridView.setVerticalSpacing(verticalSpace);
-				gridView.setCacheColorHint(android.R.color.transparent);
+				gridView.setCacheColorHint(Color.TRANSPARENT);
 				gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 				gridView.setGravity(Gravity.CENTER);
@@ -220,7 +220,7 @@ public class FriendCircleExpressionPanel extends LinearLayout implements
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			int resId = (Integer) parent.getItemAtPosition(position);
 			// Delete key. A selected range is removed. Otherwise, if the caret sits at the end of
-			// the last image span found before it, that whole emoji code is removed in one step.
+			// an image span, that whole emoji code is removed in one step.
 			// If not, one character before the caret is removed. Nothing happens when the caret is
 			// at 0.
 			if (resId == 0) {
@@ -231,7 +231,12 @@ public class FriendCircleExpressionPanel extends LinearLayout implements
 				} else if (selectionStart != 0) {
 					Editable editable = etComment.getEditableText();
 					ImageSpan[] imgSpans = editable.getSpans(0, selectionStart, ImageSpan.class);
-					ImageSpan imgSpan = imgSpans.length > 0 ? imgSpans[imgSpans.length-1] : null;
+					ImageSpan imgSpan = null;
+					for (ImageSpan span : imgSpans) {
+						if (editable.getSpanEnd(span) == selectionStart) {
+							imgSpan = span;
+						}
+					}
 					if (imgSpan != null && editable.getSpanEnd(imgSpan) == selectionStart) {
 						editable.delete(editable.getSpanStart(imgSpan), editable.getSpanEnd(imgSpan));
 					} else {

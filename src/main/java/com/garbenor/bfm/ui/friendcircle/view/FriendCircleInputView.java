@@ -251,7 +251,7 @@ public class FriendCircleInputView extends LinearLayout implements View.OnClickL
 				gridView.setNumColumns(7);
 				int verticalSpace = SystemUtils.dipToPixel(getContext(), 18);
 				gridView.setVerticalSpacing(verticalSpace);
-				gridView.setCacheColorHint(android.R.color.transparent);
+				gridView.setCacheColorHint(0);
 				gridView.setSelector(new ColorDrawable(0));
 				gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 				gridView.setGravity(Gravity.CENTER);
@@ -303,6 +303,11 @@ public class FriendCircleInputView extends LinearLayout implements View.OnClickL
 							ImageSpan.class);
 					if (imgSpans != null && imgSpans.length > 0) {
 						ImageSpan imgSpan = imgSpans[imgSpans.length - 1];
+						for (ImageSpan span : imgSpans) {
+							if (editable.getSpanEnd(span) == selectionStart) {
+								imgSpan = span;
+							}
+						}
 						if (editable.getSpanEnd(imgSpan) == selectionStart) {// 紧跟光标
 							editable.delete(editable.getSpanStart(imgSpan),
 									editable.getSpanEnd(imgSpan));
