@@ -147,7 +147,8 @@ public class PullToWaveHorizontalListView extends PullToWaveBase<HListView> {
             final int lastItemPosition = getWaveView().getLastVisiblePosition();
             int getFirstVisiblePosition = getWaveView().getFirstVisiblePosition();
             // Needs at least two visible positions. With a single visible item this returns false.
-            if ( lastItemPosition -getFirstVisiblePosition >= 1) {
+            if ( lastItemPosition -getFirstVisiblePosition >= 1
+                    && lastItemPosition >= adapter.getCount() - 1) {
 
                 final int lastVisiblePosition = getWaveView()
                         .getChildCount() - 1;
