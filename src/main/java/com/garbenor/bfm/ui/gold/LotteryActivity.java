@@ -171,6 +171,9 @@ public class LotteryActivity extends XBaseActivity implements View.OnClickListen
 				}
 				mLuckyNum = Integer.valueOf(mResultPosition) - 1;
 				startAnim();
+			} else {
+				mStartClickable = true;
+				mImageViewLottery.setImageResource(R.drawable.lottery_btn);
 			}
 		} else if (BFMEventCode.HTTP_GoldIndex == event.getEventCode()) {
 			if (event.isSuccess()) {
