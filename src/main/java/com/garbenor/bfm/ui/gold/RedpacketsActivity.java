@@ -242,7 +242,7 @@ public class RedpacketsActivity extends XBaseActivity {
         if (R.id.rl_red_packets == view.getId()) {
             // Only someone else's packet that is not yet opened flips. mIsOpend becomes true only
             // when the animation ends or the server reports is_get.
-            if (!mIsFromSelf && !mIsOpend) {
+            if (!mIsFromSelf && !mIsOpend && (mAnim == null || !mAnim.isRunning())) {
                 mAnim = (ObjectAnimator) AnimatorInflater.loadAnimator(this, R.animator.flipping_coin);
                 mAnim.setTarget(mImageViewCoin);
                 mAnim.setDuration(1500);
