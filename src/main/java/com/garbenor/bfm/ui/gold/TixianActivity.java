@@ -310,6 +310,8 @@ public class TixianActivity extends XBaseActivity implements View.OnClickListene
 			mToastManager.show(R.string.gold_tixian_toast_name);
 		}else if (TextUtils.isEmpty(num)) {
 			mToastManager.show(R.string.gold_tixian_toast_num);
+		}else if (mLimit == null || mRMBNumber == null) {
+			pushEvent(BFMEventCode.HTTP_GoldCashDetail);
 		}else if (Long.valueOf(num) > Long.valueOf(mLimit)) {
 			mToastManager.show(R.string.gold_tixian_toast_over);
 		}else if (Float.parseFloat(mRMBNumber) < Integer.parseInt(num)) {
