@@ -148,7 +148,7 @@ public class TransferDetailActivity extends XBaseActivity implements DialogInter
     public void buttonClick(View view) {
         int id = view.getId();
         if (R.id.btn_commit == id) {
-            if(!mCommitLocked){
+            if(!mCommitLocked && mUser != null){
                 mTransferMoney = mEditTextMoney.getText().toString().trim();
                 mTransferRemarks = mEditTextRemarks.getText().toString().trim();
                 // An amount that is empty after trimming only shows a toast, and the form stays
