@@ -73,9 +73,9 @@ public class TransferUserSearchActivity extends XBaseActivity implements Adapter
                 map.put(user.getId(), user);
             }
         }
+        mIsNeedUpdateList = false;
         for (User user : list2) {
             if (user != null) {
-                mIsNeedUpdateList = false;//vcard已经从服务器请求到
                 if (!map.containsKey(user.getId())) {
                     map.put(user.getId(), user);
                 }
