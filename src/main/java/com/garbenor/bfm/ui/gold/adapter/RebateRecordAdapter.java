@@ -36,7 +36,7 @@ public class RebateRecordAdapter extends SetBaseAdapter<RebateRecord> {
         
         final RebateRecord record = mListObject.get(position);
         tvName.setText(record.username);
-        // Money is set only when rebate is non-empty. "150" becomes 1.5. A remark is joined in
+        // Money is shown only when rebate is non-empty, else cleared. "150" becomes 1.5. A remark is joined in
         // front as text, so remark "+" with "150" gives "+1.5".
         if (!TextUtils.isEmpty(record.rebate)) {
             if (TextUtils.isEmpty(record.remark)) {
@@ -47,6 +47,8 @@ public class RebateRecordAdapter extends SetBaseAdapter<RebateRecord> {
                         R.string.gold_rebate_yuan, record.remark
                                 + Float.valueOf(record.rebate) / 100));
             }
+        } else {
+            tvMoney.setText("");
         }
         if(!TextUtils.isEmpty(record.level)){
             // Only levels "1", "2" and "3" get a label; other values leave the text as it was.
@@ -64,6 +66,7 @@ public class RebateRecordAdapter extends SetBaseAdapter<RebateRecord> {
         if (!TextUtils.isEmpty(record.time)) {
             tvDate.setText(BUtils.getFormatTimeWith12(record.time));
             tvDate.setVisibility(View.VISIBLE);
+            llRoot.setOnClickListener(null);
         } else {
             tvDate.setVisibility(View.GONE);
             llRoot.setOnClickListener(new View.OnClickListener() {
