@@ -323,6 +323,7 @@ public class BFMAddressBooksActivity extends AddressBooksActivity implements Ada
 			// "list" is missing, the old circles stay. If an entry fails, the entries before it
 			// stay added, but nothing is notified.
 			JSONObject jsobResult = event.findReturnParam(JSONObject.class);
+			if(jsobResult == null) return;
 			try {
 				JSONArray jsaList = jsobResult.getJSONArray("list");
 				mQzGroupAdapter.clear();
