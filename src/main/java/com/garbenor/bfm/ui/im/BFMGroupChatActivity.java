@@ -96,11 +96,11 @@ public class BFMGroupChatActivity extends BaseChatActivity{
 	}
 	
 	/**
-	 * Starts GroupChatActivity with "id" and "name" extras. CLEAR_TOP reuses an instance already
+	 * Starts BFMGroupChatActivity with "id" and "name" extras. CLEAR_TOP reuses an instance already
 	 * in the stack and closes the activities above it.
 	 */
 	public static void launch(Activity activity,String id , String name){
-		Intent intent = new Intent(activity, GroupChatActivity.class);
+		Intent intent = new Intent(activity, BFMGroupChatActivity.class);
 		intent.putExtra("id", id);
 		intent.putExtra("name", name);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -267,8 +267,11 @@ public class BFMGroupChatActivity extends BaseChatActivity{
 		// Both the group name and the user name are set to the kernel's name for the message's
 		// group.
 		if(m.getGroupId() != null && !TextUtils.isEmpty(m.getGroupId())){
-			m.setGroupName(IMKernel.getInstance().getGroup(m.getGroupId()).getName());
-			m.setUserName(IMKernel.getInstance().getGroup(m.getGroupId()).getName());
+			IMGroup group = IMKernel.getInstance().getGroup(m.getGroupId());
+			if (group != null){
+				m.setGroupName(group.getName());
+				m.setUserName(group.getName());
+			}
 		}
 		Bitmap bmp = SystemUtils.getVideoThumbnail(filePath);
 		if(bmp != null){

@@ -4,6 +4,7 @@ import com.garbenor.bfm.ui.im.GroupRedpacketsActivity;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.XApplication;
+import com.garbenor.im.IMGroup;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.MessagePlugin;
 import com.garbenor.im.MessageTypeProcessor;
@@ -79,12 +80,15 @@ public class GroupRedpacketsPluginConfig extends MessagePlugin.PluginConfig impl
 		msg.setExtObj(redpackets);
 		msg.setFromSelf(true);
 		msg.setGroupId(redpackets.group_id);
-		// 2 takes the name from the IM group, which must exist for group_id. 3 uses group_name.
+		// 2 takes the name from the IM group, if it is cached for group_id. 3 uses group_name.
 		// Any other value leaves from type and names unset.
 		if (groupType == 2) {
 			msg.setFromType(2);
-			msg.setUserName(IMKernel.getInstance().getGroup(redpackets.group_id).getName());
-			msg.setGroupName(IMKernel.getInstance().getGroup(redpackets.group_id).getName());
+			IMGroup group = IMKernel.getInstance().getGroup(redpackets.group_id);
+			if (group != null) {
+				msg.setUserName(group.getName());
+				msg.setGroupName(group.getName());
+			}
 		} else if (groupType == 3) {
 			msg.setFromType(3);
 			msg.setUserName(redpackets.group_name);
