@@ -123,6 +123,10 @@ public class BFMShareMessageViewProvider extends IMMessageViewProvider implement
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			holder.mViewParent.setOnClickListener(null);
+			holder.mTextViewTitle.setText("");
+			holder.mImageViewPic.setImageDrawable(null);
+			holder.mTextViewMore.setText("");
 		}
 		
 		
