@@ -149,6 +149,7 @@ public class DiscusionGroupContactsListActivity extends PullToRefreshActivity im
 			mSwipAdapterWrapper.closeAll(true);//关闭打开的条目
 			// The row is removed from the adapter right away, whatever the request's result.
 			mContactsAdapter.removeItem(contact);//删除adapter的这个项
+			if(mListData != null) mListData.remove(contact);
 		}
 	}
 
