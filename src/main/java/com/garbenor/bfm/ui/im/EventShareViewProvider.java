@@ -1,5 +1,6 @@
 package com.garbenor.bfm.ui.im;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,8 +87,8 @@ public class EventShareViewProvider extends IMMessageViewProvider implements Vie
 
 					@Override
 					public void onClick(View v) {
-						// mContext must be a BFMSingleChatActivity or this cast throws on tap.
-						SystemUtils.launchIDActivity((BFMSingleChatActivity)mContext, MatchDetailActivity.class, id);
+						// mContext must be an Activity or this cast throws on tap.
+						SystemUtils.launchIDActivity((Activity)mContext, MatchDetailActivity.class, id);
 					}
 		    	});
 		    	holder.mTextViewTitle.setText(name);
@@ -97,6 +98,10 @@ public class EventShareViewProvider extends IMMessageViewProvider implements Vie
 	    	
 	    }catch (JSONException e1) {
 			e1.printStackTrace();
+			holder.mViewParent.setOnClickListener(null);
+			holder.mTextViewTitle.setText("");
+			holder.mImageViewPic.setImageDrawable(null);
+			holder.mTextViewContent.setText("");
 		}
 	}
 	
