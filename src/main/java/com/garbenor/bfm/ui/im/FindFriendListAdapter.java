@@ -109,13 +109,15 @@ public class FindFriendListAdapter extends SetBaseAdapter<FindFriend> {
 			ivVip.setVisibility(View.GONE);
 		}
 		tvName.setText(friend.name);
-		// Any other sex value leaves the gender image as it was.
+		// Any other sex value shows no gender image.
 		if(friend.sex.equals("1")){
 			//男
 			ivGender.setImageResource(R.drawable.tag_male);
 		}else if(friend.sex.equals("2")){
 			//女
 			ivGender.setImageResource(R.drawable.tag_female);
+		}else{
+			ivGender.setImageDrawable(null);
 		}
 		BUtils.setLevelIcon(ivLevel, friend.level_id);
 		tvCareer.setText(mContext.getString(R.string.im_find_friend_from,friend.contact_name));

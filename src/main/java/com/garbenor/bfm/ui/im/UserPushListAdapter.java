@@ -104,12 +104,13 @@ public class UserPushListAdapter extends SetBaseAdapter<UserPush> {
 			ivVipIcon.setVisibility(View.GONE);
 		}
 		tvNickName.setText(userPush.name);
-		// sex must be non-null. Values other than "1" and "2" leave the icon untouched, so a
-		// recycled row keeps its earlier gender icon.
+		// sex must be non-null. Values other than "1" and "2" show no gender icon.
 		if(userPush.sex.equals("1")){
 			ivGender.setImageResource(R.drawable.tag_male);
 		}else if(userPush.sex.equals("2")){
 			ivGender.setImageResource(R.drawable.tag_female);
+		}else{
+			ivGender.setImageDrawable(null);
 		}
 		BUtils.setLevelIcon(ivLevel, userPush.level_id);
 		tvJob.setText(userPush.career_name);
