@@ -138,14 +138,14 @@ public class GroupRedpacketsActivity extends XBaseActivity implements View.OnCli
 	public void onClick(View v){
 		int id = v.getId();
 		if(R.id.rl_red_packets == id){
-			// Clicks do nothing once has_receive is true.
-			if (!mHasReceived) {
+			// Clicks do nothing once has_receive is true, unless the missed state is shown.
+			if (!mHasReceived || mIsMissed) {
 				// In the missed state there is no coin to flip, so the tap goes straight to the
 				// details.
 				if (mIsMissed) {
 					GroupRedpacketsDetailActivity.startActivity(this, mReceivePrice, mGroupRedpackets.rid);
 					finish();
-				}else {
+				}else if (mAnim == null || !mAnim.isRunning()) {
 					mAnim = (ObjectAnimator) AnimatorInflater.loadAnimator(this, R.animator.flipping_coin);
 					mAnim.setTarget(mImageViewCoin);
 					// The duration set here overrides the one in the animator resource.
