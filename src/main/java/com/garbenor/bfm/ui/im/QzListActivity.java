@@ -169,7 +169,7 @@ public class QzListActivity extends PullToRefreshActivity implements View.OnClic
 		if (event.isSuccess()) {
 			if (event.getEventCode() == BFMEventCode.HTTP_QzActivityList) {
 				List<QzList> list = (List<QzList>) event.getReturnParamAtIndex(0);
-				// On an empty result the section adapters keep whatever rows they held before.
+				// On an empty result both sections are hidden, so no earlier rows remain visible.
 				if (!list.isEmpty()) {
 					List<QzList> listQzAdapter = new ArrayList<QzList>();
 					List<QzList> listQzAdapter2 = new ArrayList<QzList>();
@@ -204,16 +204,20 @@ public class QzListActivity extends PullToRefreshActivity implements View.OnClic
 					if (listQzAdapter.isEmpty()) {
 						mActivitySectionAdapter.setIsShow(false);
 					} else {
+						mActivitySectionAdapter.setIsShow(true);
 						mActivityQzListAdapter.replaceAll(listQzAdapter);
 						mActivitySectionAdapter.notifyDataSetChanged();
 					}
 					if (listQzAdapter2.isEmpty()) {
 						mBusinessSectionAdapter.setIsShow(false);
 					} else {
+						mBusinessSectionAdapter.setIsShow(true);
 						mBusinessQzListAdapter.replaceAll(listQzAdapter2);
 						mBusinessSectionAdapter.notifyDataSetChanged();
 					}
 				} else {
+					mActivitySectionAdapter.setIsShow(false);
+					mBusinessSectionAdapter.setIsShow(false);
 					showNoResultView();
 				}
 			} else if (event.getEventCode() == BFMEventCode.HTTP_QzJoin) {
