@@ -171,7 +171,7 @@ public class SendGroupRedpacketsActivity extends XBaseActivity implements
 			public void afterTextChanged(Editable s) {
 				String num = s.toString().trim();
 				// at most 100 packets
-				if (!TextUtils.isEmpty(num) && Integer.valueOf(num) > 100) {
+				if (num.matches("\\d+") && (num.length() > 9 || Integer.valueOf(num) > 100)) {
 					mEditTextNum.setText("100");
 					mEditTextNum.setSelection(mEditTextNum.getText().toString().length());
 				}
@@ -299,7 +299,8 @@ public class SendGroupRedpacketsActivity extends XBaseActivity implements
 			}
 			// A result of 1 from the comparison of amount and balance opens the top-up dialog
 			// instead of sending.
-			if (Arith.compareTo(Double.parseDouble(money_edit),
+			if (Arith.compareTo(mRedMode.equals(MODE_NORMAL) ? Double.parseDouble(money_edit)
+					* Long.valueOf(num) : Double.parseDouble(money_edit),
 					Double.parseDouble(mYunBiNum)) == 1) {
 				showChargeDialog();
 			} else {
@@ -311,6 +312,7 @@ public class SendGroupRedpacketsActivity extends XBaseActivity implements
 				params.put("num",num);
 				params.put("price",money_edit);
 				params.put("info",message);
+				mSentRedMode = mRedMode;
 				pushEvent(BFMEventCode.HTTP_SendGroupRedpackets, params);
 			}
 		}
@@ -356,9 +358,8 @@ public class SendGroupRedpacketsActivity extends XBaseActivity implements
 				if(!TextUtils.isEmpty(id)){
 					mGroupRedpackets.kind = "red_packet";
 					mGroupRedpackets.rid = id;
-					// The mode is read when the response arrives, so it reflects the toggle state
-					// at that moment.
-					mGroupRedpackets.rtype = mRedMode.equals(MODE_NORMAL)?"normal":"lucky";
+					// The mode is the one captured when the request was sent.
+					mGroupRedpackets.rtype = MODE_NORMAL.equals(mSentRedMode)?"normal":"lucky";
 					mGroupRedpackets.sponsor = IMKernel.getLocalUser();
 					mGroupRedpackets.name = BUtils.getLocalUser().getName();
 					mGroupRedpackets.group_id = mGroupId;
@@ -386,4 +387,5 @@ public class SendGroupRedpacketsActivity extends XBaseActivity implements
 	}
 
 	private String	mYunBiNum;
+	private String	mSentRedMode;
 }
