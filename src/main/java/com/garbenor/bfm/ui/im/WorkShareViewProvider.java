@@ -81,7 +81,7 @@ public class WorkShareViewProvider extends IMMessageViewProvider implements View
 	protected void onUpdateView(View convertView,ViewHolder holder,XMessage message){
 		try {
 			// Content needs "name", "id", "pic" and "desc". All four are read before any view is
-			// touched, so one missing key leaves the whole card unchanged.
+			// touched, so one missing key leaves the whole card cleared.
 			JSONObject jsonObject = new JSONObject(message.getContent());
 			final String name = jsonObject.getString("name");
 			final String id = jsonObject.getString("id");
@@ -102,6 +102,10 @@ public class WorkShareViewProvider extends IMMessageViewProvider implements View
 			holder.mTextViewContent.setText(desc);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			holder.mViewParent.setOnClickListener(null);
+			holder.mTextViewTitle.setText(null);
+			holder.mImageViewPic.setImageDrawable(null);
+			holder.mTextViewContent.setText(null);
 		}
 	}
 	
