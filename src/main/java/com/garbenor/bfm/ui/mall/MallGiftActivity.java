@@ -128,19 +128,19 @@ public class MallGiftActivity extends MallBaseActivity implements View.OnClickLi
 			MallGiftZeroActivity.startActivity(this,"",getString(R.string.mall_gift_zero_title));
 		}else if(R.id.iv_pic_2 == id){
 			//模块广告图 1
-			if(mMallGift.module!=null&&mMallGift.module.get(0)!=null)
+			if(mMallGift!=null&&mMallGift.module!=null&&mMallGift.module.get(0)!=null)
 				MallGiftZeroActivity.startActivity(this,mMallGift.module.get(0).getId(),mMallGift.module.get(0).name);
 		}else if(R.id.iv_pic_3 == id){
 			//模块广告图 2
-			if(mMallGift.module!=null&&mMallGift.module.get(1)!=null)
+			if(mMallGift!=null&&mMallGift.module!=null&&mMallGift.module.get(1)!=null)
 				MallGiftZeroActivity.startActivity(this,mMallGift.module.get(1).getId(),mMallGift.module.get(1).name);
 		}else if(R.id.iv_pic_4 == id){
 			//模块广告图 3
-			if(mMallGift.module!=null&&mMallGift.module.get(2)!=null)
+			if(mMallGift!=null&&mMallGift.module!=null&&mMallGift.module.get(2)!=null)
 				MallGiftZeroActivity.startActivity(this,mMallGift.module.get(2).getId(),mMallGift.module.get(2).name);
 		}else if(R.id.iv_pic_5 == id){
 			//模块广告图 4
-			if(mMallGift.module!=null&&mMallGift.module.get(3)!=null)
+			if(mMallGift!=null&&mMallGift.module!=null&&mMallGift.module.get(3)!=null)
 				MallGiftZeroActivity.startActivity(this,mMallGift.module.get(3).getId(),mMallGift.module.get(3).name);
 		}else if(R.id.fl_more == id){
 			//礼品展柜
