@@ -64,7 +64,7 @@ public class MallGiftSearchActivity extends PullToRefreshActivity
 
 	@ViewInject(id = R.id.tv_all, click = "onClick")//全部类目
 	TextView mTextViewAll;
-	@ViewInject(id = R.id.lv_keyword, click = "onClick")//热门搜索 
+	@ViewInject(id = R.id.lv_keyword)//热门搜索 
 	ListView mListViewKeyword;
 
 	private MallGiftZeroListAdapter mMallGiftZeroListAdapter;
