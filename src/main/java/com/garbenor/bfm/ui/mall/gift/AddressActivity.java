@@ -195,6 +195,7 @@ public class AddressActivity extends PullToRefreshActivity implements View.OnCli
 			break;
 		}
 		case R.id.rl_add_addr:
+		case R.id.address_iv_add:
 			SystemUtils.launchActivity(AddressActivity.this, AddNewAddressActivity.class);
 			break;
 		case R.id.address_choose_btn_confirm:
@@ -221,6 +222,8 @@ public class AddressActivity extends PullToRefreshActivity implements View.OnCli
 					}else{
 						showActionSheet();
 					}
+				}else if(mType.equals("2")&&FROM_PAY_SELF.equals(mFromType)){
+					showActionSheet();
 				}else if(mType.equals("2")){
 					HashMap<String, String> params=new HashMap<String, String>();
 					params.put("user_id", mUser.getId());
