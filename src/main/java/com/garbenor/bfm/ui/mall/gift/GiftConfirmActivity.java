@@ -180,6 +180,9 @@ public class GiftConfirmActivity extends XBaseActivity implements View.OnClickLi
 			}
 		}else if(event.getEventCode() == BFMEventCode.HTTP_GetGiftStateDetatil){
 			GiftInfo giftInfo = event.findReturnParam(GiftInfo.class);
+			if(!event.isSuccess() || giftInfo == null){
+				return;
+			}
 			// Status "1" and "2" block this screen with a dialog; any other status leaves it
 			// usable.
 			if(giftInfo.status.equals("1")){
