@@ -101,9 +101,9 @@ public class GiftGeneralInfoAdapter extends HideableAdapter{
 		mGridViewAdapter.notifyDataSetChanged();
 		if(mallGoodsDetail.guarante != null){
 			ViewGroup.LayoutParams layoutParams = mGridViewGuarantee.getLayoutParams();
-			// Three items per row at 20dp each. For example, 2 items give 1 row (20dp), and 3
+			// Three items per row at 20dp each. For example, 3 items give 1 row (20dp), and 4
 			// items give 2 rows (40dp).
-			layoutParams.height = (mallGoodsDetail.guarante.size()/3+1) * SystemUtils.dipToPixel(mContext, 20);
+			layoutParams.height = ((mallGoodsDetail.guarante.size()+2)/3) * SystemUtils.dipToPixel(mContext, 20);
 			mGridViewGuarantee.setLayoutParams(layoutParams);
 		}
 		// The listener is replaced on each update, so it always holds the latest detail.
