@@ -84,9 +84,11 @@ public class MallGiftHotAdapter extends SetBaseAdapter<MallGoodsDetail> {
                 //喜欢。
                 if (mTvLike.getText().equals(mContext.getString(R.string.mall_gift_hot_like))) {
                     mTvLike.setText(R.string.mall_gift_hot_liked);
+                    hot.is_like = true;
                     AndroidEventManager.getInstance().pushEvent(BFMEventCode.HTTP_MallGoodsLike, hot.getId(),"like");
                 } else {
                     mTvLike.setText(R.string.mall_gift_hot_like);
+                    hot.is_like = false;
                     AndroidEventManager.getInstance().pushEvent(BFMEventCode.HTTP_MallGoodsLike,hot.getId(),"dislike");
                 }
             }
