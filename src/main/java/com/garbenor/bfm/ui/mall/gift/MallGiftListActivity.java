@@ -129,13 +129,13 @@ public class MallGiftListActivity extends PullToRefreshActivity implements View.
 	}
 
 	/**
-	 * Opens all goods in select mode. In that mode the title bar is hidden and a tapped gift opens
+	 * Opens all goods, in select mode when is_select is true. In that mode the title bar is hidden and a tapped gift opens
 	 * the wish variant of the detail page.
 	 */
 	public static void startActivity(Activity activity,boolean is_select) {
 		Bundle bundle = new Bundle();
 		bundle.putString("class_id", "-1");
-		bundle.putBoolean("is_select", true);
+		bundle.putBoolean("is_select", is_select);
 		SystemUtils.launchActivity(activity, MallGiftListActivity.class, bundle);
 	}
 	
