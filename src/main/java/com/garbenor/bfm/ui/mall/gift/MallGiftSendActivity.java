@@ -441,6 +441,7 @@ public class MallGiftSendActivity extends PullToRefreshActivity implements
 		if (requestCode == REQUEST_CODE
 				&& resultCode == 4238) {
 			mSelectUser = (IMContact) data.getSerializableExtra("user");
+			mUserDetail = null;
 			// setLabel resets clicking to off, so clicking is turned back on afterwards.
 			mChooseFriendLabelAdapter.setLabel(getString(R.string.mall_gift_choose_friend));
 			mChooseFriendLabelAdapter.setData(mSelectUser.getName());
