@@ -207,9 +207,16 @@ public class MallGiftZeroActivity extends PullToRefreshActivity implements Simpl
 						String info = jo.getString("info");
 						// Times are whole seconds. The countdown moves mServerTime by 1 per 1000
 						// ms tick.
-						mStartTime = jo.getInt("start_time");
-						mEndTime = jo.getInt("end_time");
-						mServerTime = jo.getInt("servertime");
+						// A cancelled Timer cannot schedule again, so a fresh one is made.
+						// Cancelling first stops tasks left over from the previous load from
+						// ticking alongside the new ones.
+						synchronized (this) {
+							mTimer.cancel();
+							mTimer = new Timer();
+							mStartTime = jo.getInt("start_time");
+							mEndTime = jo.getInt("end_time");
+							mServerTime = jo.getInt("servertime");
+						}
 						mType = jo.getString("type");
 						// Any type other than "1" hides the top text and always allows buying,
 						// with no timer.
@@ -217,11 +224,7 @@ public class MallGiftZeroActivity extends PullToRefreshActivity implements Simpl
 							mFrameLayoutCountdown.setVisibility(View.VISIBLE);
 							mMallGiftZeroTopAdapter.setTopTextVisible(true);
 							
-							// A cancelled Timer cannot schedule again, so a fresh one is made.
-							// Cancelling first stops tasks left over from the previous load from
-							// ticking alongside the new ones.
-							mTimer.cancel();
-							mTimer = new Timer();
+							// The fresh timer was made above, together with the new times.
 							
 							// Before start: show the start time, count toward it, buying off,
 							// "waiting" label. After end: "ended" label. Otherwise: count down to
@@ -231,7 +234,7 @@ public class MallGiftZeroActivity extends PullToRefreshActivity implements Simpl
 								startCountDown();
 								mCanBuy = false;
 								mMallGiftZeroListAdapter.updateBuyStatus(mCanBuy,false);
-							}else if (mServerTime > mEndTime) {
+							}else if (mServerTime >= mEndTime) {
 								mTextViewCountdown.setText(getString(R.string.mall_gift_time_buy_end));
 								mTimer.cancel();
 								mCanBuy = false;
@@ -280,25 +283,35 @@ public class MallGiftZeroActivity extends PullToRefreshActivity implements Simpl
 	 */
 	private void startTimer(final long start,final long end,boolean is_show){
 		 // Before start, each tick only advances the local clock without changing the text. Once
-		 // it reaches start, it posts 1 on every tick from then on, because this task does not
-		 // cancel the timer.
+		 // it reaches start, it posts 1 once and then cancels this task.
+		 final Timer timer = mTimer;
 		 if (!is_show) {
 			 mTimer.schedule(new TimerTask() {
 		    	 @Override
 		    	public void run() {
+		    		 synchronized (MallGiftZeroActivity.this) {
+		    		 if (timer != mTimer) {
+		    			 return;
+		    		 }
 		    		 if (mServerTime < mStartTime) {
 		    			 mServerTime++;
 					 }else {
 						 Message msg = Message.obtain();
 						 msg.what = 1;
 						 mHandler.sendMessage(msg);
+						 cancel();
 					 }
+		    		 }
 		    	}
 		     }, 0, 1000);
 		}else {
 			 mTimer.schedule(new TimerTask() {              
 				     @Override
 			    	public void run() {
+			    		synchronized (MallGiftZeroActivity.this) {
+			    		if (timer != mTimer) {
+			    			return;
+			    		}
 			    		if(mServerTime < mEndTime){
 			    			// Example: end 1000, server 940 gives 60 seconds left, shown via
 			    			// getTwentyFour. The int cast assumes the gap fits in an int.
@@ -313,6 +326,7 @@ public class MallGiftZeroActivity extends PullToRefreshActivity implements Simpl
 			                msg.what = 3;
 			                mHandler.sendMessage(msg);
 			            }
+			    		}
 			    	}
 			    }, 0, 1000); 
 		}
