@@ -79,6 +79,7 @@ public class GoodsReturnsActivity extends XBaseActivity implements RadioGroup.On
 	private List<String>				mPicUrlList = new ArrayList<String>();
 	private List<String>				mPicPathStringList = new ArrayList<String>();
 	private PopupWindow 				mPw;
+	private boolean						mIsUploading;
 	/**
 	 * mReturnsType starts at "2" (换货) and is only changed by the radio group; mReturnsCauseType
 	 * stays null until a reason is picked, which blocks commit.
@@ -149,6 +150,10 @@ public class GoodsReturnsActivity extends XBaseActivity implements RadioGroup.On
 			// With screenshots attached, only the first upload starts here. The apply request is
 			// sent from onEventRunEnd once the queue is empty.
 			if (!mPicPathStringList.isEmpty()) {
+				if (mIsUploading) {
+					return;
+				}
+				mIsUploading = true;
 				pushEvent(EventCode.HTTP_PostFile, "2", mPicPathStringList.get(0));
 			} else {
 				postReturnsApply();
@@ -180,6 +185,9 @@ public class GoodsReturnsActivity extends XBaseActivity implements RadioGroup.On
 	@Override
 	public void onEventRunEnd(Event evt) {
 		super.onEventRunEnd(evt);
+		if (evt.getEventCode() == EventCode.HTTP_PostFile) {
+			mIsUploading = false;
+		}
 		if (evt.isSuccess()) {
 			// Uploads run one at a time in list order. Each success drops the head path and
 			// uploads the next, and the last one triggers the apply request. A failed upload ends
@@ -190,6 +198,7 @@ public class GoodsReturnsActivity extends XBaseActivity implements RadioGroup.On
 				if (!mPicPathStringList.isEmpty()) {
 					mPicPathStringList.remove(0);
 					if (!mPicPathStringList.isEmpty()) {
+						mIsUploading = true;
 						pushEvent(EventCode.HTTP_PostFile, "2", mPicPathStringList.get(0));
 					} else {
 						postReturnsApply();
