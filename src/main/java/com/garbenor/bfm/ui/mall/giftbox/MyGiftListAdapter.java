@@ -59,11 +59,13 @@ public class MyGiftListAdapter extends SetBaseAdapter<GiftInfo>{
 		};
 		ViewHolder viewHolder = (ViewHolder)convertView.getTag();
 		
-		// Without goods, the picture and name are not set, so a recycled view keeps the earlier
-		// row's values.
+		// Without goods, the picture is reset to the placeholder and the name is cleared.
 		if(gi.goods != null){
 			XApplication.setBitmap(viewHolder.mGiftPic, gi.goods.pic, R.drawable.layer_loading);
 			viewHolder.mGiftName.setText(gi.goods.name);
+		}else{
+			XApplication.setBitmap(viewHolder.mGiftPic, null, R.drawable.layer_loading);
+			viewHolder.mGiftName.setText("");
 		}
 		viewHolder.mGiftExStatus.setText(gi.express_status);
 		// For any other type the counterpart line is not set at all.
@@ -71,7 +73,7 @@ public class MyGiftListAdapter extends SetBaseAdapter<GiftInfo>{
 			if(mGiftType.equals("1")){
 				viewHolder.mGiftOtherName.setText(mContext.getString(R.string.mall_gift_box_gift_to_prefix, gi.username));
 			}else if(mGiftType.equals("2")){
-				// An empty user_id leaves the line unset. A gift from the local user shows "自己"
+				// An empty user_id clears the line. A gift from the local user shows "自己"
 				// instead of a name.
 				if(!TextUtils.isEmpty(gi.user_id)){
 					if(gi.user_id.equals(BUtils.getLocalUser().getId())){
@@ -79,6 +81,8 @@ public class MyGiftListAdapter extends SetBaseAdapter<GiftInfo>{
 					}else{
 						viewHolder.mGiftOtherName.setText(mContext.getString(R.string.mall_gift_box_gift_from_prefix, gi.username));
 					}
+				}else{
+					viewHolder.mGiftOtherName.setText("");
 				}
 			}
 		}
