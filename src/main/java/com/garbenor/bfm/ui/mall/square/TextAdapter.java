@@ -52,7 +52,7 @@ public class TextAdapter extends HideableAdapter{
 	}
 	
 	public TextAdapter setTextStateColor(int colorDrawableId){
-		ColorStateList csl = ColorStateList.valueOf(colorDrawableId);
+		ColorStateList csl = mContext.getResources().getColorStateList(colorDrawableId);
 		mTv.setTextColor(csl);
 		return this;
 	}
