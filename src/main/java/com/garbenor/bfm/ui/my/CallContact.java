@@ -30,6 +30,7 @@ public class CallContact extends NameObject {
 		this.mName = name;
 		this.mType = type;
 		this.fc = fc;
+		this.uid = uid;
 	}
 	
 	public CallContact(String id, String name, String type) {
