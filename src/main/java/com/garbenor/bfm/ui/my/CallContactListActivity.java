@@ -198,6 +198,7 @@ public class CallContactListActivity extends PullToRefreshActivity
 				// filled in by the search.
 				mLocalContacts = (List<CallContact>)event.getReturnParamAtIndex(1);
 				mCallContactAdapter.replaceAll(mFilterContacts);
+				dealSearchResult(mFilterContacts.size());
 				// The letter index is built from the filtered rows, including the label rows, so
 				// section positions match the adapter.
 				pushEvent(BFMEventCode.LOCAL_CreateLetterIndex, mFilterContacts);
