@@ -194,6 +194,7 @@ public class CallRecordActivity extends PullToRefreshActivity
 				List<CallContact> filterList = new ArrayList<CallContact>();
 				// Matches are a phone substring test over call records, then local contacts.
 				// colorStr holds the filter so the match can be highlighted.
+				if(mCallContacts != null)
 				for(CallContact cc : mCallContacts){
 					if(phoneFilter(cc, filter)){
 						filterList.add(cc);
