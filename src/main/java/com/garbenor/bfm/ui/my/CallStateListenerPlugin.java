@@ -119,6 +119,8 @@ public class CallStateListenerPlugin extends ActivityPlugin<XBaseActivity> imple
 			}else{
 				playRingSound(R.raw.call_fail);
 				mHandler.removeMessages(MSG_WHAT_RESET_CALL);
+				dismissWaitingDialog();
+				mCanConnect = true;
 			}
 		}else if(event.getEventCode()==BFMEventCode.HTTP_FeedBack){
 			if(event.isSuccess()){
@@ -133,6 +135,11 @@ public class CallStateListenerPlugin extends ActivityPlugin<XBaseActivity> imple
 		super.onDestroy();
 		stopPlay();
 		mHandler.removeMessages(MSG_WHAT_RESET_CALL);
+		unregisterPhoneStateListener();
+		mCallStateListener.mIsFinish = true;
+		if (mCallStateListener.mService != null) {
+			mCallStateListener.mService.shutdownNow();
+		}
 	}
 
 	private void showNoResponseDialog(){
@@ -206,6 +213,7 @@ public class CallStateListenerPlugin extends ActivityPlugin<XBaseActivity> imple
 		}
 		AssetFileDescriptor file = mActivity.getResources().openRawResourceFd(res);
 		try {
+			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 			file.close();
 			mMediaPlayer.setVolume(.1f, .1f);
@@ -238,9 +246,9 @@ public class CallStateListenerPlugin extends ActivityPlugin<XBaseActivity> imple
 		private String mIncomingNumber = "";
 		private Context mContext;
 		
-		private int mCallTimeSeconds;
+		private volatile int mCallTimeSeconds;
 		private ExecutorService mService;
-		private boolean mIsFinish;//电话挂机了
+		private volatile boolean mIsFinish;//电话挂机了
 		
 		public CallStateListener(Context context) {
 			mContext = context;
