@@ -114,6 +114,8 @@ public class DraftActivity extends PullToRefreshActivity implements View.OnClick
 	private void checkPhotos(Draft draft){
 		checkNullForUpload();
 		checkNullForApply();
+		mPhotosForUpload.clear();
+		mPhotosForApply.clear();
 		
 		for (UserDetail.Photo p : draft.photos) {
 			if(p.pic.startsWith("http")){
