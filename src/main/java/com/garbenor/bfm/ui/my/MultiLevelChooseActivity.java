@@ -133,7 +133,12 @@ public class MultiLevelChooseActivity extends XBaseActivity implements
 			if(!TextUtils.isEmpty(id)){
 				// child levels are served from the groups loaded with the root level
 				ChooseItemGroup g = null; 
-				for(ChooseItemGroup group : mGroups){
+				List<ChooseItemGroup> groups = mGroups;
+				if(groups == null){
+					groups = JsonParseUtils.parseArrays(doPost(event, mUrl, null), "list", ChooseItemGroup.class);
+					mGroups = groups;
+				}
+				for(ChooseItemGroup group : groups){
 					if(group.getId().equals(id)){
 						g = group;
 						break;
@@ -184,10 +189,10 @@ public class MultiLevelChooseActivity extends XBaseActivity implements
 									            									if(plugin.isRootLevel(id)){
 									            										super.initLevelListView(plugin, id,lv);
 									            									}else{
-									            										// ColorDrawable reads these ints as ARGB. With alpha
-									            										// 0, the selector and divider are transparent.
-									            										lv.setSelector(new ColorDrawable(0xd9d9d9));
-									            										lv.setDivider(new ColorDrawable(0xf0f0f0));
+									            										// ColorDrawable reads these ints as ARGB, so they
+									            										// carry a full alpha byte.
+									            										lv.setSelector(new ColorDrawable(0xffd9d9d9));
+									            										lv.setDivider(new ColorDrawable(0xfff0f0f0));
 									            									    lv.setDividerHeight(SystemUtils.dipToPixel(MultiLevelChooseActivity.this, 0.5f));
 									            									    lv.setCacheColorHint(0);
 									            									}
