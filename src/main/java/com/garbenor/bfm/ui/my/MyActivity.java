@@ -353,7 +353,7 @@ public class MyActivity extends PullToRefreshActivity
 			}else if(evt.getEventCode() == BFMEventCode.HTTP_GetMyInfo){
 				if(evt.isSuccess()){
 					UserDetail ud = evt.findReturnParam(UserDetail.class);
-					if(!TextUtils.isEmpty(ud.thumb_pic)){
+					if(!TextUtils.isEmpty(ud.pic)){
 						mXPicUrl = ud.pic;
 					}
 					mUserHeadInfoAdapter.updateUI(ud);
