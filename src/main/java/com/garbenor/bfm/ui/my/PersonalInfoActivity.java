@@ -209,7 +209,7 @@ public class PersonalInfoActivity extends PullToRefreshActivity implements View.
 		iis.add(new InfoItem(R.string.position,ud.position));
 		// The unit is appended only when a height exists, so "175" shows as "175cm" and an empty
 		// value stays empty.
-		iis.add(new InfoItem(R.string.userinfo_height,ud.user_height + (TextUtils.isEmpty(ud.user_height)?"":"cm")));
+		iis.add(new InfoItem(R.string.userinfo_height,TextUtils.isEmpty(ud.user_height)?"":ud.user_height + "cm"));
 		iis.add(new InfoItem(R.string.birthday, BUtils.getFormatBirthday(ud.getBirthday())));
 		iis.add(new InfoItem(R.string.emotion_state,ud.marriage_name));
 		iis.add(new InfoItem(R.string.userinfo_want,ud.most_want).setWideMode(true));
