@@ -56,10 +56,12 @@ implements XBaseActivity.ActivityEventHandler{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result other than RESULT_OK sends nothing.
-		if(resultCode == Activity.RESULT_OK){
+		if(requestCode == AddressBookRequestCode && resultCode == Activity.RESULT_OK && data != null){
 			ArrayList<Object> users = (ArrayList<Object>)data.getSerializableExtra("users");
-			for(Object object:users){
-				sendShareMessage(object);
+			if(users != null){
+				for(Object object:users){
+					sendShareMessage(object);
+				}
 			}
 		}
 	}
