@@ -259,9 +259,7 @@ public class DynamicCardAdapterWrapper extends AdapterWrapper implements View.On
             // covers. For example, 3 columns, span 2 and heights [0,360,0] give [360,360].
             if (colSpan != 1) {
                 //栏位大于一的情况
-                if (groupY == null) {
-                    groupY = new ArrayList<Integer>();
-                }
+                groupY = new ArrayList<Integer>();
                 int tempIndex = (cols + 1) - colSpan;//可放置的起始列数
                 for (int j = 0; j < tempIndex; j++) {//每个起始列取所覆盖列中的最大高度
                     groupY.add(j, Collections.max(colYs.subList(j, j + colSpan)));
