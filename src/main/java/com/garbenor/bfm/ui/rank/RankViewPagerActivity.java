@@ -373,6 +373,8 @@ public class RankViewPagerActivity extends AnimViewPagerActivityGroup implements
 			event.addReturnParam(jo.getString("is_end"));
 			if(jo.has("im_id")){
 				event.addReturnParam(jo.getString("im_id"));
+			}else if(jo.has("im_name")){
+				event.addReturnParam(null);
 			}
 			if(jo.has("im_name")){
 				event.addReturnParam(jo.getString("im_name"));
