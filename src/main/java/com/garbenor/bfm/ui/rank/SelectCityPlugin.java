@@ -74,7 +74,7 @@ LetterSortAdpaterWrapper.OnLettersChangeListener,View.OnClickListener,GridAdapte
 	public void onHandleEventEnd(Event event,
 			XBaseActivity activity) {
 		if(event.getEventCode() == BFMEventCode.HTTP_HotCity){
-			if(event.isSuccess()){
+			if(event.isSuccess() && mContentView!=null){
 				mContentView.setBackgroundColor(mActivity.getResources().getColor(R.color.transparent_white));
 				// Return param 0 holds the hot cities shown in the header grid, and param 1 holds
 				// the full list.
@@ -181,7 +181,7 @@ LetterSortAdpaterWrapper.OnLettersChangeListener,View.OnClickListener,GridAdapte
 	}
 	
 	private void setCoverViewVisibility(){
-		mCoverView.setVisibility(mContentView.getVisibility()==View.VISIBLE?View.INVISIBLE:View.VISIBLE);
+		mCoverView.setVisibility(mCoverView.getVisibility()==View.VISIBLE?View.INVISIBLE:View.VISIBLE);
 	}
 	
 	@Override
