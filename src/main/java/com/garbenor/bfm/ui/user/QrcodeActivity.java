@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.socialize.media.UMImage;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.utils.BUtils;
@@ -80,9 +81,9 @@ public class QrcodeActivity extends XBaseActivity implements View.OnLongClickLis
 		shareInfo.setTitle(getString(R.string.app_name));
 		shareInfo.setContent(getString(R.string.share_text_qrcode));
 		shareInfo.setContentSina(getString(R.string.share_text_qrcode));
-		// loadImageSync blocks the calling thread until the barcode image is loaded, so the share
-		// sheet waits on it.
-		shareInfo.setUmImage(new UMImage(this, ImageLoader.getInstance().loadImageSync(BUtils.getLocalUser().barcode)));
+		// The share image is given by the barcode URL, so the share sheet does not wait on a
+		// download.
+		shareInfo.setUmImage(new UMImage(this, BUtils.getLocalUser().barcode));
 		shareInfo.setJumpUrl(BUtils.getShareJumpUrl("4"));
 		return shareInfo;
 	}
@@ -96,8 +97,14 @@ public class QrcodeActivity extends XBaseActivity implements View.OnLongClickLis
 		if (SystemUtils.safeSetImageBitmap(mImageViewQrcode, getQrcodeSavePath())) {
 		} else {
 			XApplication.setBitmap(mImageViewQrcode, user.barcode, R.drawable.gen_defaultvideo_bg);
-			FileHelper.saveBitmapToFile(getQrcodeSavePath(), ImageLoader.getInstance()
-					.loadImageSync(user.barcode), 100);
+			ImageLoader.getInstance().loadImage(user.barcode, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					if (loadedImage != null) {
+						FileHelper.saveBitmapToFile(getQrcodeSavePath(), loadedImage, 100);
+					}
+				}
+			});
 		}
 		
 		BUtils.setColorTextView(mTextViewShare, getString(R.string.share_project_cooperation), R.color.pink,13);
@@ -156,12 +163,14 @@ public class QrcodeActivity extends XBaseActivity implements View.OnLongClickLis
 							
 							@Override
 							public void run() {
-								MediaStore.Images.Media.insertImage(getContentResolver(),bmp , "title", "qrcode");
+								final String savedUri = MediaStore.Images.Media.insertImage(getContentResolver(),bmp , "title", "qrcode");
 								XApplication.getMainThreadHandler().post(new Runnable() {
 									
 									@Override
 									public void run() {
-										mToastManager.show(R.string.save_success);
+										if (savedUri != null) {
+											mToastManager.show(R.string.save_success);
+										}
 										dismissXProgressDialog();
 									}
 								});

@@ -282,7 +282,14 @@ public class MyActivityTest extends UserJobTest {
 		clickRow(my.getListView(), my.getString(R.string.qrcode_activity_title_me));
 		QrcodeActivity qr = next(my, QrcodeActivity.class);
 		assertEquals(api(me, "/user/details", "buser", me).getString("barcode"), localUser().barcode);
-		assertTrue(new File(FilePaths.getQrcodeSavePath(me)).length() > 0);
+		final File card = new File(FilePaths.getQrcodeSavePath(me));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return card.length() > 0;
+			}
+		});
+		assertTrue(card.length() > 0);
 		assertEquals(mMyName, ((TextView) qr.findViewById(R.id.tvName)).getText().toString().trim());
 	}
 
