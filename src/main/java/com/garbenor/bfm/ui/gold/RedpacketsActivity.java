@@ -383,6 +383,10 @@ public class RedpacketsActivity extends XBaseActivity {
         } else if (BFMEventCode.HTTP_GetUserDetail == event.getEventCode()) {
             if (event.isSuccess()) {
                 final UserDetail userDetail = event.findReturnParam(UserDetail.class);
+                // Results for another user's profile, fetched by another screen, are ignored.
+                if (!mUserId.equals(userDetail.getId())) {
+                    return;
+                }
                 XApplication.setBitmap(mImageViewAvatar, userDetail.thumb_pic, R.drawable.avatar_user);
                 // The name shown is the user_name passed in, not the one in the fetched detail.
                 mTextViewName.setText(mUserName);

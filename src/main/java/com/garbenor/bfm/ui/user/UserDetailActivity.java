@@ -227,7 +227,7 @@ public class UserDetailActivity extends HeaderActivityGroup
 		}else if(id == R.id.viewRight){
 			SystemUtils.launchIDActivity(this, SendGiftActivity.class,mId);
 		}else if(id == R.id.ivAvatar){
-			if(!TextUtils.isEmpty(mUserDetail.pic)){
+			if(mUserDetail != null && !TextUtils.isEmpty(mUserDetail.pic)){
 				LookPhotosActivity.launch(this, mUserDetail.pic, null);
 			}
 		}else if(v == mViewMore){
@@ -391,9 +391,12 @@ public class UserDetailActivity extends HeaderActivityGroup
 		if(code == BFMEventCode.HTTP_GetUserDetail){
 			if(event.isSuccess()){
 				// A failed fetch leaves the previous mUserDetail and header unchanged.
+				// Results for another user's profile, fetched by another screen, are ignored.
 				UserDetail ud = event.findReturnParam(UserDetail.class);
-				mUserDetail = ud;
-				mUserHeadInfoAdapter.updateUI(ud);
+				if(ud == null || mId.equals(ud.getId())){
+					mUserDetail = ud;
+					mUserHeadInfoAdapter.updateUI(ud);
+				}
 			}
 		}else if(code == BlackListPlugin.IM_BlackListChanged){
 			// Blocking a user also drops their remark entry.
@@ -413,8 +416,9 @@ public class UserDetailActivity extends HeaderActivityGroup
 				xm.setFromType(2);
 				xm.setGroupId("friendverify");
 				xm.setUserId(mId);
-				xm.setUserName(mUserDetail.getName());
-				xm.setContent(getString(R.string.add_friend_apply_msg,mUserDetail.getName()));
+				final String name = mUserDetail != null ? mUserDetail.getName() : mId;
+				xm.setUserName(name);
+				xm.setContent(getString(R.string.add_friend_apply_msg,name));
 				xm.setSendTime(System.currentTimeMillis());
 				xm.setExtString("1");
 				xm.setReaded(true);

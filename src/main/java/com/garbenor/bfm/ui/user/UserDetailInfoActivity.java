@@ -75,6 +75,10 @@ public class UserDetailInfoActivity extends UserDetailBaseActivity{
 		// was.
 		if(event.getEventCode() == BFMEventCode.HTTP_GetUserDetail && event.isSuccess()){
 			UserDetail ud = event.findReturnParam(UserDetail.class);
+			// Results for another user's profile, fetched by another screen, are ignored.
+			if(!mId.equals(ud.getId())){
+				return;
+			}
 			mUserDetail = ud;
 			mInfoItemAdapter.replaceAll(buildInfoItems(ud));
 			mGiftAdapter.replaceAll(ud.gift_list);

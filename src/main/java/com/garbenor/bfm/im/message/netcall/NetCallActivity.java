@@ -42,6 +42,9 @@ public class NetCallActivity extends XBaseActivity implements CallStateActivityP
 	// 界面刷新的间隔
 	private final int REFRESH_TIME = 500;
 
+	// 对方的id
+	private String mUserId;
+
 	@ViewInject(id = R.id.iv_netcall_avatar)
 	CircleImageView mIvAvatar;
 
@@ -176,6 +179,7 @@ public class NetCallActivity extends XBaseActivity implements CallStateActivityP
 	}
 
 	private void updateUserInfo(String userid) {
+		mUserId = userid;
 		pushEvent(BFMEventCode.HTTP_GetUserDetail, userid);
 	}
 
@@ -189,7 +193,10 @@ public class NetCallActivity extends XBaseActivity implements CallStateActivityP
 		super.onEventRunEnd(event);
 		if (event.getEventCode() == BFMEventCode.HTTP_GetUserDetail && event.isSuccess()) {
 			User user = event.findReturnParam(User.class);
-			updateUserInfo(user);
+			// Results for other users, fetched by other screens, are ignored.
+			if (user.getId().equals(mUserId)) {
+				updateUserInfo(user);
+			}
 		}
 	}
 
