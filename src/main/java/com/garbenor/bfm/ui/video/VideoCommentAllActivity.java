@@ -205,6 +205,7 @@ public class VideoCommentAllActivity extends PullToRefreshActivity
 				|| BFMEventCode.HTTP_WishPostComment == event.getEventCode()
 				|| BFMEventCode.HTTP_VideoHeartComment == event.getEventCode()){
 			if(event.isSuccess()){
+				mReplyComment = null;
 				((EditText)mEditViewVideoComment.findViewById(R.id.etTalk)).setText("");
 				((EditText)mEditViewVideoComment.findViewById(R.id.etTalk)).setHint("");
 				mToastManager.show(R.string.video_toast_comment_success);
@@ -262,7 +263,8 @@ public class VideoCommentAllActivity extends PullToRefreshActivity
 
 
 	/**
-	 * Tapping a comment makes it the reply target until a touch outside the edit bar clears it.
+	 * Tapping a comment makes it the reply target until a touch outside the edit bar or a
+	 * successful post clears it.
 	 */
 	@Override
 	public void commentClicked(VideoComment comment) {

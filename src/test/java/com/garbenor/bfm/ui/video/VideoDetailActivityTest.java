@@ -165,7 +165,7 @@ public class VideoDetailActivityTest extends AppTest {
 		assertEquals(0, mOwner.post("/production/det", "id", mPid).getJSONArray("comm").length());
 	}
 
-	/** J18: all comments of an entry, and a reply to one of them posted there. */
+	/** J18: all comments of an entry, and a reply to one of them posted there; the next post is a plain comment. */
 	@Test
 	public void allCommentsListAndTakeANewOne() throws Exception {
 		othersEntry();
@@ -190,10 +190,19 @@ public class VideoDetailActivityTest extends AppTest {
 				return Screens.shows(a.getListView(), "Second");
 			}
 		});
+		sendComment(a, "Third");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.shows(a.getListView(), "Third");
+			}
+		});
 		JSONArray list = api(null, "/production/comm", "pro_id", mPid).getJSONArray("list");
-		assertEquals(2, list.length());
-		assertEquals("Second", list.getJSONObject(0).getString("content"));
-		assertEquals(mOwner.id, list.getJSONObject(0).getString("reply_uid"));
+		assertEquals(3, list.length());
+		assertEquals("Third", list.getJSONObject(0).getString("content"));
+		assertEquals("0", list.getJSONObject(0).getString("reply_uid"));
+		assertEquals("Second", list.getJSONObject(1).getString("content"));
+		assertEquals(mOwner.id, list.getJSONObject(1).getString("reply_uid"));
 	}
 
 	/** J19: the voters and the gift senders of an entry. */
