@@ -201,7 +201,8 @@ public class VideoDetailActivity extends AlphaTitleActivity
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Any finger lift outside the comment bar hides the keyboard and brings back the tab bar.
+		// Any finger lift outside the comment bar hides the keyboard and brings back a tab bar that
+		// the comment bar had hidden.
 		// This check runs before child views get the touch.
 		if(ev.getAction() == MotionEvent.ACTION_UP){
 			boolean edit_scope_touched = isEditScopeTouched(ev,mLinearLayoutCommentLayout);
@@ -209,7 +210,9 @@ public class VideoDetailActivity extends AlphaTitleActivity
 				IBinder binder = mEditViewVideoComment.findViewById(R.id.etTalk).getWindowToken();
 				InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				manager.hideSoftInputFromWindow(binder, 0);
-				mViewTab.setVisibility(View.VISIBLE);
+				if(mViewTab.getVisibility() == View.INVISIBLE){
+					mViewTab.setVisibility(View.VISIBLE);
+				}
 				mLinearLayoutCommentLayout.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -383,7 +386,9 @@ public class VideoDetailActivity extends AlphaTitleActivity
 			if (event.isSuccess()) {
 				((EditText)mEditViewVideoComment.findViewById(R.id.etTalk)).setText("");
 				((EditText)mEditViewVideoComment.findViewById(R.id.etTalk)).setHint("");
-				mViewTab.setVisibility(View.VISIBLE);
+				if(mViewTab.getVisibility() == View.INVISIBLE){
+					mViewTab.setVisibility(View.VISIBLE);
+				}
 				mLinearLayoutCommentLayout.setVisibility(View.INVISIBLE);
 				mToastManager.show(R.string.video_toast_comment_success);
 				
@@ -591,6 +596,9 @@ public class VideoDetailActivity extends AlphaTitleActivity
 
 					@Override
 					public void onFriendcircleShare() {
+						if (vd == null) {
+							return;
+						}
 						if (vd.data_type.equals("2")) {
 							FCShareInfo fcInfo = new FCShareInfo();
 							fcInfo.type = "2";
@@ -1031,7 +1039,9 @@ public class VideoDetailActivity extends AlphaTitleActivity
 		// replied-to user.
 		mReplyComment = comment;
 		mLinearLayoutCommentLayout.setVisibility(View.VISIBLE);
-		mViewTab.setVisibility(View.INVISIBLE);
+		if(mViewTab.getVisibility() == View.VISIBLE){
+			mViewTab.setVisibility(View.INVISIBLE);
+		}
 		mEditViewVideoComment.switchExpressionToTextInput();
 		((EditText)mEditViewVideoComment.findViewById(R.id.etTalk)).setHint(getString(R.string.video_comment_reply,comment.name));
 	}
