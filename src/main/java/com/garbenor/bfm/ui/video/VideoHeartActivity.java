@@ -163,6 +163,9 @@ public class VideoHeartActivity extends AlphaTitleActivity
 			
 			@Override
 			public void onFriendcircleShare() {
+				if(mHeartVideoData == null){
+					return;
+				}
 				FCShareInfo shareInfo = new FCShareInfo("8", mId, mHeartVideoData.pic, mHeartVideoData.title);
 				FCUtils.shareToFriendCircle(VideoHeartActivity.this, shareInfo);
 			}
@@ -295,10 +298,10 @@ public class VideoHeartActivity extends AlphaTitleActivity
 					}
 				});
 				
-				// The flag flips after every successful send, so the dialog alternates between its
-				// two messages. The detail is then reloaded to refresh the sender grid and
+				// The flag is cleared after the first successful send, so later sends show the
+				// second message. The detail is then reloaded to refresh the sender grid and
 				// is_love.
-				mIsFirst = !mIsFirst;
+				mIsFirst = false;
 				pushEvent(BFMEventCode.HTTP_VideoDetlove, mId);
 			}
 		}else if(event.getEventCode() == BFMEventCode.HTTP_ReceiveMatchRedPacket){
@@ -360,6 +363,9 @@ public class VideoHeartActivity extends AlphaTitleActivity
 		if(item instanceof String){
 			String s = (String) item;
 			if(BUtils.textEquals(s, R.string.userheart_send_love_people)){
+				if(mHeartVideoData == null){
+					return;
+				}
 				SystemUtils.launchIDAndNameActivity(this, VideoHeartMoreActivity.class, mHeartVideoData.im_id,mId);
 			}else if(BUtils.textEquals(s, R.string.heart_comment)){
 				Bundle bundle = new Bundle();
@@ -438,7 +444,7 @@ public class VideoHeartActivity extends AlphaTitleActivity
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if(v.getId() == R.id.vv){
+		if(v.getId() == R.id.vv && event.getAction() == MotionEvent.ACTION_DOWN){
 			if(mVideoViewAdapter.mVideoView.isPlaying()){
 				mVideoViewAdapter.showVideoCenter();
 				mVideoViewAdapter.mVideoView.pause();
