@@ -66,7 +66,7 @@ public class VideoUserInfoAdapter extends HideableAdapter {
 	}
 	
 	public void updateUi(User user) {
-		
+		mUser = user;
 		XApplication.setBitmap(mImageViewHead, user.thumb_pic,R.drawable.avatar_user);
 
 		if (user.is_vip) {
