@@ -87,7 +87,7 @@ public class VideoViewAdapter extends HideableAdapter{
 		mViewBack.setLayoutParams(lp);
 		
 		RelativeLayout.LayoutParams lpSb = (RelativeLayout.LayoutParams) mSeekBar.getLayoutParams();
-		lpSb.topMargin = BFMApplication.getScreenWidth() - SystemUtils.dipToPixel(mContext, 3);
+		lpSb.topMargin = (int) (BFMApplication.getScreenWidth()* scale) - SystemUtils.dipToPixel(mContext, 3);
 		mSeekBar.setLayoutParams(lpSb);
 		}
 	
