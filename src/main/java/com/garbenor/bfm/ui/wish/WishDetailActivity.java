@@ -418,6 +418,9 @@ public class WishDetailActivity extends AlphaTitleActivity implements
 					}
 				}
 				
+				if(wd.userdata == null){
+					return;
+				}
 				mWishDetail = wd;
 				// Picks the media section. No pictures uses the video section with pic as its
 				// cover. One picture uses the single square image. Two or more use the banner and
