@@ -288,6 +288,8 @@ public class WishModifyPhotoActivity extends WishModifyActivity implements Actio
 					}
 				}
 				
+			}else{
+				mIsUploading = false;
 			}
 		}
 	}
