@@ -266,10 +266,15 @@ public class WishUploadGoodsActivity extends PullToRefreshActivity implements Vi
 			if (!mIsUploaded) {
 				sureForUpload();
 			}else {
-				List<String> mList = new ArrayList<String>();
-				mList.add(getString(R.string.wish_modify_type_video));
-				mList.add(getString(R.string.wish_modify_type_picture));
-				createDialog(mList);
+				String uploadedPic = mWishInfo.goods_pic;
+				boolean valid = checkNullForApply();
+				mWishInfo.goods_pic = uploadedPic;
+				if (valid) {
+					List<String> mList = new ArrayList<String>();
+					mList.add(getString(R.string.wish_modify_type_video));
+					mList.add(getString(R.string.wish_modify_type_picture));
+					createDialog(mList);
+				}
 			}
 		} else if (nID == R.id.tv_what) {
 			BFMDialog dialog = new BFMDialog(this);
@@ -338,6 +343,7 @@ public class WishUploadGoodsActivity extends PullToRefreshActivity implements Vi
                 	for(NameObject ns:list){
                 		mPhotosForUpload = ns.getId();
                 		mWishSinglePhotoAdapter.setSinglePhoto(ns.getId());
+                		mIsUploaded = false;
                 	}
                 }
             }
