@@ -92,7 +92,7 @@ public class WishGoodsDetailAdapter extends HideableAdapter implements View.OnCl
 					// becomes 1.
 					if(num<=0){
 						mEditTextPiece.setText("1");
-					}else if(num>Long.valueOf(mWishDetail.total_num)-Long.valueOf(mWishDetail.finish_num)){
+					}else if(num>1 && num>Long.valueOf(mWishDetail.total_num)-Long.valueOf(mWishDetail.finish_num)){
 						mEditTextPiece.setText(String.valueOf(Long.valueOf(mWishDetail.total_num)-Long.valueOf(mWishDetail.finish_num)));
 					}
 				}else{
