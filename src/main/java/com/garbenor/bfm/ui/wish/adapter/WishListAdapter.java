@@ -82,6 +82,8 @@ public class WishListAdapter extends SetBaseAdapter<WishDetail>{
 		// The avatar is loaded only when user data is present.
 		if(wish.userdata != null){
 			XApplication.setBitmap(iv_avatar, wish.userdata.thumb_pic, R.drawable.default_avatar);
+		}else{
+			XApplication.setBitmap(iv_avatar, null, R.drawable.default_avatar);
 		}
 		
 		Calendar cal = Calendar.getInstance();
