@@ -78,6 +78,7 @@ import java.io.OutputStreamWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -278,8 +279,12 @@ public class BUtils {
         // the retriever.
         if (new File(filePath).length() > 0) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath);
-            bitmap = retriever.getFrameAtTime(0);
+            try {
+                retriever.setDataSource(filePath);
+                bitmap = retriever.getFrameAtTime(0);
+            } finally {
+                releaseRetriever(retriever);
+            }
         }
         return bitmap;
     }
@@ -291,8 +296,13 @@ public class BUtils {
     public static Bitmap createSquareVideoThumbnail(String filePath) {
         if (new File(filePath).length() > 0) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath);
-            Bitmap bitmap = retriever.getFrameAtTime(0);
+            Bitmap bitmap;
+            try {
+                retriever.setDataSource(filePath);
+                bitmap = retriever.getFrameAtTime(0);
+            } finally {
+                releaseRetriever(retriever);
+            }
             if (bitmap != null) {
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
@@ -313,6 +323,14 @@ public class BUtils {
             }
         }
         return null;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -1585,6 +1603,8 @@ public class BUtils {
         XDB.getInstance().updateOrInsert(hi, true);
     }
 
+    private static EventManager.OnEventListener sUserLimitListener;
+
     /**
      * user_id is not used; the counter is per local user per day.
      */
@@ -1601,10 +1621,10 @@ public class BUtils {
         }
         // When hi_limit is not known yet, this starts a fetch that stores group_max and hi_limit
         // on the local user, and returns false for this call. Only a later call sees the limit.
-        // Each such call registers another listener.
+        // The listener is registered once and kept for later replies.
         if (user.hi_limit == null) {
-            AndroidEventManager.getInstance().addEventListener(
-                    BFMEventCode.HTTP_GetUserLimit, new EventManager.OnEventListener() {
+            if (sUserLimitListener == null) {
+                sUserLimitListener = new EventManager.OnEventListener() {
 
                         @Override
                         public void onEventRunEnd(Event event) {
@@ -1623,7 +1643,10 @@ public class BUtils {
                             }
                             VCardProvider.getInstance().saveVCard(user);
                         }
-                    });
+                    };
+                AndroidEventManager.getInstance().addEventListener(
+                        BFMEventCode.HTTP_GetUserLimit, sUserLimitListener);
+            }
             AndroidEventManager.getInstance().pushEvent(
                     BFMEventCode.HTTP_GetUserLimit);
         } else {
@@ -1778,7 +1801,7 @@ public class BUtils {
     public static String calculatePercent(String a, String b) {
         // Float.valueOf throws NumberFormatException on non-numeric input.
         float result = Float.valueOf(a) / Float.valueOf(b);
-        DecimalFormat df = new DecimalFormat("#0.00");
+        DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         String[] split = df.format(result).split("\\.");
         // a/b rounded to two decimals gives the percentage digits. For example, "1" and "4" give
         // 0.25 and "25"; exactly 1 gives "100"; 0.00 gives "0". Only ratios from 0 to 1 read as
@@ -1809,10 +1832,10 @@ public class BUtils {
         if (String.valueOf(piece_price).split("\\.")[1].length() > 2) {//1/3特别处理
             long tmp = Arith.convertsToLong(Arith.mul(piece_price, 100d));
             double tmp_double = Arith.div(Double.valueOf(String.valueOf(tmp)), 100d);
-            df = new DecimalFormat("#0.00");
+            df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
             pp_result = df.format(tmp_double);
         } else {
-            df = new DecimalFormat("#0.00");
+            df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
             pp_result = df.format(piece_price);
         }
         return pp_result;
