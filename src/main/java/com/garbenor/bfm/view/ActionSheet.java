@@ -35,6 +35,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 	private static final String ARG_CANCEL_TITLE = "cancel_title";
 	private static final String ARG_OTHER_TITLES = "other_titles";
 	private static final String ARG_CANCELABLE_ONTOUCHOUTSIDE = "cancelable_ontouchoutside";
+	private static final String STATE_DISMISSED = "dismissed";
 	private static final int ANIMATION_DURATION = 200;
 
 	private ActionSheetListener mListener;
@@ -128,6 +129,20 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 			return (ActionSheetListener) getActivity();
 		}
 		return mListener;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mDismissed = savedInstanceState.getBoolean(STATE_DISMISSED, true);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(STATE_DISMISSED, mDismissed);
 	}
 
 	@Override
