@@ -166,6 +166,7 @@ public class FlakeView extends View{
      */
     @SuppressLint("NewApi")
     public void resume() {
+        mPrevTime = System.currentTimeMillis();
         mValueAnimator.start();
     }
 
