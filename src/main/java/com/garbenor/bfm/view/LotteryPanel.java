@@ -271,7 +271,7 @@ public class LotteryPanel extends ImageView{
      * other position is ignored. A null or non-numeric position throws NumberFormatException.
      */
     public void updateData(List<Lottery> list){
-        mLotteryList.clear();
+        mLotteryList = new ArrayList<>();
         mLoadCount = 0;
         initList();
         for(Lottery l : list){
@@ -300,15 +300,18 @@ public class LotteryPanel extends ImageView{
 
         // Thumbnails load one at a time on a worker thread. After all have loaded, one redraw is
         // posted.
+        final List<Lottery> lotteryList = mLotteryList;
         Thread thread = new Thread(new Runnable(){
             @Override
             public void run(){
-                for(int i = 0;i < mLotteryList.size();i++){
-                    if(!TextUtils.isEmpty(mLotteryList.get(i).thumb_pic)){
-                        // mLoadCount tells the callback which entry to fill. Loading in sequence
+                for(int i = 0;i < lotteryList.size();i++){
+                    if(!TextUtils.isEmpty(lotteryList.get(i).thumb_pic)){
+                        // index tells the callback which entry to fill. Loading in sequence
                         // keeps it pointing at the image in flight.
                         mLoadCount = i;
-                        XBitmapProvider.getImageLoader().loadImage(mLotteryList.get(mLoadCount).thumb_pic,new ImageLoadingListener(){
+                        final int index = i;
+                        final boolean[] done = new boolean[1];
+                        XBitmapProvider.getImageLoader().loadImage(lotteryList.get(index).thumb_pic,new ImageLoadingListener(){
                             @Override
                             public void onLoadingStarted(String imageUri,View view){
                             }
@@ -318,22 +321,25 @@ public class LotteryPanel extends ImageView{
                                 // Failure and cancel also notify, so the worker does not wait
                                 // forever.
                                 synchronized(mLoadLock){
-                                    mLoadLock.notify();
+                                    done[0] = true;
+                                    mLoadLock.notifyAll();
                                 }
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri,View view,Bitmap loadedImage){
-                                mLotteryList.get(mLoadCount).bitmap = loadedImage;
+                                lotteryList.get(index).bitmap = loadedImage;
                                 synchronized(mLoadLock){
-                                    mLoadLock.notify();
+                                    done[0] = true;
+                                    mLoadLock.notifyAll();
                                 }
                             }
 
                             @Override
                             public void onLoadingCancelled(String imageUri,View view){
                                 synchronized(mLoadLock){
-                                    mLoadLock.notify();
+                                    done[0] = true;
+                                    mLoadLock.notifyAll();
                                 }
                             }
                         });
@@ -341,7 +347,9 @@ public class LotteryPanel extends ImageView{
                         // 等待当前图片加载结束后再加载下一张
                         synchronized(mLoadLock){
                             try{
-                                mLoadLock.wait();
+                                while(!done[0]){
+                                    mLoadLock.wait();
+                                }
                             }catch(InterruptedException e){
                                 e.printStackTrace();
                             }
