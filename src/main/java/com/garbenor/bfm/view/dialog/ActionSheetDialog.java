@@ -14,6 +14,8 @@ import com.garbenor.bfm.R;
 
 import org.apache.commons.collections4.map.HashedMap;
 
+import java.util.Arrays;
+
 /**
  * Bottom-anchored sheet of text rows plus a cancel row. Item clicks reach OnItemClickListener with
  * the tapped view, whose tag holds the item's index in mItems.
@@ -57,11 +59,18 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener{
 
 	/**
 	 * Call setTitleText first, because the first row's background depends on mHasTitle when it is
-	 * added. Each call appends rows and replaces mItems. A single item gets the first-row
+	 * added. Each call appends rows and their items to mItems. A single item gets the first-row
 	 * background, never the bottom one.
 	 */
 	public ActionSheetDialog addItems(String ...items){
-		mItems = items;
+		int offset = mItems == null ? 0 : mItems.length;
+		if(mItems == null){
+			mItems = items;
+		}else{
+			String[] all = Arrays.copyOf(mItems, offset + items.length);
+			System.arraycopy(items, 0, all, offset, items.length);
+			mItems = all;
+		}
 		for(int i=0;i<items.length;i++){
 			String txt = items[i];
 			
@@ -81,7 +90,7 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener{
 			}else{
 				tv.setBackgroundResource(R.drawable.slt_as_ios7_other_bt_middle);
 			}
-			tv.setTag(i);
+			tv.setTag(offset + i);
 			tv.setOnClickListener(this);
 			
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
