@@ -75,7 +75,7 @@ public class LoveDialog extends Dialog implements android.view.View.OnClickListe
 	}
 	
 	/**
-	 * Checks run in order: empty, then zero, then an empty balance or an amount above it. Only the
+	 * Checks run in order: empty, then not positive, then an empty balance or an amount above it. Only the
 	 * first failure shows a toast, and the result is true only when every check passes.
 	 */
 	private boolean checkInput(String content){
@@ -83,11 +83,11 @@ public class LoveDialog extends Dialog implements android.view.View.OnClickListe
 		if (TextUtils.isEmpty(content)) {
 			ToastManager.getInstance(mContext).show(
 					R.string.love_toast);
-		} else if (Integer.valueOf(content) == 0) {
+		} else if (parseAmount(content) <= 0) {
 			ToastManager.getInstance(mContext).show(
 					R.string.love_toast_num);
 		} else if ((Integer.valueOf(mRemainingSum) == 0)
-				|| (Integer.valueOf(content) > Integer
+				|| (parseAmount(content) > Integer
 						.valueOf(mRemainingSum))) {
 			ToastManager.getInstance(mContext).show(
 					R.string.toast_overage);
@@ -95,6 +95,15 @@ public class LoveDialog extends Dialog implements android.view.View.OnClickListe
 			flag = true;
 		}
 		return flag;
+	}
+	
+	private long parseAmount(String content){
+		try {
+			return Long.parseLong(content);
+		} catch (NumberFormatException e) {
+			// Too many digits to hold counts as above any balance; other text is not a valid amount.
+			return content.matches("\\d+") ? Long.MAX_VALUE : 0;
+		}
 	}
 	
 	public interface OnInputCompleteListener{

@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -106,6 +107,10 @@ public class VideoHeartActivityTest extends AppTest {
 		VideoHeartActivity a = open();
 		sendLove(a, "");
 		waitForToast(a.getString(R.string.love_toast));
+		((EditText) Screens.dialog().findViewById(R.id.etNumber)).setText("99999999999");
+		Screens.dialog().findViewById(R.id.btnOK).performClick();
+		waitForToast(a.getString(R.string.toast_overage));
+		ShadowToast.reset();
 		((EditText) Screens.dialog().findViewById(R.id.etNumber)).setText("5");
 		Screens.dialog().findViewById(R.id.btnOK).performClick();
 		waitForToast(a.getString(R.string.toast_overage));
