@@ -103,7 +103,7 @@ public class IndicatorViewPager extends FrameLayout implements ViewPager.OnPageC
 		if (mOnPageChangeListener != null) {
 			mOnPageChangeListener.onPageSelected(position);
 		}
-		mIndicator.setPageCurrent(position);
+		mIndicator.setPageCurrent(mPageCount > 0 ? position % mPageCount : position);
 		mCurrentItem = position;
 	}
 
