@@ -59,6 +59,11 @@ public class WheelView extends View {
 		@Override
 		public void onChanged() {
 			mItemHeight = 0;
+			int count = getItemsCount();
+			if (mCurrentItem >= count) {
+				mCurrentItem = Math.max(0, count - 1);
+				mScrollingOffset = 0;
+			}
 			requestLayout();
 			invalidate();
 		}
