@@ -27,7 +27,7 @@ public abstract class MultiViewProviderAdapter<E> extends BaseAdapter{
 		
 		int nIndex  = 0;
 		// The view type is the index of the first provider that accepts the item, the same search
-		// getView does. Items no provider accepts report type 0, the same as the first provider.
+		// getView does. Items no provider accepts report a type of their own, one past the last provider.
 		for(CommonViewProvider provider : mListViewProvider){
 			if(provider.acceptHandle(object)){
 				return nIndex;
@@ -35,12 +35,12 @@ public abstract class MultiViewProviderAdapter<E> extends BaseAdapter{
 			nIndex++;
 		}
 		
-		return 0;
+		return nIndex;
 	}
 	
 	@Override
 	public int getViewTypeCount() {
-		int nCount = mListViewProvider.size();
+		int nCount = mListViewProvider.size() + 1;
 		// ListView needs at least one view type, so an empty provider list still reports 1.
 		if(nCount <= 0){
 			nCount = 1;
@@ -154,11 +154,15 @@ public abstract class MultiViewProviderAdapter<E> extends BaseAdapter{
 	
 	public void removeItemById(String id){
 		if(mListObject.size()>0){
-			// Only the first item is checked, then every item is cast to IDObject. The loop breaks
+			// Only the first item is checked, then items that are not IDObject are skipped. The loop breaks
 			// right after the removal, so the iterator is never used on the changed list.
 			if(getItem(0) instanceof IDObject){
 				int index = 0;
 				for(E o:mListObject){
+					if(!(o instanceof IDObject)){
+						index++;
+						continue;
+					}
 					IDObject ido = (IDObject)o;
 					if(ido.getId().equals(id)){
 						mListObject.remove(index);
