@@ -49,7 +49,7 @@ public class MenuItemAdapter extends SetBaseAdapter<MenuItem>{
 		// at 0.
 		if(mUseFillBlankTextView){
 			TextView tv = new TextView(XApplication.getApplication());
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
 			tv.setTextColor(Color.WHITE);
 			tv.setGravity(Gravity.CENTER_VERTICAL);
 			tv.setMinHeight(mMinHeight);
