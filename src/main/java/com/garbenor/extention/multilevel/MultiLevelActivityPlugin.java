@@ -244,7 +244,7 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 			e.addEventListener(this);
 			// A root load replaces any tracked refresh events and cancels load-more, so the
 			// pull-to-refresh plugin follows only the latest root request.
-			if(isRootLevel(departId)){
+			if(isRootLevel(departId) && mFirstLevelPullToRefreshPlugin != null){
 				mFirstLevelPullToRefreshPlugin.cancelLoadMore();
 				mFirstLevelPullToRefreshPlugin.clearRefreshEvents();
 				mFirstLevelPullToRefreshPlugin.addRefreshEvent(e);
@@ -286,7 +286,9 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 				li = mLevelInfos.get(0);
 			}
 			
-			mFirstLevelPullToRefreshPlugin.onFirstLoadSuccess();
+			if(mFirstLevelPullToRefreshPlugin != null){
+				mFirstLevelPullToRefreshPlugin.onFirstLoadSuccess();
+			}
 			
 			// An empty root result leaves the current root items in place and only shows the
 			// no-result view.
