@@ -31,7 +31,7 @@ public class FillBlankTextView extends TextView{
 	@Override
 	public void setText(CharSequence text,
 			TextView.BufferType type) {
-		if (mTextMinWidth > 0) {
+		if (mTextMinWidth > 0 && text != null) {
 			float f = getPaint().measureText(text, 0, text.length());
 			// Texts of two or fewer characters pass through unchanged. Example: min width 100,
 			// text 60 wide, 5 characters gives 4 gaps of 10 px each.
