@@ -249,6 +249,7 @@ public class IMKernel {
 
 	/** Replaces the friend list (from the roster) and keeps it in the user's store. */
 	synchronized void setContacts(Collection<IMContact> contacts){
+		loadContacts();
 		mContacts.clear();
 		for(IMContact c : contacts){
 			mContacts.put(c.getId(), c);
