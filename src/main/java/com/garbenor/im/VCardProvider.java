@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garbenor.bfm.R;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
@@ -124,6 +125,9 @@ public class VCardProvider {
 		Object o = loadVCard(id, false);
 		if(o instanceof PicUrlObject && !TextUtils.isEmpty(((PicUrlObject)o).getPicUrl())){
 			XApplication.setBitmap(iv, ((PicUrlObject)o).getPicUrl(), 0);
+		}else{
+			XApplication.getImageLoader().cancelDisplayTask(iv);
+			iv.setImageResource(R.drawable.avatar_user);
 		}
 	}
 
@@ -240,6 +244,9 @@ public class VCardProvider {
 		}
 
 		public void setName(TextView tv,String id,String defaultName,int activityType){
+			synchronized(mMapNameViewToId){
+				mMapNameViewToId.remove(tv);
+			}
 			if(id == null || activityType == 0){
 				tv.setText(defaultName);
 				return;
