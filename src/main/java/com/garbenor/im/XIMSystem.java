@@ -307,6 +307,9 @@ public class XIMSystem extends Service{
 			});
 		}catch(Exception e){
 			e.printStackTrace();
+			// connected but not authenticated, and the authentication failed: the server refused the
+			// login (no answer in time is retried like a lost connection)
+			boolean refused = c.isConnected() && !c.isAuthenticated() && String.valueOf(e).contains("failed");
 			synchronized(this){
 				if(mConnection == c){
 					mConnection = null;
@@ -316,6 +319,10 @@ public class XIMSystem extends Service{
 				c.disconnect();
 			}catch(Exception e1){
 				e1.printStackTrace();
+			}
+			if(refused){
+				launchLoginActivity(23);
+				return;
 			}
 			scheduleReconnect();
 			return;
@@ -493,7 +500,7 @@ public class XIMSystem extends Service{
 		if(xm.getFromType() != XMessage.FROMTYPE_DISCUSSION){
 			message.attributes.addAttribute("nick", getLoginNick());
 		}
-		if(xm.getFromType() == XMessage.FROMTYPE_GROUP){
+		if(xm.getFromType() == XMessage.FROMTYPE_GROUP || xm.getFromType() == XMessage.FROMTYPE_DISCUSSION){
 			body.attributes.addAttribute("name", getLoginNick());
 			body.attributes.addAttribute("sponsor", addSuffixUserJid(getUser_2()));
 		}
@@ -603,6 +610,10 @@ public class XIMSystem extends Service{
 		if(mIsAddFriendTwoDirection && !isFriend(userId)){
 			try{
 				doAddFriendOneDirection(userId, message.attributes.getAttributeValue("nick"));
+				// approves the subscription he asked for
+				Presence approve = new Presence(Presence.Type.subscribed);
+				approve.setTo(addSuffixUserJid(userId));
+				mConnection.sendPacket(approve);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
