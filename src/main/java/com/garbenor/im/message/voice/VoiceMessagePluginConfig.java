@@ -53,8 +53,15 @@ public class VoiceMessagePluginConfig extends MediaMessagePluginConfig{
 					stopPlay();
 				}
 			});
-			mp.prepare();
-			mp.start();
+			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					if(mp == sPlayer){
+						mp.start();
+					}
+				}
+			});
+			mp.prepareAsync();
 			sPlayer = mp;
 			sPlayingId = m.getId();
 		}catch(Exception e){
