@@ -58,7 +58,7 @@ public class MessageUploadProcessor {
 		return this;
 	}
 
-	public void requestUpload(XMessage xm){
+	public synchronized void requestUpload(XMessage xm){
 		if(!isUploading(xm)){
 			UploadInfo ui = new UploadInfo(xm, mEventManager.pushEvent(IM_UploadMessageFile, xm, this));
 			mMapIdToUploadInfo.put(xm.getId(), ui);
@@ -80,7 +80,9 @@ public class MessageUploadProcessor {
 		try{
 			success = onUpload(event, xm, ui);
 		}finally{
-			mMapIdToUploadInfo.remove(xm.getId());
+			synchronized(this){
+				mMapIdToUploadInfo.remove(xm.getId());
+			}
 			if(success && !event.isCancel()){
 				event.setSuccess(true);
 				xm.setUploadSuccess(true);
