@@ -15,6 +15,7 @@ public abstract class BaseChatActivity extends ChatActivity implements AdapterVi
 	@Override
 	protected void onInit() {
 		super.onInit();
+		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
 	}
 
