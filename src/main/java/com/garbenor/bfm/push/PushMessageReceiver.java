@@ -17,6 +17,7 @@ import com.garbenor.im.IMConfigManager;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.MessageNotifyManager;
 import com.garbenor.im.protocol.MessageEventProvider;
+import com.garbenor.im.ui.StatusBarManager;
 
 import java.io.StringReader;
 
@@ -155,7 +156,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		                        sb.toString(), pi);
 		                // The fixed id replaces the previous notification instead of adding
 		                // another.
-		                nm.notify(NOTIFICATION_ID, n);
+		                nm.notify(NOTIFICATION_ID, StatusBarManager.onChannel(context, n));
 			        }
 				}catch(Exception e){
 					e.printStackTrace();

@@ -22,6 +22,7 @@ import com.garbenor.im.VCardProvider;
 import com.garbenor.im.XIMSystem;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.ui.IMGlobalSetting;
+import com.garbenor.im.ui.StatusBarManager;
 import com.garbenor.rtcclient.XBRTCClient;
 
 import java.io.Serializable;
@@ -467,7 +468,8 @@ public class WebRtcPlugin extends IMSystemPlugin {
 			b.setContentIntent(PendingIntent.getActivity(context, 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
-		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFY_ID, b.build());
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFY_ID,
+				StatusBarManager.onChannel(context, b.build()));
 	}
 
 	/** The caller keeps a record of the call in the chat and sends it to the other side. */

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.garbenor.bfm.R;
 import com.garbenor.core.AndroidEventManager;
@@ -24,6 +25,8 @@ import com.garbenor.im.XMessage;
 public class StatusBarManager implements EventManager.OnEventListener{
 
 	static final int NOTIFICATION_ID = 0x1d0;
+
+	static final String CHANNEL_ID = "im_message";
 
 	private static String sChattingId;
 
@@ -89,6 +92,30 @@ public class StatusBarManager implements EventManager.OnEventListener{
 		}
 		mLastNotifyTime = now;
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(NOTIFICATION_ID, b.build());
+		nm.notify(NOTIFICATION_ID, onChannel(context, b.build()));
+	}
+
+	/**
+	 * From Android 8 on a notification needs a channel: puts n on the app's channel. The main code
+	 * compiles against API 25, which lacks NotificationChannel, so it is reached by reflection.
+	 */
+	public static Notification onChannel(Context context, Notification n){
+		if(Build.VERSION.SDK_INT < 26){
+			return n;
+		}
+		try{
+			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+			Class<?> channel = Class.forName("android.app.NotificationChannel");
+			nm.getClass().getMethod("createNotificationChannel", channel).invoke(nm,
+					channel.getConstructor(String.class, CharSequence.class, int.class).newInstance(CHANNEL_ID,
+							context.getApplicationInfo().loadLabel(context.getPackageManager()),
+							NotificationManager.IMPORTANCE_DEFAULT));
+			Notification.Builder b = Notification.Builder.recoverBuilder(context, n);
+			b.getClass().getMethod("setChannelId", String.class).invoke(b, CHANNEL_ID);
+			return b.build();
+		}catch(Exception e){
+			e.printStackTrace();
+			return n;
+		}
 	}
 }
