@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend (stubs/server): account, my, user, update and /tel
-// endpoints (spec jobs-account-my-user.md, E1-E49). The SMS codes and the callback calls can't go
+// endpoints. The SMS codes and the callback calls can't go
 // out: codes wait in the server's outbox (StubServer.smsCode), calls are recorded, nobody is called.
 package stubserver;
 

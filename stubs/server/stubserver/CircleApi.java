@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (stubs/server): the friend circle (moods of the caller
 // and their friends, homepages, detail, publish, like, comment, reward, delete, and the messages these
-// make for the people concerned; spec jobs-circle-video-wish-match-rank.md E1-E11). Friends are the
+// make for the people concerned). Friends are the
 // users with a mutual subscription in prosody's rosters; without prosody nobody has friends. Each
 // message and a friend's new mood also go out as the XMPP notices the app counts for its banner.
 package stubserver;

@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend (stubs/server): the wallet endpoints (spec
-// jobs-gold-mall-im.md §2 Wallet): coins, bills, VIP, withdrawals, rebates, lottery, exchange,
+// Part of the stand-in for the app's backend (stubs/server): the wallet endpoints:
+// coins, bills, VIP, withdrawals, rebates, lottery, exchange,
 // transfers and one-to-one red packets. Payments go through Alipay / UnionPay, which can't be had:
 // their orders stay unpaid until a test calls StubServer.markOrderPaid(order code).
 package stubserver;

@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend (stubs/server): the IM endpoints (spec
-// jobs-gold-mall-im.md §2 IM): qz discussions (membership over HTTP; GroupComponent fans their
+// Part of the stand-in for the app's backend (stubs/server): the IM endpoints:
+// qz discussions (membership over HTTP; GroupComponent fans their
 // messages out), group red packets, official notices (/index/msg; StubServer.postNotice sends one
 // to every user from man_1), recommended users and the advanced search.
 package stubserver;

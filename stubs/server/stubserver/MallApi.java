@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend (stubs/server): the gift mall endpoints (spec
-// jobs-gold-mall-im.md §2 Mall): catalogue (goods, variants with stock, categories, modules),
+// Part of the stand-in for the app's backend (stubs/server): the gift mall endpoints:
+// catalogue (goods, variants with stock, categories, modules),
 // likes, addresses, gift-box orders and their status flow (buy for self, send as a gift, friend
 // pay), returns and seller applications, with the mall notices (types 21-27) over XMPP. Prices are
 // kept in fen; 1 fen = 1 coin. Alipay / UnionPay orders stay unpaid until

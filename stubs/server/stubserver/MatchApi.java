@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (stubs/server): matches (competitions and heart
 // activities) with their entries, love donations, comments and red packets, past matches, search and
-// the city list (spec jobs-circle-video-wish-match-rank.md E20-E25, E40-E48; /activity/apply and
+// the city list (/activity/apply and
 // /activity/click are AccountApi's). Seeds what a fresh backend is configured with: the channels, a
 // running and a past competition, a heart activity with its red-packet pool, one banner ad (a page).
 package stubserver;

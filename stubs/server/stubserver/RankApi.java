@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (stubs/server): rankings (hot entries, channels, match
 // lists by city / channel / my joined, a match's entry and spender rankings, the year ranking) and the
-// news ticker made of what users did (spec jobs-circle-video-wish-match-rank.md E49-E55).
+// news ticker made of what users did.
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (stubs/server): productions (the entries of a match:
-// detail, votes, comments, voters, gift senders, search; spec jobs-circle-video-wish-match-rank.md
-// E13-E19) and the comments shared with wishes and heart activities (Store.comments, which /user/comm
+// detail, votes, comments, voters, gift senders, search)
+// and the comments shared with wishes and heart activities (Store.comments, which /user/comm
 // lists to their owners).
 package stubserver;
 

@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (stubs/server): wishes (a gift split into pieces that
 // others fund: lists, detail, add, comments, helpers, close, revive request, funding orders) and the
-// gift-box wishlist (spec jobs-circle-video-wish-match-rank.md E26-E37; /goods/dislike and
+// gift-box wishlist (/goods/dislike and
 // /goods/detail are MallApi's). A funding order is paid only through the payment notify
 // (StubServer.markOrderPaid): then its pieces count, the payer helps and the blessing is a comment.
 package stubserver;

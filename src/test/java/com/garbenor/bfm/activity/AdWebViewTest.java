@@ -29,7 +29,7 @@ import com.garbenor.bfm.ui.rank.RankActivity;
 
 import stubserver.Store;
 
-/** J6 an ad page opened from the hot ranking's banner: its coins, its web recharge, its favourite. */
+/** An ad page opened from the hot ranking's banner: its coins, its web recharge, its favourite. */
 public class AdWebViewTest extends AppTest {
 
 	/** Taps the banner ad with that id; returns the ad page the app opens. */

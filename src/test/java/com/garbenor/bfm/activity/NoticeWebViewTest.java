@@ -18,7 +18,7 @@ import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.im.NoticeListActivity;
 
-/** J5 read an official notice: the first read pays its coins. */
+/** Reading an official notice: the first read pays its coins. */
 public class NoticeWebViewTest extends AppTest {
 
 	@Test

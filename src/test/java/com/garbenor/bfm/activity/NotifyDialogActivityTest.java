@@ -17,7 +17,7 @@ import android.os.Looper;
 import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
 
-/** J8 the level-up notice: a dialog-only screen that closes with its dialog. */
+/** The level-up notice: a dialog-only screen that closes with its dialog. */
 public class NotifyDialogActivityTest extends AppTest {
 
 	@Test

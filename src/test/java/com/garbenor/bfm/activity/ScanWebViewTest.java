@@ -16,7 +16,7 @@ import com.garbenor.bfm.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-/** J7 scan a QR code, J4 the web page it opens. The test plays the camera's decoder. */
+/** Scanning a QR code and the web page it opens. The test plays the camera's decoder. */
 public class ScanWebViewTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.account.NewLoginActivity;
 
-/** J1 the start: splash, the guide on a first start, then login or the main screen. */
+/** The start: splash, the guide on a first start, then login or the main screen. */
 public class StartActivityTest extends AppTest {
 
 	/** Starts the launcher activity as the launcher does and lets the 2-s splash run. */

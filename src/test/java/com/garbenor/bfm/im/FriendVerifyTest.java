@@ -19,7 +19,7 @@ import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.recentchat.RecentChat;
 
-/** Friend requests: sent from the user's profile (J59), accepted in the verify list (job 51). */
+/** Friend requests: sent from the user's profile, accepted in the verify list. */
 public class FriendVerifyTest extends ImJobTest {
 
 	@Test

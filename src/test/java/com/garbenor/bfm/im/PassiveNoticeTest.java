@@ -19,7 +19,7 @@ import com.garbenor.bfm.activity.NotifyDialogActivity;
 import com.garbenor.bfm.ui.im.ImJobTest;
 import com.garbenor.bfm.utils.BUtils;
 
-/** Job 59: what the server's notices do without a screen open (level dialogs, a VIP given). */
+/** What the server's notices do without a screen open (level dialogs, a VIP given). */
 public class PassiveNoticeTest extends ImJobTest {
 
 	@Test

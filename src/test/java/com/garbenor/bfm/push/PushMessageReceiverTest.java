@@ -17,7 +17,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.garbenor.bfm.AppTest;
 
 /**
- * J9 push: logging in starts push work (the push stand-in records it); a chat message pushed while
+ * Push: logging in starts push work (the push stand-in records it); a chat message pushed while
  * the app is in the background becomes a status-bar notification. The test plays the push service's
  * broadcast.
  */

@@ -19,7 +19,7 @@ import com.garbenor.bfm.AppTest;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.activity.MainActivity;
 
-/** J3 the update prompt: the main screen's ranking asks for the version, a newer one opens the prompt. */
+/** The update prompt: the main screen's ranking asks for the version, a newer one opens the prompt. */
 public class UpdateManagerTest extends AppTest {
 
 	@After

@@ -18,8 +18,8 @@ import com.garbenor.utils.JsonParseUtils;
 import stubserver.StubServer;
 
 /**
- * J17 bind a phone after a third-party login (BindPhoneActivity, which only J16 opens and J16 can't
- * sign in here: started with the extras J16 gives it, from /start/thirdparty's answer).
+ * Binding a phone after a third-party login (BindPhoneActivity, which only the third-party login opens,
+ * and that login can't sign in here: started with the extras it gives, from /start/thirdparty's answer).
  */
 public class BindPhoneActivityTest extends AppTest {
 

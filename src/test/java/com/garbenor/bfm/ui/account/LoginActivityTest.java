@@ -20,7 +20,7 @@ import com.garbenor.core.EventManager;
 import com.garbenor.im.IMKernel;
 
 /**
- * J16 third-party login (LoginActivity, which nothing opens: started with its intent). The sign-in
+ * Third-party login (LoginActivity, which nothing opens: started with its intent). The sign-in
  * stand-in can't sign in here, so each platform ends at its error: no /start/thirdparty call, no
  * screen, no login; the login screen stays.
  */

@@ -21,7 +21,7 @@ import com.garbenor.im.IMKernel;
 
 import stubserver.StubServer;
 
-/** J11 code login, J12 password login, J14 base info after a first code login, and their checks. */
+/** Code login, password login, base info after a first code login, and their checks. */
 public class NewLoginActivityTest extends AppTest {
 
 	private NewLoginActivity open() {

@@ -21,7 +21,7 @@ import com.garbenor.bfm.R;
 
 import stubserver.StubServer;
 
-/** J15 recover the password (login screen, password mode, "forgot"). */
+/** Recovering the password (login screen, password mode, "forgot"). */
 public class PwdBackActivityTest extends AppTest {
 
 	@Test

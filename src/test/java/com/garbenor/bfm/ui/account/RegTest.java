@@ -19,7 +19,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * J13 register (RegActivity, then FillBaseInfoActivity), J2 the sensitive words the base-info
+ * Registering (RegActivity, then FillBaseInfoActivity), the sensitive words the base-info
  * screen loads, and the register checks.
  */
 public class RegTest extends AppTest {

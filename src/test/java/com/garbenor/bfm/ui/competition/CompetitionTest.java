@@ -33,9 +33,8 @@ import com.garbenor.core.db.XDB;
 import com.garbenor.im.ui.simpleimpl.ChoosePictureActivity;
 
 /**
- * The competitions: the latest one (J42), the past ones and their ranking (J43), a match's detail
- * (J44), joining with a video (J45) or photos (J46), a draft of the join form (J47), the yearly
- * match page (J48).
+ * The competitions: the latest one, the past ones and their ranking, a match's detail, joining
+ * with a video or photos, a draft of the join form, the yearly match page.
  */
 public class CompetitionTest extends MatchJobTest {
 

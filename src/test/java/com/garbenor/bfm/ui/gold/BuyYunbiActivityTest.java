@@ -12,7 +12,7 @@ import com.alipay.sdk.app.PayTask;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.gold.model.ValAndPrice;
 
-/** Job 2, buying coins: the server makes the order; Alipay answers unpaid, or paid when a test says so. */
+/** Buying coins: the server makes the order; Alipay answers unpaid, or paid when a test says so. */
 public class BuyYunbiActivityTest extends WalletTestBase {
 
 	@Test

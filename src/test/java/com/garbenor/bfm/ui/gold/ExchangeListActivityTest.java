@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.gold.model.ExchangeRecord;
 
-/** Jobs 12 and 13: exchanging coins for goods (nothing opens the list: started with its intent) and the records. */
+/** Exchanging coins for goods (nothing opens the list: started with its intent) and the records. */
 public class ExchangeListActivityTest extends WalletTestBase {
 
 	private ExchangeListActivity openList(String me) throws Exception {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.garbenor.bfm.R;
 
-/** Job 1, the wallet home, and the withdrawal entry's VIP check. */
+/** The wallet home, and the withdrawal entry's VIP check. */
 public class GoldActivityTest extends WalletTestBase {
 
 	@Test

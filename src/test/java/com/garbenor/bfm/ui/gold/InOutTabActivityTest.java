@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.gold.model.InOut;
 
-/** Job 7, the bills: income and spending with their totals. */
+/** The bills: income and spending with their totals. */
 public class InOutTabActivityTest extends WalletTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import com.garbenor.bfm.R;
 import com.garbenor.bfm.activity.LotteryDialogActivity;
 import com.garbenor.bfm.ui.gold.model.LotteryPrizeRecord;
 
-/** Jobs 10 and 11: the lottery wheel and my prizes. */
+/** The lottery wheel and my prizes. */
 public class LotteryActivityTest extends WalletTestBase {
 
 	private LotteryActivity openLottery(String freeLeft) throws Exception {

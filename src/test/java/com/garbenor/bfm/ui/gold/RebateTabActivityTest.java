@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.gold.model.RebateRecord;
 
-/** Jobs 8 and 9: rebates from fans by level, one fan's rebates, and my rebate detail. */
+/** Rebates from fans by level, one fan's rebates, and my rebate detail. */
 public class RebateTabActivityTest extends WalletTestBase {
 
 	/** A fan (invited by me) buys 30 RMB of coins: 10% comes back to me. */

@@ -25,7 +25,7 @@ import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.redpackets.RedpacketsSendPlugin;
 import com.garbenor.bfm.ui.im.BFMSingleChatActivity;
 
-/** Jobs 15, 16 and 17: red packets in a single chat (send, open) and the match and ad red-packet results. */
+/** Red packets in a single chat (send, open) and the match and ad red-packet results. */
 public class RedpacketsActivityTest extends WalletTestBase {
 
 	/** Taps the chat's "Red packet" send plugin. */

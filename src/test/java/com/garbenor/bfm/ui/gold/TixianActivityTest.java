@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.gold.model.TixianRecord;
 
-/** Jobs 5 and 6, withdrawing cash and its records; the amount-over-balance check. */
+/** Withdrawing cash and its records; the amount-over-balance check. */
 public class TixianActivityTest extends WalletTestBase {
 
 	/** A VIP with 68 RMB (6800 coins) opens the withdrawal form from the wallet. */

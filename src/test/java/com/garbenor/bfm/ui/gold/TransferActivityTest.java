@@ -17,7 +17,7 @@ import android.widget.ListView;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.im.BFMSingleChatActivity;
 
-/** Job 14: transferring coins to a user by account (nothing opens the transfer screens: started with the intent). */
+/** Transferring coins to a user by account (nothing opens the transfer screens: started with the intent). */
 public class TransferActivityTest extends WalletTestBase {
 
 	@Test

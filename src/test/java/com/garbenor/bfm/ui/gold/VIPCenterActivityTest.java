@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.activity.NotifyDialogActivity;
 
-/** Jobs 3 and 4, VIP with coins and with a recharge card; the coin and card checks. */
+/** VIP with coins and with a recharge card; the coin and card checks. */
 public class VIPCenterActivityTest extends WalletTestBase {
 
 	private VIPCenterActivity openVipCenter() throws Exception {

@@ -32,7 +32,7 @@ import com.garbenor.im.IMContact;
 import com.garbenor.im.IMGroup;
 import com.garbenor.im.IMKernel;
 
-/** The address book (job 47): browsing it, and the IM group chat started there, renamed, muted and left on its info screen (job 44). */
+/** The address book: browsing it, and the IM group chat started there, renamed, muted and left on its info screen. */
 public class GroupChatTest extends ImJobTest {
 
 	private BFMAddressBooksActivity openCheckingAddressBook() {

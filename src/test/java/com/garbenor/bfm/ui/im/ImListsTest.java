@@ -29,7 +29,7 @@ import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.im.ui.BaseChatActivity;
 
-/** The notice rows of the recent chats and what they open: comments (job 54), contacts found (56), official cards (58). */
+/** The notice rows of the recent chats and what they open: comments, contacts found, official cards. */
 public class ImListsTest extends ImJobTest {
 
 	private static long now() {

@@ -11,7 +11,7 @@ import com.garbenor.adapter.SetBaseAdapter;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
 
-/** The official rows of the recent-chat list and the lists they open (jobs 53, 55). */
+/** The official rows of the recent-chat list and the lists they open. */
 public class OfficialListsTest extends ImJobTest {
 
 	@Test

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.garbenor.bfm.R;
 import com.garbenor.im.XMessage;
 
-/** Joining an activity's discussion (job 46) and chatting in it (job 45). */
+/** Joining an activity's discussion and chatting in it. */
 public class QzChatTest extends ImJobTest {
 
 	@Test

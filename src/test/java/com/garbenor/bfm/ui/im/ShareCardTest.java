@@ -23,7 +23,7 @@ import com.garbenor.im.IMContact;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageBaseRunner;
 
-/** A match's card shared to a friend from the match screen (job 50). */
+/** A match's card shared to a friend from the match screen. */
 public class ShareCardTest extends ImJobTest {
 
 	@Test

@@ -62,7 +62,7 @@ import com.garbenor.bfm.ui.video.XCameraActivity;
 
 import device.camera.VideoRecorder;
 
-/** One-to-one chat between two users (jobs 38–43). */
+/** One-to-one chat between two users. */
 public class SingleChatTest extends ImJobTest {
 
 	@Test
@@ -98,7 +98,7 @@ public class SingleChatTest extends ImJobTest {
 		XMessage got = waitForMessage(a[0], XMessage.TYPE_TEXT);
 		assertNotNull(got);
 		assertEquals("hi [smile]", got.getContent());
-		// a stranger never answered: his chat goes to the row of his level (job 60)
+		// a stranger never answered: his chat goes to the row of his level
 		String typeId = BFMMessageRecentChatProvider.getTypeId(((MessageExtra) got.getExtObj()).level_id);
 		List<BFMTypeRecentChat> strangers = BFMMessageRecentChatProvider.readTypeRecentChats(typeId);
 		assertEquals(1, strangers.size());

@@ -31,7 +31,7 @@ public class MallHomeTest extends MallTest {
 		return open(MallTabActivity.class, i);
 	}
 
-	/** Job 18: wallet "mall" opens the mall; its home loads /mall/index; the zero-yuan slot opens job 19. */
+	/** Wallet "mall" opens the mall; its home loads /mall/index; the zero-yuan slot opens the zero-yuan page. */
 	@Test
 	public void mallHomeShowsTheIndexAndOpensZeroYuan() throws Exception {
 		MallGiftActivity home = (MallGiftActivity) openMall().getCurrentActivity();
@@ -42,7 +42,7 @@ public class MallHomeTest extends MallTest {
 		assertEquals(MallGiftZeroActivity.class.getName(), z.getComponent().getClassName());
 	}
 
-	/** Job 20: all goods, filtered to women's gifts of 50-99 yuan, sorted by price up. */
+	/** All goods, filtered to women's gifts of 50-99 yuan, sorted by price up. */
 	@Test
 	public void allGoodsFilterAndSort() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MallGiftListActivity.class).putExtra("class_id", "-1");
@@ -59,7 +59,7 @@ public class MallHomeTest extends MallTest {
 		assertEquals(Arrays.asList("Chocolate box", "Teddy bear"), texts(lv, R.id.tv_name));
 	}
 
-	/** Job 21: the mall's search icon; a tapped keyword fills the box and finds the goods. */
+	/** The mall's search icon; a tapped keyword fills the box and finds the goods. */
 	@Test
 	public void searchByKeyword() throws Exception {
 		MallTabActivity tab = openMall();
@@ -80,7 +80,7 @@ public class MallHomeTest extends MallTest {
 		assertEquals(Arrays.asList("Teddy bear"), texts(a.getListView(), R.id.tv_name));
 	}
 
-	/** Job 22: the mall's second tab lists the sellers' goods; its header link opens the seller intro. */
+	/** The mall's second tab lists the sellers' goods; its header link opens the seller intro. */
 	@Test
 	public void squareListsSellerGoods() throws Exception {
 		MallTabActivity tab = openMall();
@@ -93,7 +93,7 @@ public class MallHomeTest extends MallTest {
 				shadowOf(sq).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 19: the home's first module slot opens that module's goods, each opening its detail. */
+	/** The home's first module slot opens that module's goods, each opening its detail. */
 	@Test
 	public void moduleListsItsGoods() throws Exception {
 		MallGiftActivity home = (MallGiftActivity) openMall().getCurrentActivity();
@@ -110,7 +110,7 @@ public class MallHomeTest extends MallTest {
 				shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 19: the zero-yuan page (logged in) lists the gifts that cost fans. */
+	/** The zero-yuan page (logged in) lists the gifts that cost fans. */
 	@Test
 	public void zeroYuanListsFansGifts() throws Exception {
 		loginNewUser();
@@ -123,7 +123,7 @@ public class MallHomeTest extends MallTest {
 		assertEquals(Arrays.asList("Lucky keyring"), texts(z.getListView(), R.id.tv_name));
 	}
 
-	/** Job 24: liking a hot goods on the home is kept by the server (shown liked on the next visit). */
+	/** Liking a hot goods on the home is kept by the server (shown liked on the next visit). */
 	@Test
 	public void likeAHotGoods() throws Exception {
 		loginNewUser();
@@ -148,7 +148,7 @@ public class MallHomeTest extends MallTest {
 		return null;
 	}
 
-	/** Job 37: the wish's goods picker lists all goods in select mode; the detail offers "add to wish". */
+	/** The wish's goods picker lists all goods in select mode; the detail offers "add to wish". */
 	@Test
 	public void pickGoodsForAWish() throws Exception {
 		MallForWishActivity w = open(MallForWishActivity.class,

@@ -34,7 +34,7 @@ import com.garbenor.bfm.R;
 import com.garbenor.bfm.UserJobTest;
 import com.garbenor.core.db.XDB;
 
-/** Callback calls: dial, records, minutes (J51-J53). Nobody is called: /tel/* only keeps the records. */
+/** Callback calls: dial, records, minutes. Nobody is called: /tel/* only keeps the records. */
 public class CallActivityTest extends UserJobTest {
 
 	private String mMe;

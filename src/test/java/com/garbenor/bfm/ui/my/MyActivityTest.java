@@ -44,7 +44,7 @@ import com.garbenor.bfm.ui.wish.VipWishListActivity;
 import com.garbenor.core.FilePaths;
 import com.garbenor.core.db.XDB;
 
-/** The "Me" tab and the screens its header, menu and rows open (J21-J43). */
+/** The "Me" tab and the screens its header, menu and rows open. */
 public class MyActivityTest extends UserJobTest {
 
 	@Test

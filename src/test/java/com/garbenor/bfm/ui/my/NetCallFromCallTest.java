@@ -23,7 +23,7 @@ import com.garbenor.bfm.im.message.netcall.NetCallActivity;
 import com.garbenor.bfm.ui.im.ImJobTest;
 import com.garbenor.im.IMContact;
 
-/** J55: a net call to an IM friend from the call screen's address book (signalling only). */
+/** A net call to an IM friend from the call screen's address book (signalling only). */
 public class NetCallFromCallTest extends ImJobTest {
 
 	@Test

@@ -23,7 +23,7 @@ import com.garbenor.bfm.adapter.InfoItem;
 import com.garbenor.bfm.ui.rank.SelectCityActivity;
 import com.garbenor.core.NameObject;
 
-/** Personal info and each of its edits (J24-J33). */
+/** Personal info and each of its edits. */
 public class PersonalInfoActivityTest extends UserJobTest {
 
 	private String mMe;

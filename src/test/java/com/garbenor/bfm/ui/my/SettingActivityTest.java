@@ -18,7 +18,7 @@ import com.garbenor.bfm.UserJobTest;
 import com.garbenor.bfm.adapter.InfoItem;
 import com.garbenor.utils.SystemUtils;
 
-/** Settings and the screens its rows open (J36, J46, J47, J49, J50). */
+/** Settings and the screens its rows open. */
 public class SettingActivityTest extends UserJobTest {
 
 	private String mMe;

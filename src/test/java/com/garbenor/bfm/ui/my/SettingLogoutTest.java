@@ -21,7 +21,7 @@ import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.account.NewLoginActivity;
 import com.garbenor.im.IMKernel;
 
-/** J20 log out from the settings. */
+/** Logging out from the settings. */
 public class SettingLogoutTest extends AppTest {
 
 	@Test

@@ -32,8 +32,8 @@ import com.garbenor.core.IDObject;
 import com.garbenor.core.NameObject;
 
 /**
- * The rankings: the rank home (J49), hot (J50), channels (J51), cities (J52), my joined matches
- * (J53), one match's board (J54), search (J55), the profile's city picker (J56), ads (J57).
+ * The rankings: the rank home, hot, channels, cities, my joined matches, one match's board,
+ * search, the profile's city picker, ads.
  */
 public class RankTest extends MatchJobTest {
 

@@ -20,7 +20,7 @@ import com.garbenor.bfm.ui.gold.VIPCenterActivity;
 import com.garbenor.bfm.ui.im.ImJobTest;
 import com.garbenor.bfm.ui.im.UserPush;
 
-/** Job 57: the advanced user search, for VIP members only. */
+/** The advanced user search, for VIP members only. */
 public class AdvancedSearchTest extends ImJobTest {
 
 	private AdvancedSearchActivity openSearch() throws Exception {

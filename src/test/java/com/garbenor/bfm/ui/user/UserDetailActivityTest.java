@@ -22,7 +22,7 @@ import com.garbenor.bfm.UserJobTest;
 import com.garbenor.bfm.adapter.InfoItem;
 import com.garbenor.bfm.view.dialog.ActionSheetDialog;
 
-/** Other users: search, profile, greet, gift, report, info list (J56, J57, J61, J62, J66, J67). */
+/** Other users: search, profile, greet, gift, report, info list. */
 public class UserDetailActivityTest extends UserJobTest {
 
 	private String mMe;

@@ -25,7 +25,7 @@ import com.garbenor.bfm.ui.im.ImJobTest;
 import com.garbenor.bfm.ui.my.BlackListActivity;
 import com.garbenor.im.extention.blacklist.BlackListPlugin;
 
-/** The profile's chat side: a remark for a friend (job 52), blocking (J63) and the blacklist (J48). */
+/** The profile's chat side: a remark for a friend, blocking and the blacklist. */
 public class UserDetailChatTest extends ImJobTest {
 
 	@Test

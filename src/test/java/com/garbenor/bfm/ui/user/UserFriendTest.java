@@ -26,7 +26,7 @@ import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.XMessage;
 
-/** A friend's profile: message, call, remark, friend-circle homepage (J58, J60, J64, J65). */
+/** A friend's profile: message, call, remark, friend-circle homepage. */
 public class UserFriendTest extends UserJobTest {
 
 	private String[] mMe;

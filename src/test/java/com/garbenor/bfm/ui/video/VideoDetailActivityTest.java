@@ -35,7 +35,7 @@ import com.garbenor.im.IMKernel;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
 
-/** The production jobs (J15-J24) on someone else's entry in the running match. */
+/** The production jobs on someone else's entry in the running match. */
 public class VideoDetailActivityTest extends AppTest {
 
 	private OtherUser mOwner;
@@ -84,7 +84,6 @@ public class VideoDetailActivityTest extends AppTest {
 		return i;
 	}
 
-	/** J15 */
 	@Test
 	public void showsTheEntryItsOwnerAndMatch() throws Exception {
 		VideoDetailActivity a = openOthersEntry();
@@ -95,7 +94,6 @@ public class VideoDetailActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.viewTab).getVisibility());
 	}
 
-	/** J16 */
 	@Test
 	public void aVoteCountsOnceAndLocksTheTab() throws Exception {
 		final VideoDetailActivity a = openOthersEntry();
@@ -114,7 +112,7 @@ public class VideoDetailActivityTest extends AppTest {
 		assertEquals(IMKernel.getLocalUser(), det.getJSONArray("uservotelist").getJSONObject(0).getString("user_id"));
 	}
 
-	/** J16: the server refuses a second vote and the screen says why. */
+	/** The server refuses a second vote and the screen says why. */
 	@Test
 	public void aRefusedVoteShowsTheServersMessage() throws Exception {
 		VideoDetailActivity a = openOthersEntry();
@@ -124,7 +122,7 @@ public class VideoDetailActivityTest extends AppTest {
 		assertEquals("1", mOwner.post("/production/det", "id", mPid).getString("vote_nub"));
 	}
 
-	/** J17: a comment, then a reply to the owner's comment. */
+	/** A comment, then a reply to the owner's comment. */
 	@Test
 	public void commentsAndRepliesAppearInOrder() throws Exception {
 		othersEntry();
@@ -155,7 +153,7 @@ public class VideoDetailActivityTest extends AppTest {
 		assertEquals("0", comm.getJSONObject(1).getString("reply_uid"));
 	}
 
-	/** J17: a blank comment is not sent. */
+	/** A blank comment is not sent. */
 	@Test
 	public void aBlankCommentIsRefused() throws Exception {
 		VideoDetailActivity a = openOthersEntry();
@@ -165,7 +163,7 @@ public class VideoDetailActivityTest extends AppTest {
 		assertEquals(0, mOwner.post("/production/det", "id", mPid).getJSONArray("comm").length());
 	}
 
-	/** J18: all comments of an entry, and a reply to one of them posted there; the next post is a plain comment. */
+	/** All comments of an entry, and a reply to one of them posted there; the next post is a plain comment. */
 	@Test
 	public void allCommentsListAndTakeANewOne() throws Exception {
 		othersEntry();
@@ -205,7 +203,7 @@ public class VideoDetailActivityTest extends AppTest {
 		assertEquals(mOwner.id, list.getJSONObject(1).getString("reply_uid"));
 	}
 
-	/** J19: the voters and the gift senders of an entry. */
+	/** The voters and the gift senders of an entry. */
 	@Test
 	public void votersAndGiftSendersAreListed() throws Exception {
 		othersEntry();
@@ -243,7 +241,7 @@ public class VideoDetailActivityTest extends AppTest {
 		assertTrue(Screens.shows(senders.getListView(), "Fan" + phone.substring(7)));
 	}
 
-	/** J20: a gift to the owner from the entry; the entry lists its sender. */
+	/** A gift to the owner from the entry; the entry lists its sender. */
 	@Test
 	public void aGiftFromTheEntryReachesItsOwner() throws Exception {
 		othersEntry();
@@ -276,7 +274,6 @@ public class VideoDetailActivityTest extends AppTest {
 		});
 	}
 
-	/** J21 */
 	@Test
 	public void favouriteFromTheShareSheet() throws Exception {
 		VideoDetailActivity a = openOthersEntry();
@@ -287,7 +284,7 @@ public class VideoDetailActivityTest extends AppTest {
 		assertTrue(favs.toString().contains(mPid));
 	}
 
-	/** J22: hello to the owner opens a chat with them. */
+	/** Hello to the owner opens a chat with them. */
 	@Test
 	public void helloOpensAChatWithTheOwner() throws Exception {
 		VideoDetailActivity a = openOthersEntry();
@@ -305,7 +302,7 @@ public class VideoDetailActivityTest extends AppTest {
 		assertTrue(i.toUri(0), i.toUri(0).contains(mOwner.id));
 	}
 
-	/** J23: sharing to IM friends: the picked contact gets a share message of the entry. */
+	/** Sharing to IM friends: the picked contact gets a share message of the entry. */
 	@Test
 	public void shareToFriendsSendsAShareMessage() throws Exception {
 		VideoDetailActivity a = openOthersEntry();
@@ -329,7 +326,7 @@ public class VideoDetailActivityTest extends AppTest {
 		RecentChatManager.getInstance().deleteRecentChat(mOwner.id);
 	}
 
-	/** J23: external networks go through the share stand-in, which shares nothing. */
+	/** External networks go through the share stand-in, which shares nothing. */
 	@Test
 	public void shareToAnExternalNetworkIsNotDoneHere() throws Exception {
 		VideoDetailActivity a = openOthersEntry();
@@ -338,7 +335,6 @@ public class VideoDetailActivityTest extends AppTest {
 		waitForToast(a.getString(R.string.appview_share_failed));
 	}
 
-	/** J24 */
 	@Test
 	public void reportTheEntry() throws Exception {
 		VideoDetailActivity a = openOthersEntry();
@@ -380,7 +376,7 @@ public class VideoDetailActivityTest extends AppTest {
 		});
 	}
 
-	/** J25: the owner changes their entry; it stays the same entry. */
+	/** The owner changes their entry; it stays the same entry. */
 	@Test
 	public void theOwnerResubmitsTheEntry() throws Exception {
 		login();
@@ -399,7 +395,7 @@ public class VideoDetailActivityTest extends AppTest {
 				det.getJSONObject("activity").getString("id")).getString("production_id"));
 	}
 
-	/** J22: no hello to oneself. */
+	/** No hello to oneself. */
 	@Test
 	public void noHelloToOneself() throws Exception {
 		login();

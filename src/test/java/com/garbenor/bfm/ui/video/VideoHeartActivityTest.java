@@ -27,7 +27,7 @@ import com.garbenor.bfm.ui.gold.RedpacketsActivity;
 import com.garbenor.bfm.utils.BUtils;
 import com.garbenor.im.IMKernel;
 
-/** The heart-activity jobs (J26-J29) on the running heart activity. */
+/** The heart-activity jobs on the running heart activity. */
 public class VideoHeartActivityTest extends AppTest {
 
 	private String mId;
@@ -68,7 +68,6 @@ public class VideoHeartActivityTest extends AppTest {
 		return i;
 	}
 
-	/** J26 */
 	@Test
 	public void showsTheActivityAndItsCountdown() throws Exception {
 		login();
@@ -81,7 +80,7 @@ public class VideoHeartActivityTest extends AppTest {
 		assertTrue(Screens.shows(a.getListView(), "Send love to buy books"));
 	}
 
-	/** J27: love in coins leaves the balance and puts me among the senders. */
+	/** Love in coins leaves the balance and puts me among the senders. */
 	@Test
 	public void sendingLoveMovesCoins() throws Exception {
 		final String me = login();
@@ -100,7 +99,7 @@ public class VideoHeartActivityTest extends AppTest {
 		assertNotNull(findText(Screens.row(a.getListView(), BUtils.getLocalUser().getName()), "50", true));
 	}
 
-	/** J27: the amount is checked against the balance before anything is sent. */
+	/** The amount is checked against the balance before anything is sent. */
 	@Test
 	public void loveBeyondTheBalanceIsRefused() throws Exception {
 		login();
@@ -117,7 +116,7 @@ public class VideoHeartActivityTest extends AppTest {
 		assertFalse(detail().getBoolean("is_love"));
 	}
 
-	/** J28: a reply to a comment, and all love senders. */
+	/** A reply to a comment, and all love senders. */
 	@Test
 	public void commentAndAllLoveSenders() throws Exception {
 		String phone = newPhone();
@@ -161,7 +160,7 @@ public class VideoHeartActivityTest extends AppTest {
 		assertTrue(Screens.shows(more.getListView(), name));
 	}
 
-	/** J18: all comments of a heart activity, and one posted there. */
+	/** All comments of a heart activity, and one posted there. */
 	@Test
 	public void allHeartComments() throws Exception {
 		login();
@@ -183,7 +182,7 @@ public class VideoHeartActivityTest extends AppTest {
 				.getJSONObject(0).getString("content"));
 	}
 
-	/** J29: after sending love, the red packet holds coins. */
+	/** After sending love, the red packet holds coins. */
 	@Test
 	public void redPacketAfterLove() throws Exception {
 		final String me = login();
@@ -212,7 +211,7 @@ public class VideoHeartActivityTest extends AppTest {
 		assertEquals(String.valueOf(600 - 10 + money), detail().getString("y_money"));
 	}
 
-	/** J29: no red packet before sending love. */
+	/** No red packet before sending love. */
 	@Test
 	public void noRedPacketWithoutLove() throws Exception {
 		login();

@@ -37,7 +37,7 @@ import com.garbenor.im.IMKernel;
 
 import device.camera.VideoRecorder;
 
-/** The wish lists and starting a wish (J30-J35). */
+/** The wish lists and starting a wish. */
 public class WishActivityTest extends AppTest {
 
 	static void waitShows(final ListView lv, final String text) throws Exception {
@@ -165,7 +165,7 @@ public class WishActivityTest extends AppTest {
 		return describeAndSubmit(pickGoods("Heart puzzle", "3"), name);
 	}
 
-	/** J30: all wishes, newest first; a row opens its detail. */
+	/** All wishes, newest first; a row opens its detail. */
 	@Test
 	public void browseAllWishes() throws Exception {
 		String phone = newPhone();
@@ -180,7 +180,7 @@ public class WishActivityTest extends AppTest {
 		assertEquals(id, i.getStringExtra("id"));
 	}
 
-	/** J31: one user's wishes. */
+	/** One user's wishes. */
 	@Test
 	public void aUsersWishes() throws Exception {
 		String phone = newPhone();
@@ -202,7 +202,7 @@ public class WishActivityTest extends AppTest {
 		return n;
 	}
 
-	/** J32: the wish-goods list shows my liked goods; a swipe removes one. */
+	/** The wish-goods list shows my liked goods; a swipe removes one. */
 	@Test
 	public void wishGoodsListAndRemove() throws Exception {
 		final String me = login();
@@ -224,7 +224,7 @@ public class WishActivityTest extends AppTest {
 		assertFalse(Screens.shows(list.getListView(), "Spring bouquet"));
 	}
 
-	/** J33, J35: a wish from mall goods in pieces, described with a photo. */
+	/** A wish from mall goods in pieces, described with a photo. */
 	@Test
 	public void startAWishFromMallGoods() throws Exception {
 		login();
@@ -237,7 +237,7 @@ public class WishActivityTest extends AppTest {
 		assertEquals(1, d.getJSONArray("pic_arr").length());
 	}
 
-	/** J33: the number of pieces is needed. */
+	/** The number of pieces is needed. */
 	@Test
 	public void piecesAreNeeded() throws Exception {
 		login();
@@ -246,7 +246,7 @@ public class WishActivityTest extends AppTest {
 		waitForToast(add.getString(R.string.wish_upload_goods_check_piece));
 	}
 
-	/** J34: a wish of my own goods: its photo is uploaded before the wish is described. */
+	/** A wish of my own goods: its photo is uploaded before the wish is described. */
 	@Test
 	public void startAWishWithOwnGoods() throws Exception {
 		login();
@@ -279,7 +279,7 @@ public class WishActivityTest extends AppTest {
 		form.mTextViewCommit.performClick();
 	}
 
-	/** J34: no goods photo, no upload. */
+	/** No goods photo, no upload. */
 	@Test
 	public void ownGoodsNeedAPhoto() throws Exception {
 		login();
@@ -288,7 +288,7 @@ public class WishActivityTest extends AppTest {
 		waitForToast(up.getString(R.string.activity_join_toast_photo_upload));
 	}
 
-	/** J35: a video wish; the video comes from the device camera. */
+	/** A video wish; the video comes from the device camera. */
 	@Test
 	public void startAVideoWish() throws Exception {
 		login();
@@ -322,7 +322,7 @@ public class WishActivityTest extends AppTest {
 		assertTrue(w.getString("video_url"), w.getString("video_url").endsWith(".mp4"));
 	}
 
-	/** J35: a wish needs a name first. */
+	/** A wish needs a name first. */
 	@Test
 	public void aWishNeedsAName() throws Exception {
 		login();

@@ -25,7 +25,7 @@ import com.garbenor.bfm.ui.wish.adapter.WishGoodsDetailAdapter;
 import com.garbenor.bfm.ui.wish.model.WishDetail;
 import com.garbenor.im.IMKernel;
 
-/** A wish's detail and what can be done there (J36-J41). */
+/** A wish's detail and what can be done there. */
 public class WishDetailActivityTest extends AppTest {
 
 	private OtherUser mOwner;
@@ -55,7 +55,6 @@ public class WishDetailActivityTest extends AppTest {
 		return api(IMKernel.getLocalUser(), "/wish/det", "id", id);
 	}
 
-	/** J36 */
 	@Test
 	public void showsTheWishItsOwnerAndGoods() throws Exception {
 		othersWish();
@@ -67,7 +66,7 @@ public class WishDetailActivityTest extends AppTest {
 		assertTrue(Screens.shows(a.getListView(), "Wisher"));
 	}
 
-	/** J37: a blessing that replies to the owner's. */
+	/** A blessing that replies to the owner's. */
 	@Test
 	public void blessTheWish() throws Exception {
 		othersWish();
@@ -82,7 +81,7 @@ public class WishDetailActivityTest extends AppTest {
 		assertEquals(mOwner.id, bless.getString("reply_uid"));
 	}
 
-	/** J37: a blank blessing is not sent. */
+	/** A blank blessing is not sent. */
 	@Test
 	public void aBlankBlessingIsRefused() throws Exception {
 		othersWish();
@@ -102,7 +101,7 @@ public class WishDetailActivityTest extends AppTest {
 		return open(WishGoodsDetailActivity.class, i);
 	}
 
-	/** J38: funding pieces makes an order; the payment stand-in answers unpaid, so nothing is funded. */
+	/** Funding pieces makes an order; the payment stand-in answers unpaid, so nothing is funded. */
 	@Test
 	public void fundingUnpaidFundsNothing() throws Exception {
 		othersWish();
@@ -120,7 +119,7 @@ public class WishDetailActivityTest extends AppTest {
 		assertEquals(0, d.getJSONArray("userlist").length());
 	}
 
-	/** J38: pieces are held to what is left of the wish (an emptied field becomes 1). */
+	/** Pieces are held to what is left of the wish (an emptied field becomes 1). */
 	@Test
 	public void fundingPiecesAreHeldToWhatIsLeft() throws Exception {
 		othersWish();
@@ -133,7 +132,7 @@ public class WishDetailActivityTest extends AppTest {
 		assertEquals("1", form.mEditTextPiece.getText().toString());
 	}
 
-	/** J39: a paid funding raises finish_num; its payer is among the helpers. */
+	/** A paid funding raises finish_num; its payer is among the helpers. */
 	@Test
 	public void helpersOfAFundedWish() throws Exception {
 		othersWish();
@@ -153,7 +152,7 @@ public class WishDetailActivityTest extends AppTest {
 		assertTrue(Screens.shows(h.getListView(), "25"));
 	}
 
-	/** J40: the owner completes the wish; it is finished. */
+	/** The owner completes the wish; it is finished. */
 	@Test
 	public void theOwnerCompletesTheWish() throws Exception {
 		login();
@@ -175,7 +174,7 @@ public class WishDetailActivityTest extends AppTest {
 		});
 	}
 
-	/** J41: a completed but unfunded wish can be revived; the phone number is checked first. */
+	/** A completed but unfunded wish can be revived; the phone number is checked first. */
 	@Test
 	public void reviveACompletedWish() throws Exception {
 		login();

@@ -57,7 +57,7 @@ import com.garbenor.bfm.activity.RecentChatTabActivity;
 import com.garbenor.bfm.utils.BUtils;
 import com.garbenor.im.IMKernel;
 
-/** The friend-circle jobs (J1-J14), from the feed, the publish screen, the detail and the homepage. */
+/** The friend-circle jobs, from the feed, the publish screen, the detail and the homepage. */
 public class FriendCircleTest extends AppTest {
 
 	/** Loads the logged-in user's card as the "Me" tab does (the detail names them in comments and rewards). */
@@ -71,8 +71,6 @@ public class FriendCircleTest extends AppTest {
 		});
 		assertNotNull(BUtils.getLocalUser());
 	}
-
-	// ---- J1 ----
 
 	@Test
 	public void feedPagesTwentyMoodsAtATimeNewestFirst() throws Exception {
@@ -90,8 +88,6 @@ public class FriendCircleTest extends AppTest {
 		assertEquals("mood 1", text(row(a, 20), R.id.tvContent));
 	}
 
-
-	// ---- J2 ----
 
 	@Test
 	public void changesTheCoverWithATakenPhoto() throws Exception {
@@ -111,8 +107,6 @@ public class FriendCircleTest extends AppTest {
 		assertTrue(cover[0], cover[0].startsWith(sServer.getUrlPrefix()));
 		assertEquals(cover[0], api(me, "/friend/home", "user_id", me).getString("cover"));
 	}
-
-	// ---- J3 ----
 
 	@Test
 	public void publishesAMoodWithTextAndAPhoto() throws Exception {
@@ -147,8 +141,6 @@ public class FriendCircleTest extends AppTest {
 		assertFalse(p.isFinishing());
 	}
 
-	// ---- J4 ----
-
 	@Test
 	public void sharesAWishIntoTheCircle() throws Exception {
 		String me = loginNewUser();
@@ -171,8 +163,6 @@ public class FriendCircleTest extends AppTest {
 		assertEquals("w7", mood.getJSONObject("data").getString("id"));
 	}
 
-	// ---- J5 ----
-
 	@Test
 	public void likesAndUnlikesAMoodInTheFeed() throws Exception {
 		String me = loginNewUser();
@@ -185,8 +175,6 @@ public class FriendCircleTest extends AppTest {
 		waitPraises(feed, View.GONE);
 		assertEquals(0, api(me, "/friend/detail", "share_id", id).getInt("praise_num"));
 	}
-
-	// ---- J6 ----
 
 	@Test
 	public void commentsAndRepliesInTheDetail() throws Exception {
@@ -230,8 +218,6 @@ public class FriendCircleTest extends AppTest {
 		assertEquals(0, api(me, "/friend/detail", "share_id", id).getInt("comm_num"));
 	}
 
-	// ---- J7 ----
-
 	@Test
 	public void deletesMyComment() throws Exception {
 		String me = loginNewUser();
@@ -251,8 +237,6 @@ public class FriendCircleTest extends AppTest {
 		assertEquals(View.GONE, comments.getVisibility());
 	}
 
-	// ---- J8 ----
-
 	@Test
 	public void deletesMyMoodFromTheFeed() throws Exception {
 		String me = loginNewUser();
@@ -264,8 +248,6 @@ public class FriendCircleTest extends AppTest {
 		assertEquals(0, api(me, "/friend/circle").getJSONArray("list").length());
 		assertEquals(0, api(me, "/friend/home", "user_id", me).getJSONArray("list").length());
 	}
-
-	// ---- J9 ----
 
 	@Test
 	public void rewardsAMoodWithCoins() throws Exception {
@@ -309,8 +291,6 @@ public class FriendCircleTest extends AppTest {
 		assertEquals(0, api(me, "/friend/detail", "share_id", theirs).getInt("reward_num"));
 	}
 
-	// ---- J10 ----
-
 	@Test
 	public void opensAMoodsDetailFromTheHomepage() throws Exception {
 		String[] other = otherUser();
@@ -333,8 +313,6 @@ public class FriendCircleTest extends AppTest {
 		assertEquals(1, ((android.widget.AdapterView<?>) d.findViewById(R.id.gvPraise)).getAdapter().getCount());
 		assertEquals("nice", text(commentRow(d, 0), R.id.tvContent));
 	}
-
-	// ---- J11 ----
 
 	/** Saving goes through MediaStore, which decodes the picture: that needs Robolectric's real graphics. */
 	@Test
@@ -367,8 +345,6 @@ public class FriendCircleTest extends AppTest {
 		assertEquals(look.getString(R.string.friendcircle_save_success), ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- J12 ----
-
 	@Test
 	public void reportsAMood() throws Exception {
 		String me = loginNewUser();
@@ -398,8 +374,6 @@ public class FriendCircleTest extends AppTest {
 		assertEquals(id, done[0].getParamAtIndex(2));
 	}
 
-	// ---- J13 ----
-
 	@Test
 	public void opensMyHomepageFromTheFeed() throws Exception {
 		String me = loginNewUser();
@@ -417,8 +391,6 @@ public class FriendCircleTest extends AppTest {
 		assertEquals("secret", text(homepageRow(h, 1), R.id.tvContentHavePic));
 		assertEquals("open", text(homepageRow(h, 2), R.id.tvContentNoPic));
 	}
-
-	// ---- J14 ----
 
 	@Test
 	public void readsAndClearsTheNotifications() throws Exception {

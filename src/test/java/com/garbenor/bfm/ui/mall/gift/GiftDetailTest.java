@@ -20,7 +20,7 @@ import com.garbenor.bfm.ui.mall.MallTest;
 /** The goods detail, its variant dialog, and buying for myself at an address. */
 public class GiftDetailTest extends MallTest {
 
-	/** Job 23: the detail shows the goods; the type row's dialog picks a variant and a quantity. */
+	/** The detail shows the goods; the type row's dialog picks a variant and a quantity. */
 	@Test
 	public void detailChoosesAVariant() throws Exception {
 		MallGiftDetailActivity a = openDetail("Red roses (11)");
@@ -45,7 +45,7 @@ public class GiftDetailTest extends MallTest {
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 
-	/** Jobs 25, 26: buy for myself: add an address, choose it, pay with coins. */
+	/** Buying for myself: add an address, choose it, pay with coins. */
 	@Test
 	public void buyForMyselfWithCoins() throws Exception {
 		String me = loginNewUser();
@@ -74,7 +74,7 @@ public class GiftDetailTest extends MallTest {
 		assertEquals(addr.getString(R.string.mall_gift_address_no_address), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 26: a swiped address is deleted on the server and from the list. */
+	/** A swiped address is deleted on the server and from the list. */
 	@Test
 	public void deleteAnAddress() throws Exception {
 		loginNewUser();

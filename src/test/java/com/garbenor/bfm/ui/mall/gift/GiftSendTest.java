@@ -92,7 +92,7 @@ public class GiftSendTest extends MallTest {
 	}
 
 	/**
-	 * Jobs 29-31: a gift sent to a friend comes to him as 138, whose "accept" opens the confirm
+	 * A gift sent to a friend comes to him as 138, whose "accept" opens the confirm
 	 * screen; once he accepts, 139 comes to me and opens the pay screen, where I pay with coins.
 	 * Shipped, it comes to him as 142 from the mall; signed for, as 141 to me.
 	 */
@@ -167,7 +167,7 @@ public class GiftSendTest extends MallTest {
 	}
 
 	/**
-	 * Jobs 27, 28: I ask a friend to pay; to him it comes as 138, whose "pay" opens the pay screen,
+	 * I ask a friend to pay; to him it comes as 138, whose "pay" opens the pay screen,
 	 * where he refuses; 140 then comes to me and opens the order's status.
 	 */
 	@Test

@@ -58,7 +58,7 @@ public class GiftBoxTest extends MallTest {
 		return waitButton(s, R.string.mall_gift_box_gift_info_returns);
 	}
 
-	/** Job 32: the gift box counts my orders; the received list shows them; a swipe deletes one. */
+	/** The gift box counts my orders; the received list shows them; a swipe deletes one. */
 	@Test
 	public void giftBoxListsAndDeletes() throws Exception {
 		sServer.user(login()).yMoney = 10000;
@@ -87,7 +87,7 @@ public class GiftBoxTest extends MallTest {
 		assertEquals("0", ((TextView) boxView(again, R.id.gift_box_tv_gift_i_receive_num)).getText().toString());
 	}
 
-	/** Job 33: an order left unpaid (Alipay stand-in) is paid from its status screen, shipped, signed for. */
+	/** An order left unpaid (Alipay stand-in) is paid from its status screen, shipped, signed for. */
 	@Test
 	public void trackPayAndSignFor() throws Exception {
 		sServer.user(login()).yMoney = 10000;
@@ -125,7 +125,7 @@ public class GiftBoxTest extends MallTest {
 		waitButton(shipped, R.string.mall_gift_box_gift_info_returns);
 	}
 
-	/** Job 34: a signed-for order's "returns" asks for a reason and a remark and files the return, here a refund. */
+	/** A signed-for order's "returns" asks for a reason and a remark and files the return, here a refund. */
 	@Test
 	public void applyForReturn() throws Exception {
 		GiftStatusInfoActivity s = signedFor("Heart puzzle");
@@ -154,7 +154,7 @@ public class GiftBoxTest extends MallTest {
 		assertEquals("1", list(com.garbenor.im.IMKernel.getLocalUser(), "/box/returnlist").getJSONObject(0).getString("type"));
 	}
 
-	/** Job 35: the gift box's returns list shows the filed return, its details (also from notice 143), and deletes it. */
+	/** The gift box's returns list shows the filed return, its details (also from notice 143), and deletes it. */
 	@Test
 	public void returnRecords() throws Exception {
 		GiftStatusInfoActivity s = signedFor("Heart puzzle");

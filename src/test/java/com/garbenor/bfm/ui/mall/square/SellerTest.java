@@ -22,7 +22,7 @@ import com.garbenor.bfm.ui.mall.MallTest;
 
 import stubserver.ImPush;
 
-/** Applying as a seller (job 36): the intro, the base-info step, the ID-card step, the fee, the result. */
+/** Applying as a seller: the intro, the base-info step, the ID-card step, the fee, the result. */
 public class SellerTest extends MallTest {
 
 	/** The ID-card step, reached from the gift box's "apply seller" over the intro and step 1. */
@@ -45,7 +45,7 @@ public class SellerTest extends MallTest {
 	}
 
 	/**
-	 * Job 36: with the three ID photos the fee is asked; paid (the Alipay stand-in told by the test
+	 * With the three ID photos the fee is asked; paid (the Alipay stand-in told by the test
 	 * to answer paid, the payment's notify marked on the server), the photos go up and the
 	 * application is filed; the review's result comes from the mall as 144.
 	 */
