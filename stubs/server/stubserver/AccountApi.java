@@ -257,8 +257,7 @@ class AccountApi {
 		if (r.get("career_id", null) != null) {
 			setChoice(r, u, "career", r.get("career_id"), r.get("career_name"));
 		}
-		Map<String, Object> m = account(r, u);
-		return m;
+		return account(r, u);
 	}
 
 	Object findPass(Req r) {

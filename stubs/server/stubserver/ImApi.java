@@ -44,7 +44,7 @@ class ImApi {
 	}
 
 	/** A profile counts as new for this many seconds after sign-up. */
-	static final long NEW_USER = 3 * 86400;
+	static final long NEW_USER = 3 * MatchApi.DAY;
 	private static final int[][] AGES = { { 0, 200 }, { 18, 25 }, { 26, 30 }, { 31, 35 }, { 36, 40 }, { 41, 200 } };
 
 	private final StubServer server;

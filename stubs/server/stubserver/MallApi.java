@@ -132,7 +132,7 @@ class MallApi {
 		long now = Store.now();
 		module(st, "Valentine's day", "0", 0, 0, rose, bouquet, ring, necklace);
 		module(st, "Birthday", "0", 0, 0, cake, bear, choco);
-		module(st, "Flash sale", "1", now, now + 7 * 86400, puzzle, choco);
+		module(st, "Flash sale", "1", now, now + 7 * MatchApi.DAY, puzzle, choco);
 		module(st, "Cosy gifts", "0", 0, 0, bear, scarf, puzzle);
 		st.keywords.addAll(Arrays.asList("rose", "bear", "ring", "chocolate", "cake"));
 
@@ -756,7 +756,7 @@ class MallApi {
 		ship(b, a);
 		b.status = "1";
 		b.remark = r.get("remark", "");
-		b.endTime = b.time + GIFT_DAYS * 86400;
+		b.endTime = b.time + GIFT_DAYS * MatchApi.DAY;
 		notify(r.store, u.id, payer.id, "21", "2", b, b.remark);
 		return Json.obj("ok", true, "id", b.id);
 	}
@@ -770,7 +770,7 @@ class MallApi {
 		String remark = r.need("remark");
 		Box b = newBox(r, "gift", u, to, r.getInt("goods_num", 1));
 		b.remark = remark;
-		b.endTime = b.time + GIFT_DAYS * 86400;
+		b.endTime = b.time + GIFT_DAYS * MatchApi.DAY;
 		notify(r.store, u.id, to.id, "21", "1", b, remark);
 		return Json.obj("ok", true, "id", b.id);
 	}

@@ -217,7 +217,7 @@ class WishApi {
 		w.id = r.store.nextId();
 		w.userId = me.id;
 		w.time = Store.now();
-		w.endTime = w.time + w.days * 86400;
+		w.endTime = w.time + w.days * MatchApi.DAY;
 		r.store.wishes.put(w.id, w);
 		return Json.obj("ok", true, "id", w.id);
 	}

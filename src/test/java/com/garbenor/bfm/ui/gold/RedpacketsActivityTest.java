@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.redpackets.RedpacketsSendPlugin;
 import com.garbenor.bfm.ui.im.BFMSingleChatActivity;
@@ -60,7 +61,7 @@ public class RedpacketsActivityTest extends WalletTestBase {
 		send.findViewById(R.id.btn_commit).performClick();
 		waitForBfmDialog(send.getString(R.string.gold_transfer_redpacktes_succeed));
 		assertEquals(400, coins(me));
-		assertTrue(chatRow(openChat(other[0]), 130) >= 0);
+		assertTrue(chatRow(openChat(other[0]), Constant.XMessage_TYPE_Redpackets) >= 0);
 	}
 
 	@Test
@@ -88,7 +89,7 @@ public class RedpacketsActivityTest extends WalletTestBase {
 
 		// the server's notice (type 8) comes over IM into the chat with the sender
 		BFMSingleChatActivity chat = openChat(sender[0]);
-		int row = chatRow(chat, 130);
+		int row = chatRow(chat, Constant.XMessage_TYPE_Redpackets);
 		assertTrue("red packet in the chat", row >= 0);
 		ListView lv = (ListView) chat.findViewById(R.id.imui_lvChat);
 		lv.getAdapter().getView(row, null, lv).findViewById(R.id.imui_viewContent).performClick();

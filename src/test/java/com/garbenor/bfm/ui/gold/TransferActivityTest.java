@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.im.BFMSingleChatActivity;
 
@@ -62,7 +63,7 @@ public class TransferActivityTest extends WalletTestBase {
 
 		// the server's notice (type 7) comes over IM into the chat with the sender
 		BFMSingleChatActivity chat = openChat(other[0]);
-		int row = chatRow(chat, 131);
+		int row = chatRow(chat, Constant.XMessage_TYPE_Transfer);
 		assertTrue("transfer in the chat", row >= 0);
 		ListView lv = (ListView) chat.findViewById(R.id.imui_lvChat);
 		View bubble = lv.getAdapter().getView(row, null, lv);

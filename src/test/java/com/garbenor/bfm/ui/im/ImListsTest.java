@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garbenor.adapter.SetBaseAdapter;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.competition.MatchDetailActivity;
 import com.garbenor.bfm.ui.video.VideoDetailActivity;
@@ -125,14 +126,14 @@ public class ImListsTest extends ImJobTest {
 		login(me);
 		String match = sServer.addMatch("City cup", city, "", now() - 60, now() + 86400);
 		String work = enter(entrant, match, "Tune");
-		waitForMessage("man_1", 135);
+		waitForMessage("man_1", Constant.XMessage_TYPE_WorkShare);
 
 		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, "man_1", "Official", null);
-		assertEquals(match, tapCard(chat, 134, MatchDetailActivity.class));
-		assertEquals(work, tapCard(chat, 135, VideoDetailActivity.class));
+		assertEquals(match, tapCard(chat, Constant.XMessage_TYPE_EventShare, MatchDetailActivity.class));
+		assertEquals(work, tapCard(chat, Constant.XMessage_TYPE_WorkShare, VideoDetailActivity.class));
 		// the share lists, which nothing opens, started with the official chat's id
-		assertEquals(match, tapRow(EventShareListActivity.class, 134, "City cup", MatchDetailActivity.class));
-		assertEquals(work, tapRow(WorkShareListActivity.class, 135, "Tune", VideoDetailActivity.class));
+		assertEquals(match, tapRow(EventShareListActivity.class, Constant.XMessage_TYPE_EventShare, "City cup", MatchDetailActivity.class));
+		assertEquals(work, tapRow(WorkShareListActivity.class, Constant.XMessage_TYPE_WorkShare, "Tune", VideoDetailActivity.class));
 	}
 
 	/** Starts the share list with the official chat's id, finds the card of the type with the name, taps its row; the id the screen it opens is given. */

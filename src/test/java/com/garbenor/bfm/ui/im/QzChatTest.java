@@ -12,6 +12,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.im.XMessage;
 
@@ -75,7 +76,7 @@ public class QzChatTest extends ImJobTest {
 		assertEquals(700, sServer.userByPhone(a[1]).yMoney);
 
 		login(b);
-		XMessage packet = waitForMessage(qzId, 146);
+		XMessage packet = waitForMessage(qzId, Constant.XMessage_TYPE_GroupRedpackets);
 		BFMDiscusionChatActivity bChat = open(BFMDiscusionChatActivity.class, 3, qzId, null, null);
 		bChat.onViewClicked(packet, 0);
 		final GroupRedpacketsActivity grab = open(GroupRedpacketsActivity.class, shadowOf(bChat).getNextStartedActivity());

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.competition.MatchDetailActivity;
 import com.garbenor.im.IMContact;
@@ -58,11 +59,11 @@ public class ShareCardTest extends ImJobTest {
 		shadowOf(detail).receiveResult(pick[0].intent, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
 		List<XMessage> sent = MessageBaseRunner.readMessages(b[0], 0, 10);
 		assertEquals(1, sent.size());
-		assertEquals(160, sent.get(0).getType());
+		assertEquals(Constant.XMessage_TYPE_ShareMessage, sent.get(0).getType());
 		assertTrue(waitForSent(b[0], sent.get(0).getId()).isSendSuccess());
 
 		login(b);
-		XMessage card = waitForMessage(a[0], 160);
+		XMessage card = waitForMessage(a[0], Constant.XMessage_TYPE_ShareMessage);
 		BFMSingleChatActivity chat = open(BFMSingleChatActivity.class, 1, a[0], "Sha", null);
 		ListView lv = (ListView) chat.findViewById(R.id.imui_lvChat);
 		int pos = lv.getCount() - 1;

@@ -35,6 +35,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.activity.RecentChatTabActivity;
 import com.garbenor.bfm.ui.recentchat.BFMTypeRecentChatActivity;
@@ -287,7 +288,7 @@ public class SingleChatTest extends ImJobTest {
 		assertTrue(sServer.userByPhone(a[1]).yMoney < before);
 
 		login(b);
-		XMessage got = waitForMessage(a[0], 129);
+		XMessage got = waitForMessage(a[0], Constant.XMessage_TYPE_Gift);
 		assertNotNull(got);
 	}
 
@@ -315,11 +316,11 @@ public class SingleChatTest extends ImJobTest {
 		}
 		List<XMessage> list = shown(chat);
 		XMessage sent = waitForSent(a[0], list.get(list.size() - 1).getId());
-		assertEquals(6, sent.getType());
+		assertEquals(XMessage.TYPE_LOCATION, sent.getType());
 		assertTrue(sent.isSendSuccess());
 
 		login(a);
-		XMessage got = waitForMessage(b[0], 6);
+		XMessage got = waitForMessage(b[0], XMessage.TYPE_LOCATION);
 		assertEquals(31.23, got.getLat(), 0.0001);
 		assertEquals(121.47, got.getLng(), 0.0001);
 		BFMSingleChatActivity peer = open(BFMSingleChatActivity.class, 1, b[0], "Lou", null);
@@ -363,10 +364,10 @@ public class SingleChatTest extends ImJobTest {
 			}
 		});
 		assertEquals(1, shown(chat).size());
-		assertEquals(145, shown(chat).get(0).getType());
+		assertEquals(Constant.XMessage_TYPE_NETCALL, shown(chat).get(0).getType());
 
 		login(a);
-		XMessage record = waitForMessage(b[0], 145);
+		XMessage record = waitForMessage(b[0], Constant.XMessage_TYPE_NETCALL);
 		assertNotNull(record);
 	}
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.mall.MallAddressBooksActivity;
 import com.garbenor.bfm.ui.mall.MallTest;
@@ -105,14 +106,14 @@ public class GiftSendTest extends MallTest {
 		sendTo(friend, "For you");
 		logout();
 		loginAgain(friend);
-		View offer = bubble(me[0], 138, "1");
+		View offer = bubble(me[0], Constant.XMessage_TYPE_MallSendOrInviteRequest, "1");
 		assertEquals(View.VISIBLE, offer.findViewById(R.id.tv_accept).getVisibility());
 		Intent confirm = tap(offer);
 		assertEquals(GiftConfirmActivity.class.getName(), confirm.getComponent().getClassName());
 		accept(confirm);
 		logout();
 		loginAgain(me);
-		View accepted = bubble(friend[0], 139, "1");
+		View accepted = bubble(friend[0], Constant.XMessage_TYPE_MallSIRPositive, "1");
 		String id = new JSONObject(((XMessage) accepted.getTag()).getContent()).getString("id");
 		final MallGiftSendActivity p = start(MallGiftSendActivity.class, tap(accepted)).setup().get();
 		waitFor(new Callable<Boolean>() {
@@ -133,7 +134,7 @@ public class GiftSendTest extends MallTest {
 		assertTrue(sServer.shipOrder(id, "SF Express", "SF300400"));
 		logout();
 		loginAgain(friend);
-		Intent shipped = tap(bubble(ImPush.MALL, 142, "2"));
+		Intent shipped = tap(bubble(ImPush.MALL, Constant.XMessage_TYPE_MallDelivery, "2"));
 		assertEquals(id, shipped.getStringExtra("id"));
 		GiftStatusInfoActivity st = status(shipped, R.string.mall_gift_box_gift_info_sign_for);
 		st.findViewById(R.id.gift_status_info_btn_returns).performClick();
@@ -141,7 +142,7 @@ public class GiftSendTest extends MallTest {
 		waitButton(st, R.string.mall_gift_box_gift_info_returns);
 		logout();
 		loginAgain(me);
-		Intent signed = tap(bubble(friend[0], 141, "1"));
+		Intent signed = tap(bubble(friend[0], Constant.XMessage_TYPE_MallSIReceived, "1"));
 		assertEquals(GiftStatusInfoActivity.class.getName(), signed.getComponent().getClassName());
 		assertEquals(id, signed.getStringExtra("id"));
 	}
@@ -178,7 +179,7 @@ public class GiftSendTest extends MallTest {
 		askToPay(friend);
 		logout();
 		loginAgain(friend);
-		View ask = bubble(me[0], 138, "2");
+		View ask = bubble(me[0], Constant.XMessage_TYPE_MallSendOrInviteRequest, "2");
 		assertEquals(View.VISIBLE, ask.findViewById(R.id.tv_pay).getVisibility());
 		final MallGiftSendActivity p = start(MallGiftSendActivity.class, tap(ask)).setup().get();
 		final String reject = p.getString(R.string.mall_gift_confirm_gift_title_btn);
@@ -194,7 +195,7 @@ public class GiftSendTest extends MallTest {
 		assertEquals(p.getString(R.string.mall_gift_reject_success), ShadowToast.getTextOfLatestToast());
 		logout();
 		loginAgain(me);
-		Intent refused = tap(bubble(friend[0], 140, "2"));
+		Intent refused = tap(bubble(friend[0], Constant.XMessage_TYPE_MallSIRNegative, "2"));
 		assertEquals(GiftStatusInfoActivity.class.getName(), refused.getComponent().getClassName());
 		assertEquals(new JSONObject(((XMessage) ask.getTag()).getContent()).getString("id"), refused.getStringExtra("id"));
 	}

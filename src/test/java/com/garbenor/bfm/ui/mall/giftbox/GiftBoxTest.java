@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.mall.MallGiftBoxActivity;
 import com.garbenor.bfm.ui.mall.MallTest;
@@ -183,7 +184,7 @@ public class GiftBoxTest extends MallTest {
 		assertEquals("Item damaged", ((TextView) d.findViewById(R.id.goods_returns_details_tv_cause)).getText().toString());
 		// the mall's notice of the dealt return opens its details
 		assertTrue(sServer.dealReturn(details.getStringExtra("ID"), "Approved"));
-		assertEquals(details.getStringExtra("ID"), tap(bubble(ImPush.MALL, 143, null)).getStringExtra("ID"));
+		assertEquals(details.getStringExtra("ID"), tap(bubble(ImPush.MALL, Constant.XMessage_TYPE_MallRefund, null)).getStringExtra("ID"));
 		swipeDelete(lv, "Heart puzzle");
 		assertTrue(texts(lv, R.id.gift_list_tv_name).isEmpty());
 		settle(500);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.mall.MallGiftBoxActivity;
 import com.garbenor.bfm.ui.mall.MallTest;
@@ -75,7 +76,7 @@ public class SellerTest extends MallTest {
 		});
 		assertTrue(a.isFinishing());
 		assertTrue(sServer.reviewSeller(sServer.sellerApplication(me), true, "Your shop is open"));
-		View result = bubble(ImPush.MALL, 144, null);
+		View result = bubble(ImPush.MALL, Constant.XMessage_TYPE_MallApplySeller, null);
 		assertEquals("Your shop is open", ((TextView) result.findViewById(R.id.textView)).getText().toString());
 	}
 
