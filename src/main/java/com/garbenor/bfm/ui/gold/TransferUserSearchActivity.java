@@ -59,22 +59,22 @@ public class TransferUserSearchActivity extends XBaseActivity implements Adapter
      * Appends to mSearchList, so callers that rebuild must clear it first.
      */
     private void initData() {
-        List<User> list1 = XDB.getInstance().readAll("RECENT_TRANSFER_USER", true);
-        List<User> list2 = new ArrayList<User>();
+        List<User> recentUsers = XDB.getInstance().readAll("RECENT_TRANSFER_USER", true);
+        List<User> contactUsers = new ArrayList<User>();
         for (IMContact contact : IMKernel.getInstance().getAllContact()) {
-            list2.add((UserDetail) VCardProvider.getInstance().loadVCard(contact.getId(), true));
+            contactUsers.add((UserDetail) VCardProvider.getInstance().loadVCard(contact.getId(), true));
         }
 
         // Keyed by id with first entry kept, so saved recipients win over contacts. mSearchList
         // order follows HashMap iteration, not insertion order.
         HashMap<String, User> map = new HashMap<String, User>();
-        for (User user : list1) {
+        for (User user : recentUsers) {
             if (!map.containsKey(user.getId())) {
                 map.put(user.getId(), user);
             }
         }
         mIsNeedUpdateList = false;
-        for (User user : list2) {
+        for (User user : contactUsers) {
             if (user != null) {
                 if (!map.containsKey(user.getId())) {
                     map.put(user.getId(), user);

@@ -171,48 +171,48 @@ public class QzListActivity extends PullToRefreshActivity implements View.OnClic
 				List<QzList> list = (List<QzList>) event.getReturnParamAtIndex(0);
 				// On an empty result both sections are hidden, so no earlier rows remain visible.
 				if (!list.isEmpty()) {
-					List<QzList> listQzAdapter = new ArrayList<QzList>();
-					List<QzList> listQzAdapter2 = new ArrayList<QzList>();
-					List<QzList> listActivity = new ArrayList<QzList>();
-					List<QzList> listActivity2 = new ArrayList<QzList>();
-					List<QzList> listBuss = new ArrayList<QzList>();
-					List<QzList> listBuss2 = new ArrayList<QzList>();
+					List<QzList> activityGroups = new ArrayList<QzList>();
+					List<QzList> businessGroups = new ArrayList<QzList>();
+					List<QzList> joinedActivityGroups = new ArrayList<QzList>();
+					List<QzList> otherActivityGroups = new ArrayList<QzList>();
+					List<QzList> joinedBusinessGroups = new ArrayList<QzList>();
+					List<QzList> otherBusinessGroups = new ArrayList<QzList>();
 					// split by type ("1" activity, "2" business), groups the user is a member of first
 					for (QzList qz : list) {
 						// Items whose type is not "1" or "2", or whose is_member is not "0" or
 						// "1", appear in neither section.
 						if (qz.type.equals("1")) {
 							if (qz.is_member.equals("1")) {
-								listActivity.add(qz);
+								joinedActivityGroups.add(qz);
 							} else if (qz.is_member.equals("0")) {
-								listActivity2.add(qz);
+								otherActivityGroups.add(qz);
 							}
 						} else if (qz.type.equals("2")) {
 							if (qz.is_member.equals("1")) {
-								listBuss.add(qz);
+								joinedBusinessGroups.add(qz);
 							} else if (qz.is_member.equals("0")) {
-								listBuss2.add(qz);
+								otherBusinessGroups.add(qz);
 							}
 						}
 					}
-					listQzAdapter.addAll(listActivity);
-					listQzAdapter.addAll(listActivity2);
-					listQzAdapter2.addAll(listBuss);
-					listQzAdapter2.addAll(listBuss2);
+					activityGroups.addAll(joinedActivityGroups);
+					activityGroups.addAll(otherActivityGroups);
+					businessGroups.addAll(joinedBusinessGroups);
+					businessGroups.addAll(otherBusinessGroups);
 					// A section with no groups is hidden instead of given an empty list, so its
 					// label is not shown alone.
-					if (listQzAdapter.isEmpty()) {
+					if (activityGroups.isEmpty()) {
 						mActivitySectionAdapter.setIsShow(false);
 					} else {
 						mActivitySectionAdapter.setIsShow(true);
-						mActivityQzListAdapter.replaceAll(listQzAdapter);
+						mActivityQzListAdapter.replaceAll(activityGroups);
 						mActivitySectionAdapter.notifyDataSetChanged();
 					}
-					if (listQzAdapter2.isEmpty()) {
+					if (businessGroups.isEmpty()) {
 						mBusinessSectionAdapter.setIsShow(false);
 					} else {
 						mBusinessSectionAdapter.setIsShow(true);
-						mBusinessQzListAdapter.replaceAll(listQzAdapter2);
+						mBusinessQzListAdapter.replaceAll(businessGroups);
 						mBusinessSectionAdapter.notifyDataSetChanged();
 					}
 				} else {

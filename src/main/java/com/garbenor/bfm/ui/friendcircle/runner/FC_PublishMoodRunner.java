@@ -55,16 +55,16 @@ public class FC_PublishMoodRunner extends XHttpRunner{
 	 */
 	private String toJsonString(List<FriendCirclePhoto> photos) throws Exception {
 		if (photos != null && photos.size() > 0) {
-			StringBuilder StrBuilder = new StringBuilder("[");
+			StringBuilder builder = new StringBuilder("[");
 			for (int i = 0; i < photos.size(); i++) {
 				FriendCirclePhoto photo = photos.get(i);
-				StrBuilder.append(photo.toJsonString());
+				builder.append(photo.toJsonString());
 				if (i != photos.size() -1) {
-					StrBuilder.append(",");
+					builder.append(",");
 				}
 			}
-			StrBuilder.append("]");
-			return StrBuilder.toString();
+			builder.append("]");
+			return builder.toString();
 		}
 		return "";
 	}

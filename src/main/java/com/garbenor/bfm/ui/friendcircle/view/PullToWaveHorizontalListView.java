@@ -145,9 +145,9 @@ public class PullToWaveHorizontalListView extends PullToWaveBase<HListView> {
             return true;
         } else {
             final int lastItemPosition = getWaveView().getLastVisiblePosition();
-            int getFirstVisiblePosition = getWaveView().getFirstVisiblePosition();
+            int firstVisiblePosition = getWaveView().getFirstVisiblePosition();
             // Needs at least two visible positions. With a single visible item this returns false.
-            if ( lastItemPosition -getFirstVisiblePosition >= 1
+            if ( lastItemPosition -firstVisiblePosition >= 1
                     && lastItemPosition >= adapter.getCount() - 1) {
 
                 final int lastVisiblePosition = getWaveView()

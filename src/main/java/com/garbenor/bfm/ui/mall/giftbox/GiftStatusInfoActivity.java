@@ -70,8 +70,8 @@ public class GiftStatusInfoActivity extends PullToRefreshActivity implements Pay
 	private String mYunBiNum;		//云币数
 	private ActionSheet mActionSheet;
 	
-	private BFMDialog mDialogA;
-	private BFMDialog mDialogB;
+	private BFMDialog mNoticeDialog;
+	private BFMDialog mConfirmSignForDialog;
 	private PayPlugin mPayPlugin;
 	
 	@Override
@@ -311,24 +311,24 @@ public class GiftStatusInfoActivity extends PullToRefreshActivity implements Pay
 	}
 	
 	/**
-	 * singleBtn true builds mDialogA, where OK only dismisses. False builds mDialogB, where OK
+	 * singleBtn true builds mNoticeDialog, where OK only dismisses. False builds mConfirmSignForDialog, where OK
 	 * sends HTTP_ConfirmSignFor. The fields keep the latest dialogs so the shared listener can
 	 * tell them apart.
 	 */
 	private void showDialog(int msgTextId,boolean singleBtn) {
 		if (singleBtn) {
-			mDialogA = new BFMDialog(this);
-			mDialogA.setMessage(msgTextId);
-			mDialogA.setPositiveButton(getString(R.string.btn_sure), new DialogBtnClickListener());
-			mDialogA.setCanceledOnTouchOutside(true);
-			mDialogA.show();
+			mNoticeDialog = new BFMDialog(this);
+			mNoticeDialog.setMessage(msgTextId);
+			mNoticeDialog.setPositiveButton(getString(R.string.btn_sure), new DialogBtnClickListener());
+			mNoticeDialog.setCanceledOnTouchOutside(true);
+			mNoticeDialog.show();
 		}else {
-			mDialogB = new BFMDialog(this);
-			mDialogB.setMessage(msgTextId);
-			mDialogB.setNegativeButton(getString(R.string.btn_cancel), new DialogBtnClickListener());
-			mDialogB.setPositiveButton(getString(R.string.btn_sure), new DialogBtnClickListener());
-			mDialogB.setCanceledOnTouchOutside(true);
-			mDialogB.show();
+			mConfirmSignForDialog = new BFMDialog(this);
+			mConfirmSignForDialog.setMessage(msgTextId);
+			mConfirmSignForDialog.setNegativeButton(getString(R.string.btn_cancel), new DialogBtnClickListener());
+			mConfirmSignForDialog.setPositiveButton(getString(R.string.btn_sure), new DialogBtnClickListener());
+			mConfirmSignForDialog.setCanceledOnTouchOutside(true);
+			mConfirmSignForDialog.show();
 		}
 	}
 	
@@ -338,11 +338,11 @@ public class GiftStatusInfoActivity extends PullToRefreshActivity implements Pay
 		public void onClick(DialogInterface dialog, int which) {
 			// Dialogs are told apart by reference, so a dialog not held in either field is
 			// ignored.
-			if (dialog == mDialogA) {
+			if (dialog == mNoticeDialog) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 					dialog.dismiss();
 				}
-			}else if (dialog == mDialogB) {
+			}else if (dialog == mConfirmSignForDialog) {
 				if (which == DialogInterface.BUTTON_NEGATIVE) {
 					dialog.dismiss();
 				}else if (which == DialogInterface.BUTTON_POSITIVE) {
