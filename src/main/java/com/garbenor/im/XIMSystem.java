@@ -404,12 +404,12 @@ public class XIMSystem extends Service{
 		return IMKernel.getInstance().createIMLoginInfo(ups[0], ups[1]).getServer();
 	}
 
-	protected String getUser_2(){
+	protected String getLocalUser(){
 		return IMKernel.getLocalUser();
 	}
 
 	protected String getLoginNick(){
-		String user = getUser_2();
+		String user = getLocalUser();
 		String nick = VCardProvider.getInstance().getCacheName(user);
 		return TextUtils.isEmpty(nick) ? user : nick;
 	}
@@ -430,7 +430,7 @@ public class XIMSystem extends Service{
 	}
 
 	protected boolean isLocalId(String userId){
-		return userId != null && userId.equals(getUser_2());
+		return userId != null && userId.equals(getLocalUser());
 	}
 
 	protected Chat getOrCreateChat(String toId,int fromType){
@@ -502,7 +502,7 @@ public class XIMSystem extends Service{
 		}
 		if(xm.getFromType() == XMessage.FROMTYPE_GROUP || xm.getFromType() == XMessage.FROMTYPE_DISCUSSION){
 			body.attributes.addAttribute("name", getLoginNick());
-			body.attributes.addAttribute("sponsor", addSuffixUserJid(getUser_2()));
+			body.attributes.addAttribute("sponsor", addSuffixUserJid(getLocalUser()));
 		}
 		MessageTypeProcessor p = MessagePlugin.getMessageTypeProcessor(xm.getType());
 		if(p != null){

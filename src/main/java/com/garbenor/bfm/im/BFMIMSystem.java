@@ -92,7 +92,7 @@ public class BFMIMSystem extends XIMSystem{
 			onSendInit(message, xm);
 			message.attributes.addAttribute("nick", xm.getGroupName());
 			message.getMessageBody(null).attributes.addAttribute("name",getLoginNick());
-			message.getMessageBody(null).attributes.addAttribute("sponsor",addSuffixUserJid(getUser_2()));
+			message.getMessageBody(null).attributes.addAttribute("sponsor",addSuffixUserJid(getLocalUser()));
 			chat.sendMessage(message);
 		}else{
 			if (129 != xm.getType()

@@ -311,15 +311,15 @@ public class BUtils {
                 h = w = w > h ? h : w;
                 int retX = 0;
                 int retY = 0;
-                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, retX, retY, w, h,
+                Bitmap square = Bitmap.createBitmap(bitmap, retX, retY, w, h,
                         null, false);
                 // When the frame is already square, createBitmap can return the same object. The
                 // equals check keeps the returned bitmap from being recycled.
-                if (bitmap1 != null && !bitmap.equals(bitmap1)
+                if (square != null && !bitmap.equals(square)
                         && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
-                return bitmap1;
+                return square;
             }
         }
         return null;
@@ -341,16 +341,16 @@ public class BUtils {
      * @param color 目标颜色
      */
     public static void setColorTextView(TextView tv, String text, int color,
-                                        int digitor) {
+                                        int start) {
         // Rebuilding from a plain string drops any spans already on the text. The coloured range
-        // starts at digitor and is text.length() characters long, and it must lie within the
+        // starts at index start and is text.length() characters long, and it must lie within the
         // current text or setSpan throws IndexOutOfBoundsException. Only the length of text is
         // used, not its content.
         SpannableStringBuilder ssb = new SpannableStringBuilder(tv.getText()
                 .toString());
         ForegroundColorSpan fcs = new ForegroundColorSpan(XApplication
                 .getApplication().getResources().getColor(color));
-        ssb.setSpan(fcs, digitor, text.length() + digitor,
+        ssb.setSpan(fcs, start, text.length() + start,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(ssb);
     }

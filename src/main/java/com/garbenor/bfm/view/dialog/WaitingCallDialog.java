@@ -19,7 +19,7 @@ public class WaitingCallDialog extends Dialog {
 		// Two full turns every 2 seconds around the image center, linear and restarting forever,
 		// so the spin speed stays constant.
 		Animation mRotateAnimation = new RotateAnimation(0, 720,
-				Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		mRotateAnimation.setInterpolator(new LinearInterpolator());
 		mRotateAnimation.setDuration(2000);
 		mRotateAnimation.setRepeatCount(Animation.INFINITE);

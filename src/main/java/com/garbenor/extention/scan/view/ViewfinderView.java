@@ -45,7 +45,7 @@ public final class ViewfinderView extends View {
 	private static final int MIDDLE_LINE_PADDING = 8;// 自定义中间的一个条状的矩形区域距离左右边框的间距
 	private static final int MIDDLE_LINE_WIDTH = 8;
 	private static final int CORNER_WIDTH = 10;// 矩形的四个边化成直角，线条的粗细
-	private int mScreenRate;
+	private int mCornerLength;
 
 	private final int mMaskColor;
 	private final int mResultColor;
@@ -70,7 +70,7 @@ public final class ViewfinderView extends View {
 	    
 	    DisplayMetrics dm = context.getResources().getDisplayMetrics();
 	    // Corner bar length is 20dp in pixels, e.g. 60 px at density 3.
-	    mScreenRate = (int) (20 * dm.density);
+	    mCornerLength = (int) (20 * dm.density);
 		
 		mPaint = new Paint();
 
@@ -137,7 +137,7 @@ public final class ViewfinderView extends View {
 			
 			//边角标的宽度和高度可调  
 			int width1 = 10;  
-			int height1 = mScreenRate;  
+			int height1 = mCornerLength;  
 			int increase = ADD_SPACE;
 			  
 			//左上角  

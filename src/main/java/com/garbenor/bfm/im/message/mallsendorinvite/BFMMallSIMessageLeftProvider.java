@@ -32,19 +32,19 @@ public class BFMMallSIMessageLeftProvider extends BFMCommonViewProvider<BFMMallS
 	}
 
 	@Override
-	protected void onSetViewHolder(View view, BFMMallSIMessageLeftProvider.ViewHolder viewHolder, XMessage xm) {
-		super.onSetViewHolder(view, viewHolder, xm);
+	protected void onSetViewHolder(View convertView, BFMMallSIMessageLeftProvider.ViewHolder viewHolder, XMessage xm) {
+		super.onSetViewHolder(convertView, viewHolder, xm);
 		
 		// Inflated without a parent, then nested in the holder's content view once the base setup
 		// has run.
-		View convertView = LayoutInflater.from(view.getContext()).inflate(R.layout.message_content_mall_si_request, null);
-		viewHolder.mImageViewPic = (ImageView) convertView.findViewById(R.id.iv_pic);
-		viewHolder.mTextViewRemark = (TextView) convertView.findViewById(R.id.tv_remark);
-		viewHolder.mTextViewAccept = (TextView) convertView.findViewById(R.id.tv_accept);
-		viewHolder.mImageViewAccept = (ImageView) convertView.findViewById(R.id.iv_accept);
-		viewHolder.mTextViewPay = (TextView) convertView.findViewById(R.id.tv_pay);
+		View v = LayoutInflater.from(convertView.getContext()).inflate(R.layout.message_content_mall_si_request, null);
+		viewHolder.mImageViewPic = (ImageView) v.findViewById(R.id.iv_pic);
+		viewHolder.mTextViewRemark = (TextView) v.findViewById(R.id.tv_remark);
+		viewHolder.mTextViewAccept = (TextView) v.findViewById(R.id.tv_accept);
+		viewHolder.mImageViewAccept = (ImageView) v.findViewById(R.id.iv_accept);
+		viewHolder.mTextViewPay = (TextView) v.findViewById(R.id.tv_pay);
 		
-		viewHolder.mContentView.addView(convertView);
+		viewHolder.mContentView.addView(v);
 	}
 	
 	@Override

@@ -33,19 +33,19 @@ public class BFMMallSIRPositiveLeft extends BFMCommonViewProvider<BFMMallSIRPosi
 	}
 
 	@Override
-	protected void onSetViewHolder(View view, BFMMallSIRPositiveLeft.ViewHolder viewHolder, XMessage xm) {
-		super.onSetViewHolder(view, viewHolder, xm);
+	protected void onSetViewHolder(View convertView, BFMMallSIRPositiveLeft.ViewHolder viewHolder, XMessage xm) {
+		super.onSetViewHolder(convertView, viewHolder, xm);
 		
-		View convertView = LayoutInflater.from(view.getContext()).inflate(R.layout.message_content_mall_si_request, null);
-		viewHolder.mImageViewPic = (ImageView) convertView.findViewById(R.id.iv_pic);
-		viewHolder.mTextViewRemark = (TextView) convertView.findViewById(R.id.tv_remark);
-		viewHolder.mTextViewAccept = (TextView) convertView.findViewById(R.id.tv_accept);
-		viewHolder.mImageViewAccept = (ImageView) convertView.findViewById(R.id.iv_accept);
-		viewHolder.mTextViewPay = (TextView) convertView.findViewById(R.id.tv_pay);
+		View v = LayoutInflater.from(convertView.getContext()).inflate(R.layout.message_content_mall_si_request, null);
+		viewHolder.mImageViewPic = (ImageView) v.findViewById(R.id.iv_pic);
+		viewHolder.mTextViewRemark = (TextView) v.findViewById(R.id.tv_remark);
+		viewHolder.mTextViewAccept = (TextView) v.findViewById(R.id.tv_accept);
+		viewHolder.mImageViewAccept = (ImageView) v.findViewById(R.id.iv_accept);
+		viewHolder.mTextViewPay = (TextView) v.findViewById(R.id.tv_pay);
 		viewHolder.mPayDefaultText = viewHolder.mTextViewPay.getText();
 		viewHolder.mPayDefaultColors = viewHolder.mTextViewPay.getTextColors();
 		
-		viewHolder.mContentView.addView(convertView);
+		viewHolder.mContentView.addView(v);
 	}
 	
 	@Override
