@@ -82,8 +82,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	                        if ("message".equals(parser.getName()))
 	                        {
 	                            Message message = (Message)PacketParserUtils.parseMessage(parser);
-	                            MessageEvent messageEvent = (MessageEvent)
-	                                    (MessageEvent)message.getExtension("event", "jabber:client");
+	                            MessageEvent messageEvent = (MessageEvent) message.getExtension("event", "jabber:client");
 	                        	if(messageEvent == null){//只接收不是客户端本身产生的通知。减少不必要的事件产生及处理。
 	                        		if(IMConfigManager.getInstance().isReceiveNewMessageNotify() == false){
 	                        			return;

@@ -94,7 +94,7 @@ public class UpdateManager implements EventManager.OnEventListener,ActivityCreat
 	
 			if(event.isSuccess()){
 				final UpdateVersionProtocal vp 
-					= (UpdateVersionProtocal) event.findReturnParam(UpdateVersionProtocal.class);
+					= event.findReturnParam(UpdateVersionProtocal.class);
 				mVersionInfo = vp;
 				if(vp.isUpdate()){
 					if(mIsAutoCheck && vp.isMust() == false){

@@ -1784,8 +1784,7 @@ public class BUtils {
     public static Map<String, String> checkRemarkId(Map<String, String> map) {
         Set<Map.Entry<String, String>> set = map.entrySet();
         for (Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext(); ) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) it
-                    .next();
+            Map.Entry<String, String> entry = it.next();
             UserRemarkManager urm = UserRemarkManager.getInstance();
             String remark = urm.getRemark(entry.getKey());
             if (!TextUtils.isEmpty(remark)) {

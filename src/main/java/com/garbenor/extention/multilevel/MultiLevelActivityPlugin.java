@@ -240,7 +240,7 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 		int eventCode = getExcuteEventCode();
 		// A code of zero or less means no load is configured; nothing is pushed.
 		if(eventCode > 0){
-			Event e = ((XBaseActivity)mActivity).pushEvent(eventCode,departId,buildHttpValues());
+			Event e = mActivity.pushEvent(eventCode,departId,buildHttpValues());
 			e.addEventListener(this);
 			// A root load replaces any tracked refresh events and cancels load-more, so the
 			// pull-to-refresh plugin follows only the latest root request.
@@ -401,7 +401,7 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 			// 部门可选时, 只要自身或者父级被选中了就行
 			bCheck = mMapChooseIds.containsKey(item);
 			if(!bCheck){
-				Item parent = (Item) item.getParent();
+				Item parent = item.getParent();
 				if(parent == null){
 					bCheck = false;
 				}else{
@@ -527,7 +527,7 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 			}
 			if(isDeptSelect()){
 				// 选中部门, 子部门和子人员有的被选中了就将其移除
-				Item parent = (Item) item.getParent();
+				Item parent = item.getParent();
 				if(parent != null){
 					LevelInfo liParent = findLevel(item);
 					if(liParent != null && isAllChoose(liParent)){
@@ -586,12 +586,12 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 	 * stops at A and gives false.
 	 */
 	public boolean isChild(Item parent,Item child){
-		Item temp = (Item) child.getParent();
+		Item temp = child.getParent();
 		while(temp != null && !temp.equals(parent.getParent())){
 			if(temp.equals(parent)){
 				return true;
 			}
-			temp = (Item) temp.getParent();
+			temp = temp.getParent();
 		}
 		return false;
 	}
@@ -617,7 +617,7 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 	 */
 	protected void removeChooseItem(Item item){
 		if(isDeptSelect()){
-			Item parent = (Item) item.getParent();
+			Item parent = item.getParent();
 			if(parent != null && isChooseItem(parent)){
 				removeChooseItem(parent);
 				LevelInfo liLeft = findLevel(item);
@@ -683,19 +683,19 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 	}
 
 	public void setNoResultTextId(int resId){
-		setNoResultText(((XBaseActivity)mActivity).getString(resId));
+		setNoResultText(mActivity.getString(resId));
 	}
 	
 	public void setNoResultText(String noResultText){
-		((XBaseActivity)mActivity).getBaseScreen().setNoResultText(noResultText);
+		mActivity.getBaseScreen().setNoResultText(noResultText);
 	}
 	
 	public void showNoResultView(){
-		((XBaseActivity)mActivity).getBaseScreen().showNoResultView();
+		mActivity.getBaseScreen().showNoResultView();
 	}
 	
 	public void hideNoResultView(){
-		((XBaseActivity)mActivity).getBaseScreen().hideNoResultView();
+		mActivity.getBaseScreen().hideNoResultView();
 	}
 	
 	/**
@@ -774,14 +774,14 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 			ListView lv;
 			if(isRootLevel(departId)){
 				mFirstLevelPullToRefreshPlugin = new FirstLevelPullToRefreshPlugin();
-				mFirstLevelPullToRefreshPlugin.setContentStatusViewProvider(((XBaseActivity)mActivity).getBaseScreen().getContentStatusViewProvider());
+				mFirstLevelPullToRefreshPlugin.setContentStatusViewProvider(mActivity.getBaseScreen().getContentStatusViewProvider());
 				mFirstLevelPullToRefreshPlugin.setIsCreateRefresh(false);
 				mFirstLevelPullToRefreshPlugin.setIsHideViewFirstLoad(true);
 				mFirstLevelPullToRefreshPlugin.setIsScrollToFirstItemWhenClickTitle(false);
 				mFirstLevelPullToRefreshPlugin.setAdapterEmptyChecker(new PullToRefreshPlugin.SimpleAdapterEmptyChecker(baseUserAdapter));
 				mFirstLevelPullToRefreshPlugin.setAdapterCreator(new PullToRefreshPlugin.SimpleAdapterCreator(mActivity,
 						onCreateListAdapter(departId,baseUserAdapter)));
-				((XBaseActivity)mActivity).registerPlugin(mFirstLevelPullToRefreshPlugin);
+				mActivity.registerPlugin(mFirstLevelPullToRefreshPlugin);
 				lv = mFirstLevelPullToRefreshPlugin.getListView();
 				li.mContentView = mFirstLevelPullToRefreshPlugin.getRefreshView();
 				

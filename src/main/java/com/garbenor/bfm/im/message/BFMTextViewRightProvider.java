@@ -17,8 +17,7 @@ public class BFMTextViewRightProvider extends BFMTextViewLeftProvider{
 		// rendering.
 		boolean tmp = message.getType() == 1;
 		if(tmp){
-			XMessage hm = (XMessage)message;
-			tmp = hm.isFromSelf();
+			tmp = message.isFromSelf();
 		}
 		return tmp;
 	}

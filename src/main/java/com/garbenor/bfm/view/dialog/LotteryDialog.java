@@ -98,7 +98,7 @@ public class LotteryDialog extends Dialog{
 	public LotteryDialog setText(String text){
 		// The first five characters are dropped to get the lottery name. Text shorter than five
 		// characters throws StringIndexOutOfBoundsException.
-		mLotteryName = text.substring(5).toString();
+		mLotteryName = text.substring(5);
 		mTextViewMessage.setText(text);
 		return this;
 	}

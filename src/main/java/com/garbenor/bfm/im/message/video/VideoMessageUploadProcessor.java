@@ -93,7 +93,7 @@ public class VideoMessageUploadProcessor  extends MessageUploadProcessor{
 		@Override
 		public void onEventRun(Event event) throws Exception {
 			// Found among the event params, where requestUpload passed the processor as this.
-			VideoMessageUploadProcessor processor = (VideoMessageUploadProcessor)event.findParam(VideoMessageUploadProcessor.class);
+			VideoMessageUploadProcessor processor = event.findParam(VideoMessageUploadProcessor.class);
 			event.setProgress(0);
 			processor.doUpload(event);
 			
