@@ -90,8 +90,7 @@ public class SensitiveWordsManager implements ActivityCreateListener,EventManage
 	public CharSequence onHandleMessageText(CharSequence cs) {
 		// Returns a plain String, so any spans on the input are dropped. A null input becomes the
 		// text "null".
-		String strResult = dealChatSensitiveWords(String.valueOf(cs));
-		return strResult;
+		return dealChatSensitiveWords(String.valueOf(cs));
 	}
 
 }

@@ -15,8 +15,7 @@ public class CheckVersionRunner extends XHttpRunner{
 	public void onEventRun(Event event) throws Exception {
 		// Posts with no parameters; UpdateInfo parses the whole reply object.
 		JSONObject jo = doPost(event, "/index/updata", null);
-		final UpdateInfo updateInfo = new UpdateInfo(jo);
-		event.addReturnParam(updateInfo);
+		event.addReturnParam(new UpdateInfo(jo));
 		event.setSuccess(true);
 	}
 }

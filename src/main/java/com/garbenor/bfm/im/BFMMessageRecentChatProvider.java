@@ -346,8 +346,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 		// Inverse of getTypeId: "typelevel_3" gives "3". With no underscore, indexOf is -1 and the
 		// whole string is returned.
 		int pos = typeId.indexOf("_");
-		String level_id = typeId.substring(pos + 1);
-		return level_id;
+		return typeId.substring(pos + 1);
 	}
 	
 	public static String getTypeId(String levelId){

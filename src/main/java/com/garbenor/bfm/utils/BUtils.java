@@ -398,12 +398,9 @@ public class BUtils {
      * @return
      */
     public static double getScale(String url) {
-        double scale;
         // Height over width as doubles: "640x480" gives 0.75. With no size in the URL, both are 0
         // and the result is NaN; no exception is thrown.
-        scale = (double) getVideoHeight(url) / (double) getVideoWidth(url);
-
-        return scale;
+        return (double) getVideoHeight(url) / (double) getVideoWidth(url);
     }
 
     /**
@@ -959,8 +956,7 @@ public class BUtils {
             mResources = context.getResources();
         }
 
-        DisplayMetrics mDisplayMetrics = mResources.getDisplayMetrics();
-        return mDisplayMetrics;
+        return mResources.getDisplayMetrics();
     }
 
     /**

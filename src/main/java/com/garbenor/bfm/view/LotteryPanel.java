@@ -178,9 +178,7 @@ public class LotteryPanel extends ImageView{
         int item_radius = getWidth() / 12;
         for(int i = 0;i < mLotteryList.size();i++){
         	// Rotating by 30 + 60 × i degrees turns image i toward the middle of its sector.
-        	Bitmap bitmap_ni = rotateBitmap(mLotteryList.get(i).bitmap,180 / 6 + i * (360 / 6));
-            
-        	Bitmap bitmap_src = bitmap_ni;
+        	Bitmap bitmap_src = rotateBitmap(mLotteryList.get(i).bitmap,180 / 6 + i * (360 / 6));
         	
             BitmapShader bitmapShader = new BitmapShader(bitmap_src,Shader.TileMode.CLAMP,Shader.TileMode.CLAMP);
             Matrix matrix= new Matrix();

@@ -187,12 +187,11 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 	 */
 	protected void onItemClicked(SetBaseAdapter<Item> baseUserAdapter,Item item){
 		if(item.isGroup()){
-			final Item bu = item;
 			// Group clicks are ignored while a level animation runs. The clicked id gates which
 			// reply may build the next level.
 			if(!mIsAnimating){
-				mClickDepartId = bu.getId();
-				pushExcuteCodeEvent(bu.getId());
+				mClickDepartId = item.getId();
+				pushExcuteCodeEvent(item.getId());
 			}
 		}else{
 			if(isMultiSelect()){
@@ -253,8 +252,7 @@ public class MultiLevelActivityPlugin<Item extends MultiItemProtocol<Item>> exte
 	}
 	
 	public HashMap<String,String> buildHttpValues(){
-		HashMap<String,String> values = new HashMap<String, String>();
-		return values;
+		return new HashMap<String, String>();
 	}
 	
 	@Override

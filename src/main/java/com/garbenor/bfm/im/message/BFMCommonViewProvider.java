@@ -18,8 +18,7 @@ import com.garbenor.im.ui.messageviewprovider.CommonViewProvider;
 public abstract class BFMCommonViewProvider<T extends CommonViewProvider.CommonViewHolder> extends CommonViewProvider<T>{
 	
 	@Override
-	public View getView(XMessage message, View convertView, ViewGroup parent) {
-		final XMessage m = message;
+	public View getView(XMessage m, View convertView, ViewGroup parent) {
 		T viewHolder;
 		if(convertView == null){
 			viewHolder = onCreateViewHolder();

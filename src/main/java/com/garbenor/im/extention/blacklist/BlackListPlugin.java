@@ -12,7 +12,6 @@ import com.garbenor.im.IMSystemPlugin;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.jivesoftware.smack.Chat;
@@ -147,8 +146,7 @@ public class BlackListPlugin extends IMSystemPlugin{
 
 		@Override
 		public synchronized Collection<String> getBlackList() {
-			List<String> ids = new ArrayList<String>(getIds());
-			return ids;
+			return new ArrayList<String>(getIds());
 		}
 
 		synchronized void add(String userId){

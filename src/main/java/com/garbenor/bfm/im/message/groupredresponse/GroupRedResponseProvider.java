@@ -30,10 +30,9 @@ public class GroupRedResponseProvider extends PromptViewProvider{
 		if(convertView == null){
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_time, null);
 		}
-		XMessage m = message;
 		TextView tvTime = (TextView) convertView.findViewById(R.id.tvGroupTime);
 		tvTime.setText(null);
-		HashMap<String, String> uidMap = (HashMap<String, String>) m.getExtObj();
+		HashMap<String, String> uidMap = (HashMap<String, String>) message.getExtObj();
 		if(null != uidMap){
 			// "send_u_name" is set on notices this client sent, so it picks the "receive" wording.
 			// Otherwise "get_u_name" picks the "send" wording. If neither key has a value, the text

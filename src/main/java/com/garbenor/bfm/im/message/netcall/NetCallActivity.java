@@ -261,8 +261,7 @@ public class NetCallActivity extends XBaseActivity implements CallStateActivityP
 	 */
 	public String formatDurationToHm(long mills) {
 		// Minutes are not folded into hours: 3,725,000 ms is 3725 s, which gives "62:05".
-		long duration1 = mills;
-		long s = duration1 / 1000;
+		long s = mills / 1000;
 		// 总分钟数，不按小时折算
 		long mi = s / 60;
 
