@@ -13,7 +13,7 @@ public class ReceiveMatchRedPacketRunner extends XHttpRunner{
     throws Exception
   {
     RequestParams params = new RequestParams();
-    params.put("id", (String)event.findParam(String.class));
+    params.put("id", event.findParam(String.class));
     
     // Posts the activity id to /activity/getred. getBoolean and getString throw if is_get or money
     // is absent.

@@ -176,12 +176,12 @@ public class PayPlugin extends ActivityPlugin<XBaseActivity> {
         
         @Override
         protected void onPreExecute() {
-            ((XBaseActivity)mActivity).showXProgressDialog();
+            mActivity.showXProgressDialog();
         }
         
         @Override
         protected void onPostExecute(PayUtils.GetAccessTokenResult result) {
-            ((XBaseActivity)mActivity).dismissXProgressDialog();
+            mActivity.dismissXProgressDialog();
             if (result.localRetCode == PayUtils.LocalRetCode.ERR_OK) {
                 GetPrepayIdTask getPrepayId = new GetPrepayIdTask(result.accessToken);
                 getPrepayId.execute();
@@ -220,12 +220,12 @@ public class PayPlugin extends ActivityPlugin<XBaseActivity> {
         
         @Override
         protected void onPreExecute() {
-            ((XBaseActivity)mActivity).showXProgressDialog();
+            mActivity.showXProgressDialog();
         }
         
         @Override
         protected void onPostExecute(PayUtils.GetPrepayIdResult result) {
-            ((XBaseActivity)mActivity).dismissXProgressDialog();
+            mActivity.dismissXProgressDialog();
             if (result.localRetCode == PayUtils.LocalRetCode.ERR_OK) {
                 PayUtils.sendPayReq(
                         mIWXAPI,

@@ -91,7 +91,7 @@ public class TransferActivity extends XBaseActivity {
 			if (isXProgressDialogShowing()) 
 				dismissXProgressDialog();
 			if (event.isSuccess()) {
-				User user = (User) event.findReturnParam(User.class);
+				User user = event.findReturnParam(User.class);
 				// If no user is returned, nothing happens and no message is shown.
 				if (user != null) {
 					Bundle bundle = new Bundle();

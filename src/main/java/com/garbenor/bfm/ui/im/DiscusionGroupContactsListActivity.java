@@ -140,7 +140,7 @@ public class DiscusionGroupContactsListActivity extends PullToRefreshActivity im
 	public void onClick(View v) {
 		if(v.getId() == R.id.viewDelete){
 			// Uses the first open row, then closes all of them below.
-			int index = (Integer) mSwipAdapterWrapper.getOpenItems().get(0);
+			int index = mSwipAdapterWrapper.getOpenItems().get(0);
 			DiscusionContacts contact = (DiscusionContacts) mContactsAdapter.getItem(index);
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("qz_id", mQzid);

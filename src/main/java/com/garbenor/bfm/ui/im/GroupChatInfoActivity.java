@@ -96,7 +96,7 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements ToggleBut
 		// The key is local user id plus group id, so the setting is per account; user "u1" and
 		// group "g9" give "u1g9".
 		String id = IMKernel.getLocalUser()+mId;
-		settings = (GroupMessageSettings) XDB.getInstance().readById(id, GroupMessageSettings.class,true);
+		settings = XDB.getInstance().readById(id, GroupMessageSettings.class,true);
 		if (settings == null) {
 			// First read stores a default record with notifications not prevented.
 			settings = new GroupMessageSettings(id);

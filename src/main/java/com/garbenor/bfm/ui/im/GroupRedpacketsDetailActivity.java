@@ -73,7 +73,7 @@ public class GroupRedpacketsDetailActivity extends PullToRefreshActivity{
 		title.setTextColor(Color.WHITE);
 		// The back button is cast to TextView so its icon can be swapped for the white one.
 		TextView button = (TextView) getButtonBack();
-		((TextView)button).setCompoundDrawablesWithIntrinsicBounds(R.drawable.top_backicon_white, 0, 0, 0);
+		button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.top_backicon_white, 0, 0, 0);
 		
 		ImageView line = (ImageView) titleLayout.findViewById(R.id.viewTitleLine);
 		line.setVisibility(View.GONE);

@@ -151,7 +151,7 @@ public class CallStateListenerPlugin extends ActivityPlugin<XBaseActivity> imple
 				case R.id.btnOther:
 					String st = SharedPreferenceDefine.getStringValue("httpuser", null);
 		        	String content = st + "\n" + mCurrentPhone + "\n" + BUtils.getCurrentTime();
-		        	((XBaseActivity)mActivity).pushEvent(BFMEventCode.HTTP_FeedBack,content,"2");
+		        	mActivity.pushEvent(BFMEventCode.HTTP_FeedBack,content,"2");
 					break;
 				case R.id.btnCancel:
 					d.dismiss();
@@ -281,7 +281,7 @@ public class CallStateListenerPlugin extends ActivityPlugin<XBaseActivity> imple
 						mService.shutdown();
 					}
 					if (mActivity != null && mCurrentPhone.equals(mIncomingNumber)) {
-						((XBaseActivity)mActivity).showYesNoDialog(R.string.share, R.string.cancel, 
+						mActivity.showYesNoDialog(R.string.share, R.string.cancel, 
 							mContext.getString(R.string.call_dialog_end_msg,calculateMoney(mCallTimeSeconds)),
 							new DialogInterface.OnClickListener() {
 								@Override

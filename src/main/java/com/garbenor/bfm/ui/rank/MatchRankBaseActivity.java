@@ -138,7 +138,7 @@ public abstract class MatchRankBaseActivity<T> extends PullToRefreshActivity imp
 				if(ad.type!=null && ad.type.equals("2")){//比赛详情
 					SystemUtils.launchIDActivity(this, MatchDetailActivity.class, ad.data_id);
 				}else if(ad.getId().equals("-1")){//商家
-					CooperationDialogActivity.launch(this,(String)HttpValueIntentTransfer.getInputHttpMapValue(this).get("activity_id"),getString(R.string.cooperation_apply_advertising));
+					CooperationDialogActivity.launch(this,HttpValueIntentTransfer.getInputHttpMapValue(this).get("activity_id"),getString(R.string.cooperation_apply_advertising));
 				}else{//链接
 					XWebViewActivity.launch(this, ad,is_first,is_money,money,ad_name,ad_pic,ad_desc);
 				}

@@ -316,7 +316,7 @@ public class WishAddGoodsActivity extends XBaseActivity implements ActionSheet.A
 				if(TextUtils.isEmpty(mEditTextGoodsPrice.getText().toString())){
 					max_num = 1;
 				}else{
-					max_num = (long) Arith.convertsToLong(Double.valueOf(mEditTextGoodsPrice.getText().toString()));
+					max_num = Arith.convertsToLong(Double.valueOf(mEditTextGoodsPrice.getText().toString()));
 				}
 				num++;
 				if(num <= max_num){

@@ -385,8 +385,8 @@ public class WishDetailActivity extends AlphaTitleActivity implements
 		
 		sectionAdapter.addSection(new VideoTitleBarAdapter(this).setName(R.string.wish_detail_helper_title));
 		GridAdapterWrapper gridAdapterWrapper = new GridAdapterWrapper(mHelperAdapter = new HelperAdapter(this), 4) ; 
-		gridAdapterWrapper.setVerticalSpace((int)space);
-		gridAdapterWrapper.setHorizontalSpace((int)space) ;
+		gridAdapterWrapper.setVerticalSpace(space);
+		gridAdapterWrapper.setHorizontalSpace(space) ;
 		gridAdapterWrapper.setOnGridItemClickListener(this) ; 
 		sectionAdapter.addSection(gridAdapterWrapper) ; 
 		sectionAdapter.addSection(new BlankAdapter(SystemUtils.dipToPixel(this, 20))) ; 

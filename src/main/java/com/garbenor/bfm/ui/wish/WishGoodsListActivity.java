@@ -227,7 +227,7 @@ public class WishGoodsListActivity extends PullToRefreshActivity implements Acti
 		if(v.getId() == R.id.viewDelete){
 			// The delete view sits on a swiped-open row, so index 0 of the open items is that
 			// row's position.
-			final MallGoodsDetail mgd = ((MallGoodsDetail)mWishGoodsListAdapter.getItem((Integer)mSwipeAdapterWrapper.getOpenItems().get(0)));
+			final MallGoodsDetail mgd = ((MallGoodsDetail)mWishGoodsListAdapter.getItem(mSwipeAdapterWrapper.getOpenItems().get(0)));
 			//移除心愿
 			HashMap<String, String> params = new HashMap<>();
 			params.put("id", mgd.getId());

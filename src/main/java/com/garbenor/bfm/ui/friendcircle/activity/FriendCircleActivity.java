@@ -378,7 +378,7 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
 			if (eventCode == BFMEventCode.HTTP_FC_PraiseMood) {
 				// Request param 0 is the record id. If that record has since left the list, the
 				// result is dropped.
-				FriendCircleRecord record = (FriendCircleRecord) adapter.getItemById((String) event.getParamAtIndex(0));
+				FriendCircleRecord record = adapter.getItemById((String) event.getParamAtIndex(0));
 				if (record != null) {
 					FriendCirclePraise praise = new FriendCirclePraise();
 					praise.setUser_id(host.getId());
@@ -395,7 +395,7 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
 					adapter.notifyDataSetChanged();
 				}
 			} else if (eventCode == BFMEventCode.HTTP_FC_Reward) {
-				FriendCircleRecord record = (FriendCircleRecord) adapter.getItemById((String) event.getParamAtIndex(0));
+				FriendCircleRecord record = adapter.getItemById((String) event.getParamAtIndex(0));
 				if (record != null) {
 					FriendCircleReward reward = new FriendCircleReward();
 					reward.setUser_id(host.getId());
@@ -430,7 +430,7 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
 				// Params match onSendClick: 0 record id, 1 replied comment id ("" for a direct
 				// comment), 2 text. A comment made elsewhere (MoodDetail) on a record that is not
 				// in this list is dropped, as for praise.
-				FriendCircleRecord record = (FriendCircleRecord) adapter.getItemById((String) event.getParamAtIndex(0));
+				FriendCircleRecord record = adapter.getItemById((String) event.getParamAtIndex(0));
 				if (record == null) {
 					return;
 				}
@@ -452,7 +452,7 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
 				record.addComment(comment);
 				adapter.notifyDataSetChanged();
 			} else if (eventCode == BFMEventCode.HTTP_FC_DeleteComment) {
-				FriendCircleRecord record = (FriendCircleRecord) adapter.getItemById((String) event.getParamAtIndex(0));
+				FriendCircleRecord record = adapter.getItemById((String) event.getParamAtIndex(0));
 				if (record != null) {
 					record.deleteComment((String) event.getParamAtIndex(1));
 					adapter.notifyDataSetChanged();
@@ -465,7 +465,7 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
 				mHttpValues.put("cover", pic);
 				pushEvent(BFMEventCode.HTTP_ChangePersonalInfo, mHttpValues);
 			}else if (eventCode == BFMEventCode.HTTP_ChangePersonalInfo) {
-				JSONObject jo =(JSONObject) event.findReturnParam(JSONObject.class);
+				JSONObject jo =event.findReturnParam(JSONObject.class);
 				String coverUrl=null;
 				try {
 					coverUrl=jo.getString("cover");
@@ -703,7 +703,7 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
             	   // A share shows only the first photo's thumbnail, not the grid.
             	   if(record.getPhotos().size() > 0){
             		   ivShare.setVisibility(View.VISIBLE);
-            		   XApplication.setBitmap(ivShare, ((FriendCirclePhoto) record.getPhotos().get(0)).getThumb_pic(), R.drawable.ic_launcher);
+            		   XApplication.setBitmap(ivShare, record.getPhotos().get(0).getThumb_pic(), R.drawable.ic_launcher);
             	   }else{
             		   ivShare.setVisibility(View.GONE);
             	   }
@@ -993,7 +993,7 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
                 	FCShareData data = record.getData();
                 	String imgUrl = null;
                 	if (record.getPhotos().size() > 0) {
-                		imgUrl = ((FriendCirclePhoto) record.getPhotos().get(0)).getThumb_pic();
+                		imgUrl = record.getPhotos().get(0).getThumb_pic();
                 	}
                 	FCUtils.openShareDetail(FriendCircleActivity.this, 
                 	new FCShareInfo(record.getType(), data.getId(), imgUrl, data.getText(), data.getUrl()));

@@ -19,7 +19,6 @@ import com.garbenor.bfm.BFMApplication;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.friendcircle.FCUtils;
 import com.garbenor.bfm.ui.friendcircle.SimpleOnGestureListenerImpl;
-import com.garbenor.bfm.ui.friendcircle.model.FriendCirclePhoto;
 import com.garbenor.bfm.ui.friendcircle.model.FriendCircleRecord;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.XApplication;
@@ -115,7 +114,7 @@ public class LookPicActivity extends XBaseActivity implements ViewPager.OnPageCh
 				pv.setOnLongClickListener(LookPicActivity.this);
 				v = pv;
 			}
-			XApplication.setBitmap((ImageView) v, ((FriendCirclePhoto) record.getPhotos().get(position)).getPic(),
+			XApplication.setBitmap((ImageView) v, record.getPhotos().get(position).getPic(),
 					R.drawable.default_pic);
 			return v;
 		}
@@ -149,7 +148,7 @@ public class LookPicActivity extends XBaseActivity implements ViewPager.OnPageCh
 					// Saving reads the image loader's disk cache file for the current page's URL,
 					// not the bitmap inside the view.
 					File file = XApplication.getImageLoader().getDiscCache()
-							.get(((FriendCirclePhoto) record.getPhotos().get(vp.getCurrentItem())).getPic());
+							.get(record.getPhotos().get(vp.getCurrentItem()).getPic());
 					Bitmap bitmap = BFMApplication.getBitmapFromCache(file.getAbsolutePath());
 					FCUtils.savePicToPhone(bitmap, LookPicActivity.this);
 				} else if (which == 1) {// 举报

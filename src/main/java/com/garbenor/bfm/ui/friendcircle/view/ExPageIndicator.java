@@ -45,7 +45,7 @@ public class ExPageIndicator extends PageIndicator {
 		mIndicatorSpacing = SystemUtils.dipToPixel(getContext(), 10);
 		mIndicatorSize = SystemUtils.dipToPixel(getContext(), 4);
 		// Kept as a float so an odd pixel size keeps its half pixel in the radius.
-		mIndicatorSizeBy2 = (float) (mIndicatorSize / 2.f);
+		mIndicatorSizeBy2 = mIndicatorSize / 2.f;
 	}
 
 /**
@@ -57,7 +57,7 @@ public class ExPageIndicator extends PageIndicator {
 		// with 5dp gaps.
 		mIndicatorSpacing = SystemUtils.dipToPixel(getContext(), size +1);
 		mIndicatorSize = SystemUtils.dipToPixel(getContext(), size);
-		mIndicatorSizeBy2 = (float) (mIndicatorSize / 2.f);
+		mIndicatorSizeBy2 = mIndicatorSize / 2.f;
 		requestLayout();
 	}
 	

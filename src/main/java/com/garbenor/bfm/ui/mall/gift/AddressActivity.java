@@ -178,7 +178,7 @@ public class AddressActivity extends PullToRefreshActivity implements View.OnCli
 		case R.id.viewDelete: {
 			// The delete button belongs to the swiped-open row, and that row's position is the
 			// first entry of getOpenItems().
-			AddressInfo ai = (AddressInfo) mAddressListAdapter.getItem((Integer) mSwipeAdapterWrapper
+			AddressInfo ai = (AddressInfo) mAddressListAdapter.getItem(mSwipeAdapterWrapper
 					.getOpenItems().get(0));
 			// The row is removed locally as soon as the request is pushed. A failed delete only
 			// reaches super.onEventRunEnd.
@@ -187,7 +187,7 @@ public class AddressActivity extends PullToRefreshActivity implements View.OnCli
 			pushEvent(BFMEventCode.HTTP_DeleteAddress, params);
 			mSwipeAdapterWrapper.closeAll(true);
 			mAddressListAdapter
-					.deleteItem((Integer) mSwipeAdapterWrapper.getOpenItems().get(0));
+					.deleteItem(mSwipeAdapterWrapper.getOpenItems().get(0));
 			// The selection is cleared so that confirm cannot send the id of a removed address.
 			if(mAddressInfoSelected!=null&&mAddressInfoSelected.getId().equals(ai.getId())){
 				mAddressInfoSelected=null;

@@ -219,7 +219,7 @@ public class GoodsReturnsActivity extends XBaseActivity implements RadioGroup.On
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mTvReturnsCause.setText((CharSequence) adapter.getItem(position));
+				mTvReturnsCause.setText(adapter.getItem(position));
 				// Reasons are stored 1-based, so the first list item sends "1". The details screen
 				// subtracts 1 to index the same array.
 				mReturnsCauseType = String.valueOf(position+1);

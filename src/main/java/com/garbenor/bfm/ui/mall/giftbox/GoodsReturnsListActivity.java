@@ -78,7 +78,7 @@ public class GoodsReturnsListActivity extends PullToRefreshActivity implements S
 		if (v.getId() == R.id.viewDelete) {
 			// The row to delete is the first open swipe item. The swipe is closed before the row
 			// is removed from the adapter.
-			ReturnsList rl = (ReturnsList) mGoodsRetunsListAdapter.getItem((Integer)mSwipeAdapterWrapper.getOpenItems().get(0));
+			ReturnsList rl = (ReturnsList) mGoodsRetunsListAdapter.getItem(mSwipeAdapterWrapper.getOpenItems().get(0));
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("id", rl.getId()); // 申请记录ID
 			pushEvent(BFMEventCode.HTTP_DeleteReturnsRecord, params);

@@ -125,7 +125,7 @@ public class MyGiftListActivity extends PullToRefreshActivity
 		if(v.getId() == R.id.viewDelete){
 			// The delete button sits in the swiped-open row, so the first open position identifies
 			// the gift to delete.
-			GiftInfo gi = (GiftInfo) mAdapter.getItem((Integer) mSwipeAdapterWrapper.getOpenItems().get(0));
+			GiftInfo gi = (GiftInfo) mAdapter.getItem(mSwipeAdapterWrapper.getOpenItems().get(0));
 			HashMap<String,String> params = new HashMap<String,String>();
 			params.put("id", gi.id);
 			pushEvent(BFMEventCode.HTTP_DeleteMyGift , params);

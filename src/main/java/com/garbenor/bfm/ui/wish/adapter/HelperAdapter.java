@@ -40,7 +40,7 @@ public class HelperAdapter extends SetBaseAdapter<User>{
 		TextView tvName = (TextView)convertView.findViewById(R.id.tvName);
 		TextView tvMoney = (TextView)convertView.findViewById(R.id.tv_money);
 		
-		User user = (User)mListObject.get(position);
+		User user = mListObject.get(position);
 		
 		BUtils.setAvatar(ivAvatar, user.thumb_pic, ivVip, user.is_vip);
 		tvName.setText(user.getName());

@@ -51,7 +51,7 @@ public class WishListAdapter extends SetBaseAdapter<WishDetail>{
 		ImageView iv_label = (ImageView) convertView.findViewById(R.id.iv_label);
 		ImageView iv_label_end = (ImageView) convertView.findViewById(R.id.iv_label_end);
 		
-		final WishDetail wish = (WishDetail) mListObject.get(position);
+		final WishDetail wish = mListObject.get(position);
 		
 		XApplication.setBitmap(iv_pic, wish.pic, R.drawable.layer_loading);
 		
