@@ -178,8 +178,7 @@ public class VideoHeartActivity extends AlphaTitleActivity
 		// An ACTION_UP outside the comment bar hides the keyboard and the bar. The event is still
 		// passed on, so the tap also reaches its target.
 		if(ev.getAction() == MotionEvent.ACTION_UP){
-            boolean b = isEditScopeTouched(ev, mLinearLayoutCommentLayout);
-            if(!b){
+            if(!isEditScopeTouched(ev, mLinearLayoutCommentLayout)){
                 // 隐藏软键盘
                 IBinder binder = mEditViewVideoComment.findViewById(R.id.etTalk).getWindowToken();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -167,8 +167,7 @@ public class WishAddGoodsActivity extends XBaseActivity implements ActionSheet.A
 						}else{
 							// With price at 1 or more, an over-large count is replaced by
 							// Arith.convertsToLong of the price.
-							String tmp = String.valueOf(Arith.convertsToLong(num_price));
-							mEditTextPiece.setText(tmp);
+							mEditTextPiece.setText(String.valueOf(Arith.convertsToLong(num_price)));
 						}
 					}
 				}

@@ -312,8 +312,7 @@ public class WishDetailActivity extends AlphaTitleActivity implements
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            boolean res = isEditScopeTouched(ev, mLinearLayoutCommentLayout);
-            if (!res) {
+            if (!isEditScopeTouched(ev, mLinearLayoutCommentLayout)) {
                 // 1.隐藏键盘
                 View view = mEditViewVideoComment.findViewById(R.id.etTalk);
                 IBinder binder = view.getWindowToken();

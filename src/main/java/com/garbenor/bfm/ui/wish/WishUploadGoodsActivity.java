@@ -175,8 +175,7 @@ public class WishUploadGoodsActivity extends PullToRefreshActivity implements Vi
 					if(Arith.compareTo(num, 0.0) <= 0 ){
 						mGoodsUploadAdapter.mEditTextPiece.setText("1");
 					} else if(Arith.compareTo(num, num_price) > 0){
-						String temp = String.valueOf(Arith.convertsToLong(num_price));
-						mGoodsUploadAdapter.mEditTextPiece.setText(temp);
+						mGoodsUploadAdapter.mEditTextPiece.setText(String.valueOf(Arith.convertsToLong(num_price)));
 					}
 				}
 				// The label is only updated when both fields are non-empty; otherwise the previous

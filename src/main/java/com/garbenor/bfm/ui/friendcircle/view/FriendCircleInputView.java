@@ -372,8 +372,7 @@ public class FriendCircleInputView extends LinearLayout implements View.OnClickL
 	}
 
 	public int getTextLength() {
-		int length = etComment.getText().length();
-		return length;
+		return etComment.getText().length();
 	}
 
 	public void clear() {

@@ -167,8 +167,7 @@ public class PullToWaveScrollView extends PullToWaveBase<WaveScrollView> {
 				boolean isTouchEvent) {
 
 			// Unlike the grid, overscroll here is not forwarded to OverScrollHandler.
-			final boolean returnValue = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
-			return returnValue;
+			return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
 		}
 	}
 
