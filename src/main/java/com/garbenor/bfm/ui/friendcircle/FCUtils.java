@@ -222,7 +222,7 @@ public class FCUtils {
 				} else if (which == 1) {
 					SystemUtils.launchActivityForResult(activity,
 							XYChoosePictureActivity.class,
-							XYChoosePictureActivity.getBundle(1), 18003);
+							XYChoosePictureActivity.getBundle(1), Constant.RequestCode_LaunchChooseMyPhoto);
 				}
 			}
 		});

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.garbenor.bfm.BFMEventCode;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.groupredpackets.GroupRedpacketsSendPlugin;
 import com.garbenor.bfm.im.message.location.LocationSendPlugin;
@@ -229,11 +230,11 @@ public class BFMDiscusionChatActivity extends BaseChatActivity{
 			XMessage m = (XMessage)obj;
 			menu.setHeaderTitle(getContextMenuTitle(m));
 			// 图片才有保存选项
-			if(m.getType() == 3){
+			if(m.getType() == XMessage.TYPE_PHOTO){
 				// Item ids 4 and 5 must match the checks in onContextItemSelected.
-				menu.add(0, 4, 0, R.string.im_chat_save_photo);
-			}else if(m.getType() == 1){
-				menu.add(0, 5, 0, R.string.im_chat_at_user);
+				menu.add(0, Constant.MENUID_SAVE_PHOTO, 0, R.string.im_chat_save_photo);
+			}else if(m.getType() == XMessage.TYPE_TEXT){
+				menu.add(0, Constant.MENUID_AT_USER, 0, R.string.im_chat_at_user);
 			}
 		}
 		
@@ -242,14 +243,14 @@ public class BFMDiscusionChatActivity extends BaseChatActivity{
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		if(item.getItemId() == 4){
+		if(item.getItemId() == Constant.MENUID_SAVE_PHOTO){
 			final XMessage xm = (XMessage)getTag();
 			if(!TextUtils.isEmpty(xm.getPhotoDownloadUrl())){
 				// The file path is sent as param 1, which onEventRunEnd decodes once the download
 				// finishes.
 				pushEventNoProgress(EventCode.HTTP_Download, xm.getUrl(),xm.getFilePath());
 			}
-		}else if(item.getItemId() == 5){
+		}else if(item.getItemId() == Constant.MENUID_AT_USER){
 			final XMessage xm = (XMessage)getTag();
 			String name;
 			if(xm.isFromSelf()){
@@ -302,7 +303,7 @@ public class BFMDiscusionChatActivity extends BaseChatActivity{
 	
 	@Override
 	public XMessage sendVideo(String filePath,long timeLength){
-		final XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 4);
+		final XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessage.TYPE_VIDEO);
 		onNewMessageEdited(m, true);
 		m.setVideoFilePath(filePath);
 		// The cast comes before the division, so the seconds are truncated: 12500 ms gives 12.

@@ -10,6 +10,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.groupredpackets.GroupRedpacketsSendPlugin;
 import com.garbenor.bfm.im.message.location.LocationSendPlugin;
@@ -202,10 +203,10 @@ public class BFMGroupChatActivity extends BaseChatActivity{
 			XMessage m = (XMessage)obj;
 			menu.setHeaderTitle(getContextMenuTitle(m));
 			// 图片才有保存选项
-			if(m.getType() == 3){
-				menu.add(0, 4, 0, R.string.im_chat_save_photo);
-			}else if(m.getType() == 1){
-				menu.add(0, 5, 0, R.string.im_chat_at_user);
+			if(m.getType() == XMessage.TYPE_PHOTO){
+				menu.add(0, Constant.MENUID_SAVE_PHOTO, 0, R.string.im_chat_save_photo);
+			}else if(m.getType() == XMessage.TYPE_TEXT){
+				menu.add(0, Constant.MENUID_AT_USER, 0, R.string.im_chat_at_user);
 			}
 		}
 		
@@ -214,12 +215,12 @@ public class BFMGroupChatActivity extends BaseChatActivity{
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		if(item.getItemId() == 4){
+		if(item.getItemId() == Constant.MENUID_SAVE_PHOTO){
 			final XMessage xm = (XMessage)getTag();
 			if(!TextUtils.isEmpty(xm.getPhotoDownloadUrl())){
 				pushEventNoProgress(EventCode.HTTP_Download, xm.getUrl(),xm.getFilePath());
 			}
-		}else if(item.getItemId() == 5){
+		}else if(item.getItemId() == Constant.MENUID_AT_USER){
 			final XMessage xm = (XMessage)getTag();
 			String name;
 			if(xm.isFromSelf()){
@@ -260,7 +261,7 @@ public class BFMGroupChatActivity extends BaseChatActivity{
 	
 	@Override
 	public XMessage sendVideo(String filePath,long timeLength){
-		final XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 4);
+		final XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessage.TYPE_VIDEO);
 		onNewMessageEdited(m, true);
 		m.setVideoFilePath(filePath);
 		m.setVideoSeconds((int)timeLength / 1000);

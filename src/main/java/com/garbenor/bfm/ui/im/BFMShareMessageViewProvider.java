@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbenor.bfm.BFMEventCode;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.competition.MatchDetailActivity;
 import com.garbenor.bfm.ui.rank.Advertisment;
@@ -36,7 +37,7 @@ public class BFMShareMessageViewProvider extends IMMessageViewProvider implement
 	
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.getType() == 160;
+		return message.getType() == Constant.XMessage_TYPE_ShareMessage;
 	}
 
 	@Override

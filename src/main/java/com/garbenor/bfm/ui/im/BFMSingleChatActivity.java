@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.BFMMessageRecentChatProvider;
 import com.garbenor.bfm.im.message.call.CallSendPlugin;
@@ -311,8 +312,8 @@ public class BFMSingleChatActivity extends SingleChatActivity {
 		if(o != null && o instanceof XMessage){
 			XMessage m = (XMessage)o;
 			menu.setHeaderTitle(getContextMenuTitle(m));
-			if(m.getType() == 3){
-				menu.add(0, 4, 0, R.string.im_chat_save_photo);
+			if(m.getType() == XMessage.TYPE_PHOTO){
+				menu.add(0, Constant.MENUID_SAVE_PHOTO, 0, R.string.im_chat_save_photo);
 			}
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -320,7 +321,7 @@ public class BFMSingleChatActivity extends SingleChatActivity {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		if(item.getItemId() == 4){
+		if(item.getItemId() == Constant.MENUID_SAVE_PHOTO){
 			XMessage xm = (XMessage)getTag();
 			// The download is pushed only when the photo download URL is non-empty.
 			if(!TextUtils.isEmpty(xm.getPhotoDownloadUrl())){

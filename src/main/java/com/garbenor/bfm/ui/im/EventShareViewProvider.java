@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.competition.MatchDetailActivity;
 import com.garbenor.core.XApplication;
@@ -32,7 +33,7 @@ public class EventShareViewProvider extends IMMessageViewProvider implements Vie
 	@Override
 	public boolean acceptHandle(XMessage msg) {
 		// Only messages of type 134 are drawn by this provider.
-		return msg.getType() == 134;
+		return msg.getType() == Constant.XMessage_TYPE_EventShare;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.ui.video.VideoDetailActivity;
 import com.garbenor.core.XApplication;
@@ -38,7 +39,7 @@ public class WorkShareViewProvider extends IMMessageViewProvider implements View
 	
 	@Override
 	public boolean acceptHandle(XMessage msg) {
-		return msg.getType() == 135;
+		return msg.getType() == Constant.XMessage_TYPE_WorkShare;
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.garbenor.bfm.BFMEventCode;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.ui.im.BFMAddressBooksActivity;
 import com.garbenor.bfm.ui.im.BFMQzGroup;
 import com.garbenor.core.ActivityPlugin;
@@ -71,25 +72,25 @@ implements XBaseActivity.ActivityEventHandler{
 	 * recipient fields.
 	 */
 	private void sendShareMessage(Object object){
-		XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 160);
+		XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_ShareMessage);
 		m.setContent(mShareInfo.mShareUrl);
 		m.setExtString(mShareInfo.toJsonString());
 		m.setFromSelf(true);
 		if(object instanceof IMContact){
 			IMContact user = (IMContact)object;
 			m.setUserId(user.getId());
-			m.setFromType(1);
+			m.setFromType(XMessage.FROMTYPE_SINGLE);
 			String names = VCardProvider.getInstance().getCacheName(user.getId());
 			m.setUserName(names);
 		}else if(object instanceof BFMQzGroup){
 			BFMQzGroup group = (BFMQzGroup)object;
 			m.setGroupId(group.getId());
-			m.setFromType(3);
+			m.setFromType(XMessage.FROMTYPE_DISCUSSION);
 			m.setGroupName(group.getName());
 		}else if(object instanceof IMGroup){
 			IMGroup group = (IMGroup)object;
 			m.setGroupId(group.getId());
-			m.setFromType(2);
+			m.setFromType(XMessage.FROMTYPE_GROUP);
 			m.setGroupName(group.getName());
 		}
 		m.setSendTime(XApplication.getFixSystemTime());

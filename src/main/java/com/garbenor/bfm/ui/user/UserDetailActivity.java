@@ -412,8 +412,8 @@ public class UserDetailActivity extends HeaderActivityGroup
 				}
 				// Builds a read message in the "friendverify" group that records the request.
 				XMessage xm = IMGlobalSetting.msgFactory.createXMessage(
-						XMessage.buildMessageId(), 1);
-				xm.setFromType(2);
+						XMessage.buildMessageId(), XMessage.TYPE_TEXT);
+				xm.setFromType(XMessage.FROMTYPE_GROUP);
 				xm.setGroupId("friendverify");
 				xm.setUserId(mId);
 				final String name = mUserDetail != null ? mUserDetail.getName() : mId;

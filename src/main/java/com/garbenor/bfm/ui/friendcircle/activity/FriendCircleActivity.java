@@ -29,6 +29,7 @@ import com.garbenor.adapter.SetBaseAdapter;
 import com.garbenor.bfm.BFMEventCode;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.BFMExpressionCoding;
+import com.garbenor.bfm.ui.friendcircle.Constant;
 import com.garbenor.bfm.ui.friendcircle.ExLinkedMovementMethod;
 import com.garbenor.bfm.ui.friendcircle.FCNicknameClickableSpan;
 import com.garbenor.bfm.ui.friendcircle.FCUtils;
@@ -218,7 +219,7 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
 					  SystemUtils.launchActivityForResult(
 								FriendCircleActivity.this,
 								TopicChoosePictureActivity.class,mBundle,
-								25003);
+								Constant.RequestCode_LaunchChooseMutilePhoto);
 					
 				}
 			}
@@ -245,7 +246,7 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
 		
 		// Result of the multi-picture chooser started from the title menu. The paths go straight
 		// to a new publish screen.
-		if (resultCode == RESULT_OK && 25003 == requestCode) {
+		if (resultCode == RESULT_OK && Constant.RequestCode_LaunchChooseMutilePhoto == requestCode) {
 			Class<PublishMoodActivity> c = PublishMoodActivity.class;
 			ArrayList<String> paArrayList = data
 			.getStringArrayListExtra("piaturePathList");
@@ -253,7 +254,7 @@ public class FriendCircleActivity extends PullToRefreshActivity implements View.
 		}
 		// Only the first entry is used. Its id is passed as the file path, and choosePicMode still
 		// decides where it goes.
-		if (resultCode==RESULT_OK&&requestCode==18003&&data!=null) {
+		if (resultCode==RESULT_OK&&requestCode==Constant.RequestCode_LaunchChooseMyPhoto&&data!=null) {
 			ArrayList<?> list=(ArrayList<?>)data.getSerializableExtra("pics");
 			onPictureChoosed(((NameObject)list.get(0)).getId(), null);
 		}

@@ -21,6 +21,7 @@ import com.garbenor.adapter.SetBaseAdapter;
 import com.garbenor.bfm.BFMEventCode;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.BFMExpressionCoding;
+import com.garbenor.bfm.ui.friendcircle.Constant;
 import com.garbenor.bfm.ui.friendcircle.FCUtils;
 import com.garbenor.bfm.ui.friendcircle.model.FCPublishInfo;
 import com.garbenor.bfm.ui.friendcircle.model.FriendCirclePhoto;
@@ -166,11 +167,11 @@ public class HomepageActivity extends PullToRefreshActivity implements View.OnCl
 		if (resultCode == Activity.RESULT_OK) {
 			// 25003 is the request code used by the album choice in createAddDialog. The chosen
 			// paths go on to PublishMoodActivity.
-			if (25003 == requestCode) {
+			if (Constant.RequestCode_LaunchChooseMutilePhoto == requestCode) {
 				Class<PublishMoodActivity> c = PublishMoodActivity.class;
 				ArrayList<String> paArrayList = data.getStringArrayListExtra("piaturePathList");
 				SystemUtils.launchActivity(this, c, PublishMoodActivity.getBundle(paArrayList));
-			}else if(18003 == requestCode){
+			}else if(Constant.RequestCode_LaunchChooseMyPhoto == requestCode){
 				// Only the first chosen picture is used, and its id is passed on as the file path.
 				if(null != data){
 					ArrayList<NameObject> objs = (ArrayList<NameObject>) data.getSerializableExtra("pics");
@@ -601,7 +602,7 @@ public class HomepageActivity extends PullToRefreshActivity implements View.OnCl
 					// comes back through onActivityResult with request code 25003.
 					mBundle.putInt("maxchoosecount", 9);
 					mBundle.putStringArrayList("piaturePathList", new ArrayList<String>());
-					SystemUtils.launchActivityForResult(HomepageActivity.this, TopicChoosePictureActivity.class, mBundle, 25003);
+					SystemUtils.launchActivityForResult(HomepageActivity.this, TopicChoosePictureActivity.class, mBundle, Constant.RequestCode_LaunchChooseMutilePhoto);
 				}
 			}
 		});

@@ -439,7 +439,7 @@ public class MallGiftSendActivity extends PullToRefreshActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 4238 is treated as a pick, and it is read from the "user" extra.
 		if (requestCode == REQUEST_CODE
-				&& resultCode == 4238) {
+				&& resultCode == MallAddressBooksActivity.RESULT_CODE) {
 			mSelectUser = (IMContact) data.getSerializableExtra("user");
 			mUserDetail = null;
 			// setLabel resets clicking to off, so clicking is turned back on afterwards.
