@@ -132,7 +132,7 @@ public class BFMApplication extends XApplication{
 		
 		addManager(new MessagePlugin(new BFMLocationMessagePluginConfig()));
 		ActivityType.registerActivityClassName(10, LocationMessageActivity.class.getName());
-		CallMessagePluginConfig callConfig = new CallMessagePluginConfig(145);
+		CallMessagePluginConfig callConfig = new CallMessagePluginConfig(Constant.XMessage_TYPE_NETCALL);
 		addManager(new MessagePlugin(callConfig
 			.setCallActivityClass(NetCallActivity.class)
 			.addSendPluginHandler(getString(R.string.im_chat_send_plugin_netcall),callConfig)));
@@ -142,10 +142,10 @@ public class BFMApplication extends XApplication{
 		videoMessagePluginConfig.setChooseType(0);
 		addManager(new MessagePlugin(videoMessagePluginConfig
 			.addSendPluginHandler(getString(R.string.screen),videoMessagePluginConfig)));
-		MessageUploadProcessor.getMessageUploadProcessor(2).setUploadType("3");
-		MessageUploadProcessor.getMessageUploadProcessor(3).setUploadType("2");
-		MessageUploadProcessor.getMessageUploadProcessor(4).setUploadType("4");
-		MessageUploadProcessor.registerMessageUploadProcessor(4, new VideoMessageUploadProcessor());
+		MessageUploadProcessor.getMessageUploadProcessor(XMessage.TYPE_VOICE).setUploadType("3");
+		MessageUploadProcessor.getMessageUploadProcessor(XMessage.TYPE_PHOTO).setUploadType("2");
+		MessageUploadProcessor.getMessageUploadProcessor(XMessage.TYPE_VIDEO).setUploadType("4");
+		MessageUploadProcessor.registerMessageUploadProcessor(XMessage.TYPE_VIDEO, new VideoMessageUploadProcessor());
 		addManager(new MessagePlugin(new BFMGiftPluginConfig()));
 		addManager(new MessagePlugin(new BFMRedpacketsMessagePluginConfig()));
 		addManager(new MessagePlugin(new BFMTransferMessagePluginConfig()));
@@ -164,9 +164,9 @@ public class BFMApplication extends XApplication{
 		IMGlobalSetting.msgReSendDialog = true;
 		IMGlobalSetting.sendPhotoUseMultiChoose = true;
 		IMGlobalSetting.publicSendPlugins.add(new TypeSendPlugin(getString(R.string.picture),
-				R.drawable.chat_more_pic, 2));
+				R.drawable.chat_more_pic, TypeSendPlugin.TYPE_ALBUM));
 		IMGlobalSetting.publicSendPlugins.add(new TypeSendPlugin(getString(R.string.photograph), 
-				R.drawable.chat_more_camera, 3));
+				R.drawable.chat_more_camera, TypeSendPlugin.TYPE_CAMERA));
 		IMGlobalSetting.publicSendPlugins.add(new LocationSendPlugin());
 		IMGlobalSetting.videoCaptureActivityClass = XCameraActivity.class;
 		IMGlobalSetting.editViewExpProviders.add(BFMEditViewExpressionProvider.class);
@@ -180,22 +180,22 @@ public class BFMApplication extends XApplication{
 		ActivityType.registerActivityClassName(7, UserDetailActivity.class.getName());
 		ActivityType.registerActivityClassName(4, FriendVerifyActivity.class.getName());
 		
-		ActivityType.registerActivityClassName(50, BFMTypeRecentChatActivity.class.getName());
-		ActivityType.registerActivityClassName(51, NoticeListActivity.class.getName());
-		ActivityType.registerActivityClassName(52, CommentListActivity.class.getName());
-		ActivityType.registerActivityClassName(53, UserPushListActivity.class.getName());
-		ActivityType.registerActivityClassName(56, GroupAggregationActivity.class.getName());
-		ActivityType.registerActivityClassName(57, FindFriendListActivity.class.getName());
+		ActivityType.registerActivityClassName(Constant.ActivityType_BFMType, BFMTypeRecentChatActivity.class.getName());
+		ActivityType.registerActivityClassName(Constant.ActivityType_Notice, NoticeListActivity.class.getName());
+		ActivityType.registerActivityClassName(Constant.ActivityType_Comment, CommentListActivity.class.getName());
+		ActivityType.registerActivityClassName(Constant.ActivityType_UserPush, UserPushListActivity.class.getName());
+		ActivityType.registerActivityClassName(Constant.ActivityType_GroupAggregation, GroupAggregationActivity.class.getName());
+		ActivityType.registerActivityClassName(Constant.ActivityType_FindFriend, FindFriendListActivity.class.getName());
 		ActivityType.registerActivityClassName(3, BFMDiscusionChatActivity.class.getName());
 		
 		LocalAvatar.registerAvatarResId(2, R.drawable.defaul_avatar_group);
 		LocalAvatar.registerAvatarResId(3,R.drawable.defaul_avatar_group);
 		LocalAvatar.registerAvatarResId(4, R.drawable.defaul_avatar_add);
-		LocalAvatar.registerAvatarResId(51, R.drawable.defaul_avatar_secretary);
-		LocalAvatar.registerAvatarResId(52, R.drawable.defaul_avatar_comment);
-		LocalAvatar.registerAvatarResId(53, R.drawable.defaul_avatar_search);
-		LocalAvatar.registerAvatarResId(56, R.drawable.defaul_avatar_group);
-		LocalAvatar.registerAvatarResId(57, R.drawable.defaul_avatar_recommend);
+		LocalAvatar.registerAvatarResId(Constant.ActivityType_Notice, R.drawable.defaul_avatar_secretary);
+		LocalAvatar.registerAvatarResId(Constant.ActivityType_Comment, R.drawable.defaul_avatar_comment);
+		LocalAvatar.registerAvatarResId(Constant.ActivityType_UserPush, R.drawable.defaul_avatar_search);
+		LocalAvatar.registerAvatarResId(Constant.ActivityType_GroupAggregation, R.drawable.defaul_avatar_group);
+		LocalAvatar.registerAvatarResId(Constant.ActivityType_FindFriend, R.drawable.defaul_avatar_recommend);
 		
 		
 		

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.garbenor.bfm.BFMEventCode;
 import com.garbenor.bfm.BFMTypeManager;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.BFMMessageRecentChatProvider;
 import com.garbenor.bfm.im.BFMTypeRecentChat;
@@ -79,7 +80,7 @@ public class RecentChatTabActivity extends XBaseActivity implements AdapterView.
 			if (strangers.size() > 0) {
 				RecentChat rc = new RecentChat(typeId);
 				rc.setName(BFMMessageRecentChatProvider.getTypeName(type.getId()));
-				rc.setActivityType(50);
+				rc.setActivityType(Constant.ActivityType_BFMType);
 				rc.setTime(strangers.get(strangers.size() - 1).mTime);
 				rc.setUnreadMessageCount(BFMMessageRecentChatProvider.readUnreadCount(typeId));
 				int pos = 0;

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,21 +65,21 @@ public class WebViewActivity extends XBaseActivity {
 	private void initView() {
 		mWebView = (ProgressWebView) findViewById(R.id.wv);
 		// 0 is SCROLLBARS_INSIDE_OVERLAY.
-		mWebView.setScrollBarStyle(0);
+		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.setWebViewClient(onCreateWebViewClient());
 		mWebView.setWebChromeClient(new XWebChromeClient());
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// Color 0 is fully transparent.
-		mWebView.setBackgroundColor(0); // 设置背景色
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		// 启用Web Storage
 		mWebView.getSettings().setDomStorageEnabled(true);
 		// setDisplayZoomControls exists from API 11. The check is strictly greater, so API 11
 		// itself skips the call.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.getSettings().setDisplayZoomControls(false);
 		}
 		

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.garbenor.bfm.BFMEventCode;
 import com.garbenor.bfm.BFMSharedPreferenceDefine;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.activity.NotifyDialogActivity;
 import com.garbenor.bfm.im.message.groupredpackets.GroupRedpackets;
@@ -71,10 +72,10 @@ public class BFMIMSystem extends XIMSystem{
 	@Override
 	protected void onSendInit(Message message, XMessage xm) {
 		super.onSendInit(message, xm);
-		if(xm.getType() != 129 
-			&& xm.getType() != 130
-			&& xm.getType() != 131
-			&& xm.getType() != 147){
+		if(xm.getType() != Constant.XMessage_TYPE_Gift 
+			&& xm.getType() != Constant.XMessage_TYPE_Redpackets
+			&& xm.getType() != Constant.XMessage_TYPE_Transfer
+			&& xm.getType() != Constant.XMessage_TYPE_GroupRedResponse){
 			User u = BUtils.getLocalUser();
 			message.getMessageBody(null).attributes.addAttribute("level", u.level_id);
 		}
@@ -83,10 +84,10 @@ public class BFMIMSystem extends XIMSystem{
 
 	@Override
 	protected void doSend(XMessage xm) throws XMPPException {
-		if(xm.getFromType() == 3){
+		if(xm.getFromType() == XMessage.FROMTYPE_DISCUSSION){
 			
 			String toId = xm.getOtherSideId();
-			Chat chat = getOrCreateChat(toId, 3);
+			Chat chat = getOrCreateChat(toId, XMessage.FROMTYPE_DISCUSSION);
 			
 			Message message = new Message();
 			onSendInit(message, xm);
@@ -95,14 +96,14 @@ public class BFMIMSystem extends XIMSystem{
 			message.getMessageBody(null).attributes.addAttribute("sponsor",addSuffixUserJid(getLocalUser()));
 			chat.sendMessage(message);
 		}else{
-			if (129 != xm.getType()
-					&& 131 != xm.getType()
-					&& 130 != xm.getType()) {
+			if (Constant.XMessage_TYPE_Gift != xm.getType()
+					&& Constant.XMessage_TYPE_Transfer != xm.getType()
+					&& Constant.XMessage_TYPE_Redpackets != xm.getType()) {
 				if(xm.getGroupId() != null){
 					XMessage xm_alert = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(),
-							136);
+							Constant.XMessage_TYPE_GroupAggregation);
 					
-					xm_alert.setFromType(2);
+					xm_alert.setFromType(XMessage.FROMTYPE_GROUP);
 					xm_alert.setGroupId("group_");
 					xm_alert.setContent(getString(R.string.im_aggregation_content));
 					xm_alert.setSendTime(System.currentTimeMillis());
@@ -132,8 +133,8 @@ public class BFMIMSystem extends XIMSystem{
 			}
 		}
 		if(chat.getParticipant().contains(GROUP_FLAG) || chat.getParticipant().contains(DISCUSSION_FLAG)){
-			XMessage xm = onCreateXMessage(XMessage.buildMessageId(), 136);
-			xm.setFromType(2);
+			XMessage xm = onCreateXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_GroupAggregation);
+			xm.setFromType(XMessage.FROMTYPE_GROUP);
 			xm.setGroupId("group_");
 			xm.setGroupName(getString(R.string.im_aggregation_title));
 			xm.setReaded(true);
@@ -151,8 +152,8 @@ public class BFMIMSystem extends XIMSystem{
 				String kind = body.attributes.getAttributeValue("kind");
 				if(kind != null && kind.equals("red_packet")){
 					XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                            146);
-					xm.setFromType(2);
+                            Constant.XMessage_TYPE_GroupRedpackets);
+					xm.setFromType(XMessage.FROMTYPE_GROUP);
 					xm.setFromSelf(false);
 					xm.setGroupId(removeSuffix(chat.getParticipant()));
 					xm.setGroupName(message.attributes.getAttributeValue("nick"));
@@ -178,8 +179,8 @@ public class BFMIMSystem extends XIMSystem{
 					
 					if(red_uid != null && red_uid.equals(IMKernel.getLocalUser())){
 						XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                                147);
-						xm.setFromType(2);
+                                Constant.XMessage_TYPE_GroupRedResponse);
+						xm.setFromType(XMessage.FROMTYPE_GROUP);
 						xm.setFromSelf(false);
 						xm.setGroupId(removeSuffix(message.getFrom()));
 						xm.setGroupName(message.attributes.getAttributeValue("nick"));
@@ -201,11 +202,11 @@ public class BFMIMSystem extends XIMSystem{
 		XMessage xm = onCreateXMessage(onCreateReceiveXMessageId(message), parseMessageType(body));
 		boolean bFromSelf = false;
 		if ((!chat.getParticipant().contains(GROUP_FLAG) && ! chat.getParticipant().contains(DISCUSSION_FLAG))//过滤掉所有IMG消息添加
-                || xm.getType() != 4) {
+                || xm.getType() != XMessage.TYPE_VIDEO) {
 			super.onProcessSingleChatBody(chat, message, body);
 			
 		}else{
-			xm.setFromType(2);
+			xm.setFromType(XMessage.FROMTYPE_GROUP);
 			xm.setGroupId(removeSuffix(chat.getParticipant()));
 			xm.setGroupName(message.attributes.getAttributeValue("nick"));
 			xm.setUserId(removeSuffix(body.attributes.getAttributeValue("sponsor")));
@@ -259,8 +260,8 @@ public class BFMIMSystem extends XIMSystem{
 			String type = event.mAttris.getAttributeValue("type");
 			if ("1".equals(type)) {
 				XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                        128);
-				xm.setFromType(2);
+                        Constant.XMessage_TYPE_Notice);
+				xm.setFromType(XMessage.FROMTYPE_GROUP);
 				xm.setGroupId("notice_");
 				xm.setUserId(strUserId);
 				xm.setUserName(strUserName);
@@ -290,8 +291,8 @@ public class BFMIMSystem extends XIMSystem{
                     String level = jo.getString("level");
 
                     XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                            129);
-                    xm.setFromType(1);
+                            Constant.XMessage_TYPE_Gift);
+                    xm.setFromType(XMessage.FROMTYPE_SINGLE);
                     xm.setUserId(strUserId);
                     xm.setUserName(strUserName);
                     xm.setUrl(thumb_pic);
@@ -326,8 +327,8 @@ public class BFMIMSystem extends XIMSystem{
                 try {
                     JSONObject jo = new JSONObject(event.getContent());
                     XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                            130);
-                    xm.setFromType(1);
+                            Constant.XMessage_TYPE_Redpackets);
+                    xm.setFromType(XMessage.FROMTYPE_SINGLE);
                     xm.setUserId(strUserId);
                     xm.setUserName(strUserName);
                     xm.setContent(jo.toString());
@@ -349,8 +350,8 @@ public class BFMIMSystem extends XIMSystem{
                     String money = jo.getString("money");
 
                     XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                            131);
-                    xm.setFromType(1);
+                            Constant.XMessage_TYPE_Transfer);
+                    xm.setFromType(XMessage.FROMTYPE_SINGLE);
                     xm.setUserId(strUserId);
                     xm.setUserName(strUserName);
                     xm.setContent(jo.toString());
@@ -369,8 +370,8 @@ public class BFMIMSystem extends XIMSystem{
 					try {
 
                         XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                                132);
-                        xm.setFromType(2);
+                                Constant.XMessage_TYPE_Comment);
+                        xm.setFromType(XMessage.FROMTYPE_GROUP);
                         xm.setGroupId("comment_");
                         xm.setUserId(strUserId);
                         xm.setUserName(strUserName);
@@ -385,8 +386,8 @@ public class BFMIMSystem extends XIMSystem{
 			}else if("11".equals(type)){
 
                 XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                        133);
-                xm.setFromType(2);
+                        Constant.XMessage_TYPE_UserPush);
+                xm.setFromType(XMessage.FROMTYPE_GROUP);
                 xm.setGroupId("userpush_");
                 xm.setUserId(strUserId);
                 xm.setUserName(strUserName);
@@ -396,8 +397,8 @@ public class BFMIMSystem extends XIMSystem{
 
 			}else if("16".equals(type)){
                 XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                        137);
-                xm.setFromType(2);
+                        Constant.XMessage_TYPE_FindFriend);
+                xm.setFromType(XMessage.FROMTYPE_GROUP);
                 xm.setGroupId("friend_");
                 xm.setUserId(strUserId);
                 xm.setUserName(strUserName);
@@ -407,8 +408,8 @@ public class BFMIMSystem extends XIMSystem{
             }else if("12".equals(type)){
                 try {
                     XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                            134);
-                    xm.setFromType(1);
+                            Constant.XMessage_TYPE_EventShare);
+                    xm.setFromType(XMessage.FROMTYPE_SINGLE);
                     xm.setUserId("man_1");
                     xm.setUserName("秀之梦官方客服");
                     JSONObject jo = new JSONObject(event.getContent());
@@ -428,8 +429,8 @@ public class BFMIMSystem extends XIMSystem{
             }else if ("13".equals(type)){
                 try {
                     XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                            135);
-                    xm.setFromType(1);
+                            Constant.XMessage_TYPE_WorkShare);
+                    xm.setFromType(XMessage.FROMTYPE_SINGLE);
                     xm.setUserId("man_1");
                     xm.setUserName("秀之梦官方客服");
                     JSONObject jo = new JSONObject(event.getContent());
@@ -460,8 +461,8 @@ public class BFMIMSystem extends XIMSystem{
                 String subtype = event.mAttris.getAttributeValue("subtype");
                 try {
                     JSONObject jo = new JSONObject(event.getContent());
-                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), 138);
-                    xm.setFromType(1);
+                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_MallSendOrInviteRequest);
+                    xm.setFromType(XMessage.FROMTYPE_SINGLE);
                     xm.setUserId(strUserId);
                     xm.setUserName(strUserName);
                     xm.setContent(jo.toString());
@@ -478,8 +479,8 @@ public class BFMIMSystem extends XIMSystem{
                 String subtype = event.mAttris.getAttributeValue("subtype");
                 try {
                     JSONObject jo = new JSONObject(event.getContent());
-                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), 139);
-                    xm.setFromType(1);
+                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_MallSIRPositive);
+                    xm.setFromType(XMessage.FROMTYPE_SINGLE);
                     xm.setUserId(strUserId);
                     xm.setUserName(strUserName);
                     xm.setContent(jo.toString());
@@ -496,8 +497,8 @@ public class BFMIMSystem extends XIMSystem{
                 String subtype = event.mAttris.getAttributeValue("subtype");
                 try {
                     JSONObject jo = new JSONObject(event.getContent());
-                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), 140);
-                    xm.setFromType(1);
+                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_MallSIRNegative);
+                    xm.setFromType(XMessage.FROMTYPE_SINGLE);
                     xm.setUserId(strUserId);
                     xm.setUserName(strUserName);
                     xm.setContent(jo.toString());
@@ -514,8 +515,8 @@ public class BFMIMSystem extends XIMSystem{
                 String subtype = event.mAttris.getAttributeValue("subtype");
                 try {
                     JSONObject jo = new JSONObject(event.getContent());
-                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), 141);
-                    xm.setFromType(1);
+                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_MallSIReceived);
+                    xm.setFromType(XMessage.FROMTYPE_SINGLE);
                     xm.setUserId(strUserId);
                     xm.setUserName(strUserName);
                     xm.setContent(jo.toString());
@@ -532,8 +533,8 @@ public class BFMIMSystem extends XIMSystem{
                 String subtype = event.mAttris.getAttributeValue("subtype");
                 try {
                     JSONObject jo = new JSONObject(event.getContent());
-                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), 142);
-                    xm.setFromType(1);
+                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_MallDelivery);
+                    xm.setFromType(XMessage.FROMTYPE_SINGLE);
                     xm.setUserId("mall");
                     xm.setUserName("礼物商城");
                     xm.setContent(jo.toString());
@@ -550,8 +551,8 @@ public class BFMIMSystem extends XIMSystem{
                 String subtype = event.mAttris.getAttributeValue("subtype");
                 try {
                     JSONObject jo = new JSONObject(event.getContent());
-                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), 143);
-                    xm.setFromType(1);
+                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_MallRefund);
+                    xm.setFromType(XMessage.FROMTYPE_SINGLE);
                     xm.setUserId("mall");
                     xm.setUserName("礼物商城");
                     xm.setContent(jo.toString());
@@ -568,8 +569,8 @@ public class BFMIMSystem extends XIMSystem{
                 String subtype = event.mAttris.getAttributeValue("subtype");
                 try {
                     JSONObject jo = new JSONObject(event.getContent());
-                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), 144);
-                    xm.setFromType(1);
+                    XMessage xm = onCreateXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_MallApplySeller);
+                    xm.setFromType(XMessage.FROMTYPE_SINGLE);
                     xm.setUserId("mall");
                     xm.setUserName("礼物商城");
                     xm.setContent(jo.toString());
@@ -586,8 +587,8 @@ public class BFMIMSystem extends XIMSystem{
 		} else if ("addfriendask".equals(strKind)) {
 			String strUserId = removeSuffix(chat.getParticipant());
 			XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                    1);
-			xm.setFromType(2);
+                    XMessage.TYPE_TEXT);
+			xm.setFromType(XMessage.FROMTYPE_GROUP);
 			xm.setGroupId("friendverify");
 			xm.setUserId(strUserId);
 			xm.setUserName(message.attributes.getAttributeValue("nick"));
@@ -611,8 +612,8 @@ public class BFMIMSystem extends XIMSystem{
 		} else if ("creategroup".equals(strKind)) {
 
 			XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                    136);
-			xm.setFromType(2);
+                    Constant.XMessage_TYPE_GroupAggregation);
+			xm.setFromType(XMessage.FROMTYPE_GROUP);
 			xm.setGroupId("group_");
 			xm.setGroupName(getString(R.string.im_aggregation_title));
 			xm.setReaded(true);
@@ -622,8 +623,8 @@ public class BFMIMSystem extends XIMSystem{
 		}else if ("red_packet".equals(strKind)) {
 			
 			XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                    146);
-			xm.setFromType(2);
+                    Constant.XMessage_TYPE_GroupRedpackets);
+			xm.setFromType(XMessage.FROMTYPE_GROUP);
 			xm.setFromSelf(false);
 			
 			xm.setGroupId(removeSuffix(chat.getParticipant()));
@@ -647,8 +648,8 @@ public class BFMIMSystem extends XIMSystem{
 			if(event.mAttris.getAttributeValue("uid").equals(IMKernel.getLocalUser())){
 			
 				XMessage xm = onCreateXMessage(XMessage.buildMessageId(),
-                        147);
-				xm.setFromType(2);
+                        Constant.XMessage_TYPE_GroupRedResponse);
+				xm.setFromType(XMessage.FROMTYPE_GROUP);
 				xm.setFromSelf(false);
 				
 				xm.setGroupId(event.mAttris.getAttributeValue("gid"));
@@ -710,17 +711,17 @@ public class BFMIMSystem extends XIMSystem{
                 e.printStackTrace();
             }
 		}
-		XMessage xm = onCreateXMessage(XMessage.buildMessageId(), 10);
+		XMessage xm = onCreateXMessage(XMessage.buildMessageId(), XMessage.TYPE_PROMPT);
 		xm.setUserId(strUserId);
 		xm.setUserName(name);
-		xm.setFromType(1);
+		xm.setFromType(XMessage.FROMTYPE_SINGLE);
 		xm.setSendTime(parseMessageSendTime(message));
 		xm.setContent(getString(R.string.add_friend_confirm,xm.getUserName()));
 
 		onReceiveMessage(xm);
 		
-		XMessage xm2 = onCreateXMessage(XMessage.buildMessageId(), 1);
-		xm2.setFromType(2);
+		XMessage xm2 = onCreateXMessage(XMessage.buildMessageId(), XMessage.TYPE_TEXT);
+		xm2.setFromType(XMessage.FROMTYPE_GROUP);
 		xm2.setGroupId("friendverify");
 		xm2.setUserId(strUserId);
 		xm2.setUserName(name);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.garbenor.bfm.BFMEventCode;
 import com.garbenor.bfm.BFMTypeManager;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.IDObject;
@@ -43,7 +44,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			String level_id = me == null ? "1" : me.level_id;
 			// Types 132, 134 and 135 are never grouped by level.
 			if (!TextUtils.isEmpty(level_id) && 
-					132 != xm.getType() && 134 != xm.getType() && 135 != xm.getType()) {
+					Constant.XMessage_TYPE_Comment != xm.getType() && Constant.XMessage_TYPE_EventShare != xm.getType() && Constant.XMessage_TYPE_WorkShare != xm.getType()) {
 				String type_id = getTypeId(level_id);
 				
 				// Once this side has sent or the contact is a friend, a HasReply row is stored and
@@ -94,9 +95,9 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 		}else if ("notice_".equals(id)) {
 			// 打招呼消息
 			rc.setName(IMKernel.getInstance().getContext().getString(R.string.notice_title));
-			rc.setActivityType(51);
+			rc.setActivityType(Constant.ActivityType_Notice);
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.notice_content));
-		}else if (129 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_Gift == xm.getType()) {
 			// Recent chat 礼物消息
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.message_content_gift));
@@ -105,7 +106,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (130 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_Redpackets == xm.getType()) {
 			// Recent chat 红包消息
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_redpackets));
@@ -113,7 +114,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (131 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_Transfer == xm.getType()) {
 			// Recent chat 转账消息
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_transfer));
@@ -121,7 +122,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (4 == xm.getType()) {
+		}else if (XMessage.TYPE_VIDEO == xm.getType()) {
 			// Recent chat 视频消息
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_video));
@@ -129,17 +130,17 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (132 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_Comment == xm.getType()) {
 			// Recent Chat 评论通知
 			rc.setName(IMKernel.getInstance().getContext().getString(R.string.im_comment_title));
-			rc.setActivityType(52);
+			rc.setActivityType(Constant.ActivityType_Comment);
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_comment_content));
-		}else if (133 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_UserPush == xm.getType()) {
 			// Recent Chat 用户推送通知
 			rc.setName(IMKernel.getInstance().getContext().getString(R.string.im_user_push_title));
-			rc.setActivityType(53);
+			rc.setActivityType(Constant.ActivityType_UserPush);
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_user_push_content));
-		}else if (134 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_EventShare == xm.getType()) {
 			// Recent chat 赛事分享消息
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_event_share));
@@ -147,7 +148,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (135 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_WorkShare == xm.getType()) {
 			// Recent chat 作品分享消息
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_work_share));
@@ -155,17 +156,17 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (136 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_GroupAggregation == xm.getType()) {
 			// Recent chat 汇总消息
 			rc.setName(IMKernel.getInstance().getContext().getString(R.string.im_aggregation_title));
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_aggregation_content));
-			rc.setActivityType(56);
-		}else if(137 == xm.getType()){
+			rc.setActivityType(Constant.ActivityType_GroupAggregation);
+		}else if(Constant.XMessage_TYPE_FindFriend == xm.getType()){
 			// Recent chat 找朋友消息
 			rc.setName(IMKernel.getInstance().getContext().getString(R.string.im_find_friend_title));
-			rc.setActivityType(57);
+			rc.setActivityType(Constant.ActivityType_FindFriend);
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_find_friend_content));
-		}else if (138 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_MallSendOrInviteRequest == xm.getType()) {
 			// Recent chat 商城提醒
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_mall));
@@ -173,7 +174,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (139 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_MallSIRPositive == xm.getType()) {
 			// Recent chat 商城提醒
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_mall));
@@ -181,7 +182,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (140 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_MallSIRNegative == xm.getType()) {
 			// Recent chat 商城提醒
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_mall));
@@ -189,7 +190,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (141 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_MallSIReceived == xm.getType()) {
 			// Recent chat 商城提醒
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_mall));
@@ -197,7 +198,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (142 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_MallDelivery == xm.getType()) {
 			// Recent chat 发货提醒
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_mall_delivery));
@@ -205,7 +206,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (143 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_MallRefund == xm.getType()) {
 			// Recent chat 退款提醒
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_mall_refund));
@@ -213,7 +214,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (144 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_MallApplySeller == xm.getType()) {
 			// Recent chat 商家提醒
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_mall_seller));
@@ -221,7 +222,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (146 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_GroupRedpackets == xm.getType()) {
 			// Recent chat 红包消息
 			rc.setName(xm.getUserName());
 			rc.setContent(IMKernel.getInstance().getContext().getString(R.string.im_recentchat_redpackets));
@@ -229,7 +230,7 @@ public class BFMMessageRecentChatProvider extends XMessageRecentChatProvider{
 			if (activityType > 0) {
 				rc.setActivityType(activityType);
 			}
-		}else if (147 == xm.getType()) {
+		}else if (Constant.XMessage_TYPE_GroupRedResponse == xm.getType()) {
 			// Recent chat 红包消息回应
 			rc.setName(xm.getUserName());
 			// The text depends on whether this side sent the response.

@@ -55,7 +55,7 @@ public class FriendVerifyActivity extends BaseChatActivity{
 	
 	@Override
 	protected int getFromType() {
-		return 2;
+		return XMessage.FROMTYPE_GROUP;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class FriendVerifyViewProvider extends IMMessageViewProvider implements V
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.getType() == 1;
+		return message.getType() == XMessage.TYPE_TEXT;
 	}
 
 

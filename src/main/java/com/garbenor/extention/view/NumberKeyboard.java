@@ -57,18 +57,18 @@ public class NumberKeyboard {
 		public void onPress(int primaryCode) {
 			// -5 is Keyboard.KEYCODE_DELETE. Holding it for 500 ms clears the buffer, and
 			// onRelease cancels the timer for shorter taps.
-			if (primaryCode == -5) {
+			if (primaryCode == Keyboard.KEYCODE_DELETE) {
 				mKeyboardView.postDelayed(mLongClickTimerRunnable, 500L);
 			}
 		}
 
 		@Override
 		public void onKey(int primaryCode, int[] keyCodes) {
-			if (primaryCode == -5) {
+			if (primaryCode == Keyboard.KEYCODE_DELETE) {
 				// After a long-press clear, this runs on an empty buffer and does nothing.
 				minusNumber();
 				return;
-			} else if (primaryCode == -2) {
+			} else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
 				// -2 (Keyboard.KEYCODE_MODE_CHANGE) is ignored.
 				return;
 			} else {

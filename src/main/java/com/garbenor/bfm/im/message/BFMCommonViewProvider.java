@@ -34,7 +34,7 @@ public abstract class BFMCommonViewProvider<T extends CommonViewProvider.CommonV
 				}else if(this.mViewInfoShowType == 2){
 					viewHolder.mViewInfo.setVisibility(View.GONE);
 				}else{
-					if (m.getFromType() == 1) {
+					if (m.getFromType() == XMessage.FROMTYPE_SINGLE) {
 						viewHolder.mViewInfo.setVisibility(View.GONE);
 					}else{
 						viewHolder.mViewInfo.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbenor.bfm.BFMApplication;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.ui.messageviewprovider.CommonViewProvider;
@@ -19,7 +20,7 @@ public class BFMGiftMessageLeftProvider extends BFMCommonViewProvider<BFMGiftMes
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return !message.isFromSelf() && message.getType() == 129;
+		return !message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_Gift;
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.garbenor.bfm.im.message;
 
 import com.garbenor.bfm.BFMApplication;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.im.XMessage;
 
@@ -12,7 +13,7 @@ public class BFMGiftMessageRightProvider extends BFMGiftMessageLeftProvider{
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() && message.getType() == 129;
+		return message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_Gift;
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.XApplication;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 public class BFMGiftPluginConfig extends MessagePlugin.PluginConfig implements ChatActivity.AddMessageViewProviderPlugin,MessageTypeProcessor{
 
 	public BFMGiftPluginConfig(){
-		super(129);
+		super(Constant.XMessage_TYPE_Gift);
 		setBodyType("");
 	}
 	@Override
@@ -65,12 +66,12 @@ public class BFMGiftPluginConfig extends MessagePlugin.PluginConfig implements C
 	}
 	
 	public static void sendGiftMessage(String uid , String url , String name){
-		final XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 129);
+		final XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_Gift);
 		m.setUrl(url);
 		m.setExtString(name);
 		m.setFromSelf(true);
 		m.setUserId(uid);
-		m.setFromType(1);
+		m.setFromType(XMessage.FROMTYPE_SINGLE);
 		String names = VCardProvider.getInstance().getCacheName(uid);
 		m.setUserName(names);
 		m.setSendTime(XApplication.getFixSystemTime());

@@ -16,7 +16,7 @@ public class BFMLocationMessageLeftProvider extends BFMCommonViewProvider<BFMLoc
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return !message.isFromSelf() && message.getType() == 6;
+		return !message.isFromSelf() && message.getType() == XMessage.TYPE_LOCATION;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class BFMLocationMessageRightProvider extends BFMLocationMessageLeftProvi
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() && message.getType() == 6;
+		return message.isFromSelf() && message.getType() == XMessage.TYPE_LOCATION;
 	}
 
 	@Override

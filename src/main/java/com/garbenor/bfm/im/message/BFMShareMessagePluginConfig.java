@@ -2,6 +2,7 @@ package com.garbenor.bfm.im.message;
 
 import android.content.Context;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.im.MessagePlugin;
 import com.garbenor.im.MessageTypeProcessor;
 import com.garbenor.im.XMessage;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 public class BFMShareMessagePluginConfig extends MessagePlugin.PluginConfig implements MessageTypeProcessor,ContentProvider{
 	
 	public BFMShareMessagePluginConfig(){
-		super(160);
+		super(Constant.XMessage_TYPE_ShareMessage);
 		setBodyType("sflink");
 	}
 

@@ -23,7 +23,7 @@ public class BFMTextViewLeftProvider extends BFMCommonViewProvider<BFMTextViewLe
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.getType() == 1 && !message.isFromSelf();
+		return message.getType() == XMessage.TYPE_TEXT && !message.isFromSelf();
 	}
 
 	@Override

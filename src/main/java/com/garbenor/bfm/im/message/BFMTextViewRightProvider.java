@@ -15,7 +15,7 @@ public class BFMTextViewRightProvider extends BFMTextViewLeftProvider{
 	public boolean acceptHandle(XMessage message) {
 		// Outgoing text messages: type 1 and from self. The text is turned white after the base
 		// rendering.
-		boolean tmp = message.getType() == 1;
+		boolean tmp = message.getType() == XMessage.TYPE_TEXT;
 		if(tmp){
 			tmp = message.isFromSelf();
 		}

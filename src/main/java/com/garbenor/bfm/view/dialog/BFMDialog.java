@@ -90,7 +90,7 @@ public class BFMDialog extends Dialog{
 			lp.weight = 0;
 			// -1 is MATCH_PARENT. Weight 0 lets the lone button take the whole row instead of
 			// sharing it.
-			lp.width = -1;
+			lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			mBtnPositive.setLayoutParams(lp);
 			mBtnPositive.setBackgroundResource(R.drawable.gen_btn);
 			View viewBtn = findViewById(R.id.viewBtn);
@@ -102,7 +102,7 @@ public class BFMDialog extends Dialog{
 			mBtnPositive.setVisibility(View.GONE);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)mBtnNegative.getLayoutParams();
 			lp.weight = 0;
-			lp.width = -1;
+			lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			mBtnNegative.setLayoutParams(lp);
 			mBtnNegative.setBackgroundResource(R.drawable.gen_btn_cancel);
 			View viewBtn = findViewById(R.id.viewBtn);

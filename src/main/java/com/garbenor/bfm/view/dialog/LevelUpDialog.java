@@ -40,7 +40,7 @@ public class LevelUpDialog extends Dialog {
 				dismiss();
 				if(mOnClickListener!=null){
 					// -1 is DialogInterface.BUTTON_POSITIVE.
-					mOnClickListener.onClick(LevelUpDialog.this, -1);
+					mOnClickListener.onClick(LevelUpDialog.this, DialogInterface.BUTTON_POSITIVE);
 				}
 			}
 		});

@@ -55,7 +55,7 @@ public class LotteryDialog extends Dialog{
 				dismiss();
 				if(mOnClickListener!=null){
 					// -1 is DialogInterface.BUTTON_POSITIVE.
-					mOnClickListener.onClick(LotteryDialog.this, -1);
+					mOnClickListener.onClick(LotteryDialog.this, DialogInterface.BUTTON_POSITIVE);
 				}
 			}
 		});

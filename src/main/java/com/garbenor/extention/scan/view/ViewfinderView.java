@@ -136,7 +136,7 @@ public final class ViewfinderView extends View {
 			}
 			
 			//边角标的宽度和高度可调  
-			int width1 = 10;  
+			int width1 = CORNER_WIDTH;  
 			int height1 = mCornerLength;  
 			int increase = ADD_SPACE;
 			  

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.BFMCommonViewProvider;
 import com.garbenor.im.XMessage;
@@ -22,7 +23,7 @@ public class GroupRedpacketsLeftProvider extends BFMCommonViewProvider<GroupRedp
 	public boolean acceptHandle(XMessage message) {
 		// Mirrors the right provider's check, so each type-146 message matches exactly one of the
 		// two providers.
-		return !message.isFromSelf() && message.getType() == 146;
+		return !message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_GroupRedpackets;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.groupredpackets;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.ui.im.GroupRedpacketsActivity;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
@@ -26,7 +27,7 @@ public class GroupRedpacketsPluginConfig extends MessagePlugin.PluginConfig impl
 	public GroupRedpacketsPluginConfig(){
 		// 146 must match the type checked by both providers and used in
 		// sendGroupRedpacketsMessage. The body type is set to an empty string.
-		super(146);
+		super(Constant.XMessage_TYPE_GroupRedpackets);
 		
 		setBodyType("");
 	}
@@ -76,21 +77,21 @@ public class GroupRedpacketsPluginConfig extends MessagePlugin.PluginConfig impl
 	 */
 	public static void sendGroupRedpacketsMessage(GroupRedpackets redpackets, int groupType){
 		XMessage msg = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 
-				146);
+				Constant.XMessage_TYPE_GroupRedpackets);
 		msg.setExtObj(redpackets);
 		msg.setFromSelf(true);
 		msg.setGroupId(redpackets.group_id);
 		// 2 takes the name from the IM group, if it is cached for group_id. 3 uses group_name.
 		// Any other value leaves from type and names unset.
 		if (groupType == 2) {
-			msg.setFromType(2);
+			msg.setFromType(XMessage.FROMTYPE_GROUP);
 			IMGroup group = IMKernel.getInstance().getGroup(redpackets.group_id);
 			if (group != null) {
 				msg.setUserName(group.getName());
 				msg.setGroupName(group.getName());
 			}
 		} else if (groupType == 3) {
-			msg.setFromType(3);
+			msg.setFromType(XMessage.FROMTYPE_DISCUSSION);
 			msg.setUserName(redpackets.group_name);
 			msg.setGroupName(redpackets.group_name);
 		}

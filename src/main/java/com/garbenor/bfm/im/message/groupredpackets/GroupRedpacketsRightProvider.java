@@ -3,6 +3,7 @@ package com.garbenor.bfm.im.message.groupredpackets;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.im.XMessage;
 
@@ -14,7 +15,7 @@ public class GroupRedpacketsRightProvider extends GroupRedpacketsLeftProvider{
 	@Override
 	public boolean acceptHandle(XMessage message) {
 		// Must stay the exact opposite of the left provider's isFromSelf check.
-		return message.isFromSelf() && message.getType() == 146;
+		return message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_GroupRedpackets;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.groupredresponse;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.groupredpackets.GroupRedpackets;
 import com.garbenor.core.AndroidEventManager;
@@ -25,7 +26,7 @@ import org.jivesoftware.smack.packet.Message;
 public class GroupRedResponsePluginConfig extends MessagePlugin.PluginConfig implements ChatActivity.AddMessageViewProviderPlugin, MessageTypeProcessor, ChatActivity.ChatActivityInitFinishPlugin{
 	
 	public GroupRedResponsePluginConfig() {
-		super(147);
+		super(Constant.XMessage_TYPE_GroupRedResponse);
 		setBodyType("");
 	}
 	
@@ -74,7 +75,7 @@ public class GroupRedResponsePluginConfig extends MessagePlugin.PluginConfig imp
 	 * connection is up.
 	 */
 	public static void sendGroupRedResponseMessage(GroupRedpackets mGroupRedpackets){
-		XMessage message = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 147);
+		XMessage message = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_GroupRedResponse);
 		String group_name = "";
 		IMGroup group = IMKernel.getInstance().getGroup(mGroupRedpackets.group_id);
 		HashMap<String, String> event_attr = new HashMap<String,String>();
@@ -87,10 +88,10 @@ public class GroupRedResponsePluginConfig extends MessagePlugin.PluginConfig imp
 		// the name carried by the red packet is used, with from-type 3.
 		if(null != group){
 			group_name = group.getName();
-			message.setFromType(2);
+			message.setFromType(XMessage.FROMTYPE_GROUP);
 		}else{
 			group_name = mGroupRedpackets.group_name;
-			message.setFromType(3);
+			message.setFromType(XMessage.FROMTYPE_DISCUSSION);
 		}
 		message.setExtObj(event_attr);
 		message.setFromSelf(true);

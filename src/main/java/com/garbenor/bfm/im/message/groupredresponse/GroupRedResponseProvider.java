@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.XMessage;
@@ -22,7 +23,7 @@ public class GroupRedResponseProvider extends PromptViewProvider{
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.getType() == 147;
+		return message.getType() == Constant.XMessage_TYPE_GroupRedResponse;
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class LocationSendPlugin extends SendPlugin{
 			double lat = data.getDoubleExtra("lat", 0);
 			String location = data.getStringExtra("location");
 			// Type 6 is the location message; the content holds the address text.
-			XMessage message = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 6);
+			XMessage message = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessage.TYPE_LOCATION);
 			message.setLocation(lat, lng);
 			message.setContent(location);
 			return message;

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.BFMCommonViewProvider;
 import com.garbenor.im.XMessage;
@@ -20,7 +21,7 @@ public class BFMMallApplySellerLeft extends BFMCommonViewProvider<BFMMallApplySe
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return !message.isFromSelf() && message.getType() == 144;
+		return !message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_MallApplySeller;
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.mallapplyseller;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.im.MessagePlugin;
 import com.garbenor.im.MessageTypeProcessor;
 import com.garbenor.im.XMessage;
@@ -15,7 +16,7 @@ public class BFMMallApplySellerPluginConfig extends MessagePlugin.PluginConfig i
 							ChatActivity.ChatActivityInitFinishPlugin{
 
 	public BFMMallApplySellerPluginConfig() {
-		super(144);
+		super(Constant.XMessage_TYPE_MallApplySeller);
 	}
 	
 	@Override

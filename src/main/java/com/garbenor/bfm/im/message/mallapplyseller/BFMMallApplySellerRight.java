@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.mallapplyseller;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.im.XMessage;
 
 /**
@@ -9,7 +10,7 @@ public class BFMMallApplySellerRight extends BFMMallApplySellerLeft{
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() && message.getType() == 144;
+		return message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_MallApplySeller;
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbenor.bfm.BFMApplication;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.BFMCommonViewProvider;
 import com.garbenor.core.XApplication;
@@ -26,7 +27,7 @@ public class BFMMallDeliveryLeft extends BFMCommonViewProvider<BFMMallDeliveryLe
 		// This check and the one in BFMMallDeliveryRight split type 142 on isFromSelf, so exactly
 		// one provider takes each message.
 		return !message.isFromSelf() &&
-				message.getType() == 142;
+				message.getType() == Constant.XMessage_TYPE_MallDelivery;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.garbenor.bfm.im.message.malldelivery;
 
 import android.os.Bundle;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.ui.mall.giftbox.GiftStatusInfoActivity;
 import com.garbenor.im.MessagePlugin;
 import com.garbenor.im.MessageTypeProcessor;
@@ -24,7 +25,7 @@ public class BFMMallDeliveryPluginConfig extends MessagePlugin.PluginConfig impl
 	public BFMMallDeliveryPluginConfig() {
 		// 142 must match the type checked in acceptHandle of BFMMallDeliveryLeft and
 		// BFMMallDeliveryRight.
-		super(142);
+		super(Constant.XMessage_TYPE_MallDelivery);
 		setBodyType("");
 	}
 

@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.malldelivery;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.im.XMessage;
 
 /**
@@ -9,7 +10,7 @@ public class BFMMallDeliveryRight extends BFMMallDeliveryLeft {
 	@Override
 	public boolean acceptHandle(XMessage message) {
 		return message.isFromSelf() &&
-				message.getType() == 142;
+				message.getType() == Constant.XMessage_TYPE_MallDelivery;
 	}
 	
 	@Override

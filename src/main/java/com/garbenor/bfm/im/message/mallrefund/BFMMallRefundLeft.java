@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbenor.bfm.BFMApplication;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.BFMCommonViewProvider;
 import com.garbenor.core.XApplication;
@@ -26,7 +27,7 @@ public class BFMMallRefundLeft extends BFMCommonViewProvider<BFMMallRefundLeft.V
 		// Together with BFMMallRefundRight, this splits type 143 on isFromSelf so one provider
 		// handles each message.
 		return !message.isFromSelf() &&
-				message.getType() == 143;
+				message.getType() == Constant.XMessage_TYPE_MallRefund;
 	}
 
 	@Override

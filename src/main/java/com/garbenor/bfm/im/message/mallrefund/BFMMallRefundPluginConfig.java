@@ -2,6 +2,7 @@ package com.garbenor.bfm.im.message.mallrefund;
 
 import android.os.Bundle;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.ui.mall.giftbox.GoodsReturnsDetailsActivity;
 import com.garbenor.im.MessagePlugin;
 import com.garbenor.im.MessageTypeProcessor;
@@ -24,7 +25,7 @@ public class BFMMallRefundPluginConfig extends MessagePlugin.PluginConfig implem
 	public BFMMallRefundPluginConfig() {
 		// 143 must match the type checked in acceptHandle of BFMMallRefundLeft and
 		// BFMMallRefundRight.
-		super(143);
+		super(Constant.XMessage_TYPE_MallRefund);
 		setBodyType("");
 	}
 

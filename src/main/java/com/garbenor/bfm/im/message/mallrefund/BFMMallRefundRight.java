@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.mallrefund;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.im.XMessage;
 
 /**
@@ -10,7 +11,7 @@ public class BFMMallRefundRight extends BFMMallRefundLeft {
 	public boolean acceptHandle(XMessage message) {
 		// Complement of the BFMMallRefundLeft check.
 		return message.isFromSelf() &&
-				message.getType() == 143;
+				message.getType() == Constant.XMessage_TYPE_MallRefund;
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbenor.bfm.BFMApplication;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.BFMCommonViewProvider;
 import com.garbenor.core.XApplication;
@@ -23,7 +24,7 @@ public class BFMMallSIMessageLeftProvider extends BFMCommonViewProvider<BFMMallS
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return !message.isFromSelf() && message.getType() == 138;
+		return !message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_MallSendOrInviteRequest;
 	}
 
 	@Override

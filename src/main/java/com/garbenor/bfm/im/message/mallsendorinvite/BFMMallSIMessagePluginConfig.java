@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.mallsendorinvite;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.ui.mall.gift.GiftConfirmActivity;
 import com.garbenor.bfm.ui.mall.gift.MallGiftSendActivity;
 import com.garbenor.im.MessagePlugin;
@@ -21,7 +22,7 @@ public class BFMMallSIMessagePluginConfig extends MessagePlugin.PluginConfig imp
 
 	public BFMMallSIMessagePluginConfig() {
 		// This type must match the 138 checked in both providers' acceptHandle.
-		super(138);
+		super(Constant.XMessage_TYPE_MallSendOrInviteRequest);
 		setBodyType("");
 	}
 

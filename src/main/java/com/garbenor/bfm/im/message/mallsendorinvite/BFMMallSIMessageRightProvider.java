@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.mallsendorinvite;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.im.XMessage;
 
 /**
@@ -9,7 +10,7 @@ public class BFMMallSIMessageRightProvider extends BFMMallSIMessageLeftProvider 
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() && message.getType() == 138;
+		return message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_MallSendOrInviteRequest;
 	}
 	
 	@Override

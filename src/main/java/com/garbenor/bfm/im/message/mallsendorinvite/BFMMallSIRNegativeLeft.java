@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbenor.bfm.BFMApplication;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.BFMCommonViewProvider;
 import com.garbenor.core.XApplication;
@@ -23,7 +24,7 @@ public class BFMMallSIRNegativeLeft extends BFMCommonViewProvider<BFMMallSIRNega
 	@Override
 	public boolean acceptHandle(XMessage message) {
 		// Opposite of the right subclass's check, so each type 140 message matches one provider.
-		return !message.isFromSelf() && message.getType() == 140;
+		return !message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_MallSIRNegative;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.garbenor.bfm.im.message.mallsendorinvite;
 
 import android.os.Bundle;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.ui.mall.giftbox.GiftStatusInfoActivity;
 import com.garbenor.im.MessagePlugin;
 import com.garbenor.im.MessageTypeProcessor;
@@ -23,7 +24,7 @@ public class BFMMallSIRNegativePluginConfig extends MessagePlugin.PluginConfig i
 
 	public BFMMallSIRNegativePluginConfig() {
 		// Must equal the 140 checked in both negative providers.
-		super(140);
+		super(Constant.XMessage_TYPE_MallSIRNegative);
 		setBodyType("");
 	}
 	

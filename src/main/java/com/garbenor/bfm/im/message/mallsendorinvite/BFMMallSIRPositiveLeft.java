@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbenor.bfm.BFMApplication;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.BFMCommonViewProvider;
 import com.garbenor.core.XApplication;
@@ -24,7 +25,7 @@ public class BFMMallSIRPositiveLeft extends BFMCommonViewProvider<BFMMallSIRPosi
 	@Override
 	public boolean acceptHandle(XMessage message) {
 		// Mirrors the right subclass's check so each type 139 message matches one provider.
-		return !message.isFromSelf() && message.getType() == 139;
+		return !message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_MallSIRPositive;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.mallsendorinvite;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.ui.mall.gift.MallGiftSendActivity;
 import com.garbenor.im.MessagePlugin;
 import com.garbenor.im.MessageTypeProcessor;
@@ -19,7 +20,7 @@ public class BFMMallSIRPositivePluginConfig extends MessagePlugin.PluginConfig i
 
 	public BFMMallSIRPositivePluginConfig() {
 		// Must equal the 139 checked in both positive providers.
-		super(139);
+		super(Constant.XMessage_TYPE_MallSIRPositive);
 		setBodyType("");
 	}
 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbenor.bfm.BFMApplication;
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.BFMCommonViewProvider;
 import com.garbenor.core.XApplication;
@@ -22,7 +23,7 @@ public class BFMMallSIReceivedLeft extends BFMCommonViewProvider<BFMMallSIReceiv
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return !message.isFromSelf() && message.getType() == 141;
+		return !message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_MallSIReceived;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.garbenor.bfm.im.message.mallsendorinvite;
 
 import android.os.Bundle;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.ui.mall.giftbox.GiftStatusInfoActivity;
 import com.garbenor.im.MessagePlugin;
 import com.garbenor.im.MessageTypeProcessor;
@@ -22,7 +23,7 @@ public class BFMMallSIReceivedPluginConfig extends MessagePlugin.PluginConfig
 		implements MessageTypeProcessor,ChatActivity.AddMessageViewProviderPlugin,ChatActivity.ChatActivityInitFinishPlugin{
 
 	public BFMMallSIReceivedPluginConfig() {
-		super(141);
+		super(Constant.XMessage_TYPE_MallSIReceived);
 		setBodyType("");
 	}
 	

@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.mallsendorinvite;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.im.XMessage;
 
 public class BFMMallSIReceivedRight extends BFMMallSIReceivedLeft {
@@ -8,7 +9,7 @@ public class BFMMallSIReceivedRight extends BFMMallSIReceivedLeft {
 	public boolean acceptHandle(XMessage message) {
 		// Takes type-141 messages only when sent by this user. View updates are inherited
 		// unchanged.
-		return message.isFromSelf() && message.getType() == 141;
+		return message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_MallSIReceived;
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.quitdiscussion;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
@@ -23,7 +24,7 @@ public class QuitDiscussionResponsePluginConfig extends MessagePlugin.PluginConf
 	implements ChatActivity.AddMessageViewProviderPlugin,MessageTypeProcessor,ChatActivity.ChatActivityInitFinishPlugin{
 
 	public QuitDiscussionResponsePluginConfig(int msgType) {
-		super(150);
+		super(Constant.XMessage_TYPE_QuitDiscussionResponse);
 		setBodyType("");
 	}
 	
@@ -67,7 +68,7 @@ public class QuitDiscussionResponsePluginConfig extends MessagePlugin.PluginConf
 	 */
 	public static void sendQuitDiscussionMessage(String qz_id,String qz_name,String sponsor,String send_name){
 		XMessage message = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(),
-				150);
+				Constant.XMessage_TYPE_QuitDiscussionResponse);
 		HashMap<String, String> event_attr = new HashMap<String, String>();
 		event_attr.put("type", "quitQz");
 		event_attr.put("send_u_id", sponsor);//发送人id
@@ -77,7 +78,7 @@ public class QuitDiscussionResponsePluginConfig extends MessagePlugin.PluginConf
 		// qz_id.
 		message.setFromSelf(true);
 		// 表明为群消息
-		message.setFromType(3);
+		message.setFromType(XMessage.FROMTYPE_DISCUSSION);
 		message.setGroupId(qz_id);// groupId
 		// 设置接收者，此处为群名
 		message.setUserName(qz_name);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.XMessage;
@@ -21,7 +22,7 @@ public class QuitDiscussionResponseProvider extends PromptViewProvider{
 
 	@Override
 	public boolean acceptHandle(XMessage xm) {
-		return xm.getType() == 150;
+		return xm.getType() == Constant.XMessage_TYPE_QuitDiscussionResponse;
 	}
 
 	@Override

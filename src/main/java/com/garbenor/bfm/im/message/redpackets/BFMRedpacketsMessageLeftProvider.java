@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.im.message.BFMCommonViewProvider;
 import com.garbenor.im.XMessage;
@@ -23,7 +24,7 @@ public class BFMRedpacketsMessageLeftProvider extends BFMCommonViewProvider<BFMR
 	
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return !message.isFromSelf() && message.getType() == 130;
+		return !message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_Redpackets;
 	}
 
 	@Override

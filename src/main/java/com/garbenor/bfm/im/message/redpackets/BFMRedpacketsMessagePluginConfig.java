@@ -2,6 +2,7 @@ package com.garbenor.bfm.im.message.redpackets;
 
 import android.os.Bundle;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.ui.gold.RedpacketsActivity;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
@@ -30,7 +31,7 @@ public class BFMRedpacketsMessagePluginConfig extends MessagePlugin.PluginConfig
 	ChatActivity.ChatActivityInitFinishPlugin{
 	
 	public BFMRedpacketsMessagePluginConfig(){
-		super(130);
+		super(Constant.XMessage_TYPE_Redpackets);
 		setBodyType("");
 	}
 
@@ -68,7 +69,7 @@ public class BFMRedpacketsMessagePluginConfig extends MessagePlugin.PluginConfig
 	}
 	
 	public static void sendRedpacketsMessage(String uid,String msg,String money){
-		XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 130);
+		XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_Redpackets);
 		JSONObject jo = new JSONObject();
 		try {
 			// In org.json a null msg removes the key, and the Right provider then shows the
@@ -81,7 +82,7 @@ public class BFMRedpacketsMessagePluginConfig extends MessagePlugin.PluginConfig
 		m.setContent(jo.toString());
 		m.setFromSelf(true);
 		m.setUserId(uid);
-		m.setFromType(1);
+		m.setFromType(XMessage.FROMTYPE_SINGLE);
 		String names = VCardProvider.getInstance().getCacheName(uid);
 		m.setUserName(names);
 		m.setSendTime(XApplication.getFixSystemTime());

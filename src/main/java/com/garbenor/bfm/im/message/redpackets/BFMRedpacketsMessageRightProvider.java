@@ -3,6 +3,7 @@ package com.garbenor.bfm.im.message.redpackets;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.im.XMessage;
 
@@ -17,7 +18,7 @@ public class BFMRedpacketsMessageRightProvider extends BFMRedpacketsMessageLeftP
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() && message.getType() == 130;
+		return message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_Redpackets;
 	}
 	
 	@Override

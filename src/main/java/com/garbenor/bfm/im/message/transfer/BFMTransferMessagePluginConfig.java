@@ -1,5 +1,6 @@
 package com.garbenor.bfm.im.message.transfer;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.XApplication;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 public class BFMTransferMessagePluginConfig extends MessagePlugin.PluginConfig implements ChatActivity.AddMessageViewProviderPlugin,MessageTypeProcessor{
 	
 	public BFMTransferMessagePluginConfig(){
-		super(131);
+		super(Constant.XMessage_TYPE_Transfer);
 		setBodyType("");
 	}
 
@@ -62,7 +63,7 @@ public class BFMTransferMessagePluginConfig extends MessagePlugin.PluginConfig i
 	}
 
 	public static void sendTransferMessage(String uid,String remark, String money){
-		XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 131);
+		XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), Constant.XMessage_TYPE_Transfer);
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("remark", remark);
@@ -73,7 +74,7 @@ public class BFMTransferMessagePluginConfig extends MessagePlugin.PluginConfig i
 		m.setContent(jo.toString());
 		m.setFromSelf(true);
 		m.setUserId(uid);
-		m.setFromType(1);
+		m.setFromType(XMessage.FROMTYPE_SINGLE);
 		String names = VCardProvider.getInstance().getCacheName(uid);
 		m.setUserName(names);
 		m.setSendTime(XApplication.getFixSystemTime());

@@ -3,6 +3,7 @@ package com.garbenor.bfm.im.message.transfer;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.garbenor.bfm.Constant;
 import com.garbenor.bfm.R;
 import com.garbenor.im.XMessage;
 
@@ -17,7 +18,7 @@ public class BFMTransferMessageRightProvider extends BFMTransferMessageLeftProvi
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() && message.getType() == 131;
+		return message.isFromSelf() && message.getType() == Constant.XMessage_TYPE_Transfer;
 	}
 
 	@Override
