@@ -26,7 +26,8 @@ public class PullZoomPullToRefreshPlugin extends PullToRefreshPlugin<XBaseActivi
 	@Override
 	public void setActivity(XBaseActivity activity) {
 		super.setActivity(activity);
-		// mRefreshView must already be non-null when setActivity runs.
+		// the first PullToZoomListViewEx in the activity's layout
+		mRefreshView = findRefreshView(activity.getWindow().getDecorView());
 		mRefreshView.setOnPullZoomListener(this);
 		// The header is two thirds of the screen width tall. For example, a 720 px wide screen
 		// gives a 480 px header.
@@ -37,6 +38,22 @@ public class PullZoomPullToRefreshPlugin extends PullToRefreshPlugin<XBaseActivi
 		mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setDivider(null);
 		mListView.setAdapter(mEndlessAdapter);
+	}
+	
+	private static PullToZoomListViewEx findRefreshView(View v) {
+		if (v instanceof PullToZoomListViewEx) {
+			return (PullToZoomListViewEx) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup vg = (ViewGroup) v;
+			for (int i = 0; i < vg.getChildCount(); ++i) {
+				PullToZoomListViewEx ret = findRefreshView(vg.getChildAt(i));
+				if (ret != null) {
+					return ret;
+				}
+			}
+		}
+		return null;
 	}
 	
 	@Override
