@@ -17,9 +17,8 @@ public class FC_RewardRunner extends XHttpRunner{
 		RequestParams params = new RequestParams();
 		params.put("share_id", shareId);
 		params.put("yun_num", num);
-		doPost(event, "/friend/reward", params);
-		// The response is not read; success is set whenever the post returns.
-		event.setSuccess(true);
+		// success follows the server's "ok" flag, false when absent
+		event.setSuccess(doPost(event, "/friend/reward", params).optBoolean("ok"));
 	}
 
 }
