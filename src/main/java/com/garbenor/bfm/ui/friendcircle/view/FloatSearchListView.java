@@ -74,11 +74,13 @@ public abstract class FloatSearchListView extends FrameLayout implements View.On
 	
 	public  FloatSearchListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		activity=(XBaseActivity)context;
 		init();
 	}
 	
 	public FloatSearchListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		activity=(XBaseActivity)context;
 		init();
 	}
 	
@@ -164,6 +166,10 @@ public abstract class FloatSearchListView extends FrameLayout implements View.On
 	
 	
 	public void show(){
+		// Inflated from a layout, the title bar is read here: it is made after the content.
+		if(mRelativeLayoutTitle==null){
+			mRelativeLayoutTitle=activity.getViewTitle();
+		}
 		cancel.setVisibility(View.VISIBLE);
     	lefttip.setVisibility(View.VISIBLE);
     	tip.setVisibility(View.GONE);
