@@ -79,8 +79,8 @@ public class MallGiftBoxActivity extends MallBaseActivity{
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
 		if(event.getEventCode()==BFMEventCode.HTTP_GetGiftBoxIndex){
+			mPullToRefreshPlugin.completeRefresh();
 			if(event.isSuccess()){
-				mPullToRefreshPlugin.completeRefresh();
 				// GiftBoxIndexRunner adds the whole response object as return parameter 0.
 				JSONObject jo  = (JSONObject) event.getReturnParamAtIndex(0);
 				try {
