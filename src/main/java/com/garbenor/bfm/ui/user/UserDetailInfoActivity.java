@@ -82,17 +82,15 @@ public class UserDetailInfoActivity extends UserDetailBaseActivity{
 			mUserDetail = ud;
 			mInfoItemAdapter.replaceAll(buildInfoItems(ud));
 			mGiftAdapter.replaceAll(ud.gift_list);
-			// The mall gift title texts and pictures are filled only inside this branch. When the
-			// ad list is empty they keep their initial state.
 			if(!ud.ad.isEmpty()){
 				mBaseBlankAdapter.setIsShow(true);
 				mAdvertisementAdapter.setIsShow(true);
 				// Only the first ad is shown.
 				mAdvertisementAdapter.updateImage(ud.ad.get(0));
-				mLikeGoodsTitleAdapter.setNameText(getString(R.string.userdetail_mall_gift));
-				mLikeGoodsTitleAdapter.setMoreText(getString(R.string.userdetail_mall_gift_more,ud.like_num));
-				mMallGiftPicAdapter.updateUi(ud.goods_list, mUserDetail);
 			}
+			mLikeGoodsTitleAdapter.setNameText(getString(R.string.userdetail_mall_gift));
+			mLikeGoodsTitleAdapter.setMoreText(getString(R.string.userdetail_mall_gift_more,ud.like_num));
+			mMallGiftPicAdapter.updateUi(ud.goods_list, mUserDetail);
 		}
 	}
 	
@@ -153,13 +151,13 @@ public class UserDetailInfoActivity extends UserDetailBaseActivity{
 	public void onItemClick(AdapterView<?> parent, Object item, View view) {
 		super.onItemClick(parent, item, view);
 		// String items are matched by their text. The received-gift title opens the gift list, and
-		// text starting with "礼物" opens the wish goods list with the loaded detail.
+		// the liked-gifts title opens the wish goods list with the loaded detail.
 		if(item instanceof String){
 			
 			String s = (String)item;
 			if(BUtils.textEquals(s, R.string.userdetail_receive_gift)){
 				SystemUtils.launchIDActivity(this, UserGiftActivity.class, mId);
-			}else if(s.startsWith("礼物")){
+			}else if(BUtils.textEquals(s, R.string.userdetail_mall_gift)){
 				Bundle bundle = new Bundle();
 				bundle.putString("id", mId);
 				bundle.putSerializable("user_detail", mUserDetail);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.garbenor.bfm.R;
 import com.garbenor.bfm.UserJobTest;
 import com.garbenor.bfm.adapter.InfoItem;
+import com.garbenor.bfm.ui.wish.WishGoodsListActivity;
 import com.garbenor.bfm.view.dialog.ActionSheetDialog;
 
 /** Other users: search, profile, greet, gift, report, info list. */
@@ -136,6 +137,18 @@ public class UserDetailActivityTest extends UserJobTest {
 			}
 		});
 		assertEquals(sent, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The info tab names the gifts a user likes, with no ad too, and its title opens them. */
+	@Test
+	public void infoTabOpensTheGiftsTheyLike() throws Exception {
+		mMe = login();
+		mBob = register("Bob");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserDetailInfoActivity.class).putExtra("id", mBob);
+		UserDetailInfoActivity u = open(UserDetailInfoActivity.class, i);
+		waitForItems(u.getListView(), InfoItem.class, 9);
+		clickRow(u.getListView(), u.getString(R.string.userdetail_mall_gift));
+		assertEquals(WishGoodsListActivity.class.getName(), shadowOf(u).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
