@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -147,7 +149,18 @@ public class XSMatchDetailActivity extends XBaseActivity implements View.OnClick
         mWebView.setLayerType(1, null);  
         
         // Created in code with no layout id, so onClick matches it by reference rather than by id.
+        // It floats in the bottom right corner and starts hidden; updateUI shows it.
         mImageViewRedButton = new ImageView(this);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.BOTTOM|Gravity.RIGHT;
+        lp.bottomMargin = SystemUtils.dipToPixel(this, 91);
+        lp.rightMargin = SystemUtils.dipToPixel(this, 10);
+        mImageViewRedButton.setImageResource(R.drawable.lucky_btn3);
+        mImageViewRedButton.setOnClickListener(this);
+        addContentView(mImageViewRedButton, lp);
+        mImageViewRedButton.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
