@@ -29,9 +29,10 @@ public class WaveScrollView extends ScrollView {
 	private OnScrollListener onScrollListener;
 	
 	/**
-	 * After the finger lifts, this re-sends itself with no delay while scrollY keeps changing, as
-	 * in a fling. The listener hears every position. Polling stops at the first unchanged value,
-	 * and that final value is still reported.
+	 * After the finger lifts, this re-sends itself every 20 ms (a frame or more, so a fling has
+	 * moved) while scrollY keeps changing, as in a fling. The listener hears each polled
+	 * position. Polling stops at the first unchanged value, and that final value is still
+	 * reported.
 	 */
 	private Handler handler = new Handler(){
 
@@ -41,7 +42,7 @@ public class WaveScrollView extends ScrollView {
 			int scrollY = getScrollY();
 			if(lastScrollY != scrollY){
 				lastScrollY = scrollY;
-				handler.sendMessage(handler.obtainMessage());
+				handler.sendMessageDelayed(handler.obtainMessage(), 20);
 			}
 			
 			if(onScrollListener != null){
@@ -65,7 +66,7 @@ public class WaveScrollView extends ScrollView {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			if(onScrollListener != null){
-				handler.sendMessage(handler.obtainMessage());
+				handler.sendMessageDelayed(handler.obtainMessage(), 20);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
