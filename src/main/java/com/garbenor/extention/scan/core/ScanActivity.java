@@ -100,13 +100,15 @@ public abstract class ScanActivity extends XBaseActivity implements
 	}
 	
 	protected void initCamera(SurfaceHolder surfaceHolder) {
-		// On open failure the method returns without a handler, so no decoding starts.
+		// On open failure (camera busy or not allowed) the user is told and the method returns
+		// without a handler, so no decoding starts.
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
-			
+			mToastManager.show(R.string.scan_camera_fail);
 			return;
 		} catch (RuntimeException e) {
+			mToastManager.show(R.string.scan_camera_fail);
 			return;
 		}
 		if (mScanActivityHandler == null) {
