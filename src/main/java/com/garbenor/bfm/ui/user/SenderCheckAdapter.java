@@ -44,7 +44,7 @@ public class SenderCheckAdapter extends SetBaseAdapter<User> implements View.OnC
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		User user = (User) getItem(position);
 		XApplication.setBitmap(holder.mImageViewAvatar, user.thumb_pic, R.drawable.avatar_user);
-		holder.mTextViewName.setText(user.name);
+		holder.mTextViewName.setText(user.getName());
 		BUtils.setAgeAndSex(holder.mTextViewAge, user.sex, BUtils.getAge(user.birthday));
 		// In this list the icon marks only VIP status.
 		if (user.is_vip) {
