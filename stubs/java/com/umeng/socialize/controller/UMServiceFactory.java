@@ -9,6 +9,7 @@ import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.StatusCode;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
+import com.umeng.socialize.media.UMImage;
 
 /**
  * Stand-in for the umeng social SDK's service factory. The service it gives can't sign in here
@@ -25,6 +26,8 @@ public class UMServiceFactory {
 	private static class LocalSocialService implements UMSocialService {
 
 		private final Handler mHandler = new Handler(Looper.getMainLooper());
+		private String mShareContent;
+		private UMImage mShareImage;
 
 		@Override
 		public void doOauthVerify(Context context, final SHARE_MEDIA platform,
@@ -48,6 +51,16 @@ public class UMServiceFactory {
 					listener.onComplete(StatusCode.ST_CODE_ERROR_CANCEL, null);
 				}
 			});
+		}
+
+		@Override
+		public void setShareContent(String content) {
+			mShareContent = content;
+		}
+
+		@Override
+		public void setShareMedia(UMImage image) {
+			mShareImage = image;
 		}
 
 		@Override

@@ -5,9 +5,12 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for the umeng social SDK's share image (from a resource, a bitmap or a url): here
- * nothing is ever shared, so it holds nothing.
+ * nothing is ever shared, so it holds only the title and the link set on it.
  */
 public class UMImage {
+
+	private String mTitle;
+	private String mTargetUrl;
 
 	public UMImage(Context context, int resId) {
 	}
@@ -16,5 +19,13 @@ public class UMImage {
 	}
 
 	public UMImage(Context context, String url) {
+	}
+
+	public void setTitle(String title) {
+		mTitle = title;
+	}
+
+	public void setTargetUrl(String targetUrl) {
+		mTargetUrl = targetUrl;
 	}
 }

@@ -32,7 +32,14 @@ public class ShareUtils {
 		if (info == null) {
 			return;
 		}
-		init().postShare(context, media, new SocializeListeners.SnsPostListener() {
+		UMSocialService service = init();
+		// Sina takes its own text
+		service.setShareContent(media == SHARE_MEDIA.SINA ? info.getContentSina() : info.getContent());
+		// the image carries the title and the page it links to
+		info.getUmImage().setTitle(info.getTitle());
+		info.getUmImage().setTargetUrl(info.getJumpUrl());
+		service.setShareMedia(info.getUmImage());
+		service.postShare(context, media, new SocializeListeners.SnsPostListener() {
 			@Override
 			public void onStart() {
 			}
