@@ -47,7 +47,7 @@ public class XPullToRefreshPlugin<T extends XBaseActivity> extends PullToRefresh
 	 * Finds the refresh view and returns its list.
 	 */
 	protected ListView onCreateListView() {
-		mRefreshView = findRefreshView(mActivity.getWindow().getDecorView());
+		mRefreshView = findView(mActivity.getWindow().getDecorView(), PullToRefreshListView.class);
 		if (mRefreshView == null) {
 			return null;
 		}
@@ -55,14 +55,17 @@ public class XPullToRefreshPlugin<T extends XBaseActivity> extends PullToRefresh
 		return mRefreshView.getRefreshableView();
 	}
 
-	private static PullToRefreshListView findRefreshView(View v) {
-		if (v instanceof PullToRefreshListView) {
-			return (PullToRefreshListView) v;
+	/**
+	 * The first view of that class in v's tree, v included.
+	 */
+	public static <V extends View> V findView(View v, Class<V> cls) {
+		if (cls.isInstance(v)) {
+			return cls.cast(v);
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup vg = (ViewGroup) v;
 			for (int i = 0; i < vg.getChildCount(); ++i) {
-				PullToRefreshListView ret = findRefreshView(vg.getChildAt(i));
+				V ret = findView(vg.getChildAt(i), cls);
 				if (ret != null) {
 					return ret;
 				}

@@ -26,8 +26,6 @@ public class UMServiceFactory {
 	private static class LocalSocialService implements UMSocialService {
 
 		private final Handler mHandler = new Handler(Looper.getMainLooper());
-		private String mShareContent;
-		private UMImage mShareImage;
 
 		@Override
 		public void doOauthVerify(Context context, final SHARE_MEDIA platform,
@@ -55,12 +53,10 @@ public class UMServiceFactory {
 
 		@Override
 		public void setShareContent(String content) {
-			mShareContent = content;
 		}
 
 		@Override
 		public void setShareMedia(UMImage image) {
-			mShareImage = image;
 		}
 
 		@Override

@@ -10,7 +10,7 @@ import com.umeng.socialize.media.UMImage;
 /**
  * Stand-in for the umeng social SDK's service (sign-in, user info, share). Get one from
  * UMServiceFactory; here it can't sign in and shares nothing (the content
- * set for a share is kept, not sent).
+ * set for a share goes nowhere).
  */
 public interface UMSocialService {
 

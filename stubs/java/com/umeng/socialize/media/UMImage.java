@@ -5,12 +5,9 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for the umeng social SDK's share image (from a resource, a bitmap or a url): here
- * nothing is ever shared, so it holds only the title and the link set on it.
+ * nothing is ever shared, so it holds nothing.
  */
 public class UMImage {
-
-	private String mTitle;
-	private String mTargetUrl;
 
 	public UMImage(Context context, int resId) {
 	}
@@ -22,10 +19,8 @@ public class UMImage {
 	}
 
 	public void setTitle(String title) {
-		mTitle = title;
 	}
 
 	public void setTargetUrl(String targetUrl) {
-		mTargetUrl = targetUrl;
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.ecloud.pulltozoomview.PullToZoomBase;
 import com.ecloud.pulltozoomview.PullToZoomListViewEx;
 import com.garbenor.common.PullToRefreshPlugin;
+import com.garbenor.common.XPullToRefreshPlugin;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.XBaseActivity;
 
@@ -27,7 +28,7 @@ public class PullZoomPullToRefreshPlugin extends PullToRefreshPlugin<XBaseActivi
 	public void setActivity(XBaseActivity activity) {
 		super.setActivity(activity);
 		// the first PullToZoomListViewEx in the activity's layout
-		mRefreshView = findRefreshView(activity.getWindow().getDecorView());
+		mRefreshView = XPullToRefreshPlugin.findView(activity.getWindow().getDecorView(), PullToZoomListViewEx.class);
 		mRefreshView.setOnPullZoomListener(this);
 		// The header is two thirds of the screen width tall. For example, a 720 px wide screen
 		// gives a 480 px header.
@@ -38,22 +39,6 @@ public class PullZoomPullToRefreshPlugin extends PullToRefreshPlugin<XBaseActivi
 		mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setDivider(null);
 		mListView.setAdapter(mEndlessAdapter);
-	}
-	
-	private static PullToZoomListViewEx findRefreshView(View v) {
-		if (v instanceof PullToZoomListViewEx) {
-			return (PullToZoomListViewEx) v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup vg = (ViewGroup) v;
-			for (int i = 0; i < vg.getChildCount(); ++i) {
-				PullToZoomListViewEx ret = findRefreshView(vg.getChildAt(i));
-				if (ret != null) {
-					return ret;
-				}
-			}
-		}
-		return null;
 	}
 	
 	@Override
